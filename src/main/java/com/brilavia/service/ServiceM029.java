@@ -1,0 +1,128 @@
+package com.brilavia.service;
+
+import android.text.TextUtils;
+
+import com.brilavia.config.GlobalAPIURLs;
+import com.brilavia.service.request.RequestM029;
+import com.brilavia.service.response.ResponseM029;
+import com.brilavia.tools.KeyTool;
+
+import org.xmlpull.v1.XmlPullParser;
+
+/**
+ * Sends origIdTxn and orderId, plus origAuthCode when present. The reply also carries productName
+ * and orderId back.
+ */
+public class ServiceM029 extends Service<RequestM029, ResponseM029> {
+
+	public ServiceM029(RequestM029 request) {
+		connecturl = GlobalAPIURLs.baseurl + request.getUrlString();
+		setRequest(request);
+		setResponse(new ResponseM029());
+	}
+
+	@Override
+	public void updateResponse(String tagname) {
+
+	}
+
+	@Override
+	public String createXml(RequestM029 request) {
+		StringBuffer sb = new StringBuffer();
+		sb.append(request.createXml("termId", request.getTermId()));
+		sb.append(request.createXml("termTraceNo", request.getTermTraceNO()));
+		sb.append(request.createXml("termBatchNo", request.getTermBatchNo()));
+		sb.append(request.createXml("termOperId", request.getTermOperId()));
+		sb.append(request.createXml("termTxnTime", request.getTermTxnTime()));
+
+		sb.append(request.createXml("pan", request.getPan()));
+		sb.append(request.createXml("phoneNo", request.getPhoneNo()));
+		sb.append(request.createXml("hasPin", request.getHasPin()));
+		sb.append(request.createXml("encTrack", request.getEncTrack()));
+		sb.append(request.createXml("ksn", request.getKsn()));
+
+		// Getter names and element names differ: the customer name is sent as holderName, the
+		// papers type as idType and the papers ID as id.
+		sb.append(request.createXml("holderName", request.getCustomerName()));
+		sb.append(request.createXml("idType", request.getCustomerPapersType()));
+		sb.append(request.createXml("id", request.getCustomerPapersID()));
+		sb.append(request.createXml("email", request.getCustomerEmail()));
+		sb.append(request.createXml("longitude", request.getLongitude()));
+		sb.append(request.createXml("latitude", request.getLatitude()));
+
+		sb.append(request.createXml("srvCode", request.getSrvCode()));
+		sb.append(request.createXml("amt", request.getAmt()));
+		sb.append(request.createXml("origIdTxn", request.getOrigIdTxn()));
+		sb.append(request.createXml("orderId", request.getOrderId()));
+		
+		// origAuthCode is omitted, not sent blank, when it is null or empty.
+		if(!TextUtils.isEmpty(request.getOrigAuthCode())){
+			sb.append(request.createXml("origAuthCode", request.getOrigAuthCode()));
+		}
+		
+		// riskMap comes last and wraps one riskData entry per brush field.
+		String strtemp = request.createXml("riskMap", createRiskMapXml(request));
+		sb.append(strtemp);
+		return sb.toString();
+	}
+	/**
+	 * Always emits four riskData entries in the fixed order brushMerchant, brushModel,
+	 * brushEncrypt, brushID, empty values included.
+	 */
+	public String createRiskMapXml(RequestM029 request) {
+		
+		StringBuffer sbRiskMap = new StringBuffer();
+		sbRiskMap.append(request.createXml("riskData",createRiskDataXml(request, "brushMerchant", request.getBrushMerchant())));
+		sbRiskMap.append(request.createXml("riskData",createRiskDataXml(request, "brushModel", request.getBrushModel())));
+		sbRiskMap.append(request.createXml("riskData",createRiskDataXml(request, "brushEncrypt", request.getBrushEncrypt())));
+		sbRiskMap.append(request.createXml("riskData",createRiskDataXml(request, "brushID", request.getBrushID())));
+		return sbRiskMap.toString();
+	}
+	public String createRiskDataXml(RequestM029 request,String riskDatakey,String riskDatavalue) {
+		
+		StringBuffer sbRiskData = new StringBuffer();
+		sbRiskData.append(request.createXml("key", riskDatakey));
+		sbRiskData.append(request.createXml("value", riskDatavalue));
+		return sbRiskData.toString();
+	}
+	
+	/**
+	 * nextText reads an element's text and moves the parser to its end tag. Unlisted tags are left
+	 * untouched.
+	 */
+	@Override
+	public void setResponse(String name,XmlPullParser xmlParser) throws Exception
+	{
+		if ("responseCode".equals(name)) {
+			response.setResponseCode(""+xmlParser.nextText());
+		}else if ("responseMsg".equals(name)) {
+			response.setResponseMsg(""+xmlParser.nextText());
+		}else if ("idTxn".equals(name)) {
+			response.setIdTxn(""+xmlParser.nextText());
+		}else if ("txnTime".equals(name)) {
+			response.setTxnTime(""+xmlParser.nextText());
+		}else if ("authCode".equals(name)) {
+			response.setAuthCode(""+xmlParser.nextText());
+		}else if ("cardOrg".equals(name)) {
+			response.setCardOrg(""+xmlParser.nextText());
+		}else if ("issuer".equals(name)) {
+			response.setIssuer(""+xmlParser.nextText());
+		}
+		else if ("productName".equals(name)) {
+			// Only productName goes through KeyTool.exchangeSpecialString with true. Every other
+			// field is stored as received.
+			response.setProductName(KeyTool.exchangeSpecialString(""+xmlParser.nextText(),true));
+		}
+		else if ("orderId".equals(name)) {
+			response.setOrderId(""+xmlParser.nextText());
+		}
+	}
+	
+	/**
+	 * 回收内存
+	 */
+	public void clear() {
+		if(response != null){response.clear();}
+		if(request != null){request.clear();}
+	}
+}

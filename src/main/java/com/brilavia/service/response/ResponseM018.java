@@ -1,0 +1,7 @@
+package com.brilavia.service.response;
+
+/**
+ * Adds no fields or methods; it holds only what BaseResponse defines.
+ */
+public class ResponseM018 extends BaseResponse {
+}

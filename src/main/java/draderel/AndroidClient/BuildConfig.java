@@ -1,0 +1,5 @@
+package draderel.AndroidClient;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

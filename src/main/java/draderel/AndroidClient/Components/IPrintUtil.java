@@ -1,0 +1,9 @@
+package draderel.AndroidClient.Components;
+
+public interface IPrintUtil {
+	String[] getPrintData();
+	/**
+	 * Same data as the no-argument form, selected by order number.
+	 */
+	String[] getPrintData(String orderNumber);
+}

@@ -1,0 +1,69 @@
+package draderel.AndroidClient.Components.UI.adpter;
+
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Maps a date given as y-m-d to a zero-padded solar date string.
+ */
+public class CalendarSolarToLundar {
+	private String dateStr;
+	private int in_y, in_m, in_m_seach, in_d;
+
+	public CalendarSolarToLundar(int in_y, int in_m, int in_d) {
+		this.in_y = in_y;
+		this.in_m = in_m;
+		this.in_m_seach = in_m;
+		this.in_d = in_d;
+		dateStr = in_y + "-" + in_m_seach + "-" + in_d;
+	}
+
+	/**
+	 * Keys each day of month m by the date CalendarLundarToSolar gives for it. Returns the solar
+	 * date whose key equals dateStr. If no key matches, it retries with the next month.
+	 */
+	public String setList(int y, int m, int d) {
+		Map<String, String> map = new HashMap<String, String>();
+		map.clear();
+		Calendar c = Calendar.getInstance();
+		// Calendar months are zero-based, so m is shifted down by one.
+		c.set(y, m - 1, d);
+		int month = c.get(Calendar.MONTH);
+		// Rewinds to day 1. The loop then walks the whole month and stops when adding a day rolls
+		// into the next month.
+		c.set(Calendar.DATE, 1);
+		for (; c.get(Calendar.MONTH) == m - 1;) {
+			String day;
+			int i = c.get(Calendar.DAY_OF_MONTH);
+			if (i < 10) {
+				day = "0" + i;
+			} else {
+				day = "" + i;
+			}
+			String _month;
+			// Zero-pads the month, e.g. index 2 gives "03".
+			if (month < 10) {
+				_month = "0" + (month + 1);
+			} else {
+				_month = "" + (month + 1);
+			}
+			CalendarLundarToSolar rl = new CalendarLundarToSolar(c);
+			map.put(rl.getYear() + "-" + rl.getMonth() + "-"
+					+ rl.getDayOfMonth(), y + "-" + _month + "-" + day);
+			c.add(Calendar.DATE, 1);
+		}
+
+		for (String key : map.keySet()) {
+			if (dateStr.equals(key)) {
+				String str = map.get(key);
+				return str;
+			}
+		}
+		in_m = in_m + 1;
+		// The retry uses the in_y and in_m fields, not the y and m arguments.
+		String str = setList(in_y, in_m, in_d);
+		return str;
+	}
+
+}

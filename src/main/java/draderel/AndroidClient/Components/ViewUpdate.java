@@ -1,0 +1,5 @@
+package draderel.AndroidClient.Components;
+
+public interface ViewUpdate {
+	public void OnUpdate();
+}
