@@ -1,0 +1,15 @@
+#!/usr/bin/env bash
+# Packages src/main/res and src/main/AndroidManifest.xml with Debian's aapt into
+# target/resources.ap_, keeping the ids of the committed R.java, and tells Robolectric where it is.
+set -euo pipefail
+cd "$(dirname "$0")/.."
+out=target
+python3 build/public_xml.py src/main/java/draderel/AndroidClient/R.java src/main/res $out/res
+aapt package -f -M src/main/AndroidManifest.xml -S $out/res \
+  -I /usr/share/android-framework-res/framework-res.apk -F $out/resources.ap_
+mkdir -p $out/test-classes/com/android/tools
+cat > $out/test-classes/com/android/tools/test_config.properties <<PROPS
+android_merged_manifest=$PWD/src/main/AndroidManifest.xml
+android_resource_apk=$PWD/$out/resources.ap_
+android_custom_package=draderel.AndroidClient
+PROPS
