@@ -407,7 +407,7 @@ public class OtherPrintViewAct extends BaseActivityChild {
         if (resultString.length() > 0) {
             // printIndex, taken from the Index extra, is passed to HtmlAnalyzer along with the
             // HTML. The output is split into one print line per "\n".
-            StringBuilder text = HtmlAnalyzer.analyzeHtml(resultString, printIndex);
+            StringBuffer text = HtmlAnalyzer.analyzeHtml(resultString, printIndex);
             messageString = text.toString().split("\n");
             for (int i = 0; i < messageString.length; i++) {
                 SplashScreen.myLog("解析后生成的messageString--->" + messageString[i]);

@@ -105,7 +105,7 @@ public class ProOrdersListAct extends BaseActivityChild {
 						public void OnUpdate() {
 							NewBaseActivityGroup parent = (NewBaseActivityGroup) ProOrdersListAct.this
 									.getParent();
-							parent.startSubActivity(getClass(name), intent,
+							parent.startSubActivity(ProOrdersListAct.this.getClass(name), intent,
 									false, true);
 						}
 					});

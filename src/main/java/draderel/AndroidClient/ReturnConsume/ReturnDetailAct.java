@@ -119,7 +119,7 @@ public class ReturnDetailAct extends BaseActivityChild  {
 					intent.putExtra("isAllReturn", false);
 					intent.putExtra("partReturnGoodsInfo", getPartReturnGoodsInfo(list1));
 					
-					((MainGroupAct) getParent()).startSubActivity(getClass(getIntent().getStringExtra("SourceActivity")),
+					((MainGroupAct) getParent()).startSubActivity(ReturnDetailAct.this.getClass(getIntent().getStringExtra("SourceActivity")),
 							intent, false, true);
 				} else {
 					ShowToast("请选择需要退货的商品!");

@@ -184,9 +184,9 @@ public class CalendarView extends AlertDialog.Builder implements CompoundButton.
 				CalendarLundarToSolar lunar = new CalendarLundarToSolar(calendar);
 				y = lunar.getYear();
 				m = lunar.getMonth();
-				// If the date falls in the leap month, m is moved one past the regular month of
-				// the same number.
-				if(lunar.leapMonth(y) == m && lunar.isLeapForTheMonth()){
+				// m becomes the month's list position: a date in the leap month or in a later
+				// month is moved one up, past the leap month's slot.
+				if(lunar.leapMonth(y) > 0 && (lunar.leapMonth(y) < m || lunar.leapMonth(y) == m && lunar.isLeapForTheMonth())){
 					m = m + 1;
 				}
 				d = lunar.getDayOfMonth();

@@ -33,7 +33,7 @@ public class CalendarSolarToLundar {
 		// Rewinds to day 1. The loop then walks the whole month and stops when adding a day rolls
 		// into the next month.
 		c.set(Calendar.DATE, 1);
-		for (; c.get(Calendar.MONTH) == m - 1;) {
+		for (; c.get(Calendar.MONTH) == month;) {
 			String day;
 			int i = c.get(Calendar.DAY_OF_MONTH);
 			if (i < 10) {
@@ -49,8 +49,11 @@ public class CalendarSolarToLundar {
 				_month = "" + (month + 1);
 			}
 			CalendarLundarToSolar rl = new CalendarLundarToSolar(c);
-			map.put(rl.getYear() + "-" + rl.getMonth() + "-"
-					+ rl.getDayOfMonth(), y + "-" + _month + "-" + day);
+			// Keyed by the month's list position, which counts a leap month as its own slot.
+			int leap = CalendarLundarToSolar.leapMonth(rl.getYear());
+			int position = rl.getMonth() + (leap > 0 && (rl.getMonth() > leap || rl.isLeapForTheMonth()) ? 1 : 0);
+			map.put(rl.getYear() + "-" + position + "-"
+					+ rl.getDayOfMonth(), c.get(Calendar.YEAR) + "-" + _month + "-" + day);
 			c.add(Calendar.DATE, 1);
 		}
 

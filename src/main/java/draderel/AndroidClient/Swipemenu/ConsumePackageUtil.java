@@ -1,0 +1,26 @@
+package draderel.AndroidClient.Swipemenu;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 消费套餐行的共享集合：ConsumePackageSwipeMenuAdapter 从这里取行
+ */
+public class ConsumePackageUtil {
+
+	/**
+	 * Static and shared process-wide, so it outlives the screen unless cleared.
+	 */
+	public static List<Map<String, String>> allList = new ArrayList<Map<String, String>>();
+
+	private ConsumePackageUtil() {
+	}
+
+	/**
+	 * Appends; rows already held stay, so callers clear first to replace them.
+	 */
+	public static void addList(List<Map<String, String>> list) {
+		allList.addAll(list);
+	}
+}

@@ -1,0 +1,80 @@
+/*
+ * Stand-in for the business backend: one RPC call as a handler sees it - the state, the caller's
+ * session and the arguments, whichever transport brought it.
+ */
+package backend;
+
+import java.util.List;
+import java.util.Map;
+
+public class Call
+{
+	public final State state;
+
+	/** The caller's session; null only for actions that need none. */
+	public final Session session;
+
+	/** The socket the call came on, or null over HTTP. */
+	public final TcpFront.Connection connection;
+
+	/** The arguments as text (over TCP they travel as text; JSON values are turned to text). */
+	private final List<String> args;
+
+	Call(State state, Session session, TcpFront.Connection connection, List<String> args)
+	{
+		this.state = state;
+		this.session = session;
+		this.connection = connection;
+		this.args = args;
+	}
+
+	/**
+	 * Argument i, or "" when the call has fewer.
+	 */
+	public String arg(int i)
+	{
+		return i < args.size() ? args.get(i) : "";
+	}
+
+	/**
+	 * Argument i as a whole number, or fallback when it is absent or not a number.
+	 */
+	public int intArg(int i, int fallback)
+	{
+		try
+		{
+			return (int) Double.parseDouble(arg(i));
+		}
+		catch (NumberFormatException e)
+		{
+			return fallback;
+		}
+	}
+
+	/** The caller's business row. */
+	public Map<String, String> business() throws ServiceError
+	{
+		return found(state.row("Business", "Account", session.business), "商家账号不存在");
+	}
+
+	/** The caller's user row. */
+	public Map<String, String> user() throws ServiceError
+	{
+		return found(state.row("User", "BusinessAccount", session.business, "Account", session.user), "工号不存在");
+	}
+
+	/** The chain store the caller works in (the user's ChainStoreGuid). */
+	public Map<String, String> store() throws ServiceError
+	{
+		return found(state.row("ChainStore", "BusinessAccount", session.business, "Guid", user().get("ChainStoreGuid")), "门店不存在");
+	}
+
+	private static Map<String, String> found(Map<String, String> row, String message) throws ServiceError
+	{
+		if (row == null)
+		{
+			throw new ServiceError(message);
+		}
+		return row;
+	}
+}

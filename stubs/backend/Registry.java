@@ -1,0 +1,62 @@
+/*
+ * Stand-in for the business backend: which handler answers which action.
+ */
+package backend;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import backend.localization.LocalizationModule;
+import backend.mobileclient.MobileClientPages;
+import backend.setlogic.SetLogicModule;
+import backend.userlogin.UserLoginModule;
+
+/**
+ * RPC actions are keyed "Module/Action" (the client's action name, which is also the HTTP path),
+ * form-page actions by page and form action. Each module has a package backend.<module> with one
+ * class per action and a class whose register(Registry) adds them; create() calls each module's
+ * register once. A new module adds its package and one line in create().
+ */
+public class Registry
+{
+	private final Map<String, RpcAction> actions = new HashMap<String, RpcAction>();
+
+	private final Map<String, FormAction> pageActions = new HashMap<String, FormAction>();
+
+	static Registry create()
+	{
+		Registry registry = new Registry();
+		registry.add("Heart", new Heart());
+		MobileClientPages.register(registry);
+		UserLoginModule.register(registry);
+		LocalizationModule.register(registry);
+		SetLogicModule.register(registry);
+		return registry;
+	}
+
+	/**
+	 * Adds the RPC action name ("Module/Action", or a bare name such as "Heart").
+	 */
+	public void add(String name, RpcAction action)
+	{
+		actions.put(name, action);
+	}
+
+	/**
+	 * Adds the action of a form page (page is the file name, e.g. "Login.ashx").
+	 */
+	public void addPage(String page, String action, FormAction handler)
+	{
+		pageActions.put(page + "?" + action, handler);
+	}
+
+	RpcAction action(String name)
+	{
+		return actions.get(name);
+	}
+
+	FormAction pageAction(String page, String action)
+	{
+		return pageActions.get(page + "?" + action);
+	}
+}

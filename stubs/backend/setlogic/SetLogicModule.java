@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the business backend: the RPC module SetLogic (the user's and the business's
+ * settings).
+ */
+package backend.setlogic;
+
+import backend.Registry;
+
+public class SetLogicModule
+{
+	public static void register(Registry registry)
+	{
+		registry.add("SetLogic/EditUSerChainStoreGuid", new EditUSerChainStoreGuid());
+		registry.add("SetLogic/ModifyBuinessInfo", new ModifyBuinessInfo());
+	}
+}
