@@ -1233,7 +1233,7 @@ public class MainAct extends BaseActivityChild {
                                 try {
                                     isExit = true;
                                     stopService(new Intent(
-                                            "Cashier.GetOrderStatusService"));
+                                            "Cashier.GetOrderStatusService").setPackage(getPackageName()));
                                     ShowProDlg("正在注销...");
                                     SharedPreferences SpUser = getSharedPreferences(
                                             "UserInfo",
@@ -1614,7 +1614,7 @@ public class MainAct extends BaseActivityChild {
                             public void run() {
                                 try {
                                     stopService(new Intent(
-                                            "Cashier.GetOrderStatusService"));
+                                            "Cashier.GetOrderStatusService").setPackage(getPackageName()));
                                     dialog.dismiss();
                                     ShowProDlg("正在退出...");
 

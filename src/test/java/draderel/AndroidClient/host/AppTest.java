@@ -1,0 +1,84 @@
+package draderel.AndroidClient.host;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.BackendServer;
+import draderel.AndroidClient.AndroidClient.LoginAct;
+import draderel.AndroidClient.AndroidClient.MainGroupAct;
+import draderel.AndroidClient.Components.Communication.ServiceSocketClient;
+import draderel.AndroidClient.R;
+import draderel.AndroidClient.Services.NetworkService;
+
+/**
+ * Base of the tests that run the app against the backend stand-in on loopback: a fresh backend
+ * for each test class, and the app's login as a user does it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	protected static BackendServer backend;
+
+	@BeforeClass
+	public static void startBackend() throws Exception {
+		backend = BackendServer.start(18080, 9096);
+	}
+
+	@AfterClass
+	public static void stopBackend() {
+		backend.stop();
+	}
+
+	@Before
+	public void bindService() {
+		Host.bindLocalService();
+	}
+
+	/** The app keeps its connection in static fields, which outlive a test under Robolectric. */
+	@After
+	public void dropConnection() {
+		NetworkService.StopHeart();
+		ServiceSocketClient.INSTANCE.Disconnect();
+		NetworkService.getRemoteClient().destroy();
+	}
+
+	/** Types the account, user and password into the login screen and taps the login button. */
+	protected static void typeLogin(LoginAct login, String account, String user, String password) {
+		((EditText) login.findViewById(R.id.androidclient_login_bsAccount_edt)).setText(account);
+		((EditText) login.findViewById(R.id.androidclient_login_userAccount_edt)).setText(user);
+		((EditText) login.findViewById(R.id.androidclient_login_pwd_edt)).setText(password);
+		login.findViewById(R.id.androidclient_login_login_btn).performClick();
+	}
+
+	/** Waits for the activity to start the next screen and returns its intent. */
+	protected static Intent nextStarted(final Activity from, int seconds) {
+		final Intent[] next = new Intent[1];
+		Host.waitFor("the next screen", () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null, seconds);
+		return next[0];
+	}
+
+	/** Logs in as demo/admin and returns the main screen's group once the menu has loaded. */
+	protected static MainGroupAct loginAsAdmin() {
+		LoginAct login = Robolectric.buildActivity(LoginAct.class).setup().get();
+		typeLogin(login, "demo", "admin", "123456");
+		Intent next = nextStarted(login, 20);
+		assertEquals(MainGroupAct.class.getName(), next.getComponent().getClassName());
+		MainGroupAct group = Robolectric.buildActivity(MainGroupAct.class, next).setup().get();
+		final TextView title = (TextView) group.findViewById(R.id.titlebar_text);
+		Host.waitFor("the main menu", () -> title.getText().length() > 0, 20);
+		return group;
+	}
+}
