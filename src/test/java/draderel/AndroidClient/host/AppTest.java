@@ -70,6 +70,21 @@ public abstract class AppTest {
 		return next[0];
 	}
 
+	/**
+	 * Taps the main menu's tile of that name (on whichever tab holds it) and returns the screen the
+	 * group shows then.
+	 */
+	protected static Activity openTile(final MainGroupAct group, String name) {
+		final Activity main = group.getLocalActivityManager().getCurrentActivity();
+		android.view.View tile = Host.find(main.getWindow().getDecorView(), R.id.gridviewitem_text, name);
+		if (tile == null) {
+			throw new AssertionError("no tile " + name);
+		}
+		((android.view.View) tile.getParent()).performClick();
+		Host.waitFor("the screen of " + name, () -> group.getLocalActivityManager().getCurrentActivity() != main, 10);
+		return group.getLocalActivityManager().getCurrentActivity();
+	}
+
 	/** Logs in as demo/admin and returns the main screen's group once the menu has loaded. */
 	protected static MainGroupAct loginAsAdmin() {
 		LoginAct login = Robolectric.buildActivity(LoginAct.class).setup().get();

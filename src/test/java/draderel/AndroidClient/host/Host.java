@@ -56,6 +56,24 @@ public final class Host {
 		return out;
 	}
 
+	/** The first view under root with that id whose text is the given one, or null. */
+	public static android.view.View find(android.view.View root, int id, String text) {
+		if (root.getId() == id && root instanceof android.widget.TextView
+				&& text.equals(((android.widget.TextView) root).getText().toString())) {
+			return root;
+		}
+		if (root instanceof android.view.ViewGroup) {
+			android.view.ViewGroup group = (android.view.ViewGroup) root;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				android.view.View found = find(group.getChildAt(i), id, text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
 	/** The text of the view with that id in the activity. */
 	public static String text(android.app.Activity activity, int id) {
 		return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
