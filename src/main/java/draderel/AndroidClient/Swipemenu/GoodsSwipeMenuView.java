@@ -1,81 +1,32 @@
 package draderel.AndroidClient.Swipemenu;
 
-import android.graphics.Color;
-import android.text.TextUtils;
-import android.view.Gravity;
-import android.view.View;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
-
-import java.util.List;
-
 /**
  * 商品列表Item右侧的菜单视图：每个SwipeMenuItem一个按钮，按钮的id就是它在菜单中的下标
  */
-public class GoodsSwipeMenuView extends LinearLayout implements View.OnClickListener {
+public class GoodsSwipeMenuView extends SwipeMenuView {
 
 	private GoodsSwipeMenuLayout layout;
-	private SwipeMenu menu;
-	private OnGoodsSwipeItemClickListener onGoodsSwipeItemClickListener;
-	private int position;
 
 	public GoodsSwipeMenuView(SwipeMenu menu) {
-		super(menu.getContext());
-		this.menu = menu;
-		List<SwipeMenuItem> items = menu.getMenuItems();
-		int id = 0;
-		for (SwipeMenuItem item : items) {
-			addItem(item, id++);
-		}
+		super(menu);
 	}
 
-	private void addItem(SwipeMenuItem item, int id) {
-		LinearLayout parent = new LinearLayout(getContext());
-		parent.setId(id);
-		parent.setGravity(Gravity.CENTER);
-		parent.setOrientation(LinearLayout.VERTICAL);
-		parent.setLayoutParams(new LayoutParams(item.getWidth(), LayoutParams.MATCH_PARENT));
-		parent.setBackgroundDrawable(item.getBackground());
-		parent.setOnClickListener(this);
-		addView(parent);
-
-		if (item.getIcon() != null) {
-			ImageView iv = new ImageView(getContext());
-			iv.setImageDrawable(item.getIcon());
-			parent.addView(iv);
-		}
-		if (!TextUtils.isEmpty(item.getTitle())) {
-			TextView tv = new TextView(getContext());
-			tv.setText(item.getTitle());
-			tv.setGravity(Gravity.CENTER);
-			tv.setTextColor(Color.WHITE);
-			parent.addView(tv);
-		}
-	}
-
-	@Override
-	public void onClick(View v) {
-		// 只有菜单完全打开时点击才有效
-		if (onGoodsSwipeItemClickListener != null && layout.isOpen()) {
-			onGoodsSwipeItemClickListener.onGoodsSwipeItemClick(this, menu, v.getId());
-		}
-	}
-
-	public void setOnGoodsSwipeItemClickListener(OnGoodsSwipeItemClickListener onGoodsSwipeItemClickListener) {
-		this.onGoodsSwipeItemClickListener = onGoodsSwipeItemClickListener;
+	public void setOnGoodsSwipeItemClickListener(final OnGoodsSwipeItemClickListener onGoodsSwipeItemClickListener) {
+		setOnSwipeItemClickListener(onGoodsSwipeItemClickListener == null ? null : new OnSwipeItemClickListener() {
+			@Override
+			public void onSwipeItemClick(SwipeMenuView view, SwipeMenu menu, int index) {
+				onGoodsSwipeItemClickListener.onGoodsSwipeItemClick(GoodsSwipeMenuView.this, menu, index);
+			}
+		});
 	}
 
 	public void setLayout(GoodsSwipeMenuLayout layout) {
 		this.layout = layout;
 	}
 
-	public int getPosition() {
-		return position;
-	}
-
-	public void setPosition(int position) {
-		this.position = position;
+	@Override
+	protected boolean isMenuOpen() {
+		return layout.isOpen();
 	}
 
 	public static interface OnGoodsSwipeItemClickListener {

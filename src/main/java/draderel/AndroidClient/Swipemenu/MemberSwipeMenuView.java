@@ -1,85 +1,25 @@
 package draderel.AndroidClient.Swipemenu;
 
-import android.graphics.Color;
-import android.text.TextUtils;
-import android.view.Gravity;
-import android.view.View;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
-
-import java.util.List;
-
 /**
  * 会员列表Item右侧的菜单视图：每个SwipeMenuItem一个按钮，按钮的id就是它在菜单中的下标
  */
-public class MemberSwipeMenuView extends LinearLayout implements View.OnClickListener {
-
-	private MemberSwipeMenuLayout layout;
-	private SwipeMenu menu;
-	private OnMemberSwipeItemClickListener onMemberSwipeItemClickListener;
-	private int position;
+public class MemberSwipeMenuView extends SwipeMenuView {
 
 	/**
 	 * listView is the list the row sits in; the adapters pass it, but the menu needs nothing from
 	 * it: the list closes the row itself after a click.
 	 */
 	public MemberSwipeMenuView(SwipeMenu menu, MemberSwipeMenuListView listView) {
-		super(menu.getContext());
-		this.menu = menu;
-		List<SwipeMenuItem> items = menu.getMenuItems();
-		int id = 0;
-		for (SwipeMenuItem item : items) {
-			addItem(item, id++);
-		}
+		super(menu);
 	}
 
-	private void addItem(SwipeMenuItem item, int id) {
-		LinearLayout parent = new LinearLayout(getContext());
-		parent.setId(id);
-		parent.setGravity(Gravity.CENTER);
-		parent.setOrientation(LinearLayout.VERTICAL);
-		parent.setLayoutParams(new LayoutParams(item.getWidth(), LayoutParams.MATCH_PARENT));
-		parent.setBackgroundDrawable(item.getBackground());
-		parent.setOnClickListener(this);
-		addView(parent);
-
-		if (item.getIcon() != null) {
-			ImageView iv = new ImageView(getContext());
-			iv.setImageDrawable(item.getIcon());
-			parent.addView(iv);
-		}
-		if (!TextUtils.isEmpty(item.getTitle())) {
-			TextView tv = new TextView(getContext());
-			tv.setText(item.getTitle());
-			tv.setGravity(Gravity.CENTER);
-			tv.setTextColor(Color.WHITE);
-			parent.addView(tv);
-		}
-	}
-
-	@Override
-	public void onClick(View v) {
-		// 只有菜单完全打开时点击才有效
-		if (onMemberSwipeItemClickListener != null && layout.isOpen()) {
-			onMemberSwipeItemClickListener.onMemberSwipeItemClick(this, menu, v.getId());
-		}
-	}
-
-	public void setOnMemberSwipeItemClickListenerr(OnMemberSwipeItemClickListener onMemberSwipeItemClickListener) {
-		this.onMemberSwipeItemClickListener = onMemberSwipeItemClickListener;
-	}
-
-	public void setLayout(MemberSwipeMenuLayout layout) {
-		this.layout = layout;
-	}
-
-	public int getPosition() {
-		return position;
-	}
-
-	public void setPosition(int position) {
-		this.position = position;
+	public void setOnMemberSwipeItemClickListenerr(final OnMemberSwipeItemClickListener onMemberSwipeItemClickListener) {
+		setOnSwipeItemClickListener(onMemberSwipeItemClickListener == null ? null : new OnSwipeItemClickListener() {
+			@Override
+			public void onSwipeItemClick(SwipeMenuView view, SwipeMenu menu, int index) {
+				onMemberSwipeItemClickListener.onMemberSwipeItemClick(MemberSwipeMenuView.this, menu, index);
+			}
+		});
 	}
 
 	public static interface OnMemberSwipeItemClickListener {

@@ -1,81 +1,21 @@
 package draderel.AndroidClient.Swipemenu;
 
-import android.graphics.Color;
-import android.text.TextUtils;
-import android.view.Gravity;
-import android.view.View;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
-
-import java.util.List;
-
 /**
  * 交易查询列表Item右侧的菜单视图：每个SwipeMenuItem一个按钮，按钮的id就是它在菜单中的下标
  */
-public class PaymentSerachSwipeMenuView extends LinearLayout implements View.OnClickListener {
-
-	private PaymentSerachSwipeMenuLayout layout;
-	private SwipeMenu menu;
-	private OnPaymentSerachSwipeItemClickListener onPaymentSerachSwipeItemClickListener;
-	private int position;
+public class PaymentSerachSwipeMenuView extends SwipeMenuView {
 
 	public PaymentSerachSwipeMenuView(SwipeMenu menu) {
-		super(menu.getContext());
-		this.menu = menu;
-		List<SwipeMenuItem> items = menu.getMenuItems();
-		int id = 0;
-		for (SwipeMenuItem item : items) {
-			addItem(item, id++);
-		}
+		super(menu);
 	}
 
-	private void addItem(SwipeMenuItem item, int id) {
-		LinearLayout parent = new LinearLayout(getContext());
-		parent.setId(id);
-		parent.setGravity(Gravity.CENTER);
-		parent.setOrientation(LinearLayout.VERTICAL);
-		parent.setLayoutParams(new LayoutParams(item.getWidth(), LayoutParams.MATCH_PARENT));
-		parent.setBackgroundDrawable(item.getBackground());
-		parent.setOnClickListener(this);
-		addView(parent);
-
-		if (item.getIcon() != null) {
-			ImageView iv = new ImageView(getContext());
-			iv.setImageDrawable(item.getIcon());
-			parent.addView(iv);
-		}
-		if (!TextUtils.isEmpty(item.getTitle())) {
-			TextView tv = new TextView(getContext());
-			tv.setText(item.getTitle());
-			tv.setGravity(Gravity.CENTER);
-			tv.setTextColor(Color.WHITE);
-			parent.addView(tv);
-		}
-	}
-
-	@Override
-	public void onClick(View v) {
-		// 只有菜单完全打开时点击才有效
-		if (onPaymentSerachSwipeItemClickListener != null && layout.isOpen()) {
-			onPaymentSerachSwipeItemClickListener.onPaymentSerachSwipeItemClick(this, menu, v.getId());
-		}
-	}
-
-	public void setOnPaymentSerachSwipeItemClickListener(OnPaymentSerachSwipeItemClickListener onPaymentSerachSwipeItemClickListener) {
-		this.onPaymentSerachSwipeItemClickListener = onPaymentSerachSwipeItemClickListener;
-	}
-
-	public void setLayout(PaymentSerachSwipeMenuLayout layout) {
-		this.layout = layout;
-	}
-
-	public int getPosition() {
-		return position;
-	}
-
-	public void setPosition(int position) {
-		this.position = position;
+	public void setOnPaymentSerachSwipeItemClickListener(final OnPaymentSerachSwipeItemClickListener onPaymentSerachSwipeItemClickListener) {
+		setOnSwipeItemClickListener(onPaymentSerachSwipeItemClickListener == null ? null : new OnSwipeItemClickListener() {
+			@Override
+			public void onSwipeItemClick(SwipeMenuView view, SwipeMenu menu, int index) {
+				onPaymentSerachSwipeItemClickListener.onPaymentSerachSwipeItemClick(PaymentSerachSwipeMenuView.this, menu, index);
+			}
+		});
 	}
 
 	public static interface OnPaymentSerachSwipeItemClickListener {

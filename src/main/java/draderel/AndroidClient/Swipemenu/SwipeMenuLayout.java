@@ -11,7 +11,8 @@ import android.view.animation.Interpolator;
 import android.widget.FrameLayout;
 
 /**
- * 滑动列表的Item：前端是行内容，后端是右侧菜单；左滑时内容左移，菜单从右侧滑入
+ * 滑动列表的Item：前端是行内容，后端是右侧菜单；左滑时内容左移，菜单从右侧滑入。
+ * The family row layouts extend it with their own menu view type.
  */
 public class SwipeMenuLayout extends FrameLayout {
 

@@ -11,7 +11,9 @@ import android.widget.TextView;
 import java.util.List;
 
 /**
- * 滑动列表Item右侧的菜单视图：每个SwipeMenuItem一个按钮，按钮的id就是它在菜单中的下标
+ * 滑动列表Item右侧的菜单视图：每个SwipeMenuItem一个按钮，按钮的id就是它在菜单中的下标。
+ * The family menu views extend it with their own listener type (and their own row where that
+ * is not a SwipeMenuLayout).
  */
 public class SwipeMenuView extends LinearLayout implements View.OnClickListener {
 
@@ -57,9 +59,17 @@ public class SwipeMenuView extends LinearLayout implements View.OnClickListener 
 	@Override
 	public void onClick(View v) {
 		// 只有菜单完全打开时点击才有效
-		if (onSwipeItemClickListener != null && layout.isOpen()) {
+		if (onSwipeItemClickListener != null && isMenuOpen()) {
 			onSwipeItemClickListener.onSwipeItemClick(this, menu, v.getId());
 		}
+	}
+
+	/**
+	 * Whether the row holding this menu is open. Family views whose row is not a SwipeMenuLayout
+	 * answer from their own row.
+	 */
+	protected boolean isMenuOpen() {
+		return layout.isOpen();
 	}
 
 	public void setOnSwipeItemClickListener(OnSwipeItemClickListener onSwipeItemClickListener) {
