@@ -21,10 +21,20 @@ public class BackendServer
 
 	private final TcpFront tcp;
 
+	private State state;
+
 	private BackendServer(HttpFront http, TcpFront tcp)
 	{
 		this.http = http;
 		this.tcp = tcp;
+	}
+
+	/**
+	 * The server's data, for a test to set up or look at (holding its lock, as the handlers do).
+	 */
+	public State state()
+	{
+		return state;
 	}
 
 	/**
@@ -40,7 +50,9 @@ public class BackendServer
 		TcpFront tcp = new TcpFront(state, registry, loopback, tcpPort);
 		try
 		{
-			return new BackendServer(new HttpFront(state, registry, loopback, httpPort, loopback.getHostAddress()), tcp);
+			BackendServer server = new BackendServer(new HttpFront(state, registry, loopback, httpPort, loopback.getHostAddress()), tcp);
+			server.state = state;
+			return server;
 		}
 		catch (IOException e)
 		{

@@ -1,6 +1,8 @@
 /*
  * Stand-in for the business backend: its HTTP side - the form pages under
  * /Interface/MobileClient/ (Login.ashx, Update.ashx) and RPC over HTTP (POST /<Module>/<Action>).
+ * The form pages under /Business/ (the statistics) and /Management/ (the merchant registration)
+ * answer HTML.
  */
 package backend;
 
@@ -57,6 +59,8 @@ class HttpFront
 		this.tcpHost = tcpHost;
 		server = HttpServer.create(new InetSocketAddress(address, port), 0);
 		server.createContext("/Interface/MobileClient/", this::page);
+		server.createContext("/Business/", this::page);
+		server.createContext("/Management/", this::page);
 		server.createContext("/", this::rpc);
 		executor = Executors.newCachedThreadPool(r -> {
 			Thread thread = new Thread(r, "backend-http");
@@ -102,7 +106,7 @@ class HttpFront
 				answer = "False|" + e;
 			}
 		}
-		send(exchange, 200, "text/plain; charset=utf-8", answer);
+		send(exchange, 200, !path.startsWith("/Interface/") ? "text/html; charset=utf-8" : "text/plain; charset=utf-8", answer);
 	}
 
 	private void rpc(HttpExchange exchange) throws IOException

@@ -31,6 +31,15 @@ public class Registry
 		UserLoginModule.register(registry);
 		LocalizationModule.register(registry);
 		SetLogicModule.register(registry);
+		backend.messagealert.MessageAlertModule.register(registry);
+		backend.statistics.StatisticsPages.register(registry);
+		backend.giftlist.GiftListModule.register(registry);
+		backend.businesscenter.BusinessCenterModule.register(registry);
+		backend.membergroup.MemberGroupModule.register(registry);
+		backend.memberlist.MemberListModule.register(registry);
+		backend.memberregister.MemberRegisterModule.register(registry);
+		backend.management.ManagementModule.register(registry);
+		backend.billmanagement.BillManagementModule.register(registry);
 		return registry;
 	}
 

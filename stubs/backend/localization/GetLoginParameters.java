@@ -54,7 +54,7 @@ public class GetLoginParameters implements RpcAction
 		info.put("Account", user.get("Account"));
 		info.put("TrueName", user.get("TrueName"));
 		info.put("UserTel", user.get("Tel"));
-		info.put("Mobile", store.get("Mobile"));
+		info.put("Mobile", backend.setlogic.GetUserInfo.mobile(user, store));
 		info.put("StoreTel", store.get("Telephone"));
 		info.put("StoreProviceId", store.get("ProvinceId"));
 		info.put("StoreCountyId", store.get("CountyId"));

@@ -38,7 +38,7 @@ public class EditUSerChainStoreGuid implements RpcAction
 		info.put("ChainStoreName", store.get("StoreName"));
 		info.put("TrueName", user.get("TrueName"));
 		info.put("Tel", user.get("Tel"));
-		info.put("Mobile", store.get("Mobile"));
+		info.put("Mobile", GetUserInfo.mobile(user, store));
 		return new Object[] { State.record(info).toString(), GetLoginParameters.storeInfo(store), GetLoginParameters.billRules(call.state, store) };
 	}
 }

@@ -12,5 +12,8 @@ public class SetLogicModule
 	{
 		registry.add("SetLogic/EditUSerChainStoreGuid", new EditUSerChainStoreGuid());
 		registry.add("SetLogic/ModifyBuinessInfo", new ModifyBuinessInfo());
+		registry.add("SetLogic/GetUserInfo", new GetUserInfo());
+		registry.add("SetLogic/EditUserInfo", new EditUserInfo());
+		registry.add("SetLogic/UpdatePassWord", new UpdatePassWord());
 	}
 }

@@ -1,5 +1,7 @@
-/* Stand-in for com.bw.spdev.PiccReader (contactless card reader of the Fuyou P8000 POS device SDK): a Mifare (M1) card is "on the reader" while a card number set with setCardNumber is held. Block 5 gives the number's length in byte 1 and its first 14 characters from byte 3; block 6 gives the rest from byte 1. Only the members this app calls. */
+/* Stand-in for com.bw.spdev.PiccReader (contactless card reader of the Fuyou P8000 POS device SDK): a Mifare (M1) card is "on the reader" while a card number set with setCardNumber is held. Block 5 gives the number's length in byte 1 and its first 14 characters from byte 3; block 6 gives the rest from byte 1. A contactless EMV (qPBOC) card set with setEmvCard is on the reader too and answers ApduTransmit. Only the members this app and the EMV core call. */
 package com.bw.spdev;
+
+import emvcard.EmvCard;
 
 public class PiccReader {
 
@@ -8,6 +10,7 @@ public class PiccReader {
 	private boolean open;
 	private String cardNumber;
 	private int authSector = -1;
+	private EmvCard emvCard;
 
 	public static PiccReader getInstance() {
 		return instance;
@@ -19,14 +22,45 @@ public class PiccReader {
 		authSector = -1;
 	}
 
+	/** Puts this contactless EMV card on the reader; null takes it away. Set by a test or run. */
+	public synchronized void setEmvCard(EmvCard card) {
+		this.emvCard = card;
+		if (card != null) {
+			card.reset();
+		}
+	}
+
 	public synchronized int Open() {
 		open = true;
 		return 0;
 	}
 
+	/** Ends the work with the reader until the next Open. */
+	public synchronized int Close() {
+		open = false;
+		authSector = -1;
+		return 0;
+	}
+
 	/** 0 when the reader is open and a card is on it, -1 otherwise. */
 	public synchronized int Detect(byte mode) {
-		return open && cardNumber != null ? 0 : -1;
+		return open && (cardNumber != null || emvCard != null) ? 0 : -1;
+	}
+
+	/**
+	 * Sends the first len bytes of cmd to the EMV card on the reader: its response data goes to
+	 * rsp, its status word to sw, and the data's length is returned; -1 when the reader is not
+	 * open or holds no EMV card.
+	 */
+	public synchronized int ApduTransmit(byte[] cmd, int len, byte[] rsp, byte[] sw) {
+		if (!open || emvCard == null) {
+			return -1;
+		}
+		byte[] r = emvCard.transmit(cmd, len, true);
+		System.arraycopy(r, 0, rsp, 0, r.length - 2);
+		sw[0] = r[r.length - 2];
+		sw[1] = r[r.length - 1];
+		return r.length - 2;
 	}
 
 	/** The logical channel the detected card is on (always channel 0 here). */

@@ -1,7 +1,9 @@
-/* Stand-in for com.newland.nemag.NEMagReader (Newland audio-jack magnetic stripe reader SDK): the device is plugged in and cards are swiped with the static setDevicePlugged and swipe, set by a test or run; the latest reader not removed reports them to its delegate on the caller's thread. Only the members this app calls. */
+/* Stand-in for com.newland.nemag.NEMagReader (Newland audio-jack magnetic stripe reader SDK): the device is plugged in and cards are swiped with the static setDevicePlugged and swipe, set by a test or run; the latest reader not removed reports them to its delegate, as the SDK does, later on the main thread. Only the members this app calls. */
 package com.newland.nemag;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 public class NEMagReader implements INEMagReader {
 
@@ -20,7 +22,7 @@ public class NEMagReader implements INEMagReader {
 
 	/** Plugs the device into the audio jack (true) or pulls it out (false). */
 	public static void setDevicePlugged(boolean plugged) {
-		NEMagReader reader;
+		final NEMagReader reader;
 		synchronized (NEMagReader.class) {
 			if (devicePlugged == plugged) {
 				return;
@@ -33,9 +35,19 @@ public class NEMagReader implements INEMagReader {
 		}
 		if (reader != null) {
 			if (plugged) {
-				reader.delegate.onDevicePlugged();
+				reader.report(new Runnable() {
+					@Override
+					public void run() {
+						reader.delegate.onDevicePlugged();
+					}
+				});
 			} else {
-				reader.delegate.onDeviceUnplugged();
+				reader.report(new Runnable() {
+					@Override
+					public void run() {
+						reader.delegate.onDeviceUnplugged();
+					}
+				});
 			}
 		}
 	}
@@ -44,8 +56,8 @@ public class NEMagReader implements INEMagReader {
 	 * Swipes a card; the reader that waits for a swipe gets cardData (the track text, start and end
 	 * sentinel included, e.g. ";6222021234567890?") and waits no more. False when no reader waits.
 	 */
-	public static boolean swipe(String cardData) {
-		NEMagReader reader;
+	public static boolean swipe(final String cardData) {
+		final NEMagReader reader;
 		synchronized (NEMagReader.class) {
 			reader = current;
 			if (reader == null || !reader.waitingSwipe) {
@@ -53,7 +65,12 @@ public class NEMagReader implements INEMagReader {
 			}
 			reader.waitingSwipe = false;
 		}
-		reader.delegate.onCardData(cardData);
+		reader.report(new Runnable() {
+			@Override
+			public void run() {
+				reader.delegate.onCardData(cardData);
+			}
+		});
 		return true;
 	}
 
@@ -69,10 +86,35 @@ public class NEMagReader implements INEMagReader {
 			waitingSwipe = plugged;
 		}
 		if (plugged) {
-			delegate.onWaitingForSwipe();
+			report(new Runnable() {
+				@Override
+				public void run() {
+					delegate.onWaitingForSwipe();
+				}
+			});
 		} else {
-			delegate.onWaitingForDevice();
+			report(new Runnable() {
+				@Override
+				public void run() {
+					delegate.onWaitingForDevice();
+				}
+			});
 		}
+	}
+
+	/** Hands the report to the delegate on the main thread, unless the reader was removed meanwhile. */
+	private void report(final Runnable callback) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				synchronized (NEMagReader.class) {
+					if (current != NEMagReader.this) {
+						return;
+					}
+				}
+				callback.run();
+			}
+		});
 	}
 
 	@Override

@@ -181,7 +181,7 @@ public class TermPara{
 		public static EMV_PARAM k_TermParam = null;
 		static SharedPreferences mTerminalParafile;
 		public static  BigInteger AuthAmt;
-		public	static BigInteger AmtOtherBin,CashBackAmt,AmtAuthBin;
+		public	static BigInteger AmtOtherBin,CashBackAmt = BigInteger.ZERO,AmtAuthBin;
 		public static class TERM_INFO
 		{
 			public byte				bActionRequired;				//解状态建议请求
@@ -279,7 +279,7 @@ public class TermPara{
 				pTermInfo[index++] 			= 0;
 		
 				TermInfo.bForcedOnline     = 0;	//禁止强制联机
-				pTermInfo[index++] 			= 1;
+				pTermInfo[index++] 			= 0;
 				
 				TermInfo.bBypassPIN      =  1;
 				pTermInfo[index++] 			= 1;
@@ -327,7 +327,7 @@ public class TermPara{
 				pTermInfo[index++] 			=  1;
 		
 				TermInfo.bLimitCheckAmtAll     = 0;
-				pTermInfo[index++] 			=  1;
+				pTermInfo[index++] 			=  0;
 		
 				TermInfo.bTermEcSpt     = 1;
 				pTermInfo[index++] 			= 1;

@@ -89,7 +89,8 @@ public class Tlv_Fci {
 				tagLen = (buffer[ptr++]&0xff);
 			}
 
-			if (tagLen < 0 || tagLen > dataLen - ptr)
+			// a DOL holds no values, so only a TLV's length must fit the buffer
+			if (tagLen < 0 || (DolList == 0 && tagLen > dataLen - ptr))
 			{
 				return null;
 			}
@@ -97,7 +98,7 @@ public class Tlv_Fci {
 			if (i_temp == Tag)
 			{
 				tptr = new byte[tagLen];
-				System.arraycopy(buffer, ptr, tptr, 0, tagLen);
+				System.arraycopy(buffer, ptr, tptr, 0, Math.min(tagLen, dataLen - ptr));
 				return tptr;
 			}
 

@@ -326,14 +326,10 @@ public class MainGroupAct extends NewBaseActivityGroup  implements OnUpdateSurfa
                             //开启来电拦截之后，延迟500毫秒再挂断
                             Thread.sleep(500);
                             //挂断电话
-                            iTelephony.endCall();
+                            ((android.telecom.TelecomManager) getSystemService(Context.TELECOM_SERVICE)).endCall();
 
                             CheckPhoneNumber(incomingNumber);
                         }
-                    } catch (RemoteException e)
-                    {
-                        e.printStackTrace();
-                        ThrowException(e);
                     } catch (InterruptedException e)
                     {
                         e.printStackTrace();

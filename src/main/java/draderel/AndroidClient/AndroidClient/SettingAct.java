@@ -752,7 +752,7 @@ public class SettingAct extends BaseActivityChild implements RadioGroup.OnChecke
 				if (results.length > 0 && results[0].toString().length() > 0) {
 					if (Boolean.valueOf(results[0].toString())) {
 						SharedPreferences sp = getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
-						sp.edit().putString("password", edtNewPwd.getText().toString()).commit();
+						sp.edit().putString("password", Utility.AESencrypt(edtNewPwd.getText().toString())).commit();
 						ShowMsgBox(results[1].toString(), "提示", R.string.string_ok,
 								new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog, int which) {

@@ -587,6 +587,7 @@ public class PrintViewAct extends BaseActivityChild {
 	};
 
 	private void confirgBlue() {
+		isclickBack = true;// 留在本页显示提示：打印线程随后发的消息7不再返回上一页
 		ShowMsgBox("是否跳转到配置蓝牙设备窗口",
 				"提示:蓝牙设备未设置", R.string.button_ok,
 				new DialogInterface.OnClickListener() {

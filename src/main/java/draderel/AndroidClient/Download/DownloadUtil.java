@@ -60,7 +60,7 @@ public class DownloadUtil {
      */
     private final static String sdcardPath = Environment.getExternalStorageDirectory().toString();
 
-    private static String path = "/ssssss/";
+    private static String path = "/" + Environment.DIRECTORY_DOWNLOADS + "/";
 
     /**
      * 下载文件名称
@@ -121,7 +121,7 @@ public class DownloadUtil {
                 folder.mkdirs();
             }
 
-            request.setDestinationInExternalPublicDir(path, apkname);
+            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, apkname);
 
             request.setTitle("微POS下载软件 ：");
 
@@ -143,7 +143,7 @@ public class DownloadUtil {
         String[] strArray = urlString.split("/");
         for(int i=1;i<strArray.length;i++) {
             try {
-                strArray[i] = URLEncoder.encode(strArray[i], "GB2312");
+                if (i > 2) strArray[i] = URLEncoder.encode(strArray[i], "GB2312"); // [2] is the host and port, not a path segment
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }

@@ -872,7 +872,7 @@ public class GiftListItemAct extends BaseActivityChild {
 				if (type == 0){
 					ImagePath = "";
 				}else{
-					ImagePath = TextUtils.isEmpty(fileStream) ? "" : item.get("ImagePath");
+					ImagePath = item.get("ImagePath");
 				}
 			}
 			

@@ -459,6 +459,10 @@ public class MemberGroupInfo extends BaseActivityChild implements RadioGroup.OnC
 			for (int i = 0; i < obj.length; i++) {
 				SplashScreen.myLog(i + " --- 新建会员级别--- "+ obj[i]);
 			}
+			if (!Boolean.parseBoolean(obj[0].toString())) {
+				ShowToast(obj[1].toString());
+				return false;
+			}
 		} catch (Exception ex) {
 			ThrowException(ex);
 			ex.printStackTrace();

@@ -1923,7 +1923,7 @@ public class Main extends BaseActivityChild {
 			@Override
 			public void onClick(View v) {
 				ShowProDlg("正在赠送...");
-				String where = "";
+				String where = whereSql;
 				if (memberListAdpater.getSelectNum() > 0) {
 					isXml = false;
 					StringBuffer guids = new StringBuffer();

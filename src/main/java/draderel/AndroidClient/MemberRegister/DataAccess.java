@@ -75,6 +75,9 @@ public class DataAccess {
         // earlier query.
         rs = sqlStatement.executeQuery(queryStr);
         DataRecord data = new DataRecord();
+        for(int i = 1; i <= nameList.size(); i++){
+            data.AddColumns(rs.getMetaData().getColumnLabel(i));
+        }
         while(rs.next()){
             List<String> rows = new ArrayList<String>();
             // Columns are read by position, from 1 up to the number of entries in nameList.

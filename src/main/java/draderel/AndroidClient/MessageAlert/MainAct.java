@@ -56,10 +56,10 @@ public class MainAct extends BaseActivityChild {
 
 		// Must run first: it fills permitions, webView and todayDate, which LoadStatistics reads.
 		ininView();
-		LoadStatistics(todayDate);
 		// packages is read only inside the statistics callback, and must be set before that
 		// callback runs.
 		GetPackages();
+		LoadStatistics(todayDate);
 		OnListener();
 	}
 

@@ -113,13 +113,18 @@ public class MessagesAlertAdActivity extends BaseActivityChild {
 					// The reply must carry both the rows and the total count. A shorter reply adds
 					// nothing, but the handler still refreshes the counters.
 					if (result.length >= 2) {
-						DataRecord dr = DataRecord.Parse(result[0].toString());
+						final DataRecord dr = DataRecord.Parse(result[0].toString());
 						// currentNum counts rows received so far. It is shown next to total, for
 						// example 40 of 57 after two pages.
 						currentNum += dr.getRows().size();
-						for (int i = 0; i < dr.getRows().size(); i++) {
-							listItems.add(dr.getRow(i));
-						}
+						UpdateView(new ViewUpdate() {
+							@Override
+							public void OnUpdate() {
+								for (int i = 0; i < dr.getRows().size(); i++) {
+									listItems.add(dr.getRow(i));
+								}
+							}
+						});
 
 						total = Integer.parseInt(result[1].toString());
 

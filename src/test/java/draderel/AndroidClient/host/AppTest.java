@@ -82,6 +82,8 @@ public abstract class AppTest {
 		}
 		((android.view.View) tile.getParent()).performClick();
 		Host.waitFor("the screen of " + name, () -> group.getLocalActivityManager().getCurrentActivity() != main, 10);
+		// The tile's progress dialog closes from a thread of its own a second later.
+		Host.waitForTileDialog();
 		return group.getLocalActivityManager().getCurrentActivity();
 	}
 

@@ -88,9 +88,109 @@ public final class Host {
 		return message == null ? null : message.toString();
 	}
 
+	/**
+	 * Waits until an alert dialog with that message is showing and returns it; unlike
+	 * getLatestAlertDialog, a progress dialog shown after it does not hide it.
+	 */
+	public static android.app.AlertDialog waitForMessage(final String message, int seconds) {
+		final android.app.AlertDialog[] found = new android.app.AlertDialog[1];
+		waitFor("the message " + message, () -> {
+			for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+				if (dialog instanceof android.app.AlertDialog && dialog.isShowing()
+						&& message.equals(message((android.app.AlertDialog) dialog))) {
+					found[0] = (android.app.AlertDialog) dialog;
+					return true;
+				}
+			}
+			return false;
+		}, seconds);
+		return found[0];
+	}
+
+	/**
+	 * Host shim: Robolectric's MediaPlayer knows no media unless told, so MediaPlayer.create gives
+	 * null; this lets it play every sound the app has (e.g. the card reader's R.raw.readok), as a
+	 * device does. Call it in the test before the screen that plays one.
+	 */
+	public static void playSounds() {
+		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+				dataSource -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo());
+	}
+
+	/**
+	 * Host shim for the camera and for results inside an activity group. The screen showing in
+	 * the group has just asked for the scanner (Components.Decode.BarcodeScannerActivity, with
+	 * startActivityForResult): the scanner starts, its preview surface is created, the camera
+	 * delivers a frame showing a QR code of the text, and the scanner's result goes back to that
+	 * screen's onActivityResult, as the platform's ActivityGroup hands it to the child that asked
+	 * (Robolectric would give it to the group itself). Returns the scanner, finished.
+	 */
+	public static android.app.Activity scan(android.app.ActivityGroup group, String text) throws Exception {
+		org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(group).getNextStartedActivityForResult();
+		android.app.Activity scanner = Robolectric.buildActivity(
+				draderel.AndroidClient.Components.Decode.BarcodeScannerActivity.class, asked.intent).setup().get();
+		android.view.SurfaceView preview = (android.view.SurfaceView) scanner.findViewById(draderel.AndroidClient.R.id.preview_view);
+		for (android.view.SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceCreated(preview.getHolder());
+		}
+		android.hardware.Camera camera = org.robolectric.util.ReflectionHelpers.getField(scanner, "camera");
+		android.hardware.Camera.Size size = camera.getParameters().getPreviewSize();
+		// NV21: the luminance plane (the code, black on white, in the middle), then the colour plane
+		com.google.zxing.common.BitMatrix code = new com.google.zxing.qrcode.QRCodeWriter().encode(text,
+				com.google.zxing.BarcodeFormat.QR_CODE, size.height, size.height);
+		byte[] frame = new byte[size.width * size.height * 3 / 2];
+		java.util.Arrays.fill(frame, (byte) 0xFF);
+		int left = (size.width - code.getWidth()) / 2;
+		for (int y = 0; y < code.getHeight(); y++) {
+			for (int x = 0; x < code.getWidth(); x++) {
+				if (code.get(x, y)) {
+					frame[y * size.width + left + x] = 0;
+				}
+			}
+		}
+		java.util.Arrays.fill(frame, size.width * size.height, frame.length, (byte) 0x80);
+		shadowOf(camera).invokePreviewCallback(frame);
+		waitFor("the scanner's result", scanner::isFinishing, 20);
+		shadowOf(group.getLocalActivityManager().getCurrentActivity()).callOnActivityResult(asked.requestCode,
+				shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+		return scanner;
+	}
+
+	/**
+	 * Waits until the main menu has closed the progress dialog of the tile last tapped, which it
+	 * does from a thread of its own a second after the module starts. A test that ends sooner
+	 * leaves that thread to touch the next test's main menu, or the dialog while Robolectric
+	 * resets (seen to hang the run in its looper reset).
+	 */
+	public static void waitForTileDialog() {
+		waitFor("the tile's progress dialog to close", () -> draderel.AndroidClient.AndroidClient.MainAct.context == null
+				|| org.robolectric.util.ReflectionHelpers.getField(draderel.AndroidClient.AndroidClient.MainAct.context,
+						"progressDialog") == null, 10);
+	}
+
 	/** Taps a menu item (Components.UI.MenuItem), whose click listener sits on its inner button. */
 	public static void tapMenu(android.app.Activity activity, int id) {
 		activity.findViewById(id).findViewById(draderel.AndroidClient.R.id.menuitem_imagebtn).performClick();
+	}
+
+	/**
+	 * Swipes the list's row at that position from right to left with the finger, as a user opens
+	 * a swipe-menu row; the list must have laid the row out.
+	 */
+	public static void swipeLeft(android.widget.ListView list, int position) {
+		android.view.View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		float y = row.getTop() + row.getHeight() / 2f;
+		float from = list.getWidth() * 0.9f;
+		long down = android.os.SystemClock.uptimeMillis();
+		int[] actions = { android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE,
+				android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP };
+		for (int i = 0; i < actions.length; i++) {
+			android.view.MotionEvent event = android.view.MotionEvent.obtain(down, down + i * 100, actions[i],
+					from - list.getWidth() * 0.2f * i, y, 0);
+			list.dispatchTouchEvent(event);
+			event.recycle();
+		}
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
 	public static void bindLocalService() {

@@ -16,11 +16,11 @@ public class HttpServiceClient extends ServiceClient
     public static ServiceClient getServiceClient() 
     {
         //双重检查
-        if (serviceClient == null)
+        if (!(serviceClient instanceof HttpServiceClient))
         {
             synchronized (lockObj)
             {
-                if (serviceClient == null)
+                if (!(serviceClient instanceof HttpServiceClient))
                 {
                     serviceClient = new HttpServiceClient();
                 }

@@ -11,9 +11,9 @@ public class TcpServiceClient extends ServiceClient {
 	 * both creating it.
 	 */
 	public static ServiceClient getServiceClient() {
-		if (serviceClient == null) {
+		if (!(serviceClient instanceof TcpServiceClient)) {
 			synchronized (lockObj) {
-				if (serviceClient == null)
+				if (!(serviceClient instanceof TcpServiceClient))
 					serviceClient = new TcpServiceClient();
 			}
 

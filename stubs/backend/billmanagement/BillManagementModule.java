@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the business backend: the bill management module (单据管理) actions the app calls.
+ */
+package backend.billmanagement;
+
+import backend.Registry;
+
+public class BillManagementModule
+{
+	public static void register(Registry registry)
+	{
+		registry.add("BillManagement/GetPrintAndroidPos", new GetPrintAndroidPos());
+	}
+}
