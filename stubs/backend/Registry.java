@@ -37,9 +37,13 @@ public class Registry
 		backend.businesscenter.BusinessCenterModule.register(registry);
 		backend.membergroup.MemberGroupModule.register(registry);
 		backend.memberlist.MemberListModule.register(registry);
+		backend.ecoupon.ECouponModule.register(registry);
 		backend.memberregister.MemberRegisterModule.register(registry);
 		backend.management.ManagementModule.register(registry);
 		backend.billmanagement.BillManagementModule.register(registry);
+		backend.checkout.CheckoutModule.register(registry);
+		backend.shiftlogin.ShiftLoginModule.register(registry);
+		backend.goodsitemlist.GoodsItemListModule.register(registry);
 		return registry;
 	}
 

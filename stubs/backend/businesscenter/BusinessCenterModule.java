@@ -14,5 +14,9 @@ public class BusinessCenterModule
 		registry.add("BusinessCenter/GetMemberGuid_New", new GetMemberGuid_New());
 		registry.add("BusinessCenter/GetMemberInfoByPhone", new GetMemberInfoByPhone());
 		registry.add("BusinessCenter/CheckUserToken", new CheckUserToken());
+		registry.add("BusinessCenter/GetMemberInfo", new GetMemberInfo());
+		registry.add("BusinessCenter/GivePoint", new GivePoint());
+		registry.add("BusinessCenter/AddDurationTime", new AddDurationTime());
+		registry.add("BusinessCenter/GetConsumeRecordForAndroid", new GetConsumeRecordForAndroid());
 	}
 }

@@ -15,5 +15,7 @@ public class SetLogicModule
 		registry.add("SetLogic/GetUserInfo", new GetUserInfo());
 		registry.add("SetLogic/EditUserInfo", new EditUserInfo());
 		registry.add("SetLogic/UpdatePassWord", new UpdatePassWord());
+		registry.add("SetLogic/GetParameterValueByNames", new GetParameterValueByNames());
+		registry.add("SetLogic/GetParameterValueByName", new GetParameterValueByName());
 	}
 }

@@ -287,8 +287,8 @@ public class GoodsItemAct extends BaseActivityChild {
 				cursor.close();
 			}
 		} else {
-			String sql = "select Barcode, GoodsName, Price, GoodsItemGuid, GoodsItemType, GoodsItemTypeGuid, ImagePath"
-					+ " from GoodsItem where BusinessAccount = ? and (Barcode like ? or GoodsName like ?)";
+			String sql = "select Barcode, GoodsName, Price, GoodsItemGuid, GoodsItemType, GoodsItemTypeGuid, ImagePath,"
+					+ " AllowBargainDiscount, AllowBargainPoint, Meno from GoodsItem where BusinessAccount = ? and (Barcode like ? or GoodsName like ?)";
 			String[] args = new String[] { account, like, like };
 			if (!ALL_TYPES.equals(type)) {
 				sql += " and GoodsItemType = ?";
@@ -306,6 +306,9 @@ public class GoodsItemAct extends BaseActivityChild {
 						row.put("GoodsItemType", text(cursor.getString(4)));
 						row.put("GoodsItemTypeGuid", text(cursor.getString(5)));
 						row.put("ImagePath", text(cursor.getString(6)));
+						row.put("AllowBargainDiscount", text(cursor.getString(7)));
+						row.put("AllowBargainPoint", text(cursor.getString(8)));
+						row.put("Meno", text(cursor.getString(9)));
 						row.put("IsChecked", false);
 						rows.add(row);
 					} while (cursor.moveToNext());
@@ -329,6 +332,10 @@ public class GoodsItemAct extends BaseActivityChild {
 				showPackages = packages;
 				listItems.clear();
 				listItems.addAll(rows);
+				if (!packages) {
+					// The package form (AllGoodsShowAct) picks its goods from this list.
+					Global.setGoodsItemList(rows);
+				}
 				adapter.notifyDataSetChanged();
 				infoTv.setText(rows.isEmpty() ? "没有消费项目，请点击【同步】" : "共" + rows.size() + "项");
 			}

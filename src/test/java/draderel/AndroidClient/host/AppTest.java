@@ -42,8 +42,16 @@ public abstract class AppTest {
 		backend.stop();
 	}
 
+	/** Each test starts as a fresh process would: the app's static device and database state is reset. */
 	@Before
 	public void bindService() {
+		draderel.AndroidClient.Components.Mglobal.whichMachine = 0;
+		org.robolectric.util.ReflectionHelpers.setStaticField(
+				draderel.AndroidClient.HardwareFactory.HardwareFactory.class, "hardwareFactory", null);
+		draderel.AndroidClient.HardwareFactory.HardwareManager.hardwareFactory = null;
+		org.robolectric.util.ReflectionHelpers.setStaticField(
+				draderel.AndroidClient.Components.DatabaseHelper.class, "databaseHelper", null);
+		Host.playSounds();
 		Host.bindLocalService();
 	}
 
@@ -76,11 +84,10 @@ public abstract class AppTest {
 	 */
 	protected static Activity openTile(final MainGroupAct group, String name) {
 		final Activity main = group.getLocalActivityManager().getCurrentActivity();
-		android.view.View tile = Host.find(main.getWindow().getDecorView(), R.id.gridviewitem_text, name);
-		if (tile == null) {
-			throw new AssertionError("no tile " + name);
-		}
-		((android.view.View) tile.getParent()).performClick();
+		final android.view.View[] tile = new android.view.View[1];
+		Host.waitFor("the tile " + name, () -> (tile[0] = Host.find(main.getWindow().getDecorView(),
+				R.id.gridviewitem_text, name)) != null, 10);
+		((android.view.View) tile[0].getParent()).performClick();
 		Host.waitFor("the screen of " + name, () -> group.getLocalActivityManager().getCurrentActivity() != main, 10);
 		// The tile's progress dialog closes from a thread of its own a second later.
 		Host.waitForTileDialog();

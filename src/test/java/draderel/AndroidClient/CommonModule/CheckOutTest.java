@@ -1,0 +1,77 @@
+package draderel.AndroidClient.CommonModule;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import draderel.AndroidClient.AndroidClient.MainGroupAct;
+import draderel.AndroidClient.Components.Mglobal;
+import draderel.AndroidClient.R;
+import draderel.AndroidClient.host.AppTest;
+import draderel.AndroidClient.host.Host;
+
+/**
+ * The check-out as the consuming modules open it (the extras MemberConsume's CheckBill hands it,
+ * for the seed member 赵一 with 500.00 stored value): cash and stored value together, the change it
+ * shows, a payment short of the total or mixing in more than it needs refused, a paid one handed
+ * back to the screen that asked.
+ */
+public class CheckOutTest extends AppTest {
+
+	@Test
+	public void cashAndStoredValuePayTheSaleAShortOrOverMixedPaymentIsRefused() {
+		MainGroupAct group = loginAsAdmin();
+		Activity asking = group.getLocalActivityManager().getCurrentActivity();
+		Intent intent = new Intent();
+		Bundle data = new Bundle();
+		data.putString("memberGuid", "9c2d4e00-0000-4000-8000-000000000001");
+		data.putDouble("EnablePoint", 1200);
+		data.putDouble("EnableValue", 500);
+		data.putDouble("OldTotalMoney", 100);
+		data.putDouble("TotalMoney", 100);
+		data.putDouble("TotalPaid", 100);
+		data.putString("Param", Mglobal.getParaMeter().toString());
+		data.putBoolean("IsView", true);
+		data.putBoolean("IsEnabledMeno", true);
+		intent.putExtras(data);
+		intent.putExtra("SourceActivity", asking.getClass().getName());
+		intent.putExtra("RequestCode", 2);
+		intent.putExtra("showThirdPay", true);
+		group.startSubActivity(CheckOutAct.class, intent, true);
+		Activity checkout = group.getLocalActivityManager().getCurrentActivity();
+		assertEquals(CheckOutAct.class, checkout.getClass());
+		Host.waitFor("the third-party channel", () -> "支付宝".equals(
+				((CheckBox) checkout.findViewById(R.id.checkout_thirdpay_chx)).getText().toString()), 20);
+
+		assertEquals(View.VISIBLE, checkout.findViewById(R.id.checkout_isValuePaid_layout).getVisibility());
+		((CheckBox) checkout.findViewById(R.id.checkout_paidByValue_chx)).setChecked(true);
+		EditText cash = (EditText) checkout.findViewById(R.id.checkout_cash_edt);
+		EditText value = (EditText) checkout.findViewById(R.id.checkout_value_edt);
+		value.setText("60");
+		cash.setText("30");
+		Host.tapMenu(checkout, R.id.menuConfirm);
+		Host.waitForMessage("支付金额不足!", 5).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertSame(checkout, group.getLocalActivityManager().getCurrentActivity());
+
+		cash.setText("50");
+		assertEquals("10.00", Host.text(checkout, R.id.checkout_meno_return_tv));
+		Host.tapMenu(checkout, R.id.menuConfirm);
+		assertEquals("无需支付多余的金额！", ShadowToast.getTextOfLatestToast());
+		assertSame(checkout, group.getLocalActivityManager().getCurrentActivity());
+
+		cash.setText("40");
+		assertEquals("0.00", Host.text(checkout, R.id.checkout_meno_return_tv));
+		Host.tapMenu(checkout, R.id.menuConfirm);
+		Host.waitFor("the screen that asked", () -> group.getLocalActivityManager().getCurrentActivity() == asking, 20);
+	}
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the business backend: the actions the check-out and payment screens call.
+ */
+package backend.checkout;
+
+import backend.Registry;
+
+public class CheckoutModule
+{
+	public static void register(Registry registry)
+	{
+		registry.add("SetLogic/GetParameterValueByNames", new GetParameterValueByNames());
+		registry.add("CountConsume/CheckPassword", new CheckPassword());
+		registry.add("BusinessCenter/GetDynamicPassword", new GetDynamicPassword());
+		registry.add("BusinessCenter/CheckDynamicPassword", new CheckDynamicPassword());
+	}
+}

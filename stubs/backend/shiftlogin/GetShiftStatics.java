@@ -1,0 +1,68 @@
+/*
+ * Stand-in for the business backend: ShiftLogin/GetShiftStatics, the figures of the caller's shift.
+ */
+package backend.shiftlogin;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import backend.Call;
+import backend.RpcAction;
+import draderel.AndroidClient.Components.Communication.DataRecord;
+
+/**
+ * No arguments. Answers a one-row record of the caller's shift (see Shift): StartTime, EndTime,
+ * UserAccount, LastTotalMoney (balance kept by the last hand-over), TotalIn and TotalCashIn (cash
+ * taken in), TotalValueIn (top-ups), TotalCountIn (counts added), TotalValueOut (stored-value
+ * consumes), TotalCount (count consumes), TotalGift (gift exchanges), TotalPointIn (points given by
+ * consumes), TotalPointOut (points spent on gifts and deductions), UndoCount (bills undone),
+ * TotalMember (members registered in the shift); card, coupon, third-party and other money 0.
+ */
+public class GetShiftStatics implements RpcAction
+{
+	@Override
+	public Object[] run(Call call) throws Exception
+	{
+		Map<String, String> figures = figures(call, new Shift(call));
+		DataRecord record = new DataRecord();
+		record.AddColumns(figures.keySet().toArray());
+		record.AddRow(new java.util.ArrayList<Object>(figures.values()));
+		return new Object[] { record.toString() };
+	}
+
+	/** The figures of the shift, by the names this action answers them under. */
+	static Map<String, String> figures(Call call, Shift shift)
+	{
+		int members = 0;
+		for (Map<String, String> member : call.state.rows("Member", "BusinessAccount", call.session.business))
+		{
+			String time = member.get("RegisterTime");
+			members += time != null && time.compareTo(shift.start) >= 0 ? 1 : 0;
+		}
+		String cash = Shift.money(shift.cashIn());
+		Map<String, String> row = new LinkedHashMap<String, String>();
+		row.put("StartTime", shift.start);
+		row.put("EndTime", shift.end);
+		row.put("UserAccount", call.session.user);
+		row.put("LastTotalMoney", Shift.money(shift.lastTotal));
+		row.put("TotalIn", cash);
+		row.put("TotalCashIn", cash);
+		row.put("TotalCardIn", "0.00");
+		row.put("TotalValueIn", Shift.money(shift.paid("2")));
+		row.put("TotalCountIn", Shift.money(shift.paid("4")));
+		row.put("TotalMember", String.valueOf(members));
+		row.put("TotalCount", String.valueOf(shift.of("5").size()));
+		row.put("TotalValueOut", Shift.money(shift.paid("3")));
+		row.put("TotalGift", String.valueOf(shift.of("7").size()));
+		row.put("TotalPointIn", Shift.money(shift.points("6", "1", "3")));
+		row.put("TotalPointOut", Shift.money(shift.points("7", "14")));
+		row.put("UndoCount", String.valueOf(shift.undone));
+		row.put("TotalReturnCount", "0");
+		row.put("ExchangeCardIdCount", "0");
+		row.put("TotalOtherMoney", "0.00");
+		row.put("TotalCardMoney", "0.00");
+		row.put("TotalCouponSum", "0.00");
+		row.put("TotalThirdPayMoney", "0.00");
+		return row;
+	}
+}
