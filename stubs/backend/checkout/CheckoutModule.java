@@ -9,7 +9,6 @@ public class CheckoutModule
 {
 	public static void register(Registry registry)
 	{
-		registry.add("SetLogic/GetParameterValueByNames", new GetParameterValueByNames());
 		registry.add("CountConsume/CheckPassword", new CheckPassword());
 		registry.add("BusinessCenter/GetDynamicPassword", new GetDynamicPassword());
 		registry.add("BusinessCenter/CheckDynamicPassword", new CheckDynamicPassword());
