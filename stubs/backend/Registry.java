@@ -44,6 +44,12 @@ public class Registry
 		backend.checkout.CheckoutModule.register(registry);
 		backend.shiftlogin.ShiftLoginModule.register(registry);
 		backend.goodsitemlist.GoodsItemListModule.register(registry);
+		backend.pointdeduct.PointDeductModule.register(registry);
+		backend.addvalue.AddValueModule.register(registry);
+		backend.valueconsume.ValueConsumeModule.register(registry);
+		backend.countconsume.CountConsumeModule.register(registry);
+		backend.giftexchange.GiftExchangeModule.register(registry);
+		backend.memberconsume.MemberConsumeModule.register(registry);
 		return registry;
 	}
 

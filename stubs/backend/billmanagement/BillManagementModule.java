@@ -10,5 +10,9 @@ public class BillManagementModule
 	public static void register(Registry registry)
 	{
 		registry.add("BillManagement/GetPrintAndroidPos", new GetPrintAndroidPos());
+		registry.add("BillManagement/GetBillManagementList", new GetBillManagementList());
+		registry.add("BillManagement/UnDo", new UnDo());
+		registry.add("BillManagement/UnDoPrintAndroidPos", new UnDoPrintAndroidPos());
+		registry.add("BusinessCenter/IsUserToken", new IsUserToken());
 	}
 }

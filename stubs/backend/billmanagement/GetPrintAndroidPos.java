@@ -27,8 +27,14 @@ public class GetPrintAndroidPos implements RpcAction
 	@Override
 	public Object[] run(Call call) throws Exception
 	{
+		return new Object[] { receipt(call, call.arg(1), "小票") };
+	}
+
+	/** The receipt of the business's bill with that number, headed by its kind and the heading. */
+	static String receipt(Call call, String number, String heading) throws Exception
+	{
 		Map<String, String> business = call.business();
-		Map<String, String> bill = call.state.row("Bill", "BusinessAccount", business.get("Account"), "BillNumber", call.arg(1));
+		Map<String, String> bill = call.state.row("Bill", "BusinessAccount", business.get("Account"), "BillNumber", number);
 		if (bill == null)
 		{
 			throw new ServiceError("单据不存在");
@@ -47,7 +53,7 @@ public class GetPrintAndroidPos implements RpcAction
 		List<String> lines = new ArrayList<String>();
 		lines.add(business.get("BusinessName"));
 		lines.add(store == null ? "" : store.get("StoreName"));
-		lines.add(kind + "小票");
+		lines.add(kind + heading);
 		lines.add("单号：" + bill.get("BillNumber"));
 		lines.add("时间：" + bill.get("OperateTime"));
 		if (member != null)
@@ -69,7 +75,7 @@ public class GetPrintAndroidPos implements RpcAction
 			html.append("<tr><td>").append(escape(line)).append("</td></tr>");
 		}
 		html.append("</table></body></html>");
-		return new Object[] { html.toString() };
+		return html.toString();
 	}
 
 	private static String escape(String text)

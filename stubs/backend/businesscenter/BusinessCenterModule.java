@@ -16,6 +16,9 @@ public class BusinessCenterModule
 		registry.add("BusinessCenter/CheckUserToken", new CheckUserToken());
 		registry.add("BusinessCenter/GetMemberInfo", new GetMemberInfo());
 		registry.add("BusinessCenter/GivePoint", new GivePoint());
+		registry.add("BusinessCenter/ReturnCard", new ReturnCard());
+		registry.add("SetLogic/GetEndChainStoreList", new GetEndChainStoreList());
+		registry.add("BusinessCenter/ChangePassword", new ChangePassword());
 		registry.add("BusinessCenter/AddDurationTime", new AddDurationTime());
 		registry.add("BusinessCenter/GetConsumeRecordForAndroid", new GetConsumeRecordForAndroid());
 	}

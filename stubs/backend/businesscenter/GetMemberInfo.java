@@ -38,6 +38,7 @@ public class GetMemberInfo implements RpcAction
 		info.put("Sex", "男".equals(sex) ? "0" : "女".equals(sex) ? "1" : sex);
 		Map<String, String> group = call.state.row("MemberGroup", "Guid", member.get("MemberGroupGuid"));
 		info.put("MemberGroupName", group == null ? "" : group.get("GroupName"));
+		info.put("MemberGroupId", member.get("MemberGroupGuid"));
 		Map<String, String> store = call.state.row("ChainStore", "Guid", member.get("ChainStoreGuid"));
 		info.put("StoreName", store == null ? "" : store.get("StoreName"));
 		for (String column : new String[] { "ProvinceId", "CityId", "CountyId" })
@@ -52,6 +53,7 @@ public class GetMemberInfo implements RpcAction
 			info.put("ImagePath", "/Images/Sex.png");
 		}
 		info.put("AddressInfo", member.get("Address"));
+		info.put("MemberGuid", member.get("Guid"));
 		if (info.get("IsLunar") == null || info.get("IsLunar").length() == 0)
 		{
 			info.put("IsLunar", "False");
@@ -74,9 +76,9 @@ public class GetMemberInfo implements RpcAction
 		}
 		return new Object[] {
 				State.record(java.util.Collections.singletonList(info), "Guid", "CardId", "TrueName", "Sex", "MemberGroupGuid",
-						"MemberGroupName", "Mobile", "Tel", "IsLunar", "Birthday", "IdCard", "DurationTime", "EnablePoint",
+						"MemberGroupName", "MemberGroupId", "Mobile", "Tel", "IsLunar", "Birthday", "IdCard", "DurationTime", "EnablePoint",
 						"EnableValue", "FreezedValue", "AddressInfo", "Meno", "StoreName", "ProvinceId", "CityId", "CountyId",
-						"ImagePath", "RegisterTime").toString(),
+						"ImagePath", "RegisterTime", "MemberGuid").toString(),
 				String.valueOf(menus.equals("*") || ("," + menus + ",").contains(",MemberInfo,")),
 				State.record(fields, "Name", "Caption", "DataType", "Value").toString(),
 				State.record(operations).toString() };

@@ -61,7 +61,7 @@ public class MemberInfoTest extends AppTest {
 	@Test
 	public void givenPointsAreAddedToTheMemberAndEmptyOrWrongPointsAreRefused() {
 		final Activity info = openMember("100002");
-		Dialog give = givePointDialog(info);
+		Dialog give = operation(info, 4);
 		give.findViewById(R.id.memberlist_sendintergral_menuConfirm_ok).performClick();
 		Host.waitForMessage("请输入赠送积分值", 5).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
@@ -70,7 +70,7 @@ public class MemberInfoTest extends AppTest {
 		Host.waitForMessage("赠送积分必须大于0", 20).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals("300", member("100002").get("EnablePoint"));
 
-		give = givePointDialog(info);
+		give = operation(info, 4);
 		((EditText) give.findViewById(R.id.businesscenter_add_integral_integral)).setText("50");
 		give.findViewById(R.id.memberlist_sendintergral_menuConfirm_ok).performClick();
 		Host.waitForMessage("操作成功！", 20).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -99,6 +99,36 @@ public class MemberInfoTest extends AppTest {
 		Host.waitFor("the new expiry", () -> "2100-12-31".equals(shown.getText().toString()), 20);
 	}
 
+	@Test
+	public void aChangedPasswordIsKeptAndAMismatchOrAWrongOldPasswordIsRefused() {
+		synchronized (backend.state()) {
+			backend.state().row("Member", "CardId", "100001").put("Password", "111111");
+		}
+		final Activity info = openMember("100001");
+		Dialog change = operation(info, 11);
+		((EditText) change.findViewById(R.id.dlg_old)).setText("111111");
+		((EditText) change.findViewById(R.id.dlg_new)).setText("222222");
+		((EditText) change.findViewById(R.id.dlg_dup)).setText("333333");
+		change.findViewById(R.id.business_center_reset_password_menuConfirm_ok).performClick();
+		Host.waitForMessage("两次输入的密码不一致", 20).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+		change = operation(info, 11);
+		((EditText) change.findViewById(R.id.dlg_old)).setText("999999");
+		((EditText) change.findViewById(R.id.dlg_new)).setText("222222");
+		((EditText) change.findViewById(R.id.dlg_dup)).setText("222222");
+		change.findViewById(R.id.business_center_reset_password_menuConfirm_ok).performClick();
+		Host.waitForMessage("原密码错误！", 20).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals("111111", member("100001").get("Password"));
+
+		change = operation(info, 11);
+		((EditText) change.findViewById(R.id.dlg_old)).setText("111111");
+		((EditText) change.findViewById(R.id.dlg_new)).setText("222222");
+		((EditText) change.findViewById(R.id.dlg_dup)).setText("222222");
+		change.findViewById(R.id.business_center_reset_password_menuConfirm_ok).performClick();
+		Host.waitForMessage("密码修改成功！", 20).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals("222222", member("100001").get("Password"));
+	}
+
 	/** Logs in, opens 会员信息, reads the card and waits for the member's details. */
 	private Activity openMember(String card) {
 		final MainGroupAct group = loginAsAdmin();
@@ -111,14 +141,6 @@ public class MemberInfoTest extends AppTest {
 		final TextView cardId = (TextView) info.findViewById(R.id.businessCenter_info_cardId_txt);
 		Host.waitFor("the member's details", () -> card.equals(cardId.getText().toString()), 20);
 		return info;
-	}
-
-	/**
-	 * Taps 操作 and picks 赠送积分 (item 4 of the menu the button's context menu offers); answers the
-	 * dialog that opens.
-	 */
-	private static Dialog givePointDialog(Activity info) {
-		return operation(info, 4);
 	}
 
 	/** Taps 操作 and picks the menu item with that id; answers the dialog that opens. */

@@ -1,0 +1,92 @@
+/*
+ * Stand-in for the business backend: CountConsume/CutCountConsumeNew, counts used from one member.
+ */
+package backend.countconsume;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import backend.Call;
+import backend.RpcAction;
+import draderel.AndroidClient.Components.Communication.DataRecord;
+
+/**
+ * Arguments: the member's Guid, a record of Id (the MemberCount row), GoodsItemId, Count (the
+ * counts to use), Meno, DeductStaffIds, IsAssignItems, RuleGuid, DurationTime. Takes each item's
+ * counts from the member's row (Count 0 is unlimited and stays), records a bill (BillType 5, its
+ * Count the total used) in the journal Bill and answers ["操作成功", bill number]; [message] and
+ * nothing taken when the member is not the business's, a row is not the member's, a count is not
+ * a positive whole number or more than the row holds.
+ */
+public class CutCountConsumeNew implements RpcAction
+{
+	static final String BILL_TYPE = "5";
+
+	static final SimpleDateFormat TIME = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+
+	@Override
+	public Object[] run(Call call) throws Exception
+	{
+		String business = call.session.business;
+		Map<String, String> member = call.state.row("Member", "BusinessAccount", business, "Guid", call.arg(0).trim());
+		if (member == null)
+		{
+			return new Object[] { "会员不存在！" };
+		}
+		List<Map<String, String>> items = DataRecord.Parse(call.arg(1)).getRows();
+		int total = 0;
+		for (Map<String, String> item : items)
+		{
+			Map<String, String> count = call.state.row("MemberCount", "MemberGuid", member.get("Guid"), "Guid", item.get("Id"));
+			if (count == null)
+			{
+				return new Object[] { "计次项目不存在！" };
+			}
+			if (!item.get("Count").matches("[0-9]+") || Integer.parseInt(item.get("Count")) <= 0)
+			{
+				return new Object[] { "使用次数输入有误！" };
+			}
+			int held = Integer.parseInt(count.get("Count"));
+			if (held != 0 && Integer.parseInt(item.get("Count")) > held)
+			{
+				return new Object[] { count.get("GoodsItemName") + "剩余次数不足！" };
+			}
+			total += Integer.parseInt(item.get("Count"));
+		}
+		for (Map<String, String> item : items)
+		{
+			Map<String, String> count = call.state.row("MemberCount", "MemberGuid", member.get("Guid"), "Guid", item.get("Id"));
+			int held = Integer.parseInt(count.get("Count"));
+			if (held != 0)
+			{
+				count.put("Count", String.valueOf(held - Integer.parseInt(item.get("Count"))));
+			}
+		}
+
+		Date now = new Date();
+		String number = new SimpleDateFormat("yyyyMMddHHmmss").format(now)
+				+ String.format("%03d", call.state.table("Bill").size() + 1);
+		Map<String, String> bill = new LinkedHashMap<String, String>();
+		bill.put("BillNumber", number);
+		bill.put("BusinessAccount", business);
+		bill.put("ChainStoreGuid", call.user().get("ChainStoreGuid"));
+		bill.put("BillType", BILL_TYPE);
+		bill.put("MemberGuid", member.get("Guid"));
+		bill.put("TotalMoney", "0");
+		bill.put("TotalPaid", "0");
+		bill.put("Point", "0");
+		bill.put("UserAccount", call.session.user);
+		synchronized (TIME)
+		{
+			bill.put("OperateTime", TIME.format(now));
+		}
+		bill.put("UndoTime", "");
+		bill.put("Count", String.valueOf(total));
+		bill.put("Meno", items.isEmpty() ? "" : items.get(0).get("Meno"));
+		call.state.table("Bill").add(bill);
+		return new Object[] { "操作成功", number };
+	}
+}
