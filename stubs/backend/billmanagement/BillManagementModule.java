@@ -13,6 +13,5 @@ public class BillManagementModule
 		registry.add("BillManagement/GetBillManagementList", new GetBillManagementList());
 		registry.add("BillManagement/UnDo", new UnDo());
 		registry.add("BillManagement/UnDoPrintAndroidPos", new UnDoPrintAndroidPos());
-		registry.add("BusinessCenter/IsUserToken", new IsUserToken());
 	}
 }

@@ -16,8 +16,9 @@ import draderel.AndroidClient.Components.Communication.DataRecord;
  * Arguments: the member's Guid ("" for a non-member), the note's explanation, the lines as a
  * DataRecord of the screen's rows (Id, Name, Barcode, OldPrice, Price, IsBargain, TotalNum,
  * TotalDicount, PointRate, TotalMoney, TotalAllPoint, DeductStaffIds, IsAssignItems, Meno, IsDeduct,
- * AllowBargainDiscount, AllowBargainPoint, GoodsPackageId, BatchNumber, UniqueNumbers, HasUnique). Adds a HangNote row (with the member's card and the
- * operator) and one HangNoteItem row per line; answers the message.
+ * AllowBargainDiscount, AllowBargainPoint, GoodsPackageId, BatchNumber, UniqueNumbers, HasUnique).
+ * Adds a HangNote row (with the member's card and the operator) and one HangNoteItem row per line;
+ * answers the message.
  */
 public class AddHangNote implements RpcAction
 {

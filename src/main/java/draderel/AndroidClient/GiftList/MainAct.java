@@ -277,16 +277,16 @@ public class MainAct extends BaseActivityChild {
 							Map<String, String> item = dr.getRow(i);
 							listItems.add(item);
 						}
-
-						if (GiftUtil.allList.size() > 0) {
-							GiftUtil.allList.clear();
-						}
-						// 加载礼品至列表
-						GiftUtil.addList(listItems);
 					}
 					UpdateView(new ViewUpdate() {
 						@Override
 						public void OnUpdate() {
+							// The list's rows change on the main thread, where the list reads them.
+							if (GiftUtil.allList.size() > 0) {
+								GiftUtil.allList.clear();
+							}
+							// 加载礼品至列表
+							GiftUtil.addList(listItems);
 							if (listItems.size() <= pageSize) {
 								listview.setSelection(0);
 							}
