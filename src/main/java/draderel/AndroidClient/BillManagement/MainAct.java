@@ -581,8 +581,13 @@ public class MainAct extends BaseActivityChild implements RadioGroup.OnCheckedCh
             // been used.
             if (res.length > 0) {
                 if (Boolean.valueOf(res[0].toString())) {
-                	// 撤销给出提示，同时 刷新界面
-                	undoAction();
+                	// 撤销给出提示，同时 刷新界面 (the list is refreshed on the main thread, which owns its views)
+                	UpdateView(new ViewUpdate() {
+                		@Override
+                		public void OnUpdate() {
+                			undoAction();
+                		}
+                	});
                     ShowMsgBox("撤销成功", "提示", R.string.button_ok,
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog,

@@ -26,9 +26,15 @@ import draderel.AndroidClient.host.Host;
 public class UndoTest extends AppTest {
 
 	private static void repealWithCode(Activity main, String code) {
+		final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		Host.tapMenu(main, R.id.menuRepeal);
-		Host.waitForMessage("确定撤销？\n单据号:20240105102000001", 10).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		final AlertDialog question = Host.waitForMessage("确定撤销？\n单据号:20240105102000001", 10);
+		question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		// The code dialog of this attempt: a new one, showing.
 		Host.waitFor("the code dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog() != before
+				&& ShadowAlertDialog.getLatestAlertDialog() != question
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing()
 				&& ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.billmanagement_userToken_edt) != null, 10);
 		AlertDialog token = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) token.findViewById(R.id.billmanagement_userToken_edt)).setText(code);
