@@ -42,14 +42,21 @@ public class Registry
 		backend.management.ManagementModule.register(registry);
 		backend.billmanagement.BillManagementModule.register(registry);
 		backend.checkout.CheckoutModule.register(registry);
+		backend.cashier.CashierModule.register(registry);
 		backend.shiftlogin.ShiftLoginModule.register(registry);
 		backend.goodsitemlist.GoodsItemListModule.register(registry);
 		backend.pointdeduct.PointDeductModule.register(registry);
 		backend.addvalue.AddValueModule.register(registry);
 		backend.valueconsume.ValueConsumeModule.register(registry);
 		backend.countconsume.CountConsumeModule.register(registry);
+		backend.addcount.AddCountModule.register(registry);
+		backend.addrulecount.AddRuleCountModule.register(registry);
 		backend.giftexchange.GiftExchangeModule.register(registry);
 		backend.memberconsume.MemberConsumeModule.register(registry);
+		backend.manualpoint.ManualPointModule.register(registry);
+		backend.returnconsume.ReturnConsumeModule.register(registry);
+		backend.inventory.InventoryModule.register(registry);
+		backend.lakala.LakalaModule.register(registry);
 		return registry;
 	}
 

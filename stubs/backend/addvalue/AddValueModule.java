@@ -28,6 +28,8 @@ public class AddValueModule
 		registry.add("AddValue/CheckIsRepeat", new CheckIsRepeat());
 		registry.add("AddValue/QuickAddValueForStaffNew", new TopUp(false));
 		registry.add("AddValue/AddValueForStaffNew", new TopUp(true));
+		registry.add("AddValue/GetStaffList", new GetStaffList());
+		registry.add("AddValue/AddValuePrintAndroidPos", new AddValuePrintAndroidPos());
 	}
 
 	/** The caller's business parameter column, or fallback when unset. */

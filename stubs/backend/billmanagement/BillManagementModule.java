@@ -13,5 +13,9 @@ public class BillManagementModule
 		registry.add("BillManagement/GetBillManagementList", new GetBillManagementList());
 		registry.add("BillManagement/UnDo", new UnDo());
 		registry.add("BillManagement/UnDoPrintAndroidPos", new UnDoPrintAndroidPos());
+		registry.add("BillManagement/GetOperatorList", new GetOperatorList());
+		registry.add("BillManagement/GetEverBillList", new GetEverBillList());
+		registry.add("BillManagement/GetGiftPaged", new GetGiftPaged());
+		registry.add("GiftExchange/GetPointExchangeItemList", new GetPointExchangeItemList());
 	}
 }

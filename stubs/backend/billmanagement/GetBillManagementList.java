@@ -14,14 +14,16 @@ import backend.State;
 import draderel.AndroidClient.Components.Communication.DataRecord;
 
 /**
+ * The columns include how a consume bill was paid (Paid..., "" where the bill does not say).
  * Arguments: bill type, search record (empty, or the one-row DataRecord of the search screen:
  * BillNumber, UserAccount, Meno, StartTime, EndTime are applied), first row, row count. Bills
- * that were undone are left out; the newest comes first. Answers [record of the page's bills,
+ * that were undone are left out; the latest OperateTime comes first. Answers [record of the page's bills,
  * total of the bills found].
  */
 public class GetBillManagementList implements RpcAction
 {
-	static final String[] COLUMNS = { "Id", "BillNumber", "Way", "TotalMoney", "TotalPaid", "Point", "OperateTime", "Meno", "UserAccount" };
+	static final String[] COLUMNS = { "Id", "BillNumber", "Way", "TotalMoney", "TotalPaid", "Point", "OperateTime", "Meno", "UserAccount",
+			"PaidMoney", "PaidValue", "PaidPoint", "PaidCard", "PaidOther", "PaidCoupon", "PaidThirdpay" };
 
 	@Override
 	public Object[] run(Call call) throws Exception
@@ -38,7 +40,12 @@ public class GetBillManagementList implements RpcAction
 			String undone = bill.get("UndoTime");
 			if ((undone == null || undone.length() == 0) && meets(bill, search))
 			{
-				found.add(0, listed(bill));
+				int at = 0;
+				while (at < found.size() && found.get(at).get("OperateTime").compareTo(bill.get("OperateTime")) > 0)
+				{
+					at++;
+				}
+				found.add(at, listed(bill));
 			}
 		}
 		int first = Math.max(0, call.intArg(2, 0));

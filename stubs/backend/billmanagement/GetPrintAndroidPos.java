@@ -31,7 +31,7 @@ public class GetPrintAndroidPos implements RpcAction
 	}
 
 	/** The receipt of the business's bill with that number, headed by its kind and the heading. */
-	static String receipt(Call call, String number, String heading) throws Exception
+	public static String receipt(Call call, String number, String heading) throws Exception
 	{
 		Map<String, String> business = call.business();
 		Map<String, String> bill = call.state.row("Bill", "BusinessAccount", business.get("Account"), "BillNumber", number);

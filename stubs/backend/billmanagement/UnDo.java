@@ -14,11 +14,12 @@ import backend.RpcAction;
 
 /**
  * Arguments: bill type, bill number, id. The bill of the business (table Bill), not yet undone,
- * gets its UndoTime and what it changed on its member is reversed: points got are taken back
+ * gets its UndoTime and UndoAccount (the caller) and what it changed on its member is reversed: points got are taken back
  * (consumes, top-ups), points spent are given back (gift exchange 7, point deduction 14), stored
  * value spent is given back (stored-value consume 3, or a bill's PaidValue) and stored value
- * topped up is taken back (top-up 2). Answers ["true"], or ["false"] for a bill not found or
- * already undone.
+ * topped up is taken back (top-up 2); a bill's PaidPoint (yuan paid by points) goes back at the
+ * business's PointPerYuan. Answers ["true", "撤销成功(现金X元,储值Y元)" with "，扣回积分Z分" when
+ * points got are taken back], or ["false", message] for a bill not found or already undone.
  */
 public class UnDo implements RpcAction
 {
@@ -31,7 +32,7 @@ public class UnDo implements RpcAction
 				"BillType", call.arg(0).trim());
 		if (bill == null || (bill.get("UndoTime") != null && bill.get("UndoTime").length() > 0))
 		{
-			return new Object[] { "false" };
+			return new Object[] { "false", "单据不存在或已撤销" };
 		}
 		Map<String, String> member = bill.get("MemberGuid") == null || bill.get("MemberGuid").length() == 0 ? null
 				: call.state.row("Member", "BusinessAccount", call.session.business, "Guid", bill.get("MemberGuid"));
@@ -56,14 +57,27 @@ public class UnDo implements RpcAction
 			{
 				value = number(bill.get("PaidValue"));
 			}
-			member.put("EnablePoint", number(member.get("EnablePoint")).subtract(point).stripTrailingZeros().toPlainString());
+			Map<String, String> parameter = call.state.row("Parameter", "BusinessAccount", call.session.business);
+			BigDecimal pointsBack = number(bill.get("PaidPoint")).multiply(number(parameter == null ? null : parameter.get("PointPerYuan")));
+			member.put("EnablePoint", number(member.get("EnablePoint")).subtract(point).add(pointsBack).stripTrailingZeros().toPlainString());
 			member.put("EnableValue", number(member.get("EnableValue")).add(value).setScale(2, RoundingMode.HALF_UP).toPlainString());
 		}
 		synchronized (TIME)
 		{
 			bill.put("UndoTime", TIME.format(new Date()));
 		}
-		return new Object[] { "true" };
+		bill.put("UndoAccount", call.session.user);
+		BigDecimal value = bill.get("BillType").equals("3") ? number(bill.get("TotalPaid")) : number(bill.get("PaidValue"));
+		BigDecimal cash = bill.get("PaidMoney") != null ? number(bill.get("PaidMoney"))
+				: number(bill.get("TotalPaid")).subtract(value).subtract(number(bill.get("PaidPoint")));
+		BigDecimal taken = number(bill.get("Point"));
+		String message = "撤销成功(现金" + cash.setScale(2, RoundingMode.HALF_UP).toPlainString() + "元,储值"
+				+ value.setScale(2, RoundingMode.HALF_UP).toPlainString() + "元)";
+		if (taken.signum() > 0 && !bill.get("BillType").equals("7") && !bill.get("BillType").equals("14"))
+		{
+			message += "，扣回积分" + taken.stripTrailingZeros().toPlainString() + "分";
+		}
+		return new Object[] { "true", message };
 	}
 
 	static BigDecimal number(String text)

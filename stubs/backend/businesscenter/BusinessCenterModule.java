@@ -1,6 +1,7 @@
 /*
  * Stand-in for the business backend: the RPC module BusinessCenter (members looked up by card or
- * phone, the card-reading settings, the operator's authorisation code).
+ * phone, the card-reading settings, the operator's authorisation code, the member information
+ * centre's records and operations).
  */
 package backend.businesscenter;
 
@@ -21,5 +22,25 @@ public class BusinessCenterModule
 		registry.add("BusinessCenter/ChangePassword", new ChangePassword());
 		registry.add("BusinessCenter/AddDurationTime", new AddDurationTime());
 		registry.add("BusinessCenter/GetConsumeRecordForAndroid", new GetConsumeRecordForAndroid());
+		registry.add("BusinessCenter/GetConsumeDetail", new GetConsumeDetail());
+		registry.add("BusinessCenter/GetMemberPointNote", new GetMemberPointNote());
+		registry.add("BusinessCenter/GetMemberExchangeNote", new GetMemberExchangeNote());
+		registry.add("BusinessCenter/GetMemberValueNote", new GetMemberValueNote());
+		registry.add("BusinessCenter/GetMemberCountLastNote", new GetMemberCountLastNote());
+		registry.add("BusinessCenter/GetMemberAddCountNote", new GetMemberAddCountNote());
+		registry.add("BillManagement/GetCountItemList", new GetCountItemList());
+		registry.add("BusinessCenter/GetMemberTracePaged", new GetMemberTracePaged());
+		registry.add("BusinessCenter/AddTraceNote", new AddTraceNote());
+		registry.add("BusinessCenter/DeleteTraceNote", new DeleteTraceNote());
+		registry.add("BusinessCenter/SmsResetPassword", new SmsResetPassword());
+		registry.add("BusinessCenter/ExchangeCardIdModify", new ExchangeCardIdModify());
+		registry.add("BusinessCenter/GetMemberName", new GetMemberName());
+		registry.add("BusinessCenter/ValueTransfer_New", new TransferAccount("EnableValue"));
+		registry.add("BusinessCenter/PointTransfer_New", new TransferAccount("EnablePoint"));
+		registry.add("BusinessCenter/FreezingMemberValue", new FreezingMemberValue());
+		registry.add("BusinessCenter/GetMemberGroupUpgradeRuleEnable", new GetMemberGroupUpgradeRuleEnable());
+		registry.add("BusinessCenter/UpgrateMemberGroup", new UpgrateMemberGroup());
+		registry.add("BusinessCenter/EditMemberInfo", new EditMemberInfo());
+		registry.add("BusinessCenter/GetMemberImage", new GetMemberImage());
 	}
 }

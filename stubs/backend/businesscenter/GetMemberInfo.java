@@ -15,8 +15,8 @@ import backend.State;
 
 /**
  * Argument: the member's Guid. Answers [record of the member with its level's name, store's name
- * and Sex as the spinner position (男 0, 女 1), whether the operator may edit members, record of
- * the business's extension fields (Name, Caption, DataType, Value), record of the operator's
+ * and Sex as the spinner position (男 0, 女 1), AvailableValue its EnableValue, TotalFreezedValue its FreezedValue (one store), UsedPoint (0 when none), whether the operator may edit members, record of
+ * the business's extension fields (Name, Caption, DataType, Nullable, ProOptions, Value), record of the operator's
  * member operations]. The operations and the editing follow the operator's group menus ("*" all).
  */
 public class GetMemberInfo implements RpcAction
@@ -53,7 +53,10 @@ public class GetMemberInfo implements RpcAction
 			info.put("ImagePath", "/Images/Sex.png");
 		}
 		info.put("AddressInfo", member.get("Address"));
+		info.put("TotalFreezedValue", member.get("FreezedValue"));
+		info.put("UsedPoint", member.get("UsedPoint") == null ? "0" : member.get("UsedPoint"));
 		info.put("MemberGuid", member.get("Guid"));
+		info.put("AvailableValue", member.get("EnableValue"));
 		if (info.get("IsLunar") == null || info.get("IsLunar").length() == 0)
 		{
 			info.put("IsLunar", "False");
@@ -77,10 +80,10 @@ public class GetMemberInfo implements RpcAction
 		return new Object[] {
 				State.record(java.util.Collections.singletonList(info), "Guid", "CardId", "TrueName", "Sex", "MemberGroupGuid",
 						"MemberGroupName", "MemberGroupId", "Mobile", "Tel", "IsLunar", "Birthday", "IdCard", "DurationTime", "EnablePoint",
-						"EnableValue", "FreezedValue", "AddressInfo", "Meno", "StoreName", "ProvinceId", "CityId", "CountyId",
-						"ImagePath", "RegisterTime", "MemberGuid").toString(),
+						"EnableValue", "UsedPoint", "FreezedValue", "TotalFreezedValue", "AddressInfo", "Meno", "StoreName", "ProvinceId", "CityId", "CountyId",
+						"ImagePath", "RegisterTime", "MemberGuid", "AvailableValue").toString(),
 				String.valueOf(menus.equals("*") || ("," + menus + ",").contains(",MemberInfo,")),
-				State.record(fields, "Name", "Caption", "DataType", "Value").toString(),
+				State.record(fields, "Name", "Caption", "DataType", "Nullable", "ProOptions", "Value").toString(),
 				State.record(operations).toString() };
 	}
 

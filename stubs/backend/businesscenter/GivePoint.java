@@ -5,6 +5,9 @@
 package backend.businesscenter;
 
 import java.math.BigDecimal;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import backend.Call;
@@ -12,8 +15,8 @@ import backend.RpcAction;
 
 /**
  * Arguments: the member's Guid, the points, whether to send an SMS ("true"), the remark. Adds the
- * points to the member's EnablePoint and answers ["true"]; ["false", message] when the points are
- * not a number above zero or the member is not the business's.
+ * points to the member's EnablePoint, records them in PointNote and answers ["true"]; ["false",
+ * message] when the points are not a number above zero or the member is not the business's.
  */
 public class GivePoint implements RpcAction
 {
@@ -41,6 +44,16 @@ public class GivePoint implements RpcAction
 		String have = member.get("EnablePoint");
 		BigDecimal total = (have == null || have.length() == 0 ? BigDecimal.ZERO : new BigDecimal(have)).add(point);
 		member.put("EnablePoint", total.stripTrailingZeros().toPlainString());
+		Map<String, String> note = new LinkedHashMap<String, String>();
+		note.put("BusinessAccount", call.session.business);
+		note.put("MemberGuid", member.get("Guid"));
+		note.put("Way", "赠送积分");
+		note.put("Type", "会员信息");
+		note.put("Point", point.stripTrailingZeros().toPlainString());
+		note.put("OperateTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+		note.put("Meno", call.arg(3));
+		note.put("UserAccount", call.session.user);
+		call.state.table("PointNote").add(note);
 		return new Object[] { "true", "操作成功！" };
 	}
 }

@@ -18,8 +18,13 @@ public class CheckDynamicPassword implements RpcAction
 	@Override
 	public Object[] run(Call call) throws Exception
 	{
-		Map<String, String> code = call.state.row("DynamicPassword", "MemberGuid", call.arg(0), "Password", call.arg(2));
-		if (code == null || call.state.row("Member", "Guid", call.arg(0), "BusinessAccount", call.session.business) == null)
+		return run(call, call.arg(0), call.arg(2));
+	}
+
+	Object[] run(Call call, String memberGuid, String password)
+	{
+		Map<String, String> code = call.state.row("DynamicPassword", "MemberGuid", memberGuid, "Password", password);
+		if (code == null || call.state.row("Member", "Guid", memberGuid, "BusinessAccount", call.session.business) == null)
 		{
 			return new Object[] { "false", "动态密码错误" };
 		}

@@ -12,5 +12,6 @@ public class CheckoutModule
 		registry.add("CountConsume/CheckPassword", new CheckPassword());
 		registry.add("BusinessCenter/GetDynamicPassword", new GetDynamicPassword());
 		registry.add("BusinessCenter/CheckDynamicPassword", new CheckDynamicPassword());
+		registry.add("BusinessCenter/PaymentCheckDynamicPassword", new PaymentCheckDynamicPassword());
 	}
 }

@@ -12,5 +12,7 @@ public class CountConsumeModule
 		registry.add("CountConsume/GetMemberCount_New", new GetMemberCount_New());
 		registry.add("CountConsume/CheckIsRepeat", new CheckIsRepeat());
 		registry.add("CountConsume/CutCountConsumeNew", new CutCountConsumeNew());
+		registry.add("CountConsume/GetPositionsAndStaffs", new GetPositionsAndStaffs());
+		registry.add("CountConsume/CountConsumePrintAndroidPos", new CountConsumePrintAndroidPos());
 	}
 }

@@ -17,7 +17,9 @@ import draderel.AndroidClient.Components.Communication.DataRecord;
  * Arguments: the member's Guid, a record of Id (the MemberCount row), GoodsItemId, Count (the
  * counts to use), Meno, DeductStaffIds, IsAssignItems, RuleGuid, DurationTime. Takes each item's
  * counts from the member's row (Count 0 is unlimited and stays), records a bill (BillType 5, its
- * Count the total used) in the journal Bill and answers ["操作成功", bill number]; [message] and
+ * Count the total used) in the journal Bill, one StaffDeduct row (BillNumber, GoodsItemGuid,
+ * StaffGuid, IsAssign) per staff id of an item's comma-separated DeductStaffIds (IsAssign the
+ * matching flag of IsAssignItems) and answers ["操作成功", bill number]; [message] and
  * nothing taken when the member is not the business's, a row is not the member's, a count is not
  * a positive whole number or more than the row holds.
  */
@@ -87,6 +89,21 @@ public class CutCountConsumeNew implements RpcAction
 		bill.put("Count", String.valueOf(total));
 		bill.put("Meno", items.isEmpty() ? "" : items.get(0).get("Meno"));
 		call.state.table("Bill").add(bill);
+		for (Map<String, String> item : items)
+		{
+			String ids = item.get("DeductStaffIds") == null ? "" : item.get("DeductStaffIds");
+			String[] assigned = (item.get("IsAssignItems") == null ? "" : item.get("IsAssignItems")).split(",");
+			String[] staff = ids.length() == 0 ? new String[0] : ids.split(",");
+			for (int i = 0; i < staff.length; i++)
+			{
+				Map<String, String> commission = new LinkedHashMap<String, String>();
+				commission.put("BillNumber", number);
+				commission.put("GoodsItemGuid", item.get("GoodsItemId"));
+				commission.put("StaffGuid", staff[i].trim());
+				commission.put("IsAssign", i < assigned.length ? assigned[i].trim() : "false");
+				call.state.table("StaffDeduct").add(commission);
+			}
+		}
 		return new Object[] { "操作成功", number };
 	}
 }

@@ -17,7 +17,8 @@ import backend.State;
 
 /**
  * Argument: the member's Guid. Answers [record of the member's rows of MemberCount (Id, GoodsItemId,
- * GoodsItemName, Count (0 unlimited), CutCount 1, Flag: not past DurationTime, IsDeduct False,
+ * GoodsItemName, Count (0 unlimited), CutCount 1, Flag: not past DurationTime, IsDeduct: True
+ * when the goods item has DeductSettings rows,
  * DurationTime, RuleGuid), whether the business asks for the password (CountConsumeNeedPwd), the
  * PwdMode]. A row without a Guid gets one, as its Id.
  */
@@ -42,7 +43,7 @@ public class GetMemberCount_New implements RpcAction
 			row.put("Count", count.get("Count"));
 			row.put("CutCount", "1");
 			row.put("Flag", String.valueOf(end.length() == 0 || end.compareTo(today) >= 0));
-			row.put("IsDeduct", "False");
+			row.put("IsDeduct", call.state.rows("DeductSettings", "GoodsItemGuid", count.get("GoodsItemGuid")).isEmpty() ? "False" : "True");
 			row.put("DurationTime", end);
 			row.put("RuleGuid", "");
 			rows.add(row);

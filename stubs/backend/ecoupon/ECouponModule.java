@@ -24,6 +24,7 @@ public class ECouponModule
 		registry.add("ECoupon/SendCoupon", new SendCoupon());
 		registry.add("ECoupon/GetCoupon_ForConsume", new GetCouponForConsume());
 		registry.add("ECoupon/UseCoupon", new UseCoupon());
+		registry.add("ECoupon/SendCouponByGuidOrMobile", new SendCouponByGuidOrMobile());
 	}
 
 	static String value(Map<String, String> row, String column, String fallback)

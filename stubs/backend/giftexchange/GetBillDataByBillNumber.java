@@ -13,7 +13,8 @@ import backend.State;
 
 /**
  * Arguments: the bill type, the bill number. Answers [record (BillNumber, Point, Meno,
- * OperateTime)] of the business's bill of that type and number, or [] when there is none.
+ * OperateTime, TotalMoney, TotalPaid and the parts paid: PaidMoney, PaidValue, PaidPoint, PaidCard,
+ * PaidCoupon, PaidThirdpay, PaidOther)] of the business's bill of that type and number, or [] when there is none.
  */
 public class GetBillDataByBillNumber implements RpcAction
 {
@@ -31,6 +32,7 @@ public class GetBillDataByBillNumber implements RpcAction
 		{
 			row.put("Meno", "");
 		}
-		return new Object[] { State.record(java.util.Collections.singletonList(row), "BillNumber", "Point", "Meno", "OperateTime").toString() };
+		return new Object[] { State.record(java.util.Collections.singletonList(row), "BillNumber", "Point", "Meno", "OperateTime",
+				"TotalMoney", "TotalPaid", "PaidMoney", "PaidValue", "PaidPoint", "PaidCard", "PaidCoupon", "PaidThirdpay", "PaidOther").toString() };
 	}
 }

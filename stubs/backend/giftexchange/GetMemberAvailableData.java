@@ -10,7 +10,7 @@ import backend.RpcAction;
 import backend.State;
 
 /**
- * Argument: the member's Guid. Answers [record (EnablePoint, EnableValue)], or [] when the
+ * Argument: the member's Guid. Answers [record (EnablePoint, EnableValue, CardId, TrueName)], or [] when the
  * business has no such member.
  */
 public class GetMemberAvailableData implements RpcAction
@@ -23,6 +23,6 @@ public class GetMemberAvailableData implements RpcAction
 		{
 			return new Object[0];
 		}
-		return new Object[] { State.record(java.util.Collections.singletonList(member), "EnablePoint", "EnableValue").toString() };
+		return new Object[] { State.record(java.util.Collections.singletonList(member), "EnablePoint", "EnableValue", "CardId", "TrueName").toString() };
 	}
 }

@@ -15,6 +15,7 @@ public class GiftExchangeModule
 		registry.add("GiftExchange/GetExchangeInfo_POS", new GetExchangeInfo());
 		registry.add("GiftExchange/CheckIsRepeat", new CheckIsRepeat());
 		registry.add("GiftExchange/DoExchange", new DoExchange());
+		registry.add("GiftExchange/GiftExchangePrintAndroidPos", new GiftExchangePrintAndroidPos());
 		registry.add("BusinessCenter/IsUserToken", new IsUserToken());
 		registry.add("BusinessCenter/GetMemberAvailableData", new GetMemberAvailableData());
 		registry.add("BillManagement/GetBillDataByBillNumber", new GetBillDataByBillNumber());

@@ -22,6 +22,9 @@ public class MemberConsumeModule
 		registry.add("MemberConsume/GetHangNote", new GetHangNote());
 		registry.add("MemberConsume/GetHangDetail_Batch", new GetHangDetailBatch());
 		registry.add("MemberConsume/DeleteHangById", new DeleteHangById());
+		registry.add("MemberConsume/CheckIsRepeat", new CheckIsRepeat());
+		registry.add("MemberConsume/CompleteConsume", new CompleteConsume());
+		registry.add("MemberConsume/ConsumePrintByBillNumberAndroidPos", new ConsumePrintByBillNumberAndroidPos());
 	}
 
 	/** The caller's member of that Guid, or null. */

@@ -10,7 +10,9 @@ import backend.State;
 
 /**
  * No arguments. Answers [record of the caller's business parameters: IsPointConsume,
- * PointConsumeNeedPwd, ValueConsumeNeedPwd, PwdMode, PayGatewayType (the ThirdpayChannel)].
+ * PointConsumeNeedPwd, ValueConsumeNeedPwd, PwdMode, PayGatewayType (the ThirdpayChannel),
+ * ConsumeMoneyIndexChoice, ConsumePointIndexChoice (the rounding of totals), PointPerYuan,
+ * PaidMoneyMaxRate (paying with points)].
  */
 public class GetConsumeParaMeter implements RpcAction
 {
@@ -25,6 +27,7 @@ public class GetConsumeParaMeter implements RpcAction
 		java.util.Map<String, String> row = new java.util.LinkedHashMap<String, String>(parameter);
 		row.put("PayGatewayType", parameter.get("ThirdpayChannel") == null ? "" : parameter.get("ThirdpayChannel"));
 		return new Object[] { State.record(java.util.Collections.singletonList(row), "IsPointConsume", "PointConsumeNeedPwd",
-				"ValueConsumeNeedPwd", "PwdMode", "PayGatewayType").toString() };
+				"ValueConsumeNeedPwd", "PwdMode", "PayGatewayType", "ConsumeMoneyIndexChoice", "ConsumePointIndexChoice",
+				"PointPerYuan", "PaidMoneyMaxRate").toString() };
 	}
 }

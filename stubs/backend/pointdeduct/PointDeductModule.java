@@ -13,5 +13,6 @@ public class PointDeductModule
 		registry.add("MemberConsume/GetConsumeParaMeter", new GetConsumeParaMeter());
 		registry.add("PointDeduct/CheckIsRepeat", new CheckIsRepeat());
 		registry.add("ManualPoint/PointDeduct", new PointDeduct());
+		registry.add("PointDeduct/PointDeductPrintAndroidPos", new PointDeductPrintAndroidPos());
 	}
 }

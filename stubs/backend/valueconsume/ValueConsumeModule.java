@@ -11,5 +11,6 @@ public class ValueConsumeModule
 	{
 		registry.add("ValueConsume/CheckIsRepeat", new CheckIsRepeat());
 		registry.add("ValueConsume/GetStoredDeductions", new GetStoredDeductions());
+		registry.add("ValueConsume/ValueConsumePrintAndroidPos", new ValueConsumePrintAndroidPos());
 	}
 }

@@ -451,8 +451,6 @@ public class SearchAct extends BaseActivityChild
                     row[1] = totailMoney_begin.getText().toString().trim();        // 积分开始金额
                     row[2] = totailMoney_end.getText().toString().trim();        // 积分结束金额
                     row[4] = meno.getText().toString().trim();        // 附言
-                    row[5] = payMoney_begin.getText().toString().trim();        // 开始时间
-                    row[6] = payMoney_end.getText().toString().trim();// 结束时间
                     break;
             }
             

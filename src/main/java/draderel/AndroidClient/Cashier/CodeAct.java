@@ -130,7 +130,7 @@ public class CodeAct extends BaseActivityChild{
 			codeImg.setBackgroundDrawable(drawable);
 			// The service is reached through this action string. onActivityResult uses the same
 			// string to stop it.
-			Intent intent = new Intent("Cashier.GetOrderStatusService");
+			Intent intent = new Intent("Cashier.GetOrderStatusService").setPackage(getPackageName());
 			intent.putExtra("totalPay", thirdPay);
 			intent.putExtra("orderNo", orderNo);
 			intent.putExtra("payType", title);
@@ -150,7 +150,7 @@ public class CodeAct extends BaseActivityChild{
 						payCode = data.getStringExtra("cardId");
 						// Payment now goes through the scanned code, so the QR-code status poll is
 						// stopped first.
-						stopService(new Intent("Cashier.GetOrderStatusService"));
+						stopService(new Intent("Cashier.GetOrderStatusService").setPackage(getPackageName()));
 						SplashScreen.myLog(" ----------------GetOrderStatusService    paycode = "+payCode);
 						
 						// One-cent trial: a fixed request in which the whole 0.01 is paid by third

@@ -816,7 +816,7 @@ public class NewCodeAct extends BaseActivityChild {
             Drawable drawable = new BitmapDrawable(UtilTool.createImage(codeUrl, 250, 250));
             codeImg.setBackgroundDrawable(drawable);
 
-            Intent intent = new Intent("Cashier.GetOrderStatusService");
+            Intent intent = new Intent("Cashier.GetOrderStatusService").setPackage(getPackageName());
             intent.putExtra("totalPay", thirdPay);
             intent.putExtra("orderNo", orderNo);
             intent.putExtra("payType", title);
@@ -874,7 +874,7 @@ public class NewCodeAct extends BaseActivityChild {
                         // service running.
                         payCode = data.getStringExtra("cardId");
                         //返回的支付代码
-                        stopService(new Intent("Cashier.GetOrderStatusService"));
+                        stopService(new Intent("Cashier.GetOrderStatusService").setPackage(getPackageName()));
 
                         // One-cent trial: the request is built here with fixed amounts and no
                         // member. It balances as 0.01 total = 0.01 third-party + 0 cash + 0 stored

@@ -326,6 +326,8 @@ public class MainAct extends BaseActivityChild {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case 3:
+			inventoryList.clear();
+			inventoryAdp.notifyDataSetChanged();
 			new Thread(new Runnable() {
 				public void run() {
 					loadInventoryList(0);

@@ -324,12 +324,8 @@ public class TransferOrdersAct extends BaseActivityChild {
 		case 1:
 			 if (requestCode == 1&&resultCode == RESULT_OK) {
 				    where=data.getStringExtra("Where");
-				    UpdateView(new ViewUpdate() {
-						@Override
-						public void OnUpdate() {
-							transferList.clear();
-						}
-					});
+				    transferList.clear();
+				    transferAdp.notifyDataSetChanged();
 					Thread thd=new Thread(new Runnable() {
 						@Override
 						public void run() {
@@ -362,12 +358,8 @@ public class TransferOrdersAct extends BaseActivityChild {
 			break;
 		case 3:
 			if (requestCode == 3&&resultCode == RESULT_OK) {
-				UpdateView(new ViewUpdate() {
-					@Override
-					public void OnUpdate() {
-						transferList.clear();
-					}
-				});
+				transferList.clear();
+				transferAdp.notifyDataSetChanged();
 				Thread thd=new Thread(new Runnable() {
 					@Override
 					public void run() {

@@ -811,10 +811,10 @@ public class TransferOrdersDetailAct extends BaseActivityChild{
 												.backToPreviousAct();
 									else {
 										Intent intent1 = new Intent();
-										// The key is written RquestCode. Renaming it changes what
-										// the source screen receives.
+										// The source screen gets its request code back, so it
+										// reloads its list.
 										intent1.putExtra(
-												"RquestCode",
+												"RequestCode",
 												getIntent()
 														.getIntExtra("RequestCode",
 																-1));

@@ -982,6 +982,12 @@ public class MainAct extends BaseActivityChild {
 
                                             } else {
                                                 ShowToast(results[1].toString());
+                                                UpdateView(new ViewUpdate() {
+                                                    @Override
+                                                    public void OnUpdate() {
+                                                        menuConfirm.setEnabled(true);
+                                                    }
+                                                });
                                             }
                                         } else {
                                             ShowToast("服务器连接超时，请重试!");

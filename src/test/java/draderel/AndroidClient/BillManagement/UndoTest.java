@@ -59,6 +59,7 @@ public class UndoTest extends AppTest {
 		assertEquals("0.00", backend.state().row("Member", "CardId", "100001").get("EnableValue"));
 		assertEquals("1200", backend.state().row("Member", "CardId", "100001").get("EnablePoint"));
 		assertTrue(backend.state().row("Bill", "BillNumber", "20240105102000001").get("UndoTime").length() > 0);
+		assertEquals("admin", backend.state().row("Bill", "BillNumber", "20240105102000001").get("UndoAccount"));
 		Host.waitFor("the bill gone from the list", () -> ReprintTest.bills(list).getCount() == 0, 10);
 
 		done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

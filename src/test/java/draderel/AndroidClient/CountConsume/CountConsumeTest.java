@@ -2,10 +2,14 @@ package draderel.AndroidClient.CountConsume;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -13,8 +17,12 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.cloudpos.jniinterface.PrinterInterface;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import draderel.AndroidClient.AndroidClient.MainGroupAct;
@@ -46,7 +54,15 @@ public class CountConsumeTest extends AppTest {
 			row.put("Count", "3");
 			row.put("DurationTime", "");
 			table.add(row);
+			// each test's counts, apart from another test's
+			backend.state().table("Bill").removeIf(bill -> "5".equals(bill.get("BillType")) && ZHAO.equals(bill.get("MemberGuid")));
 		}
+	}
+
+	/** The receipt test starts the app on a WizarPOS machine. */
+	@After
+	public void phoneAgain() {
+		Host.phoneAgain();
 	}
 
 	@Test
@@ -113,6 +129,68 @@ public class CountConsumeTest extends AppTest {
 				.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		assertSame(again, group.getLocalActivityManager().getCurrentActivity());
 		assertEquals("2", count().get("Count"));
+	}
+
+	@Test
+	public void staffChosenForCommissionAreRecordedWithTheCounts() {
+		synchronized (backend.state()) {
+			// 洗剪吹 earns commission for the 美发师 (小陈)
+			Map<String, String> setting = new LinkedHashMap<String, String>();
+			setting.put("GoodsItemGuid", "7f5c3b00-0000-4000-8000-000000000001");
+			setting.put("PositionId", "1");
+			backend.state().table("DeductSettings").add(setting);
+		}
+		MainGroupAct group = loginAsAdmin();
+		Activity screen = memberScreen(group);
+		ListView list = (ListView) screen.findViewById(R.id.CountConsume_lv);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		Dialog edit = ShadowDialog.getLatestDialog();
+		((NumericBox) edit.findViewById(R.id.numbericBox)).setText("3");
+		edit.findViewById(R.id.countconsume_modify_dialog_view_ok_btn).performClick();
+
+		// long press: 员工提成, 小陈 chosen for the position and marked 指定
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		AlertDialog commission = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("洗剪吹", ((android.widget.TextView) commission.findViewById(R.id.department_goods_name)).getText().toString());
+		commission.findViewById(30000).performClick();
+		AlertDialog staff = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(staff).clickOnItem(0);
+		staff.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		((CheckBox) commission.findViewById(20000)).setChecked(true);
+		commission.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+
+		Host.tapMenu(screen, R.id.menuConfirm);
+		Host.waitForMessage("将要进行计次消费,是否确认？", 20).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.waitForMessage("操作成功", 20).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		synchronized (backend.state()) {
+			assertEquals("0", count().get("Count"));
+			List<Map<String, String>> paid = backend.state().table("StaffDeduct");
+			assertEquals(1, paid.size());
+			assertEquals("8b7e5a10-0000-4000-8000-000000000001", paid.get(0).get("StaffGuid"));
+			assertEquals("true", paid.get(0).get("IsAssign"));
+			assertEquals("3", backend.state().row("Bill", "BillNumber", paid.get(0).get("BillNumber")).get("Count"));
+			backend.state().table("DeductSettings").clear();
+		}
+	}
+
+	@Test
+	public void theReceiptFromTheBackendIsPrintedOnTheWizarPosPrinter() {
+		Host.startOnWizarPosWithBackendReceipts();
+		MainGroupAct group = loginAsAdmin();
+		int before = PrinterInterface.getPrintedData().length;
+		Activity screen = memberScreen(group);
+		((ListView) screen.findViewById(R.id.CountConsume_lv)).getChildAt(0).findViewById(R.id.isChecked_chx).performClick();
+		Host.tapMenu(screen, R.id.menuConfirm);
+		Host.waitForMessage("将要进行计次消费,是否确认？", 20).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.waitFor("the receipt on the printer", () -> Host.printedSince(before).contains("谢谢惠顾"), 20);
+		String printed = Host.printedSince(before);
+		assertTrue(printed, printed.contains("计次消费小票"));
+		synchronized (backend.state()) {
+			assertTrue(printed, printed.contains("单号：" + backend.state().row("Bill", "BillType", "5", "MemberGuid", ZHAO).get("BillNumber")));
+			assertEquals("2", count().get("Count"));
+		}
 	}
 
 	/** Opens the tile, reads 赵一's card and waits for the counts. */

@@ -1,6 +1,7 @@
 package draderel.AndroidClient.GiftExchange;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -12,12 +13,16 @@ import android.widget.Spinner;
 import java.util.List;
 import java.util.Map;
 
+import com.cloudpos.jniinterface.PrinterInterface;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import draderel.AndroidClient.AndroidClient.MainGroupAct;
 import draderel.AndroidClient.CommonModule.CheckTokenActivity;
+import draderel.AndroidClient.Components.Mglobal;
 import draderel.AndroidClient.Components.UI.NumericBox;
 import draderel.AndroidClient.R;
 import draderel.AndroidClient.host.AppTest;
@@ -34,6 +39,12 @@ public class GiftExchangeTest extends AppTest {
 	@Before
 	public void sounds() {
 		Host.playSounds();
+	}
+
+	/** The receipt test starts the app on a WizarPOS machine. */
+	@After
+	public void phoneAgain() {
+		Host.phoneAgain();
 	}
 
 	@Test
@@ -112,6 +123,33 @@ public class GiftExchangeTest extends AppTest {
 		Host.waitForMessage("兑换成功！", 20).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals("100", row("Member", QIAN).get("EnablePoint"));
 		assertEquals(towels - 1, Integer.parseInt(row("Gift", TOWEL).get("Number")));
+	}
+
+	@Test
+	public void theExchangesReceiptFromTheBackendIsPrintedOnTheWizarPosPrinter() {
+		Host.startOnWizarPosWithBackendReceipts();
+		MainGroupAct group = loginAsAdmin();
+		assertEquals(3, Mglobal.whichMachine);
+		int before = PrinterInterface.getPrintedData().length;
+		final Activity exchange = readCard(group, openTile(group, "积分兑换"), "100001");
+		final Spinner gifts = (Spinner) exchange.findViewById(R.id.spGift);
+		Host.waitFor("the gifts", () -> gifts.getAdapter().getCount() == 2, 20);
+		gifts.setSelection(0);
+		exchange.findViewById(R.id.addGift).performClick();
+		Host.waitFor("the total", () -> "200".equals(Host.text(exchange, R.id.totalPoint_txt)), 10);
+		Host.tapMenu(exchange, R.id.MIExchange);
+		Host.waitForMessage("确认要进行兑换吗？", 20).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+		Host.waitFor("the receipt on the printer", () -> Host.printedSince(before).contains("谢谢惠顾"), 20);
+		String printed = Host.printedSince(before);
+		String bill;
+		synchronized (backend.state()) {
+			List<Map<String, String>> bills = backend.state().rows("Bill", "BillType", "7", "MemberGuid", ZHAO);
+			bill = bills.get(bills.size() - 1).get("BillNumber");
+		}
+		assertTrue(printed, printed.contains("礼品兑换小票"));
+		assertTrue(printed, printed.contains("单号：" + bill));
+		assertTrue(printed, printed.contains("会员：赵一(100001)"));
 	}
 
 	private static Activity readCard(final MainGroupAct group, final Activity read, String card) {

@@ -11,6 +11,9 @@ import android.widget.TextView;
 import java.util.List;
 import java.util.Map;
 
+import com.cloudpos.jniinterface.PrinterInterface;
+
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -77,6 +80,29 @@ public class PointDeductTest extends AppTest {
 		synchronized (backend.state()) {
 			assertEquals(1, backend.state().rows("Bill", "BillType", "14", "MemberGuid", QIAN).size());
 		}
+	}
+
+	@Test
+	public void theReceiptFromTheBackendIsPrintedOnTheWizarPosPrinter() {
+		synchronized (backend.state()) {
+			backend.state().row("Member", "CardId", "100003").put("EnablePoint", "50");
+		}
+		Host.startOnWizarPosWithBackendReceipts();
+		MainGroupAct group = loginAsAdmin();
+		int before = PrinterInterface.getPrintedData().length;
+		deduct(readCard(group, openTile(group, "积分扣除"), "100003"), "20");
+		Host.waitForMessage("将扣除会员20.0个积分,确认?", 20).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.waitFor("the receipt on the printer", () -> Host.printedSince(before).contains("谢谢惠顾"), 20);
+		String printed = Host.printedSince(before);
+		assertTrue(printed, printed.contains("积分扣减小票"));
+		assertTrue(printed, printed.contains("会员：孙三(100003)"));
+		assertEquals("30", member("9c2d4e00-0000-4000-8000-000000000003").get("EnablePoint"));
+	}
+
+	/** The receipt test starts the app on a WizarPOS machine. */
+	@After
+	public void phoneAgain() {
+		Host.phoneAgain();
 	}
 
 	/** Waits for the member's points on the screen, types the points and taps 确定. */

@@ -2,6 +2,7 @@ package draderel.AndroidClient.ValueConsume;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -9,6 +10,9 @@ import android.widget.EditText;
 
 import java.util.Map;
 
+import com.cloudpos.jniinterface.PrinterInterface;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -91,6 +95,28 @@ public class ValueConsumeTest extends AppTest {
 				.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		assertSame(again, group.getLocalActivityManager().getCurrentActivity());
 		assertEquals(after, member().get("EnableValue"));
+	}
+
+	@Test
+	public void theReceiptFromTheBackendIsPrintedOnTheWizarPosPrinter() {
+		Host.startOnWizarPosWithBackendReceipts();
+		MainGroupAct group = loginAsAdmin();
+		int before = PrinterInterface.getPrintedData().length;
+		Activity screen = memberScreen(group, "100001", "500.00");
+		((EditText) screen.findViewById(R.id.ValueConsume_Amount_edt)).setText("9");
+		Host.tapMenu(screen, R.id.menuConfirm);
+		Host.waitForMessage("将扣除会员储值9.0元,确认?", 20).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.waitFor("the receipt on the printer", () -> Host.printedSince(before).contains("谢谢惠顾"), 20);
+		String printed = Host.printedSince(before);
+		assertTrue(printed, printed.contains("储值扣费小票"));
+		assertTrue(printed, printed.contains("实付金额：9.00"));
+		assertEquals("491.00", member().get("EnableValue"));
+	}
+
+	/** The receipt test starts the app on a WizarPOS machine. */
+	@After
+	public void phoneAgain() {
+		Host.phoneAgain();
 	}
 
 	/** Opens the tile, reads the card and waits for the member's stored value on the screen. */

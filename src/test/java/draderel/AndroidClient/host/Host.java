@@ -193,6 +193,33 @@ public final class Host {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
+	/**
+	 * Starts the app from its launcher on a WizarPOS Q1 whose settings have local printing switched
+	 * off (receipts laid out by the backend); its printer (the stand-in PrinterInterface) keeps what
+	 * it prints. The app keeps the machine in static fields: call phoneAgain() after the test.
+	 */
+	public static void startOnWizarPosWithBackendReceipts() {
+		org.robolectric.shadows.ShadowBuild.setModel("WIZARHAND_Q1");
+		RuntimeEnvironment.getApplication().getSharedPreferences("LocalPrint", 0).edit().putString("IsLocalPrint", "false").commit();
+		Robolectric.buildActivity(draderel.AndroidClient.AndroidClient.SplashScreen.class).setup();
+	}
+
+	/** Undoes startOnWizarPosWithBackendReceipts' machine for the next test. */
+	public static void phoneAgain() {
+		draderel.AndroidClient.Components.Mglobal.whichMachine = 0;
+		org.robolectric.util.ReflectionHelpers.setStaticField(draderel.AndroidClient.HardwareFactory.HardwareFactory.class,
+				"hardwareFactory", null);
+		draderel.AndroidClient.HardwareFactory.HardwareManager.hardwareFactory = null;
+		org.robolectric.util.ReflectionHelpers.setStaticField(draderel.AndroidClient.Components.DatabaseHelper.class,
+				"databaseHelper", null);
+	}
+
+	/** What the WizarPOS printer printed after its first bytes (from), as text. */
+	public static String printedSince(int from) {
+		byte[] data = com.cloudpos.jniinterface.PrinterInterface.getPrintedData();
+		return new String(data, from, data.length - from, java.nio.charset.Charset.forName("GB2312"));
+	}
+
 	public static void bindLocalService() {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent intent = new Intent(app, LocalService.class);

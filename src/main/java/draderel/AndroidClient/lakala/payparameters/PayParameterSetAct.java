@@ -71,11 +71,10 @@ public class PayParameterSetAct extends BaseActivityChild {
 								alipayFrag.authTokenSuc(result[2].toString());
 							}
 						});
-						pollSearchStatus();
 					}else if(result[1].toString().equals("-1")){
 						ShowMsgBox(result[2].toString(), "提示", "确定", null);
-						pollSearchStatus();
 					}else if(result[1].toString().equals("0")){
+						Thread.sleep(1000);
 						pollSearchStatus();
 					}
 				}

@@ -1,0 +1,139 @@
+/*
+ * Stand-in for the business backend: the actions of adding counts (增加计次) and what adding
+ * counts by a rule (规则充次) shares with it.
+ */
+package backend.addcount;
+
+import java.math.BigDecimal;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.UUID;
+
+import backend.Call;
+import backend.Registry;
+
+/**
+ * Adding counts raises the member's rows of MemberCount (the table CountConsume lowers), takes
+ * what was paid from stored value and points, and is recorded in the bill journal Bill as BillType
+ * 4 (增加计次).
+ */
+public class AddCountModule
+{
+	public static final String BILL_TYPE = "4";
+
+	public static void register(Registry registry)
+	{
+		registry.add("AddCount/GetGoodsItemPrice_New", new GetGoodsItemPrice(false));
+		registry.add("AddCount/GetGoodsItemPrice_New_Guid", new GetGoodsItemPrice(true));
+		registry.add("AddCount/GetPositionsAndStaffs", new GetPositionsAndStaffs());
+		registry.add("AddCount/CheckIsRepeat", new CheckIsRepeat());
+		registry.add("AddCount/AddCountNoteForCoupon", new AddCountNoteForCoupon());
+		registry.add("AddCount/AddCountPrintAndroidPos", new AddCountPrintAndroidPos());
+	}
+
+	public static BigDecimal number(String text)
+	{
+		return text == null || text.trim().length() == 0 ? BigDecimal.ZERO : new BigDecimal(text.trim());
+	}
+
+	public static String plain(BigDecimal number)
+	{
+		return number.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
+	}
+
+	/**
+	 * Why the paid note (OldTotalMoney, TotalPaid, paidMoney, paidValue, paidPoint, thirdPaid ...)
+	 * cannot be taken from the member, or null: a part through an outside gateway is not confirmed
+	 * here, stored value and points (paidPoint in yuan, PointPerYuan points each) must be held.
+	 */
+	public static String refusal(Call call, Map<String, String> member, Map<String, String> paid)
+	{
+		if (number(paid.get("thirdPaid")).signum() > 0)
+		{
+			return "第三方支付未确认到账";
+		}
+		if (number(paid.get("paidValue")).compareTo(number(member.get("EnableValue"))) > 0)
+		{
+			return "储值余额不足！";
+		}
+		if (points(call, paid).compareTo(number(member.get("EnablePoint"))) > 0)
+		{
+			return "可用积分不足！";
+		}
+		return null;
+	}
+
+	/** Takes the stored value and the points of the paid note from the member (see refusal). */
+	public static void pay(Call call, Map<String, String> member, Map<String, String> paid)
+	{
+		member.put("EnableValue", plain(number(member.get("EnableValue")).subtract(number(paid.get("paidValue")))));
+		member.put("EnablePoint", number(member.get("EnablePoint")).subtract(points(call, paid)).stripTrailingZeros().toPlainString());
+	}
+
+	private static BigDecimal points(Call call, Map<String, String> paid)
+	{
+		Map<String, String> parameter = call.state.row("Parameter", "BusinessAccount", call.session.business);
+		return number(paid.get("paidPoint")).multiply(number(parameter == null ? null : parameter.get("PointPerYuan")));
+	}
+
+	/**
+	 * Adds count counts of the goods item, valid until durationTime ("" for no end), to the
+	 * member's row of MemberCount for that item and end (a new row when there is none).
+	 */
+	public static void raise(Call call, String memberGuid, Map<String, String> goods, int count, String durationTime)
+	{
+		Map<String, String> row = call.state.row("MemberCount", "MemberGuid", memberGuid, "GoodsItemGuid", goods.get("Guid"), "DurationTime",
+				durationTime);
+		if (row == null)
+		{
+			row = new LinkedHashMap<String, String>();
+			row.put("Guid", UUID.randomUUID().toString());
+			row.put("MemberGuid", memberGuid);
+			row.put("GoodsItemGuid", goods.get("Guid"));
+			row.put("GoodsItemName", goods.get("Name"));
+			row.put("Count", "0");
+			row.put("DurationTime", durationTime);
+			call.state.table("MemberCount").add(row);
+		}
+		row.put("Count", String.valueOf(Integer.parseInt(row.get("Count")) + count));
+	}
+
+	/**
+	 * Records the member's bill (BillType 4) in Bill; items is the number of items it added.
+	 */
+	public static Map<String, String> bill(Call call, Map<String, String> member, BigDecimal total, BigDecimal paid, int items,
+			String meno) throws Exception
+	{
+		Date now = new Date();
+		Map<String, String> bill = new LinkedHashMap<String, String>();
+		bill.put("BillNumber", new SimpleDateFormat("yyyyMMddHHmmss").format(now) + String.format("%03d", call.state.table("Bill").size() + 1));
+		bill.put("BusinessAccount", call.session.business);
+		bill.put("ChainStoreGuid", call.user().get("ChainStoreGuid"));
+		bill.put("BillType", BILL_TYPE);
+		bill.put("MemberGuid", member.get("Guid"));
+		bill.put("TotalMoney", plain(total));
+		bill.put("TotalPaid", plain(paid));
+		bill.put("Point", "0");
+		bill.put("UserAccount", call.session.user);
+		bill.put("OperateTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(now));
+		bill.put("UndoTime", "");
+		bill.put("ItemCount", String.valueOf(items));
+		bill.put("Meno", meno == null ? "" : meno);
+		call.state.table("Bill").add(bill);
+		return bill;
+	}
+
+	/** The answer of a recorded bill: [True, message, bill number, "", "", "", time]. */
+	public static Object[] done(Map<String, String> bill)
+	{
+		return new Object[] { "True", "操作成功", bill.get("BillNumber"), "", "", "", bill.get("OperateTime") };
+	}
+
+	/** The answer of a refused call: [False, message, "", "", "", "", ""]. */
+	public static Object[] refused(String message)
+	{
+		return new Object[] { "False", message, "", "", "", "", "" };
+	}
+}

@@ -1,0 +1,117 @@
+/*
+ * Stand-in for the business backend: the mobile-payment cashier (Cashier/Pay, the wallet order's
+ * status, the member looked up by mobile) and the bank-card orders of Lakala.
+ */
+package backend.cashier;
+
+import java.math.BigDecimal;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import backend.Call;
+import backend.Registry;
+import backend.ServiceError;
+
+/**
+ * A payment through an outside wallet or card terminal is an order in the table PayOrder
+ * (OrderNo, BusinessAccount, ChainStoreGuid, UserAccount, MemberGuid, TotalMoney, TotalPaid,
+ * PaidMoney, PaidValue, PaidPoint, PaidThirdpay, ThirdpayType, PayCode, Meno, OrderTime, Status,
+ * Message, BillNumber). Status "0" is unpaid; only the outside party (in tests: the test) sets
+ * it to "1" (paid) or "2" (failed). A sale is recorded in Bill once it is paid.
+ */
+public class CashierModule
+{
+	/** A sale of the cashier is a plain sale in the bill journal (快速消费). */
+	static final String BILL_TYPE = "1";
+
+	public static void register(Registry registry)
+	{
+		registry.add("Cashier/Pay", new Pay());
+		registry.add("Cashier/GetOrderStatus", new GetOrderStatus());
+		registry.add("Cashier/ValidateMobile", new ValidateMobile());
+		registry.add("Lakala/GetLakalaJson", new GetLakalaJson());
+		registry.add("Lakala/PayCompleted", new PayCompleted());
+	}
+
+	static BigDecimal number(String text)
+	{
+		try
+		{
+			return new BigDecimal(text == null ? "" : text.trim());
+		}
+		catch (NumberFormatException e)
+		{
+			return BigDecimal.ZERO;
+		}
+	}
+
+	static String plain(BigDecimal number)
+	{
+		return number.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
+	}
+
+	static String now()
+	{
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+	}
+
+	/**
+	 * Records the paid sale of the order (or of a cash payment) in Bill: takes the stored value and
+	 * the points' worth from the member and gives the member the points the level earns on the
+	 * money paid. Answers the bill number; throws when the member can't pay that.
+	 */
+	static String bill(Call call, Map<String, String> sale) throws ServiceError
+	{
+		String memberGuid = sale.get("MemberGuid") == null ? "" : sale.get("MemberGuid");
+		BigDecimal value = number(sale.get("PaidValue"));
+		BigDecimal pointMoney = number(sale.get("PaidPoint"));
+		BigDecimal earned = BigDecimal.ZERO;
+		if (memberGuid.length() > 0)
+		{
+			Map<String, String> member = call.state.row("Member", "BusinessAccount", call.session.business, "Guid", memberGuid);
+			if (member == null)
+			{
+				throw new ServiceError("会员不存在");
+			}
+			Map<String, String> parameter = call.state.row("Parameter", "BusinessAccount", call.session.business);
+			BigDecimal points = pointMoney.multiply(number(parameter == null ? "" : parameter.get("PointPerYuan")));
+			BigDecimal enableValue = number(member.get("EnableValue"));
+			BigDecimal enablePoint = number(member.get("EnablePoint"));
+			if (enableValue.compareTo(value) < 0)
+			{
+				throw new ServiceError("储值余额不足");
+			}
+			if (enablePoint.compareTo(points) < 0)
+			{
+				throw new ServiceError("可用积分不足");
+			}
+			Map<String, String> group = call.state.row("MemberGroup", "Guid", member.get("MemberGroupGuid"));
+			BigDecimal money = number(sale.get("TotalPaid")).subtract(value).subtract(pointMoney);
+			if (group != null && money.signum() > 0)
+			{
+				earned = money.multiply(number(group.get("PointRate"))).setScale(2, BigDecimal.ROUND_HALF_UP);
+			}
+			member.put("EnableValue", plain(enableValue.subtract(value)));
+			member.put("EnablePoint", enablePoint.subtract(points).add(earned).stripTrailingZeros().toPlainString());
+		}
+		String time = now();
+		String number = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + String.format("%03d", call.state.table("Bill").size() + 1);
+		Map<String, String> bill = new LinkedHashMap<String, String>();
+		bill.put("BillNumber", number);
+		bill.put("BusinessAccount", call.session.business);
+		bill.put("ChainStoreGuid", call.user().get("ChainStoreGuid"));
+		bill.put("BillType", BILL_TYPE);
+		bill.put("MemberGuid", memberGuid);
+		bill.put("TotalMoney", plain(number(sale.get("TotalMoney"))));
+		bill.put("TotalPaid", plain(number(sale.get("TotalPaid"))));
+		bill.put("Point", earned.stripTrailingZeros().toPlainString());
+		bill.put("UserAccount", call.session.user);
+		bill.put("OperateTime", time);
+		bill.put("UndoTime", "");
+		bill.put("Meno", sale.get("Meno") == null ? "" : sale.get("Meno"));
+		call.state.table("Bill").add(bill);
+		return number;
+	}
+}

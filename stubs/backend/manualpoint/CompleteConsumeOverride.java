@@ -1,0 +1,149 @@
+/*
+ * Stand-in for the business backend: ManualPoint/CompleteConsumeOverride, a quick consume (快速消费)
+ * paid at the check-out.
+ */
+package backend.manualpoint;
+
+import java.math.BigDecimal;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import backend.Call;
+import backend.RpcAction;
+import backend.State;
+import draderel.AndroidClient.Components.Communication.DataRecord;
+
+/**
+ * Arguments: the lines (unused), the paid note (record of OldTotalMoney, TotalMoney, TotalPaid,
+ * PaidMoney, PaidValue, PaidPoint, BankCardMoney, TotalPoint, Meno, PaidOther, CouponMoney,
+ * thirdPaid ...), the member's Guid ("" for none), the password, the coupons used (record of
+ * CouponSendId). Takes PaidValue from the member's EnableValue, PaidPoint times the business's
+ * PointPerYuan from its EnablePoint and adds the note's TotalPoint; marks the coupons used; records
+ * the bill (BillType 1) in Bill. Answers ["true", message, bill number, record of the coupons the
+ * consume earns (guid, title "Title(Count)", number; rows of ConsumeSendCoupon whose MinConsume the
+ * paid total reaches), the member's mobile, "", time]; ["false", message, "", "", "", "", ""] and
+ * nothing changed for an unknown member, stored value or points the member lacks or a non-member
+ * paying with them, a used or unknown coupon, or a part paid through an outside gateway (not marked
+ * paid here).
+ */
+public class CompleteConsumeOverride implements RpcAction
+{
+	@Override
+	public Object[] run(Call call) throws Exception
+	{
+		String business = call.session.business;
+		List<Map<String, String>> notes = DataRecord.Parse(call.arg(1)).getRows();
+		if (notes.isEmpty())
+		{
+			return refused("没有消费金额");
+		}
+		Map<String, String> note = notes.get(0);
+		Map<String, String> member = null;
+		if (call.arg(2).trim().length() > 0)
+		{
+			member = ManualPointModule.member(call, call.arg(2));
+			if (member == null)
+			{
+				return refused("会员不存在！");
+			}
+		}
+		if (ManualPointModule.number(note, "thirdPaid").signum() > 0)
+		{
+			return refused("第三方支付未确认到账");
+		}
+		BigDecimal paidValue = ManualPointModule.number(note, "PaidValue");
+		BigDecimal usedPoint = ManualPointModule.number(note, "PaidPoint").multiply(
+				new BigDecimal(ManualPointModule.parameter(call, "PointPerYuan", "0")));
+		if (member == null && (paidValue.signum() > 0 || usedPoint.signum() > 0))
+		{
+			return refused("非会员不能使用储值或积分支付");
+		}
+		if (member != null && paidValue.compareTo(ManualPointModule.number(member, "EnableValue")) > 0)
+		{
+			return refused("会员储值余额不足");
+		}
+		if (member != null && usedPoint.compareTo(ManualPointModule.number(member, "EnablePoint")) > 0)
+		{
+			return refused("会员积分不足");
+		}
+		List<Map<String, String>> coupons = new ArrayList<Map<String, String>>();
+		for (Map<String, String> used : DataRecord.Parse(call.arg(4)).getRows())
+		{
+			Map<String, String> given = call.state.row("MemberCoupon", "BusinessAccount", business, "Guid", used.get("CouponSendId"));
+			if (given == null || Boolean.parseBoolean(given.get("IsUsed")))
+			{
+				return refused("优惠券不存在或已使用");
+			}
+			coupons.add(given);
+		}
+
+		Date now = new Date();
+		String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(now);
+		BigDecimal earned = member == null ? BigDecimal.ZERO : ManualPointModule.number(note, "TotalPoint");
+		if (member != null)
+		{
+			member.put("EnableValue", money(ManualPointModule.number(member, "EnableValue").subtract(paidValue)));
+			member.put("EnablePoint", ManualPointModule.number(member, "EnablePoint").subtract(usedPoint).add(earned)
+					.stripTrailingZeros().toPlainString());
+		}
+		for (Map<String, String> given : coupons)
+		{
+			given.put("IsUsed", "True");
+			given.put("UseTime", time);
+			given.put("UserAccount", call.session.user);
+		}
+		String billNumber = new SimpleDateFormat("yyyyMMddHHmmss").format(now) + String.format("%03d", call.state.table("Bill").size() + 1);
+		Map<String, String> bill = new LinkedHashMap<String, String>();
+		bill.put("BillNumber", billNumber);
+		bill.put("BusinessAccount", business);
+		bill.put("ChainStoreGuid", call.user().get("ChainStoreGuid"));
+		bill.put("BillType", ManualPointModule.BILL_TYPE);
+		bill.put("MemberGuid", member == null ? "" : member.get("Guid"));
+		bill.put("TotalMoney", money(ManualPointModule.number(note, "TotalMoney")));
+		bill.put("TotalPaid", money(ManualPointModule.number(note, "TotalPaid")));
+		bill.put("Point", earned.stripTrailingZeros().toPlainString());
+		bill.put("UserAccount", call.session.user);
+		bill.put("OperateTime", time);
+		bill.put("UndoTime", "");
+		bill.put("Meno", note.get("Meno") == null ? "" : note.get("Meno").trim());
+		bill.put("PaidMoney", money(ManualPointModule.number(note, "PaidMoney")));
+		bill.put("PaidValue", money(paidValue));
+		bill.put("PaidPoint", money(ManualPointModule.number(note, "PaidPoint")));
+		bill.put("PaidCard", money(ManualPointModule.number(note, "BankCardMoney")));
+		bill.put("PaidCoupon", money(ManualPointModule.number(note, "CouponMoney")));
+		bill.put("PaidOther", money(ManualPointModule.number(note, "PaidOther")));
+		call.state.table("Bill").add(bill);
+
+		List<Map<String, String>> earnedCoupons = new ArrayList<Map<String, String>>();
+		for (Map<String, String> rule : call.state.rows("ConsumeSendCoupon", "BusinessAccount", business))
+		{
+			Map<String, String> coupon = call.state.row("Coupon", "BusinessAccount", business, "Guid", rule.get("CouponGuid"));
+			if (coupon != null && ManualPointModule.number(bill, "TotalPaid").compareTo(ManualPointModule.number(rule, "MinConsume")) >= 0)
+			{
+				Map<String, String> row = new LinkedHashMap<String, String>();
+				row.put("guid", coupon.get("Guid"));
+				row.put("title", coupon.get("Title") + "(" + rule.get("Count") + ")");
+				row.put("number", rule.get("Count"));
+				earnedCoupons.add(row);
+			}
+		}
+		String mobile = member == null || member.get("Mobile") == null ? "" : member.get("Mobile");
+		String message = "消费成功！实付" + bill.get("TotalPaid") + "元" + (member == null ? "" : "，本次积分" + bill.get("Point"));
+		return new Object[] { "true", message, billNumber, State.record(earnedCoupons, "guid", "title", "number").toString(), mobile, "",
+				time };
+	}
+
+	private static String money(BigDecimal value)
+	{
+		return value.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
+	}
+
+	private static Object[] refused(String message)
+	{
+		return new Object[] { "false", message, "", "", "", "", "" };
+	}
+}

@@ -1,0 +1,181 @@
+/*
+ * Stand-in for the business backend: MemberConsume/CompleteConsume, a consume (消费收银) paid at
+ * the check-out.
+ */
+package backend.memberconsume;
+
+import java.math.BigDecimal;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import backend.Call;
+import backend.RpcAction;
+import backend.State;
+import draderel.AndroidClient.Components.Communication.DataRecord;
+
+/**
+ * Arguments: the lines (record of Id, Name, TotalNum, OldPrice, TotalMoney, DeductStaffIds ...),
+ * the paid note (record of TotalMoney, TotalPaid, PaidMoney, PaidValue, PaidPoint, BankCardMoney,
+ * TotalPoint, Meno, PaidOther, CouponMoney, thirdPaid ...), the member's Guid ("" for a
+ * non-member), the password, the coupons used (record of CouponSendId). Takes PaidValue from the
+ * member's EnableValue, PaidPoint times the business's PointPerYuan from its EnablePoint and adds
+ * the note's TotalPoint; marks the coupons used; records the bill (BillType 6) in Bill and its
+ * lines in BillGoods. Answers ["true", message, bill number, record of the coupons the consume
+ * earns (guid, title "Title(Count)", number; rows of ConsumeSendCoupon whose MinConsume the paid
+ * total reaches), the member's mobile, record of each line's OldPrice and PaidMoney, "", time].
+ * Answers ["false", message, "", "", "", "", "", ""] and changes nothing for an unknown member,
+ * stored value or points the member lacks, a used or unknown coupon, or a part paid through an
+ * outside gateway (not marked paid here).
+ */
+public class CompleteConsume implements RpcAction
+{
+	static final String BILL_TYPE = "6";
+
+	@Override
+	public Object[] run(Call call) throws Exception
+	{
+		String business = call.session.business;
+		List<Map<String, String>> lines = DataRecord.Parse(call.arg(0)).getRows();
+		List<Map<String, String>> notes = DataRecord.Parse(call.arg(1)).getRows();
+		if (lines.isEmpty() || notes.isEmpty())
+		{
+			return refused("没有消费项目");
+		}
+		Map<String, String> note = notes.get(0);
+		Map<String, String> member = null;
+		if (call.arg(2).trim().length() > 0)
+		{
+			member = MemberConsumeModule.member(call, call.arg(2).trim());
+			if (member == null)
+			{
+				return refused("会员不存在！");
+			}
+		}
+		if (number(note, "thirdPaid").signum() > 0)
+		{
+			return refused("第三方支付未确认到账");
+		}
+		BigDecimal paidValue = number(note, "PaidValue");
+		BigDecimal pointPerYuan = new BigDecimal(parameter(call, "PointPerYuan", "0"));
+		BigDecimal usedPoint = number(note, "PaidPoint").multiply(pointPerYuan);
+		BigDecimal earned = number(note, "TotalPoint");
+		if (member == null && (paidValue.signum() > 0 || usedPoint.signum() > 0))
+		{
+			return refused("非会员不能使用储值或积分支付");
+		}
+		if (member != null && paidValue.compareTo(number(member, "EnableValue")) > 0)
+		{
+			return refused("会员储值余额不足");
+		}
+		if (member != null && usedPoint.compareTo(number(member, "EnablePoint")) > 0)
+		{
+			return refused("会员积分不足");
+		}
+		List<Map<String, String>> coupons = new ArrayList<Map<String, String>>();
+		for (Map<String, String> used : DataRecord.Parse(call.arg(4)).getRows())
+		{
+			Map<String, String> given = call.state.row("MemberCoupon", "BusinessAccount", business, "Guid", used.get("CouponSendId"));
+			if (given == null || Boolean.parseBoolean(given.get("IsUsed")))
+			{
+				return refused("优惠券不存在或已使用");
+			}
+			coupons.add(given);
+		}
+
+		Date now = new Date();
+		String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(now);
+		if (member != null)
+		{
+			member.put("EnableValue", plain(number(member, "EnableValue").subtract(paidValue)));
+			member.put("EnablePoint", number(member, "EnablePoint").subtract(usedPoint).add(earned).stripTrailingZeros().toPlainString());
+		}
+		for (Map<String, String> given : coupons)
+		{
+			given.put("IsUsed", "True");
+			given.put("UseTime", time);
+			given.put("UserAccount", call.session.user);
+		}
+		String billNumber = new SimpleDateFormat("yyyyMMddHHmmss").format(now) + String.format("%03d", call.state.table("Bill").size() + 1);
+		Map<String, String> bill = new LinkedHashMap<String, String>();
+		bill.put("BillNumber", billNumber);
+		bill.put("BusinessAccount", business);
+		bill.put("ChainStoreGuid", call.user().get("ChainStoreGuid"));
+		bill.put("BillType", BILL_TYPE);
+		bill.put("MemberGuid", member == null ? "" : member.get("Guid"));
+		bill.put("TotalMoney", plain(number(note, "TotalMoney")));
+		bill.put("TotalPaid", plain(number(note, "TotalPaid")));
+		bill.put("Point", earned.stripTrailingZeros().toPlainString());
+		bill.put("UserAccount", call.session.user);
+		bill.put("OperateTime", time);
+		bill.put("UndoTime", "");
+		bill.put("Meno", note.get("Meno") == null ? "" : note.get("Meno").trim());
+		bill.put("PaidMoney", plain(number(note, "PaidMoney")));
+		bill.put("PaidValue", plain(paidValue));
+		bill.put("PaidPoint", plain(number(note, "PaidPoint")));
+		bill.put("PaidCard", plain(number(note, "BankCardMoney")));
+		bill.put("PaidCoupon", plain(number(note, "CouponMoney")));
+		bill.put("PaidThirdpay", plain(number(note, "thirdPaid")));
+		bill.put("PaidOther", plain(number(note, "PaidOther")));
+		call.state.table("Bill").add(bill);
+
+		List<Map<String, String>> paidLines = new ArrayList<Map<String, String>>();
+		for (Map<String, String> line : lines)
+		{
+			Map<String, String> item = new LinkedHashMap<String, String>();
+			item.put("BillNumber", billNumber);
+			item.put("GoodsItemGuid", line.get("Id"));
+			item.put("Name", line.get("Name"));
+			item.put("Number", line.get("TotalNum"));
+			item.put("OldPrice", line.get("OldPrice"));
+			item.put("PaidMoney", plain(number(line, "TotalMoney")));
+			item.put("DeductStaffIds", line.get("DeductStaffIds") == null ? "" : line.get("DeductStaffIds"));
+			call.state.table("BillGoods").add(item);
+			paidLines.add(item);
+		}
+
+		List<Map<String, String>> earnedCoupons = new ArrayList<Map<String, String>>();
+		for (Map<String, String> rule : call.state.rows("ConsumeSendCoupon", "BusinessAccount", business))
+		{
+			Map<String, String> coupon = call.state.row("Coupon", "BusinessAccount", business, "Guid", rule.get("CouponGuid"));
+			if (coupon != null && number(bill, "TotalPaid").compareTo(number(rule, "MinConsume")) >= 0)
+			{
+				Map<String, String> row = new LinkedHashMap<String, String>();
+				row.put("guid", coupon.get("Guid"));
+				row.put("title", coupon.get("Title") + "(" + rule.get("Count") + ")");
+				row.put("number", rule.get("Count"));
+				earnedCoupons.add(row);
+			}
+		}
+		String mobile = member == null || member.get("Mobile") == null ? "" : member.get("Mobile");
+		String message = "消费成功！实付" + bill.get("TotalPaid") + "元" + (member == null ? "" : "，本次积分" + bill.get("Point") + "，可用储值" + member.get("EnableValue") + "元");
+		return new Object[] { "true", message, billNumber, State.record(earnedCoupons, "guid", "title", "number").toString(), mobile,
+				State.record(paidLines, "OldPrice", "PaidMoney").toString(), "", time };
+	}
+
+	private static String parameter(Call call, String column, String fallback)
+	{
+		Map<String, String> parameter = call.state.row("Parameter", "BusinessAccount", call.session.business);
+		String value = parameter == null ? null : parameter.get(column);
+		return value == null || value.trim().length() == 0 ? fallback : value.trim();
+	}
+
+	static BigDecimal number(Map<String, String> row, String column)
+	{
+		String value = row.get(column);
+		return value == null || value.trim().length() == 0 ? BigDecimal.ZERO : new BigDecimal(value.trim());
+	}
+
+	static String plain(BigDecimal value)
+	{
+		return value.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
+	}
+
+	private static Object[] refused(String message)
+	{
+		return new Object[] { "false", message, "", "", "", "", "", "" };
+	}
+}
