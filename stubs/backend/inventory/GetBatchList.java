@@ -14,8 +14,8 @@ import backend.RpcAction;
 import backend.State;
 
 /**
- * Arguments: the store's Guid, the goods item's Guid. Answers [record of Text]: the batch numbers
- * with stock left, then "无" (no batch).
+ * Arguments: the store's Guid, the goods item's Guid. Answers [record of Text, Value]: the batch
+ * numbers with stock left, then no batch (Text "无", Value "").
  */
 public class GetBatchList implements RpcAction
 {
@@ -28,17 +28,18 @@ public class GetBatchList implements RpcAction
 		{
 			if (InventoryModule.number(batch.get("Number")) > 0)
 			{
-				rows.add(text(batch.get("BatchNumber")));
+				rows.add(text(batch.get("BatchNumber"), batch.get("BatchNumber")));
 			}
 		}
-		rows.add(text("无"));
-		return new Object[] { State.record(rows, "Text").toString() };
+		rows.add(text("无", ""));
+		return new Object[] { State.record(rows, "Text", "Value").toString() };
 	}
 
-	private static Map<String, String> text(String text)
+	private static Map<String, String> text(String text, String value)
 	{
 		Map<String, String> row = new LinkedHashMap<String, String>();
 		row.put("Text", text);
+		row.put("Value", value);
 		return row;
 	}
 }

@@ -16,9 +16,13 @@ import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import draderel.AndroidClient.AndroidClient.MainGroupAct;
+import draderel.AndroidClient.Cashier.GetOrderStatusService;
 import draderel.AndroidClient.Cashier.PayNoticeAct;
 import draderel.AndroidClient.Components.Mglobal;
 import draderel.AndroidClient.R;
@@ -26,22 +30,30 @@ import draderel.AndroidClient.host.AppTest;
 import draderel.AndroidClient.host.Host;
 
 /**
- * The new check-out as the modules open it: 会员充值 of member 100001 (赵一, 500.00 stored value)
- * paid in cash reaches the top-up and its notice.
+ * The new check-out as the modules open it, for member 100001 (赵一, 500.00 stored value, 1200
+ * points): a 会员充值 paid in cash reaches the top-up and its notice; for 消费收银 the stored value
+ * is capped by the member's and mixed with cash up to the total; points (and stored value) ask the
+ * member's password or the texted code, a wrong one refused with the message shown; a wallet
+ * top-up the top-up refuses offers NewApplyAct's one-penny trial, a QR order (NewCodeAct) unpaid
+ * until the wallet's side marks it paid.
  */
 public class NewCheckOutTest extends AppTest {
 
 	private static final String ZHAO = "9c2d4e00-0000-4000-8000-000000000001";
 
-	/** The class shares one stand-in: each test starts from the seed's password settings. */
+	/** The class shares one stand-in: each test starts from the seed's member and password settings. */
 	@Before
-	public void seedPasswords() {
+	public void seedMemberAndPasswords() {
 		synchronized (backend.state()) {
 			Map<String, String> parameter = backend.state().row("Parameter", "BusinessAccount", "demo");
 			parameter.put("PointConsumeNeedPwd", "False");
 			parameter.put("ValueConsumeNeedPwd", "False");
 			parameter.put("PwdMode", "静态密码");
-			backend.state().row("Member", "Guid", ZHAO).put("Password", "");
+			Map<String, String> member = backend.state().row("Member", "Guid", ZHAO);
+			member.put("Password", "");
+			member.put("EnableValue", "500.00");
+			member.put("EnablePoint", "1200");
+			backend.state().table("Bill").removeAll(backend.state().rows("Bill", "MemberGuid", ZHAO, "BillType", "2"));
 		}
 	}
 
@@ -165,6 +177,59 @@ public class NewCheckOutTest extends AppTest {
 				return backend.state().row("DynamicPassword", "MemberGuid", ZHAO) == null;
 			}
 		}, 20);
+	}
+
+	@Test
+	public void aWalletTopUpNotYetAllowedOffersTheOnePennyTrialWhoseQrOrderWaitsForTheWallet() {
+		final MainGroupAct group = loginAsAdmin();
+		final Activity read = openTile(group, "会员充值");
+		((EditText) read.findViewById(R.id.common_ReadCard_Card_edt)).setText("100001");
+		read.findViewById(R.id.common_ReadCard_Confirm_btn).performClick();
+		Host.waitFor("the top-up screen", () -> current(group) != read, 20);
+		final Activity add = current(group);
+		Host.waitFor("the member", () -> "500.00".equals(Host.text(add, R.id.AddValue_AvailableValue_txt)), 20);
+		((EditText) add.findViewById(R.id.addValue_manual_addValue_edt)).setText("200");
+		final View confirm = add.findViewById(R.id.menuConfirm);
+		Host.waitFor("the confirm menu", () -> confirm.isEnabled(), 10);
+		Host.tapMenu(add, R.id.menuConfirm);
+		Host.waitFor("the check-out", () -> current(group) instanceof NewCheckOutAct, 20);
+		final Activity checkout = current(group);
+
+		checkout.findViewById(R.id.movePay).performClick();
+		assertTrue(((CheckBox) checkout.findViewById(R.id.wechat_paid_choose_ch_l)).isChecked());
+		assertEquals("200.00", Host.text(checkout, R.id.actually_paia_text));
+		pay(checkout);
+		Host.waitForMessage("第三方支付未确认到账，无法完成支付\n点击【确认】申请开通！", 20)
+				.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.waitFor("the application", () -> current(group) instanceof NewApplyAct, 10);
+		Activity apply = current(group);
+		assertEquals(View.GONE, apply.findViewById(R.id.applyact_menuConfirm_apply).getVisibility());
+
+		final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		apply.findViewById(R.id.applyact_menuConfirm_test).performClick();
+		Host.waitFor("the QR code", () -> current(group) instanceof NewCodeAct, 20);
+		assertEquals("0.01", Host.text(current(group), R.id.pay_notice_money_tv));
+		Intent poll = app.getNextStartedService();
+		while (poll != null && !"Cashier.GetOrderStatusService".equals(poll.getAction())) {
+			poll = app.getNextStartedService();
+		}
+		Map<String, String> order;
+		synchronized (backend.state()) {
+			order = backend.state().row("PayOrder", "OrderNo", poll.getStringExtra("orderNo"));
+			assertEquals("[一分钱体验]", order.get("Meno"));
+			assertEquals("0", order.get("Status"));
+			order.put("Status", "1");
+		}
+		app.clearNextStartedActivities();
+		Robolectric.buildService(GetOrderStatusService.class, poll).create().startCommand(0, 1);
+		final Intent[] notice = new Intent[1];
+		Host.waitFor("the notice", () -> (notice[0] = app.getNextStartedActivity()) != null
+				&& PayNoticeAct.class.getName().equals(notice[0].getComponent().getClassName()), 20);
+		assertTrue(notice[0].getBooleanExtra("status", false));
+		assertEquals("微信[一分钱体验]", notice[0].getStringExtra("payType"));
+		synchronized (backend.state()) {
+			assertEquals("500.00", backend.state().row("Member", "Guid", ZHAO).get("EnableValue"));
+		}
 	}
 
 	/**

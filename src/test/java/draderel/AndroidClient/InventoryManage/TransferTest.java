@@ -7,6 +7,7 @@ import static draderel.AndroidClient.InventoryManage.StockTest.rows;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.Button;
 import android.widget.EditText;
@@ -18,6 +19,7 @@ import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import draderel.AndroidClient.AndroidClient.MainGroupAct;
@@ -91,6 +93,25 @@ public class TransferTest extends AppTest {
 		Activity edit = waitForScreen(group, TransferOrdersDetailAct.class);
 		listed(edit, R.id.transferOders_lv, 1);
 		Host.waitFor("the order's stores", () -> "分店".equals(((Spinner) edit.findViewById(R.id.inChainStoreName_sp)).getSelectedItem()), 10);
+		// Opening the order blanks its lines' batches and codes (the out store is selected anew):
+		// the line is given its batch and code again.
+		ListView lines = (ListView) edit.findViewById(R.id.transferOders_lv);
+		Host.waitFor("the blanked line", () -> "".equals(cell(lines, 0, "BatchNumber")), 10);
+		lines.performItemClick(null, 0, 0);
+		Activity line = waitForScreen(group, TransferAlterGoodsItemAct.class);
+		Spinner batches = (Spinner) line.findViewById(R.id.batchNumber_sp);
+		Host.waitFor("the batches", () -> "B20240101".equals(batches.getSelectedItem()), 10);
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		PurchaseTest.touch(line.findViewById(R.id.uniqueNumbers_et));
+		Host.waitFor("the codes", () -> ShadowAlertDialog.getLatestAlertDialog() != before, 10);
+		AlertDialog codes = ShadowAlertDialog.getLatestAlertDialog();
+		codes.getListView().performItemClick(null, 0, 0);
+		codes.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.waitFor("the code chosen", () -> "SN0001".equals(Host.text(line, R.id.uniqueNumbers_et)), 10);
+		Host.tapMenu(line, R.id.menuConfirm);
+		waitForScreen(group, TransferOrdersDetailAct.class);
+		Host.waitFor("the line again", () -> "B20240101".equals(cell(lines, 0, "BatchNumber"))
+				&& "SN0001".equals(cell(lines, 0, "UniqueNumbers")), 10);
 		((EditText) edit.findViewById(R.id.meno_et)).setText("补货");
 		submit(group, edit);
 		Host.waitFor("the list again", () -> rows(list).getCount() == 1, 10);

@@ -92,6 +92,7 @@ public class PointDeductTest extends AppTest {
 		int before = PrinterInterface.getPrintedData().length;
 		deduct(readCard(group, openTile(group, "积分扣除"), "100003"), "20");
 		Host.waitForMessage("将扣除会员20.0个积分,确认?", 20).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.waitForMessage("扣除积分成功！", 20).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Host.waitFor("the receipt on the printer", () -> Host.printedSince(before).contains("谢谢惠顾"), 20);
 		String printed = Host.printedSince(before);
 		assertTrue(printed, printed.contains("积分扣减小票"));
