@@ -15,6 +15,8 @@ public class AddRuleCountModule
 	public static void register(Registry registry)
 	{
 		registry.add("AddRuleCount/GetCountAddByGoodsItemPaged", new GetCountAddByGoodsItemPaged());
-		registry.add("AddRuleCount/AddCountNoteByRuleForCoupon", new AddCountNoteByRuleForCoupon());
+		AddCountNoteByRuleForCoupon add = new AddCountNoteByRuleForCoupon();
+		registry.add("AddRuleCount/AddCountNoteByRuleForCoupon", add);
+		backend.cashier.CashierModule.completion("AddRuleCount", add);
 	}
 }

@@ -57,6 +57,43 @@ public class CashierModule
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 
+	/** What a paid order of a module that sells something else than a plain sale does once paid. */
+	public interface Completion
+	{
+		/** Does what the order (its Kind) pays for and records its bill; answers the bill number. */
+		String complete(Call call, Map<String, String> order) throws Exception;
+	}
+
+	/** The completions by the order's Kind; an order without one is a plain sale (see bill). */
+	static final Map<String, Completion> COMPLETIONS = new java.util.HashMap<String, Completion>();
+
+	public static void completion(String kind, Completion completion)
+	{
+		COMPLETIONS.put(kind, completion);
+	}
+
+	/**
+	 * Opens the unpaid order (Status "0") of a sale a module hands to an outside card app or wallet:
+	 * the sale's MemberGuid, TotalMoney, TotalPaid, PaidMoney, PaidValue, PaidPoint, PaidThirdpay,
+	 * ThirdpayType and Meno. Answers the order (OrderNo, OrderTime ...).
+	 */
+	public static Map<String, String> openOrder(Call call, Map<String, String> sale) throws ServiceError
+	{
+		java.util.List<Map<String, String>> orders = call.state.table("PayOrder");
+		Map<String, String> order = new LinkedHashMap<String, String>(sale);
+		order.put("OrderNo", "P" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + String.format("%04d", orders.size() + 1));
+		order.put("BusinessAccount", call.session.business);
+		order.put("ChainStoreGuid", call.user().get("ChainStoreGuid"));
+		order.put("UserAccount", call.session.user);
+		order.put("PayCode", "");
+		order.put("OrderTime", now());
+		order.put("Status", "0");
+		order.put("Message", "");
+		order.put("BillNumber", "");
+		orders.add(order);
+		return order;
+	}
+
 	/**
 	 * Records the paid sale of the order (or of a cash payment) in Bill: takes the stored value and
 	 * the points' worth from the member and gives the member the points the level earns on the

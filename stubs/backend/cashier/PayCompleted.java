@@ -13,7 +13,8 @@ import backend.ServiceError;
 /**
  * Argument: order number (of Cashier/Pay with the bank card). The payment counts only once the
  * card side has confirmed it (the order's Status "1"; in tests set by the test): the sale is then
- * recorded in Bill (once). Answers [ok, message, bill number, order number, amount, points earned,
+ * recorded in Bill (once), or what the order's Kind pays for is done (see CashierModule.Completion).
+ * Answers [ok, message, bill number, order number, amount, points earned,
  * time]; ok "false" (bill number, points and time blank) while unconfirmed or refused.
  */
 public class PayCompleted implements RpcAction
@@ -34,7 +35,8 @@ public class PayCompleted implements RpcAction
 		{
 			try
 			{
-				order.put("BillNumber", CashierModule.bill(call, order));
+				CashierModule.Completion completion = CashierModule.COMPLETIONS.get(order.get("Kind"));
+				order.put("BillNumber", completion == null ? CashierModule.bill(call, order) : completion.complete(call, order));
 			}
 			catch (ServiceError e)
 			{

@@ -15,6 +15,7 @@ import java.util.Map;
 import backend.Call;
 import backend.RpcAction;
 import backend.State;
+import backend.cashier.CashierModule;
 import draderel.AndroidClient.Components.Communication.DataRecord;
 
 /**
@@ -27,8 +28,8 @@ import draderel.AndroidClient.Components.Communication.DataRecord;
  * consume earns (guid, title "Title(Count)", number; rows of ConsumeSendCoupon whose MinConsume the
  * paid total reaches), the member's mobile, "", time]; ["false", message, "", "", "", "", ""] and
  * nothing changed for an unknown member, stored value or points the member lacks or a non-member
- * paying with them, a used or unknown coupon, or a part paid through an outside gateway (not marked
- * paid here).
+ * paying with them, a used or unknown coupon, or a part paid through an outside wallet (not marked
+ * paid here). A part paid by bank card opens an unpaid order instead (see cardOrder).
  */
 public class CompleteConsumeOverride implements RpcAction
 {
@@ -51,7 +52,8 @@ public class CompleteConsumeOverride implements RpcAction
 				return refused("会员不存在！");
 			}
 		}
-		if (ManualPointModule.number(note, "thirdPaid").signum() > 0)
+		boolean card = ManualPointModule.number(note, "thirdPaid").signum() > 0;
+		if (card && !"1".equals(note.get("thirdpayType")))
 		{
 			return refused("第三方支付未确认到账");
 		}
@@ -79,6 +81,10 @@ public class CompleteConsumeOverride implements RpcAction
 				return refused("优惠券不存在或已使用");
 			}
 			coupons.add(given);
+		}
+		if (card)
+		{
+			return cardOrder(call, note, member);
 		}
 
 		Date now = new Date();
@@ -135,6 +141,27 @@ public class CompleteConsumeOverride implements RpcAction
 		String message = "消费成功！实付" + bill.get("TotalPaid") + "元" + (member == null ? "" : "，本次积分" + bill.get("Point"));
 		return new Object[] { "true", message, billNumber, State.record(earnedCoupons, "guid", "title", "number").toString(), mobile, "",
 				time };
+	}
+
+	/**
+	 * The bank card (thirdpayType "1", the outside Lakala app): an unpaid order, counted (recorded in
+	 * Bill) by Lakala/PayCompleted only once the card side confirmed it. Answers ["True", order
+	 * number, order number, "", the member's mobile, "", time].
+	 */
+	private static Object[] cardOrder(Call call, Map<String, String> note, Map<String, String> member) throws Exception
+	{
+		Map<String, String> sale = new LinkedHashMap<String, String>();
+		sale.put("MemberGuid", member == null ? "" : member.get("Guid"));
+		for (String column : new String[] { "TotalMoney", "TotalPaid", "PaidMoney", "PaidValue", "PaidPoint" })
+		{
+			sale.put(column, money(ManualPointModule.number(note, column)));
+		}
+		sale.put("PaidThirdpay", money(ManualPointModule.number(note, "thirdPaid")));
+		sale.put("ThirdpayType", "1");
+		sale.put("Meno", note.get("Meno") == null ? "" : note.get("Meno").trim());
+		Map<String, String> order = CashierModule.openOrder(call, sale);
+		String mobile = member == null || member.get("Mobile") == null ? "" : member.get("Mobile");
+		return new Object[] { "True", order.get("OrderNo"), order.get("OrderNo"), "", mobile, "", order.get("OrderTime") };
 	}
 
 	private static String money(BigDecimal value)

@@ -51,6 +51,7 @@ public abstract class AppTest {
 		draderel.AndroidClient.HardwareFactory.HardwareManager.hardwareFactory = null;
 		org.robolectric.util.ReflectionHelpers.setStaticField(
 				draderel.AndroidClient.Components.DatabaseHelper.class, "databaseHelper", null);
+		org.robolectric.util.ReflectionHelpers.setStaticField(draderel.AndroidClient.tools.UtilTool.class, "lastClickTime", 0L);
 		Host.playSounds();
 		Host.bindLocalService();
 	}

@@ -1,0 +1,134 @@
+package draderel.AndroidClient.CommonModule;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import draderel.AndroidClient.AndroidClient.MainGroupAct;
+import draderel.AndroidClient.Components.Base64Utility;
+import draderel.AndroidClient.Components.DatabaseHelper;
+import draderel.AndroidClient.R;
+import draderel.AndroidClient.host.AppTest;
+import draderel.AndroidClient.host.Host;
+import draderel.AndroidClient.lakala.LakalaReturn;
+
+/**
+ * A 快速消费 for member 100001 (赵一, 金卡会员: discount 0.9, 1.5 points a yuan) paid by bank card
+ * from the module's check-out: the sale opens an unpaid card order, the check-out hands the outside
+ * Lakala app the signed request, and the app's result counts (Lakala/PayCompleted) only once the
+ * card side has confirmed the order.
+ */
+public class ModuleBankCardPayTest extends AppTest {
+
+	private static final String ZHAO = "9c2d4e00-0000-4000-8000-000000000001";
+	private static final String LAKALA = "com.lakala.shoudanenterprise.paymentforcall.ValidateActivity";
+
+	@Test
+	public void aQuickConsumePaidByBankCardCountsOnceTheCardSideConfirmedIt() throws Exception {
+		final Application app = RuntimeEnvironment.getApplication();
+		ResolveInfo lakala = new ResolveInfo();
+		lakala.activityInfo = new ActivityInfo();
+		lakala.activityInfo.packageName = "com.lakala.shoudanenterprise";
+		lakala.activityInfo.name = LAKALA;
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(LAKALA), lakala);
+		synchronized (backend.state()) {
+			Map<String, String> member = backend.state().row("Member", "Guid", ZHAO);
+			member.put("EnableValue", "500.00");
+			member.put("EnablePoint", "1200");
+			backend.state().table("Bill").removeIf(bill -> "1".equals(bill.get("BillType")));
+		}
+
+		final MainGroupAct group = loginAsAdmin();
+		// the check-out remembers the last pay type: the bank card (Cardpay), no stored value or points
+		DatabaseHelper db = DatabaseHelper.getInstanece(group);
+		for (String[] row : new String[][] { { "chxPaidValue", "false" }, { "chxPaidPoint", "false" }, { "Cardpay", "true" } }) {
+			ContentValues values = new ContentValues();
+			values.put("Name", row[0]);
+			values.put("Value", row[1]);
+			values.put("BusinessAccount", "demo");
+			db.insert("NewPayType", values);
+		}
+		final Activity screen = openTile(group, "快速消费");
+		Host.tapMenu(screen, R.id.menuReadCard);
+		Host.waitFor("the card reader", () -> current(group) != screen, 10);
+		Activity read = current(group);
+		((EditText) read.findViewById(R.id.common_ReadCard_Card_edt)).setText("100001");
+		read.findViewById(R.id.common_ReadCard_Confirm_btn).performClick();
+		Host.waitFor("the member", () -> current(group) == screen && "赵一".equals(Host.text(screen, R.id.ManualPoint_Name_txt)), 20);
+		((EditText) screen.findViewById(R.id.ManualPoint_Amount_edt)).setText("100");
+		Host.tapMenu(screen, R.id.menuConfirm);
+		Host.waitFor("the check-out", () -> current(group) instanceof NewCheckOutAct, 20);
+		Activity checkout = current(group);
+		assertEquals("90.00", Host.text(checkout, R.id.checkout_totalPaid_edt_l));
+		assertTrue(((CheckBox) checkout.findViewById(R.id.bank_paid_choose_ch_l)).isChecked());
+
+		shadowOf(app).clearNextStartedActivities();
+		checkout.findViewById(R.id.payment_click_l).performClick();
+		final Intent[] request = new Intent[1];
+		Host.waitFor("the Lakala app", () -> (request[0] = shadowOf(app).getNextStartedActivity()) != null
+				&& LAKALA.equals(request[0].getAction()), 20);
+		JSONObject sent = new JSONObject(new String(Base64Utility.decode(request[0].getStringExtra("param")), "UTF-8"));
+		JSONObject params = new JSONObject(new String(Base64Utility.decode(sent.getString("params")), "UTF-8"));
+		assertEquals("90.0", params.getString("amount"));
+		Map<String, String> order;
+		synchronized (backend.state()) {
+			order = backend.state().row("PayOrder", "OrderNo", params.getString("orderId"));
+			assertEquals("1", order.get("ThirdpayType"));
+			assertEquals(ZHAO, order.get("MemberGuid"));
+			assertEquals("0", order.get("Status"));
+			assertTrue(backend.state().rows("Bill", "BillType", "1", "MemberGuid", ZHAO).isEmpty());
+		}
+
+		// The app reports success, but the card side has not confirmed it: nothing is counted.
+		playLakalaResult();
+		Host.waitForMessage("银行卡支付未确认到账", 20).dismiss();
+		synchronized (backend.state()) {
+			assertTrue(backend.state().rows("Bill", "BillType", "1", "MemberGuid", ZHAO).isEmpty());
+			order.put("Status", "1");
+		}
+		playLakalaResult();
+		Host.waitForMessage("拉卡拉支付成功", 20);
+		synchronized (backend.state()) {
+			List<Map<String, String>> bills = backend.state().rows("Bill", "BillType", "1", "MemberGuid", ZHAO);
+			assertEquals(1, bills.size());
+			assertEquals(order.get("BillNumber"), bills.get(0).get("BillNumber"));
+			assertEquals("100.00", bills.get(0).get("TotalMoney"));
+			assertEquals("90.00", bills.get(0).get("TotalPaid"));
+			Map<String, String> member = backend.state().row("Member", "Guid", ZHAO);
+			assertEquals("500.00", member.get("EnableValue"));
+			assertEquals("1335", member.get("EnablePoint"));
+		}
+	}
+
+	/** Plays the Lakala app's end: it opens LakalaReturn with its result. */
+	private static void playLakalaResult() throws Exception {
+		JSONObject result = new JSONObject();
+		JSONObject params = new JSONObject();
+		params.put("retCode", "0000");
+		params.put("retMsg", "交易成功");
+		result.put("params", params);
+		byte[] bytes = result.toString().getBytes("UTF-8");
+		Robolectric.buildActivity(LakalaReturn.class, new Intent().putExtra("lakalaParam", Base64Utility.encode(bytes, 0, bytes.length))).setup();
+	}
+
+	private static Activity current(MainGroupAct group) {
+		return group.getLocalActivityManager().getCurrentActivity();
+	}
+}
