@@ -44,6 +44,8 @@ public class TcpFront
 
 	private final Set<Connection> connections = new HashSet<Connection>();
 
+	private final Thread acceptor;
+
 	TcpFront(State state, Registry registry, InetAddress address, int port) throws IOException
 	{
 		this.state = state;
@@ -51,7 +53,7 @@ public class TcpFront
 		server = new ServerSocket();
 		server.setReuseAddress(true);
 		server.bind(new InetSocketAddress(address, port));
-		Thread acceptor = new Thread(this::accept, "backend-tcp");
+		acceptor = new Thread(this::accept, "backend-tcp");
 		acceptor.setDaemon(true);
 		acceptor.start();
 	}
@@ -83,8 +85,10 @@ public class TcpFront
 		try
 		{
 			server.close();
+			// the socket is released only once the acceptor, blocked in accept(), has returned
+			acceptor.join(5000);
 		}
-		catch (IOException e)
+		catch (IOException | InterruptedException e)
 		{
 		}
 		synchronized (connections)

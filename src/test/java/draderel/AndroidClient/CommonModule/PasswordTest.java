@@ -41,6 +41,7 @@ public class PasswordTest extends AppTest {
 		password.findViewById(R.id.Password_Confirm_btn).performClick();
 		Host.waitForMessage("密码不正确！请重新输入", 20).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertSame(password, group.getLocalActivityManager().getCurrentActivity());
+		Host.waitFor("the field reset", () -> pwd.getText().length() == 0, 5);
 
 		pwd.setText("8888");
 		password.findViewById(R.id.Password_Confirm_btn).performClick();
