@@ -36,7 +36,6 @@ public class MemberAtCashierTest extends AppTest {
 		synchronized (backend.state()) {
 			Map<String, String> parameter = backend.state().row("Parameter", "BusinessAccount", "demo");
 			parameter.put("ValueConsumeNeedPwd", "True");
-			parameter.put("PwdMode", "卡号密码");
 			backend.state().row("Member", "Guid", ZHAO).put("Password", "8888");
 		}
 		final MainGroupAct group = loginAsAdmin();

@@ -48,7 +48,7 @@ public class NewCheckOutTest extends AppTest {
 			Map<String, String> parameter = backend.state().row("Parameter", "BusinessAccount", "demo");
 			parameter.put("PointConsumeNeedPwd", "False");
 			parameter.put("ValueConsumeNeedPwd", "False");
-			parameter.put("PwdMode", "静态密码");
+			parameter.put("PwdMode", "卡号密码");
 			Map<String, String> member = backend.state().row("Member", "Guid", ZHAO);
 			member.put("Password", "");
 			member.put("EnableValue", "500.00");
