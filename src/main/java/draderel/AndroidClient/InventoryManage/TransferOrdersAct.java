@@ -236,6 +236,8 @@ public class TransferOrdersAct extends BaseActivityChild {
 			final Object[] res = NetworkService.getRemoteClient().Call(action, new Object[]{pageIndex,pageSize,where});			
 			if (res.length > 0) {
 				DataRecord dr = DataRecord.Parse(res[0].toString());
+				// The adapter's list changes on the UI thread only, after any clear posted before.
+				final List<Map<String,String>> loaded = new ArrayList<Map<String,String>>();
 				for (Map<String,String> rows : dr.getRows()) {
 					if(rows.get("Status").equals("0")){
 						rows.put("Status", "等待发货");
@@ -244,11 +246,12 @@ public class TransferOrdersAct extends BaseActivityChild {
 					}else if(rows.get("Status").equals("2")){
 						rows.put("Status", "完成");
 					}
-					transferList.add(rows);
+					loaded.add(rows);
 				}				
 				UpdateView(new ViewUpdate() {
 					@Override
 					public void OnUpdate() {
+						transferList.addAll(loaded);
 						if(transferList.size() == 0)
 							ShowToast("暂无相关数据!");
 						lv.setTotalCount(Integer.valueOf(res[1].toString()));
@@ -273,7 +276,12 @@ public class TransferOrdersAct extends BaseActivityChild {
 			}		
 			if (res.length > 0 && Boolean.valueOf(res[0].toString())) {
 				ShowToast("操作成功！");
-				transferList.clear();
+				UpdateView(new ViewUpdate() {
+					@Override
+					public void OnUpdate() {
+						transferList.clear();
+					}
+				});
 			}
 			else if(res.length > 0 && !Boolean.valueOf(res[0].toString())){
 				ShowToast(res[1].toString());
