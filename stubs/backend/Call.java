@@ -4,6 +4,9 @@
  */
 package backend;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -67,6 +70,30 @@ public class Call
 	public Map<String, String> store() throws ServiceError
 	{
 		return found(state.row("ChainStore", "BusinessAccount", session.business, "Guid", user().get("ChainStoreGuid")), "门店不存在");
+	}
+
+	/**
+	 * Records a bill of the caller's business, store and user in the journal Bill, numbered by now
+	 * and the journal's size, not undone; the caller adds the columns of its kind. Answers the row.
+	 */
+	public Map<String, String> bill(Date now, String billType, String memberGuid, String totalMoney, String totalPaid,
+			String point, String meno) throws ServiceError
+	{
+		Map<String, String> bill = new LinkedHashMap<String, String>();
+		bill.put("BillNumber", new SimpleDateFormat("yyyyMMddHHmmss").format(now) + String.format("%03d", state.table("Bill").size() + 1));
+		bill.put("BusinessAccount", session.business);
+		bill.put("ChainStoreGuid", user().get("ChainStoreGuid"));
+		bill.put("BillType", billType);
+		bill.put("MemberGuid", memberGuid);
+		bill.put("TotalMoney", totalMoney);
+		bill.put("TotalPaid", totalPaid);
+		bill.put("Point", point);
+		bill.put("UserAccount", session.user);
+		bill.put("OperateTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(now));
+		bill.put("UndoTime", "");
+		bill.put("Meno", meno);
+		state.table("Bill").add(bill);
+		return bill;
 	}
 
 	private static Map<String, String> found(Map<String, String> row, String message) throws ServiceError

@@ -5,7 +5,6 @@
 package backend.addcount;
 
 import java.math.BigDecimal;
-import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -106,22 +105,8 @@ public class AddCountModule
 	public static Map<String, String> bill(Call call, Map<String, String> member, BigDecimal total, BigDecimal paid, int items,
 			String meno) throws Exception
 	{
-		Date now = new Date();
-		Map<String, String> bill = new LinkedHashMap<String, String>();
-		bill.put("BillNumber", new SimpleDateFormat("yyyyMMddHHmmss").format(now) + String.format("%03d", call.state.table("Bill").size() + 1));
-		bill.put("BusinessAccount", call.session.business);
-		bill.put("ChainStoreGuid", call.user().get("ChainStoreGuid"));
-		bill.put("BillType", BILL_TYPE);
-		bill.put("MemberGuid", member.get("Guid"));
-		bill.put("TotalMoney", plain(total));
-		bill.put("TotalPaid", plain(paid));
-		bill.put("Point", "0");
-		bill.put("UserAccount", call.session.user);
-		bill.put("OperateTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(now));
-		bill.put("UndoTime", "");
+		Map<String, String> bill = call.bill(new Date(), BILL_TYPE, member.get("Guid"), plain(total), plain(paid), "0", meno == null ? "" : meno);
 		bill.put("ItemCount", String.valueOf(items));
-		bill.put("Meno", meno == null ? "" : meno);
-		call.state.table("Bill").add(bill);
 		return bill;
 	}
 

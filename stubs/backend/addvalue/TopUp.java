@@ -5,9 +5,7 @@
 package backend.addvalue;
 
 import java.math.BigDecimal;
-import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -84,23 +82,10 @@ public class TopUp implements RpcAction
 		member.put("EnableValue", AddValueModule.plain(value));
 		member.put("EnablePoint", AddValueModule.number(member.get("EnablePoint")).add(point).stripTrailingZeros().toPlainString());
 
-		Date now = new Date();
-		String number = new SimpleDateFormat("yyyyMMddHHmmss").format(now) + String.format("%03d", call.state.table("Bill").size() + 1);
-		String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(now);
-		Map<String, String> bill = new LinkedHashMap<String, String>();
-		bill.put("BillNumber", number);
-		bill.put("BusinessAccount", business);
-		bill.put("ChainStoreGuid", call.user().get("ChainStoreGuid"));
-		bill.put("BillType", AddValueModule.BILL_TYPE);
-		bill.put("MemberGuid", member.get("Guid"));
-		bill.put("TotalMoney", AddValueModule.plain(amount.add(bonus)));
-		bill.put("TotalPaid", AddValueModule.plain(amount));
-		bill.put("Point", point.stripTrailingZeros().toPlainString());
-		bill.put("UserAccount", call.session.user);
-		bill.put("OperateTime", time);
-		bill.put("UndoTime", "");
-		bill.put("Meno", call.arg(5));
-		call.state.table("Bill").add(bill);
+		Map<String, String> bill = call.bill(new Date(), AddValueModule.BILL_TYPE, member.get("Guid"), AddValueModule.plain(amount.add(bonus)),
+				AddValueModule.plain(amount), point.stripTrailingZeros().toPlainString(), call.arg(5));
+		String number = bill.get("BillNumber");
+		String time = bill.get("OperateTime");
 		String mobile = member.get("Mobile") == null ? "" : member.get("Mobile");
 		return new Object[] { "true", "充值成功！充值" + AddValueModule.plain(amount) + "元，赠送" + AddValueModule.plain(bonus) + "元，可用储值"
 				+ member.get("EnableValue") + "元", number, "", time, number, "", mobile };

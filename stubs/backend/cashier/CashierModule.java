@@ -133,22 +133,7 @@ public class CashierModule
 			member.put("EnableValue", plain(enableValue.subtract(value)));
 			member.put("EnablePoint", enablePoint.subtract(points).add(earned).stripTrailingZeros().toPlainString());
 		}
-		String time = now();
-		String number = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + String.format("%03d", call.state.table("Bill").size() + 1);
-		Map<String, String> bill = new LinkedHashMap<String, String>();
-		bill.put("BillNumber", number);
-		bill.put("BusinessAccount", call.session.business);
-		bill.put("ChainStoreGuid", call.user().get("ChainStoreGuid"));
-		bill.put("BillType", BILL_TYPE);
-		bill.put("MemberGuid", memberGuid);
-		bill.put("TotalMoney", plain(number(sale.get("TotalMoney"))));
-		bill.put("TotalPaid", plain(number(sale.get("TotalPaid"))));
-		bill.put("Point", earned.stripTrailingZeros().toPlainString());
-		bill.put("UserAccount", call.session.user);
-		bill.put("OperateTime", time);
-		bill.put("UndoTime", "");
-		bill.put("Meno", sale.get("Meno") == null ? "" : sale.get("Meno"));
-		call.state.table("Bill").add(bill);
-		return number;
+		return call.bill(new Date(), BILL_TYPE, memberGuid, plain(number(sale.get("TotalMoney"))), plain(number(sale.get("TotalPaid"))),
+				earned.stripTrailingZeros().toPlainString(), sale.get("Meno") == null ? "" : sale.get("Meno")).get("BillNumber");
 	}
 }

@@ -68,27 +68,9 @@ public class CutCountConsumeNew implements RpcAction
 			}
 		}
 
-		Date now = new Date();
-		String number = new SimpleDateFormat("yyyyMMddHHmmss").format(now)
-				+ String.format("%03d", call.state.table("Bill").size() + 1);
-		Map<String, String> bill = new LinkedHashMap<String, String>();
-		bill.put("BillNumber", number);
-		bill.put("BusinessAccount", business);
-		bill.put("ChainStoreGuid", call.user().get("ChainStoreGuid"));
-		bill.put("BillType", BILL_TYPE);
-		bill.put("MemberGuid", member.get("Guid"));
-		bill.put("TotalMoney", "0");
-		bill.put("TotalPaid", "0");
-		bill.put("Point", "0");
-		bill.put("UserAccount", call.session.user);
-		synchronized (TIME)
-		{
-			bill.put("OperateTime", TIME.format(now));
-		}
-		bill.put("UndoTime", "");
+		Map<String, String> bill = call.bill(new Date(), BILL_TYPE, member.get("Guid"), "0", "0", "0", items.isEmpty() ? "" : items.get(0).get("Meno"));
 		bill.put("Count", String.valueOf(total));
-		bill.put("Meno", items.isEmpty() ? "" : items.get(0).get("Meno"));
-		call.state.table("Bill").add(bill);
+		String number = bill.get("BillNumber");
 		for (Map<String, String> item : items)
 		{
 			String ids = item.get("DeductStaffIds") == null ? "" : item.get("DeductStaffIds");

@@ -23,9 +23,15 @@ public class GetPositionsAndStaffs implements RpcAction
 	@Override
 	public Object[] run(Call call) throws Exception
 	{
+		return forGoodsItem(call, call.arg(0).trim());
+	}
+
+	/** The answer for the goods item of this Guid (AddCount's twin finds it by barcode). */
+	public static Object[] forGoodsItem(Call call, String goodsItemGuid) throws Exception
+	{
 		List<Map<String, String>> positions = new ArrayList<Map<String, String>>();
 		List<Map<String, String>> staffs = new ArrayList<Map<String, String>>();
-		for (Map<String, String> setting : call.state.rows("DeductSettings", "GoodsItemGuid", call.arg(0).trim()))
+		for (Map<String, String> setting : call.state.rows("DeductSettings", "GoodsItemGuid", goodsItemGuid))
 		{
 			List<Map<String, String>> holders = call.state.rows("Staff", "BusinessAccount", call.session.business, "PositionId",
 					setting.get("PositionId"));

@@ -7,7 +7,6 @@ package backend.giftexchange;
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 import backend.Call;
@@ -86,25 +85,9 @@ public class DoExchange implements RpcAction
 		}
 		member.put("EnablePoint", left.stripTrailingZeros().toPlainString());
 
-		Date now = new Date();
-		String number = new SimpleDateFormat("yyyyMMddHHmmss").format(now)
-				+ String.format("%03d", call.state.table("Bill").size() + 1);
-		Map<String, String> bill = new LinkedHashMap<String, String>();
-		bill.put("BillNumber", number);
-		bill.put("BusinessAccount", business);
-		bill.put("ChainStoreGuid", call.user().get("ChainStoreGuid"));
-		bill.put("BillType", BILL_TYPE);
-		bill.put("MemberGuid", member.get("Guid"));
-		bill.put("TotalMoney", "0");
-		bill.put("TotalPaid", "0");
-		bill.put("Point", total.stripTrailingZeros().toPlainString());
-		bill.put("UserAccount", call.session.user);
-		bill.put("OperateTime", time().format(now));
-		bill.put("UndoTime", "");
-		bill.put("Meno", meno.toString());
+		Map<String, String> bill = call.bill(new Date(), BILL_TYPE, member.get("Guid"), "0", "0", total.stripTrailingZeros().toPlainString(), meno.toString());
 		bill.put("GiftCount", String.valueOf(lines.getRows().size()));
-		call.state.table("Bill").add(bill);
-		return new Object[] { "true", "兑换成功！", number };
+		return new Object[] { "true", "兑换成功！", bill.get("BillNumber") };
 	}
 
 	static SimpleDateFormat time()

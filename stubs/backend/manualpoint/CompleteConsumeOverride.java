@@ -102,27 +102,15 @@ public class CompleteConsumeOverride implements RpcAction
 			given.put("UseTime", time);
 			given.put("UserAccount", call.session.user);
 		}
-		String billNumber = new SimpleDateFormat("yyyyMMddHHmmss").format(now) + String.format("%03d", call.state.table("Bill").size() + 1);
-		Map<String, String> bill = new LinkedHashMap<String, String>();
-		bill.put("BillNumber", billNumber);
-		bill.put("BusinessAccount", business);
-		bill.put("ChainStoreGuid", call.user().get("ChainStoreGuid"));
-		bill.put("BillType", ManualPointModule.BILL_TYPE);
-		bill.put("MemberGuid", member == null ? "" : member.get("Guid"));
-		bill.put("TotalMoney", money(ManualPointModule.number(note, "TotalMoney")));
-		bill.put("TotalPaid", money(ManualPointModule.number(note, "TotalPaid")));
-		bill.put("Point", earned.stripTrailingZeros().toPlainString());
-		bill.put("UserAccount", call.session.user);
-		bill.put("OperateTime", time);
-		bill.put("UndoTime", "");
-		bill.put("Meno", note.get("Meno") == null ? "" : note.get("Meno").trim());
+		Map<String, String> bill = call.bill(now, ManualPointModule.BILL_TYPE, member == null ? "" : member.get("Guid"), money(ManualPointModule.number(note, "TotalMoney")),
+				money(ManualPointModule.number(note, "TotalPaid")), earned.stripTrailingZeros().toPlainString(), note.get("Meno") == null ? "" : note.get("Meno").trim());
+		String billNumber = bill.get("BillNumber");
 		bill.put("PaidMoney", money(ManualPointModule.number(note, "PaidMoney")));
 		bill.put("PaidValue", money(paidValue));
 		bill.put("PaidPoint", money(ManualPointModule.number(note, "PaidPoint")));
 		bill.put("PaidCard", money(ManualPointModule.number(note, "BankCardMoney")));
 		bill.put("PaidCoupon", money(ManualPointModule.number(note, "CouponMoney")));
 		bill.put("PaidOther", money(ManualPointModule.number(note, "PaidOther")));
-		call.state.table("Bill").add(bill);
 
 		List<Map<String, String>> earnedCoupons = new ArrayList<Map<String, String>>();
 		for (Map<String, String> rule : call.state.rows("ConsumeSendCoupon", "BusinessAccount", business))

@@ -99,20 +99,9 @@ public class CompleteConsume implements RpcAction
 			given.put("UseTime", time);
 			given.put("UserAccount", call.session.user);
 		}
-		String billNumber = new SimpleDateFormat("yyyyMMddHHmmss").format(now) + String.format("%03d", call.state.table("Bill").size() + 1);
-		Map<String, String> bill = new LinkedHashMap<String, String>();
-		bill.put("BillNumber", billNumber);
-		bill.put("BusinessAccount", business);
-		bill.put("ChainStoreGuid", call.user().get("ChainStoreGuid"));
-		bill.put("BillType", BILL_TYPE);
-		bill.put("MemberGuid", member == null ? "" : member.get("Guid"));
-		bill.put("TotalMoney", plain(number(note, "TotalMoney")));
-		bill.put("TotalPaid", plain(number(note, "TotalPaid")));
-		bill.put("Point", earned.stripTrailingZeros().toPlainString());
-		bill.put("UserAccount", call.session.user);
-		bill.put("OperateTime", time);
-		bill.put("UndoTime", "");
-		bill.put("Meno", note.get("Meno") == null ? "" : note.get("Meno").trim());
+		Map<String, String> bill = call.bill(now, BILL_TYPE, member == null ? "" : member.get("Guid"), plain(number(note, "TotalMoney")),
+				plain(number(note, "TotalPaid")), earned.stripTrailingZeros().toPlainString(), note.get("Meno") == null ? "" : note.get("Meno").trim());
+		String billNumber = bill.get("BillNumber");
 		bill.put("PaidMoney", plain(number(note, "PaidMoney")));
 		bill.put("PaidValue", plain(paidValue));
 		bill.put("PaidPoint", plain(number(note, "PaidPoint")));
@@ -120,7 +109,6 @@ public class CompleteConsume implements RpcAction
 		bill.put("PaidCoupon", plain(number(note, "CouponMoney")));
 		bill.put("PaidThirdpay", plain(number(note, "thirdPaid")));
 		bill.put("PaidOther", plain(number(note, "PaidOther")));
-		call.state.table("Bill").add(bill);
 
 		List<Map<String, String>> paidLines = new ArrayList<Map<String, String>>();
 		for (Map<String, String> line : lines)

@@ -6,7 +6,6 @@ package backend.pointdeduct;
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 import backend.Call;
@@ -61,26 +60,8 @@ public class PointDeduct implements RpcAction
 		}
 		member.put("EnablePoint", left.stripTrailingZeros().toPlainString());
 
-		Date now = new Date();
-		String number = new SimpleDateFormat("yyyyMMddHHmmss").format(now)
-				+ String.format("%03d", call.state.table("Bill").size() + 1);
-		Map<String, String> bill = new LinkedHashMap<String, String>();
-		bill.put("BillNumber", number);
-		bill.put("BusinessAccount", business);
-		bill.put("ChainStoreGuid", call.user().get("ChainStoreGuid"));
-		bill.put("BillType", BILL_TYPE);
-		bill.put("MemberGuid", member.get("Guid"));
-		bill.put("TotalMoney", "0");
-		bill.put("TotalPaid", "0");
-		bill.put("Point", point.stripTrailingZeros().toPlainString());
-		bill.put("UserAccount", call.session.user);
-		synchronized (TIME)
-		{
-			bill.put("OperateTime", TIME.format(now));
-		}
-		bill.put("UndoTime", "");
-		bill.put("Meno", call.arg(2));
-		call.state.table("Bill").add(bill);
+		String number = call.bill(new Date(), BILL_TYPE, member.get("Guid"), "0", "0", point.stripTrailingZeros().toPlainString(), call.arg(2))
+				.get("BillNumber");
 		return new Object[] { "true", "扣除积分成功！", member.get("EnablePoint"), number };
 	}
 }

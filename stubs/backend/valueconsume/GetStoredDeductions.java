@@ -8,7 +8,6 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 import backend.Call;
@@ -72,26 +71,8 @@ public class GetStoredDeductions implements RpcAction
 		member.put("EnablePoint", (points == null || points.length() == 0 ? BigDecimal.ZERO : new BigDecimal(points)).add(point)
 				.stripTrailingZeros().toPlainString());
 
-		Date now = new Date();
-		String number = new SimpleDateFormat("yyyyMMddHHmmss").format(now)
-				+ String.format("%03d", call.state.table("Bill").size() + 1);
-		Map<String, String> bill = new LinkedHashMap<String, String>();
-		bill.put("BillNumber", number);
-		bill.put("BusinessAccount", business);
-		bill.put("ChainStoreGuid", call.user().get("ChainStoreGuid"));
-		bill.put("BillType", BILL_TYPE);
-		bill.put("MemberGuid", member.get("Guid"));
-		bill.put("TotalMoney", value.setScale(2, RoundingMode.HALF_UP).toPlainString());
-		bill.put("TotalPaid", value.setScale(2, RoundingMode.HALF_UP).toPlainString());
-		bill.put("Point", point.toPlainString());
-		bill.put("UserAccount", call.session.user);
-		synchronized (TIME)
-		{
-			bill.put("OperateTime", TIME.format(now));
-		}
-		bill.put("UndoTime", "");
-		bill.put("Meno", call.arg(2));
-		call.state.table("Bill").add(bill);
+		String paid = value.setScale(2, RoundingMode.HALF_UP).toPlainString();
+		String number = call.bill(new Date(), BILL_TYPE, member.get("Guid"), paid, paid, point.toPlainString(), call.arg(2)).get("BillNumber");
 		return new Object[] { "true", "扣除储值成功！", number, point.toPlainString() };
 	}
 }

@@ -60,17 +60,7 @@ public class NewCheckOutTest extends AppTest {
 	@Test
 	public void aTopUpPaidInCashReachesTheModule() {
 		final MainGroupAct group = loginAsAdmin();
-		final Activity read = openTile(group, "会员充值");
-		((EditText) read.findViewById(R.id.common_ReadCard_Card_edt)).setText("100001");
-		read.findViewById(R.id.common_ReadCard_Confirm_btn).performClick();
-		Host.waitFor("the top-up screen", () -> current(group) != read, 20);
-		final Activity add = current(group);
-		Host.waitFor("the member", () -> "500.00".equals(Host.text(add, R.id.AddValue_AvailableValue_txt)), 20);
-		((EditText) add.findViewById(R.id.addValue_manual_addValue_edt)).setText("200");
-		final View confirm = add.findViewById(R.id.menuConfirm);
-		Host.waitFor("the confirm menu", () -> confirm.isEnabled(), 10);
-		Host.tapMenu(add, R.id.menuConfirm);
-		Host.waitFor("the check-out", () -> current(group) instanceof NewCheckOutAct, 20);
+		final Activity add = topUpOf200ToTheCheckOut(group);
 		final Activity checkout = current(group);
 
 		assertEquals("200.00", Host.text(checkout, R.id.checkout_totalPaid_edt_l));
@@ -182,17 +172,7 @@ public class NewCheckOutTest extends AppTest {
 	@Test
 	public void aWalletTopUpNotYetAllowedOffersTheOnePennyTrialWhoseQrOrderWaitsForTheWallet() {
 		final MainGroupAct group = loginAsAdmin();
-		final Activity read = openTile(group, "会员充值");
-		((EditText) read.findViewById(R.id.common_ReadCard_Card_edt)).setText("100001");
-		read.findViewById(R.id.common_ReadCard_Confirm_btn).performClick();
-		Host.waitFor("the top-up screen", () -> current(group) != read, 20);
-		final Activity add = current(group);
-		Host.waitFor("the member", () -> "500.00".equals(Host.text(add, R.id.AddValue_AvailableValue_txt)), 20);
-		((EditText) add.findViewById(R.id.addValue_manual_addValue_edt)).setText("200");
-		final View confirm = add.findViewById(R.id.menuConfirm);
-		Host.waitFor("the confirm menu", () -> confirm.isEnabled(), 10);
-		Host.tapMenu(add, R.id.menuConfirm);
-		Host.waitFor("the check-out", () -> current(group) instanceof NewCheckOutAct, 20);
+		final Activity add = topUpOf200ToTheCheckOut(group);
 		final Activity checkout = current(group);
 
 		checkout.findViewById(R.id.movePay).performClick();
@@ -277,5 +257,21 @@ public class NewCheckOutTest extends AppTest {
 
 	private static Activity current(MainGroupAct group) {
 		return group.getLocalActivityManager().getCurrentActivity();
+	}
+
+	/** Tops up 200 for member 100001 from the 会员充值 tile up to the check-out; answers the top-up screen. */
+	private Activity topUpOf200ToTheCheckOut(final MainGroupAct group) {
+		final Activity read = openTile(group, "会员充值");
+		((EditText) read.findViewById(R.id.common_ReadCard_Card_edt)).setText("100001");
+		read.findViewById(R.id.common_ReadCard_Confirm_btn).performClick();
+		Host.waitFor("the top-up screen", () -> current(group) != read, 20);
+		final Activity add = current(group);
+		Host.waitFor("the member", () -> "500.00".equals(Host.text(add, R.id.AddValue_AvailableValue_txt)), 20);
+		((EditText) add.findViewById(R.id.addValue_manual_addValue_edt)).setText("200");
+		final View confirm = add.findViewById(R.id.menuConfirm);
+		Host.waitFor("the confirm menu", () -> confirm.isEnabled(), 10);
+		Host.tapMenu(add, R.id.menuConfirm);
+		Host.waitFor("the check-out", () -> current(group) instanceof NewCheckOutAct, 20);
+		return add;
 	}
 }
