@@ -14,8 +14,8 @@ import backend.RpcAction;
  * Arguments: money handed up, money handed down, balance kept, memo, whether to send an SMS
  * ("true"/"false"). Adds a ShiftNote row for the caller's shift (see Shift) and answers
  * ["true", message, the note's Id] (the note keeps the shift's figures, see GetShiftStatics, with
- * ShiftTime, MoneyUp, MoneyDown, MoneyShift - the shift's takings - and HandAmount); ["false", message] when the amounts are not numbers or the
- * money handed up is more than the shift's total.
+ * ShiftTime, MoneyUp, MoneyDown, MoneyShift - the shift's takings - and HandAmount); ["false", message, ""]
+ * when the amounts are not numbers or the money handed up is more than the shift's total.
  */
 public class AddShiftNote_New implements RpcAction
 {
@@ -32,12 +32,12 @@ public class AddShiftNote_New implements RpcAction
 		}
 		catch (NumberFormatException e)
 		{
-			return new Object[] { "false", "交班金额不正确" };
+			return new Object[] { "false", "交班金额不正确", "" };
 		}
 		double total = shift.cashIn() + shift.lastTotal;
 		if (up > total + 0.005)
 		{
-			return new Object[] { "false", "交给上级的金额不能大于合计金额" };
+			return new Object[] { "false", "交给上级的金额不能大于合计金额", "" };
 		}
 		synchronized (call.state)
 		{

@@ -13,10 +13,12 @@ import draderel.AndroidClient.Components.Communication.DataRecord;
 /**
  * No arguments. Answers a one-row record of the caller's shift (see Shift): StartTime, EndTime,
  * UserAccount, LastTotalMoney (balance kept by the last hand-over), TotalIn and TotalCashIn (cash
- * taken in), TotalValueIn (top-ups), TotalCountIn (counts added), TotalValueOut (stored-value
- * consumes), TotalCount (count consumes), TotalGift (gift exchanges), TotalPointIn (points given by
- * consumes), TotalPointOut (points spent on gifts and deductions), UndoCount (bills undone),
- * TotalMember (members registered in the shift); card, coupon, third-party and other money 0.
+ * taken in), TotalCardIn and TotalCardMoney (bank card), TotalCouponSum, TotalThirdPayMoney and
+ * TotalOtherMoney (the other payment ways of the bills that take money in), TotalValueIn
+ * (top-ups), TotalCountIn (counts added), TotalValueOut (stored value spent), TotalCount (count
+ * consumes), TotalGift (gift exchanges), TotalPointIn (points given by consumes), TotalPointOut
+ * (points spent on gifts and deductions), UndoCount (bills undone), TotalMember (members
+ * registered in the shift).
  */
 public class GetShiftStatics implements RpcAction
 {
@@ -47,22 +49,22 @@ public class GetShiftStatics implements RpcAction
 		row.put("LastTotalMoney", Shift.money(shift.lastTotal));
 		row.put("TotalIn", cash);
 		row.put("TotalCashIn", cash);
-		row.put("TotalCardIn", "0.00");
+		row.put("TotalCardIn", Shift.money(shift.paidBy("PaidCard", Shift.TAKINGS)));
 		row.put("TotalValueIn", Shift.money(shift.paid("2")));
 		row.put("TotalCountIn", Shift.money(shift.paid("4")));
 		row.put("TotalMember", String.valueOf(members));
 		row.put("TotalCount", String.valueOf(shift.of("5").size()));
-		row.put("TotalValueOut", Shift.money(shift.paid("3")));
+		row.put("TotalValueOut", Shift.money(shift.paidBy("PaidValue", "3", "6", "1")));
 		row.put("TotalGift", String.valueOf(shift.of("7").size()));
 		row.put("TotalPointIn", Shift.money(shift.points("6", "1", "3")));
 		row.put("TotalPointOut", Shift.money(shift.points("7", "14")));
 		row.put("UndoCount", String.valueOf(shift.undone));
 		row.put("TotalReturnCount", "0");
 		row.put("ExchangeCardIdCount", "0");
-		row.put("TotalOtherMoney", "0.00");
-		row.put("TotalCardMoney", "0.00");
-		row.put("TotalCouponSum", "0.00");
-		row.put("TotalThirdPayMoney", "0.00");
+		row.put("TotalOtherMoney", Shift.money(shift.paidBy("PaidOther", Shift.TAKINGS)));
+		row.put("TotalCardMoney", row.get("TotalCardIn"));
+		row.put("TotalCouponSum", Shift.money(shift.paidBy("PaidCoupon", Shift.TAKINGS)));
+		row.put("TotalThirdPayMoney", Shift.money(shift.paidBy("PaidThirdpay", Shift.TAKINGS)));
 		return row;
 	}
 }

@@ -10,9 +10,9 @@ import draderel.AndroidClient.Components.Communication.DataRecord;
 
 /**
  * No arguments. Answers a record with one row per business kind that has bills in the caller's
- * shift (see Shift): OperateWay (the kind's name), Cash (paid in cash), Point (points spent),
- * StoreValue (paid from stored value), BankCard, TotalCouponSum, TotalThirdPayMoney, Other (0) and
- * Total (the row's money).
+ * shift (see Shift): OperateWay (the kind's name), the money paid in each way - Cash, Point (for
+ * gift exchanges and point deductions the points spent), StoreValue, BankCard, TotalCouponSum,
+ * TotalThirdPayMoney, Other - and Total (the row's money).
  */
 public class GetShiftStatics_New implements RpcAction
 {
@@ -31,11 +31,12 @@ public class GetShiftStatics_New implements RpcAction
 			{
 				continue;
 			}
-			boolean stored = kind[0].equals("3");
 			boolean points = kind[0].equals("7") || kind[0].equals("14");
-			double paid = points ? 0 : shift.paid(kind[0]);
-			record.AddRow(kind[1], Shift.money(stored ? 0 : paid), Shift.money(points ? shift.points(kind[0]) : 0),
-					Shift.money(stored ? paid : 0), "0.00", "0.00", "0.00", "0.00", Shift.money(paid));
+			record.AddRow(kind[1], Shift.money(shift.paidBy("PaidMoney", kind[0])),
+					Shift.money(points ? shift.points(kind[0]) : shift.paidBy("PaidPoint", kind[0])), Shift.money(shift.paidBy("PaidValue", kind[0])),
+					Shift.money(shift.paidBy("PaidCard", kind[0])), Shift.money(shift.paidBy("PaidCoupon", kind[0])),
+					Shift.money(shift.paidBy("PaidThirdpay", kind[0])), Shift.money(shift.paidBy("PaidOther", kind[0])),
+					Shift.money(points ? 0 : shift.paid(kind[0])));
 		}
 		return new Object[] { record.toString() };
 	}

@@ -14,10 +14,12 @@ import backend.Call;
 /**
  * The shift of the calling user runs from the end of the user's last hand-over (table ShiftNote)
  * to now; before any hand-over it takes in all the user's bills. Its bills are the business's
- * bills (table Bill) the user made in it; the journal keeps no payment way, so what was paid is
- * counted as cash (BillType as the bill lists number them: 6 consume, 1 quick consume, 3
- * stored-value consume, 5 count consume, 2 top-up, 4 counts added, 7 gift exchange, 14 point
- * deduction).
+ * bills (table Bill) the user made in it (BillType as the bill lists number them: 6 consume, 1
+ * quick consume, 3 stored-value consume, 5 count consume, 2 top-up, 4 counts added, 7 gift
+ * exchange, 14 point deduction). A bill that records its payment ways (consumes and quick
+ * consumes: PaidMoney, PaidCard, PaidValue, PaidPoint, PaidCoupon, PaidThirdpay, PaidOther) is
+ * counted by them; one that records none was paid its TotalPaid in cash, or from stored value
+ * for a stored-value consume.
  */
 class Shift
 {
@@ -80,6 +82,24 @@ class Shift
 		return sum;
 	}
 
+	/** What the shift's bills of the given kinds were paid in one way (a payment column, see above). */
+	double paidBy(String way, String... kinds)
+	{
+		double sum = 0;
+		for (Map<String, String> bill : of(kinds))
+		{
+			if (bill.containsKey("PaidMoney"))
+			{
+				sum += number(bill.get(way));
+			}
+			else if (way.equals(bill.get("BillType").equals("3") ? "PaidValue" : "PaidMoney"))
+			{
+				sum += number(bill.get("TotalPaid"));
+			}
+		}
+		return sum;
+	}
+
 	/** The points of the shift's bills of the given kinds. */
 	double points(String... kinds)
 	{
@@ -107,10 +127,13 @@ class Shift
 		return found;
 	}
 
-	/** Cash taken in: consumes, quick consumes, top-ups and counts added. */
+	/** The kinds of bill that take money in: consumes, quick consumes, top-ups and counts added. */
+	static final String[] TAKINGS = { "6", "1", "2", "4" };
+
+	/** Cash taken in. */
 	double cashIn()
 	{
-		return paid("6", "1", "2", "4");
+		return paidBy("PaidMoney", TAKINGS);
 	}
 
 	static double number(String text)

@@ -42,7 +42,7 @@ public class HandOverReceiptTest extends AppTest {
 		shadowOf((ListView) main.findViewById(R.id.content_listview)).performItemClick(1);
 		Host.waitFor("the hand-over screen", () -> group.getLocalActivityManager().getCurrentActivity() instanceof HandOverAct, 10);
 		final Activity handOver = group.getLocalActivityManager().getCurrentActivity();
-		Host.waitFor("the shift's figures", () -> "808.00".equals(Host.text(handOver, R.id.handOver_totalAmount_txt)), 20);
+		Host.waitFor("the shift's figures", () -> "758.00".equals(Host.text(handOver, R.id.handOver_totalAmount_txt)), 20);
 		((EditText) handOver.findViewById(R.id.handOver_handUp_edt)).setText("700");
 
 		Host.tapMenu(handOver, R.id.menuConfirm);
@@ -53,6 +53,6 @@ public class HandOverReceiptTest extends AppTest {
 		String receipt = shadowOf(preview).getLastLoadDataWithBaseURL().data;
 		assertTrue(receipt, receipt.contains("交班小票"));
 		assertTrue(receipt, receipt.contains("交给上级：700.00"));
-		assertTrue(receipt, receipt.contains("本班结存：108.00"));
+		assertTrue(receipt, receipt.contains("本班结存：58.00"));
 	}
 }
