@@ -96,6 +96,21 @@ public class Call
 		return bill;
 	}
 
+	/**
+	 * Adds a line to the bill's rows in BillGoods: the item's Guid and Name and the number; the
+	 * caller adds the columns of its kind. Answers the row.
+	 */
+	public Map<String, String> line(Map<String, String> bill, String guid, String name, String number)
+	{
+		Map<String, String> line = new LinkedHashMap<String, String>();
+		line.put("BillNumber", bill.get("BillNumber"));
+		line.put("GoodsItemGuid", guid);
+		line.put("Name", name);
+		line.put("Number", number);
+		state.table("BillGoods").add(line);
+		return line;
+	}
+
 	private static Map<String, String> found(Map<String, String> row, String message) throws ServiceError
 	{
 		if (row == null)

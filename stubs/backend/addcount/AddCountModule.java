@@ -78,17 +78,18 @@ public class AddCountModule
 	}
 
 	/**
-	 * Adds count counts of the goods item, valid until durationTime ("" for no end), to the
-	 * member's row of MemberCount for that item and end (a new row when there is none).
+	 * Adds count counts of the goods item, valid until durationTime ("" for no end), to the bill's
+	 * member's row of MemberCount for that item and end (a new row when there is none), and records
+	 * them as the bill's line (BillGoods: MemberCountGuid the row, CountChange the counts added).
 	 */
-	public static void raise(Call call, String memberGuid, Map<String, String> goods, int count, String durationTime)
+	public static void raise(Call call, Map<String, String> bill, Map<String, String> goods, int count, String durationTime)
 	{
+		String memberGuid = bill.get("MemberGuid");
 		Map<String, String> row = call.state.row("MemberCount", "MemberGuid", memberGuid, "GoodsItemGuid", goods.get("Guid"), "DurationTime",
 				durationTime);
 		if (row == null)
 		{
 			row = new LinkedHashMap<String, String>();
-			row.put("Guid", UUID.randomUUID().toString());
 			row.put("MemberGuid", memberGuid);
 			row.put("GoodsItemGuid", goods.get("Guid"));
 			row.put("GoodsItemName", goods.get("Name"));
@@ -96,16 +97,23 @@ public class AddCountModule
 			row.put("DurationTime", durationTime);
 			call.state.table("MemberCount").add(row);
 		}
+		row.putIfAbsent("Guid", UUID.randomUUID().toString());
 		row.put("Count", String.valueOf(Integer.parseInt(row.get("Count")) + count));
+		Map<String, String> line = call.line(bill, goods.get("Guid"), goods.get("Name"), String.valueOf(count));
+		line.put("MemberCountGuid", row.get("Guid"));
+		line.put("CountChange", String.valueOf(count));
 	}
 
 	/**
-	 * Records the member's bill (BillType 4) in Bill; items is the number of items it added.
+	 * Records the member's bill (BillType 4) in Bill with the points it earns, which the member
+	 * gets; items is the number of items it added.
 	 */
-	public static Map<String, String> bill(Call call, Map<String, String> member, BigDecimal total, BigDecimal paid, int items,
-			String meno) throws Exception
+	public static Map<String, String> bill(Call call, Map<String, String> member, BigDecimal total, BigDecimal paid, BigDecimal point,
+			int items, String meno) throws Exception
 	{
-		Map<String, String> bill = call.bill(new Date(), BILL_TYPE, member.get("Guid"), plain(total), plain(paid), "0", meno == null ? "" : meno);
+		String points = point.stripTrailingZeros().toPlainString();
+		Map<String, String> bill = call.bill(new Date(), BILL_TYPE, member.get("Guid"), plain(total), plain(paid), points, meno == null ? "" : meno);
+		member.put("EnablePoint", number(member.get("EnablePoint")).add(point).stripTrailingZeros().toPlainString());
 		bill.put("ItemCount", String.valueOf(items));
 		return bill;
 	}

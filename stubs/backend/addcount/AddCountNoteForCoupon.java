@@ -15,11 +15,12 @@ import draderel.AndroidClient.Components.Communication.DataRecord;
 
 /**
  * Arguments: the member's Guid, a record of the items (GoodsItemGuid, GoodsItemName, Count,
- * TotalMoney, durationTime "" or yyyy-MM-dd, DeductStaffIds: the Guids of the staff earning a
- * commission on it, comma-separated ...), the paid note (see AddCountModule.refusal; its
- * meno is the bill's), the amount paid, the coupons used. Raises the member's MemberCount rows by
- * each item's counts, takes the stored value and points paid, records the bill (BillType 4, its
- * TotalMoney the items' sum) and each item's commission staff (table StaffDeduct: BillNumber,
+ * TotalMoney, TotalPoint: the points it earns, durationTime "" or yyyy-MM-dd, DeductStaffIds: the
+ * Guids of the staff earning a commission on it, comma-separated ...), the paid note (see
+ * AddCountModule.refusal; its meno is the bill's; its TotalPoint column carries the points paid),
+ * the amount paid, the coupons used. Raises the member's MemberCount rows by each item's counts,
+ * takes the stored value and points paid, records the bill (BillType 4, its TotalMoney the items'
+ * sum, its Point the items' TotalPoint, given to the member) and each item's commission staff (table StaffDeduct: BillNumber,
  * GoodsItemGuid, StaffGuid) and answers [True, "操作成功", bill number, "", "", "", time]; [False,
  * message, ...] changing nothing when the member or an item is unknown, a count is not a positive
  * whole number, an end date is not a date, or the payment cannot be taken.
@@ -40,6 +41,7 @@ public class AddCountNoteForCoupon implements RpcAction
 			return AddCountModule.refused("没有选择计次项目！");
 		}
 		BigDecimal total = BigDecimal.ZERO;
+		BigDecimal point = BigDecimal.ZERO;
 		for (Map<String, String> item : items)
 		{
 			if (goods(call, item) == null)
@@ -55,6 +57,7 @@ public class AddCountNoteForCoupon implements RpcAction
 				return AddCountModule.refused("有效期输入有误！");
 			}
 			total = total.add(AddCountModule.number(item.get("TotalMoney")));
+			point = point.add(AddCountModule.number(item.get("TotalPoint")));
 		}
 		List<Map<String, String>> paidRows = DataRecord.Parse(call.arg(2)).getRows();
 		Map<String, String> paid = paidRows.isEmpty() ? new java.util.HashMap<String, String>() : paidRows.get(0);
@@ -65,13 +68,11 @@ public class AddCountNoteForCoupon implements RpcAction
 		}
 
 		AddCountModule.pay(call, member, paid);
+		Map<String, String> bill = AddCountModule.bill(call, member, total, AddCountModule.number(call.arg(3)), point, items.size(),
+				paid.get("meno"));
 		for (Map<String, String> item : items)
 		{
-			AddCountModule.raise(call, member.get("Guid"), goods(call, item), Integer.parseInt(item.get("Count")), end(item));
-		}
-		Map<String, String> bill = AddCountModule.bill(call, member, total, AddCountModule.number(call.arg(3)), items.size(), paid.get("meno"));
-		for (Map<String, String> item : items)
-		{
+			AddCountModule.raise(call, bill, goods(call, item), Integer.parseInt(item.get("Count")), end(item));
 			String staffs = item.get("DeductStaffIds") == null ? "" : item.get("DeductStaffIds").trim();
 			for (String staff : staffs.length() == 0 ? new String[0] : staffs.split(","))
 			{

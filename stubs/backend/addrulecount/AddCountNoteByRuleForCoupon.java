@@ -118,6 +118,8 @@ public class AddCountNoteByRuleForCoupon implements RpcAction, CashierModule.Com
 			BigDecimal total) throws Exception
 	{
 		AddCountModule.pay(call, member, paid);
+		Map<String, String> bill = AddCountModule.bill(call, member, total, AddCountModule.number(paid.get("TotalPaid")), BigDecimal.ZERO,
+				chosen.size(), paid.get("meno"));
 		for (Map<String, String> row : chosen)
 		{
 			Map<String, String> rule = call.state.row("CountAddRule", "BusinessAccount", call.session.business, "Guid", row.get("Id"));
@@ -129,9 +131,9 @@ public class AddCountNoteByRuleForCoupon implements RpcAction, CashierModule.Com
 				date.add(Calendar.DAY_OF_MONTH, days);
 				end = new SimpleDateFormat("yyyy-MM-dd").format(date.getTime());
 			}
-			AddCountModule.raise(call, member.get("Guid"), goods(call, rule), Integer.parseInt(rule.get("Count")), end);
+			AddCountModule.raise(call, bill, goods(call, rule), Integer.parseInt(rule.get("Count")), end);
 		}
-		return AddCountModule.bill(call, member, total, AddCountModule.number(paid.get("TotalPaid")), chosen.size(), paid.get("meno"));
+		return bill;
 	}
 
 	private static Map<String, String> goods(Call call, Map<String, String> rule)

@@ -18,7 +18,9 @@ import backend.RpcAction;
  * (consumes, top-ups), points spent are given back (gift exchange 7, point deduction 14), stored
  * value spent is given back (stored-value consume 3, or a bill's PaidValue) and stored value
  * topped up is taken back (top-up 2); a bill's PaidPoint (yuan paid by points) goes back at the
- * business's PointPerYuan. Answers ["true", "撤销成功(现金X元,储值Y元)" with "，扣回积分Z分" when
+ * business's PointPerYuan. Its lines (BillGoods) are reversed too: the counts a line added to or
+ * took from a MemberCount row (CountChange) are taken back or given back, and the gifts a line
+ * exchanged (GiftGuid, Number) go back into stock. Answers ["true", "撤销成功(现金X元,储值Y元)" with "，扣回积分Z分" when
  * points got are taken back], or ["false", message] for a bill not found or already undone.
  */
 public class UnDo implements RpcAction
@@ -61,6 +63,19 @@ public class UnDo implements RpcAction
 			BigDecimal pointsBack = number(bill.get("PaidPoint")).multiply(number(parameter == null ? null : parameter.get("PointPerYuan")));
 			member.put("EnablePoint", number(member.get("EnablePoint")).subtract(point).add(pointsBack).stripTrailingZeros().toPlainString());
 			member.put("EnableValue", number(member.get("EnableValue")).add(value).setScale(2, RoundingMode.HALF_UP).toPlainString());
+		}
+		for (Map<String, String> line : call.state.rows("BillGoods", "BillNumber", bill.get("BillNumber")))
+		{
+			Map<String, String> count = line.get("MemberCountGuid") == null ? null : call.state.row("MemberCount", "Guid", line.get("MemberCountGuid"));
+			if (count != null)
+			{
+				count.put("Count", String.valueOf(Integer.parseInt(count.get("Count")) - Integer.parseInt(line.get("CountChange"))));
+			}
+			Map<String, String> gift = line.get("GiftGuid") == null ? null : call.state.row("Gift", "Guid", line.get("GiftGuid"));
+			if (gift != null)
+			{
+				gift.put("Number", number(gift.get("Number")).add(number(line.get("Number"))).toPlainString());
+			}
 		}
 		synchronized (TIME)
 		{

@@ -17,7 +17,8 @@ import draderel.AndroidClient.Components.Communication.DataRecord;
  * Arguments: the member's Guid, a record of Id (the MemberCount row), GoodsItemId, Count (the
  * counts to use), Meno, DeductStaffIds, IsAssignItems, RuleGuid, DurationTime. Takes each item's
  * counts from the member's row (Count 0 is unlimited and stays), records a bill (BillType 5, its
- * Count the total used) in the journal Bill, one StaffDeduct row (BillNumber, GoodsItemGuid,
+ * Count the total used) in the journal Bill with a line per item (BillGoods: MemberCountGuid the
+ * row, CountChange the counts taken from it, negative), one StaffDeduct row (BillNumber, GoodsItemGuid,
  * StaffGuid, IsAssign) per staff id of an item's comma-separated DeductStaffIds (IsAssign the
  * matching flag of IsAssignItems) and answers ["操作成功", bill number]; [message] and
  * nothing taken when the member is not the business's, a row is not the member's, a count is not
@@ -58,18 +59,18 @@ public class CutCountConsumeNew implements RpcAction
 			}
 			total += Integer.parseInt(item.get("Count"));
 		}
+		Map<String, String> bill = call.bill(new Date(), BILL_TYPE, member.get("Guid"), "0", "0", "0", items.isEmpty() ? "" : items.get(0).get("Meno"));
+		bill.put("Count", String.valueOf(total));
 		for (Map<String, String> item : items)
 		{
 			Map<String, String> count = call.state.row("MemberCount", "MemberGuid", member.get("Guid"), "Guid", item.get("Id"));
 			int held = Integer.parseInt(count.get("Count"));
-			if (held != 0)
-			{
-				count.put("Count", String.valueOf(held - Integer.parseInt(item.get("Count"))));
-			}
+			int used = held != 0 ? Integer.parseInt(item.get("Count")) : 0;
+			count.put("Count", String.valueOf(held - used));
+			Map<String, String> line = call.line(bill, count.get("GoodsItemGuid"), count.get("GoodsItemName"), item.get("Count"));
+			line.put("MemberCountGuid", count.get("Guid"));
+			line.put("CountChange", String.valueOf(-used));
 		}
-
-		Map<String, String> bill = call.bill(new Date(), BILL_TYPE, member.get("Guid"), "0", "0", "0", items.isEmpty() ? "" : items.get(0).get("Meno"));
-		bill.put("Count", String.valueOf(total));
 		String number = bill.get("BillNumber");
 		for (Map<String, String> item : items)
 		{

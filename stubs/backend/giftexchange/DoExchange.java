@@ -17,7 +17,8 @@ import draderel.AndroidClient.Components.Communication.DataRecord;
  * Arguments: the member's Guid, the member's password, record of the lines (GiftId, GiftNumber,
  * Meno, ...). Each line costs the gift's own Point times its quantity. Takes the points from the
  * member's EnablePoint and the quantities from the gifts' Number, records a bill (BillType 7,
- * GiftCount the number of lines) in the journal Bill and answers ["true", message, bill number];
+ * GiftCount the number of lines) in the journal Bill with a line per gift (BillGoods: GiftGuid,
+ * Name, Number, Point the line's points) and answers ["true", message, bill number];
  * ["false", message] when the member or a gift is not the business's, a quantity is not above
  * zero, the business asks for the password (GiftExchangeNeedPwd) and it is wrong, a gift has too
  * little stock and the business does not allow that (GiftZeroStockExchange), or the member has too
@@ -78,15 +79,18 @@ public class DoExchange implements RpcAction
 		{
 			return new Object[] { "false", "会员可用积分不足！" };
 		}
+		member.put("EnablePoint", left.stripTrailingZeros().toPlainString());
+		Map<String, String> bill = call.bill(new Date(), BILL_TYPE, member.get("Guid"), "0", "0", total.stripTrailingZeros().toPlainString(), meno.toString());
+		bill.put("GiftCount", String.valueOf(lines.getRows().size()));
 		for (Map<String, String> line : lines.getRows())
 		{
 			Map<String, String> gift = call.state.row("Gift", "BusinessAccount", business, "Guid", line.get("GiftId"));
-			gift.put("Number", String.valueOf((long) number(gift.get("Number")) - (long) number(line.get("GiftNumber"))));
+			long quantity = (long) number(line.get("GiftNumber"));
+			gift.put("Number", String.valueOf((long) number(gift.get("Number")) - quantity));
+			Map<String, String> exchanged = call.line(bill, "", gift.get("Name"), String.valueOf(quantity));
+			exchanged.put("GiftGuid", gift.get("Guid"));
+			exchanged.put("Point", new BigDecimal(gift.get("Point")).multiply(BigDecimal.valueOf(quantity)).stripTrailingZeros().toPlainString());
 		}
-		member.put("EnablePoint", left.stripTrailingZeros().toPlainString());
-
-		Map<String, String> bill = call.bill(new Date(), BILL_TYPE, member.get("Guid"), "0", "0", total.stripTrailingZeros().toPlainString(), meno.toString());
-		bill.put("GiftCount", String.valueOf(lines.getRows().size()));
 		return new Object[] { "true", "兑换成功！", bill.get("BillNumber") };
 	}
 

@@ -12,15 +12,18 @@ import backend.RpcAction;
 import draderel.AndroidClient.Components.Communication.DataRecord;
 
 /**
- * No arguments. Answers [count, record (id Name Meno)], id being the type's Guid, in the order the
- * types were added.
+ * No arguments. Answers [count, record (id Name Meno)], id being the type's Guid: the business's
+ * types in the order they were added, with the kinds of gift that turn points into counts, stored
+ * value and coupons (table GiftKind, the same for every business) at positions 1, 2 and 3, where
+ * the gift form takes them.
  */
 public class GetGiftTypeList implements RpcAction
 {
 	@Override
 	public Object[] run(Call call) throws Exception
 	{
-		List<Map<String, String>> types = call.state.rows("GiftType", "BusinessAccount", call.session.business);
+		List<Map<String, String>> types = new ArrayList<Map<String, String>>(call.state.rows("GiftType", "BusinessAccount", call.session.business));
+		types.addAll(Math.min(1, types.size()), call.state.table("GiftKind"));
 		DataRecord record = new DataRecord();
 		record.AddColumns("id", "Name", "Meno");
 		for (Map<String, String> type : types)

@@ -127,7 +127,8 @@ public class AddCountTest extends AppTest {
 		synchronized (backend.state()) {
 			Map<String, String> member = backend.state().row("Member", "Guid", ZHAO);
 			assertEquals("398.00", member.get("EnableValue"));
-			assertEquals("0", member.get("EnablePoint"));
+			// the 1200 points paid, and the 171 the counts earn (1.5 a yuan of 114.00)
+			assertEquals("171", member.get("EnablePoint"));
 			List<Map<String, String>> counts = backend.state().rows("MemberCount", "MemberGuid", ZHAO);
 			assertEquals(1, counts.size());
 			assertEquals("7f5c3b00-0000-4000-8000-000000000001", counts.get(0).get("GoodsItemGuid"));
@@ -137,6 +138,7 @@ public class AddCountTest extends AppTest {
 			assertEquals("4", recorded.get("BillType"));
 			assertEquals(ZHAO, recorded.get("MemberGuid"));
 			assertEquals("114.00", recorded.get("TotalPaid"));
+			assertEquals("171", recorded.get("Point"));
 			assertEquals("8b7e5a10-0000-4000-8000-000000000001", backend.state().row("StaffDeduct", "BillNumber", bill).get("StaffGuid"));
 		}
 

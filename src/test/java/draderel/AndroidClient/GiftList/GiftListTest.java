@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.util.Arrays;
@@ -42,6 +43,7 @@ import draderel.AndroidClient.host.Host;
 public class GiftListTest extends AppTest {
 
 	private static final String TYPE = "4d3c2b00-0000-4000-8000-000000000001";
+	private static final String DIGITAL = "4d3c2b00-0000-4000-8000-000000000002";
 	private static final String GOLD = "3a1f0c00-0000-4000-8000-000000000002";
 	/** A 4x4 PNG. */
 	private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAQAAAAECAIAAAAmkwkpAAAAEUlEQVR4nGN4ME0cjhiI4wAAkgIY0VOErCwAAAAASUVORK5CYII=";
@@ -109,6 +111,33 @@ public class GiftListTest extends AppTest {
 		synchronized (backend.state()) {
 			assertNotNull(backend.state().row("Photo", "Path", gift.get("ImagePath")));
 		}
+	}
+
+	@Test
+	public void aGiftSavedUnderTheBusinessesSecondTypeKeepsNoCountValueOrCoupon() {
+		synchronized (backend.state()) {
+			backend.state().table("GiftType").add(row("Guid", DIGITAL, "BusinessAccount", "demo", "Name", "数码产品"));
+		}
+		Activity screen = openGiftList();
+		Host.tapMenu(screen, R.id.giftlist_add_btn);
+		GiftListItemAct form = openedForm(screen);
+		Spinner types = (Spinner) form.findViewById(R.id.giftlist_item_act_type_sp);
+		List<Object> shown = new java.util.ArrayList<Object>();
+		for (int i = 0; i < types.getCount(); i++) {
+			shown.add(types.getItemAtPosition(i));
+		}
+		// the kinds that turn points into counts, stored value and coupons stand where the form takes them
+		assertEquals(Arrays.asList("日用品", "积分转计次", "积分转储值金", "积分兑换券", "数码产品"), shown);
+		types.setSelection(4);
+		((EditText) form.findViewById(R.id.giftlist_item_act_barcode_ed)).setText("300002");
+		((EditText) form.findViewById(R.id.giftlist_item_act_name_ed)).setText("耳机");
+		((EditText) form.findViewById(R.id.giftlist_item_act_point_ed)).setText("900");
+
+		Host.tapMenu(form, R.id.giftlist_item_act_ok_btn);
+		Host.waitForMessage("添加礼品成功", 20).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Map<String, String> gift = gift("300002");
+		assertEquals(DIGITAL, gift.get("GiftTypeGuid"));
+		assertEquals("", gift.get("GoodsItemGuid"));
 	}
 
 	@Test
