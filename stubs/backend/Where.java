@@ -1,8 +1,8 @@
 /*
- * Stand-in for the business backend: the SQL condition text the inventory screens send with their
- * lists, applied to the rows a list shows.
+ * Stand-in for the business backend: the SQL condition text screens send with their lists (the
+ * inventory's, the customer returns'), applied to the rows a list shows.
  */
-package backend.inventory;
+package backend;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,16 +10,14 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import backend.ServiceError;
-
 /**
- * The text is a run of " AND term", where a term is a comparison <code>Column op 'value'</code>
+ * The text is a run of " AND term", after an optional leading "1=1", where a term is a comparison <code>Column op 'value'</code>
  * (op one of = &lt;&gt; &gt;= &lt;= &gt; &lt; LIKE, quotes doubled inside the value) or comparisons
  * joined by "or" in brackets. Values are compared as the rows' text: LIKE '%x%' as "contains"
  * (case ignored), times day by day when the value is a date, numbers as numbers. Any other text
  * is refused.
  */
-class Where
+public class Where
 {
 	private static final Pattern COMPARISON = Pattern.compile(
 			"\\s*(\\w+)\\s*(=|<>|>=|<=|>|<|like)\\s*'((?:[^']|'')*)'\\s*", Pattern.CASE_INSENSITIVE);
@@ -27,9 +25,10 @@ class Where
 	/** Terms, each a list of comparisons [column, op, value] of which one must hold. */
 	private final List<List<String[]>> terms = new ArrayList<List<String[]>>();
 
-	Where(String text) throws ServiceError
+	public Where(String text) throws ServiceError
 	{
 		String rest = text == null ? "" : text.trim();
+		rest = rest.startsWith("1=1") ? rest.substring(3).trim() : rest;
 		while (rest.length() > 0)
 		{
 			if (!rest.regionMatches(true, 0, "AND", 0, 3))
@@ -90,7 +89,7 @@ class Where
 		return new String[] { m.group(1), m.group(2).toLowerCase(), m.group(3).replace("''", "'") };
 	}
 
-	boolean holds(Map<String, String> row)
+	public boolean holds(Map<String, String> row)
 	{
 		for (List<String[]> term : terms)
 		{

@@ -15,6 +15,7 @@ import java.util.Map;
 import backend.Call;
 import backend.Registry;
 import backend.State;
+import backend.Where;
 
 /**
  * Tables (all with BusinessAccount): Inventory (ChainStoreGuid, GoodsItemGuid, Number, SellNumber,

@@ -13,11 +13,13 @@ import java.util.Map;
 import backend.Call;
 import backend.RpcAction;
 import backend.State;
+import backend.Where;
 
 /**
- * Arguments: the member's Guid ("" for all), "", offset, page size. Answers [record of the page of
- * the business's consume bills (BillType 6) that are neither undone nor returned, the member's only
- * when one is given, newest first: Guid (the bill number, the key GetReturnConsumeItem takes),
+ * Arguments: the member's Guid ("" for all), the condition on the bills (see Where, e.g. "1=1 AND
+ * BillNumber like '%123%'"), offset, page size. Answers [record of the page of the business's
+ * consume bills (BillType 6) that are neither undone nor returned and meet the condition, the
+ * member's only when one is given, newest first: Guid (the bill number, the key GetReturnConsumeItem takes),
  * BillNumber, OperateTime, Money (paid), count of all of them].
  */
 public class GetReturnGoodsNoteByGuid implements RpcAction
@@ -26,11 +28,12 @@ public class GetReturnGoodsNoteByGuid implements RpcAction
 	public Object[] run(Call call) throws Exception
 	{
 		String member = call.arg(0).trim();
+		Where where = new Where(call.arg(1));
 		List<Map<String, String>> found = new ArrayList<Map<String, String>>();
 		for (Map<String, String> bill : call.state.rows("Bill", "BusinessAccount", call.session.business, "BillType", ReturnConsumeModule.CONSUME))
 		{
 			if (ReturnConsumeModule.undone(bill) || ReturnConsumeModule.returnOf(call, bill.get("BillNumber")) != null
-					|| member.length() > 0 && !member.equals(bill.get("MemberGuid")))
+					|| member.length() > 0 && !member.equals(bill.get("MemberGuid")) || !where.holds(bill))
 			{
 				continue;
 			}

@@ -1479,7 +1479,7 @@ public class Tlv_Fci {
 		int i, ret;
 
 		i = len;
-		ret = s_EMVSaveTLVData(tag, Data, 0, i, 0);
+		ret = s_EMVSaveTLVData(tag < 0 ? tag + 0x10000 : tag, Data, 0, i, 0);
 
 		return ret;
 	}

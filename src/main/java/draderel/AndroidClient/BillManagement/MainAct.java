@@ -558,7 +558,7 @@ public class MainAct extends BaseActivityChild implements RadioGroup.OnCheckedCh
     	 // Resets the current tab's counters and rows, then reloads it. The empty-state text is
     	 // chosen from the adapter count right after the load.
     	 clearListData();
-         LoadMethod(1);
+         LoadMethod(0);
          if (lvList.get(tabSelection).getAdapter().getCount() < 1) {
              noDataTv.setVisibility(View.VISIBLE);
          } else {

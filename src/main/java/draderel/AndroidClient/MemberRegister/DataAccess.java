@@ -75,13 +75,14 @@ public class DataAccess {
         // earlier query.
         rs = sqlStatement.executeQuery(queryStr);
         DataRecord data = new DataRecord();
-        for(int i = 1; i <= nameList.size(); i++){
+        int columns = rs.getMetaData().getColumnCount();
+        for(int i = 1; i <= columns; i++){
             data.AddColumns(rs.getMetaData().getColumnLabel(i));
         }
         while(rs.next()){
             List<String> rows = new ArrayList<String>();
-            // Columns are read by position, from 1 up to the number of entries in nameList.
-            for(int i = 1; i <= nameList.size(); i++){
+            // Columns are read by position, every column of the result.
+            for(int i = 1; i <= columns; i++){
                 rows.add(rs.getString(i));
 
             }

@@ -48,7 +48,6 @@ public class MainAct extends BaseActivityChild {
 	private Spinner spLever;
 	private EditText etName;
 	private Spinner spSex;
-	private Spinner spChainStore;
 	private EditText etTelephone;
 	private EditText etPassword;
 	private EditText etConfirm;
@@ -56,7 +55,6 @@ public class MainAct extends BaseActivityChild {
 	private Button btnBirthdayClear;
 	private CheckBox chxIsLunar;
 	private EditText etIdCard;
-	private Spinner spStaffDeduct;
 	private EditText etRecommandCardId;
 	private EditText etRecommandName;
 	private EditText etPhone;
@@ -129,7 +127,6 @@ public class MainAct extends BaseActivityChild {
 		spLever = (Spinner) findViewById(R.id.spLever);
 		etName = (EditText) findViewById(R.id.etName);
 		spSex = (Spinner) findViewById(R.id.spSex);
-		spChainStore = (Spinner) findViewById(R.id.chain_store_select_sp);
 		etTelephone = (EditText) findViewById(R.id.etTelephone);
 		etPassword = (EditText) findViewById(R.id.etPassword);
 		etConfirm = (EditText) findViewById(R.id.etConfirm);
@@ -137,7 +134,6 @@ public class MainAct extends BaseActivityChild {
 		btnBirthdayClear = (Button) findViewById(R.id.birthday_btn_clear);
 		chxIsLunar = (CheckBox) findViewById(R.id.nongLi);
 		etIdCard = (EditText) findViewById(R.id.etIdCard);
-		spStaffDeduct = (Spinner) findViewById(R.id.staffdeduct_spinner);
 		etRecommandCardId = (EditText) findViewById(R.id.etRecommandCardId);
 		etRecommandName = (EditText) findViewById(R.id.etRecommandName);
 		etPhone = (EditText) findViewById(R.id.etPhone);

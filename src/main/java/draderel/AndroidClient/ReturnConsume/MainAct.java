@@ -358,7 +358,7 @@ public class MainAct extends BaseActivityChild {
                     // 调用远程方法开始查询
                     String action = "ReturnConsume/GetReturnGoodsNoteByGuid";
                     final Object[] results = NetworkService.getRemoteClient().Call(action,
-                            new Object[]{memberguid, "", pageIndex, pageSize});
+                            new Object[]{memberguid, where, pageIndex, pageSize});
                     // results[0] must hold the record set and results[1] the total count. With
                     // fewer entries nothing is parsed and the list is left as it was.
                     if (results.length < 2) {

@@ -210,6 +210,13 @@ public class EmvTransactionTest {
 	}
 
 	@Test
+	public void aTwoByteTagThatIsSetIsReadBack() {
+		byte[] cryptogram = { 1, 2, 3, 4, 5, 6, 7, 8 };
+		emv.EmvSetTlvData((short) 0x9F26, cryptogram, cryptogram.length);
+		assertArrayEquals(cryptogram, emv.EmvGetTlvData((short) 0x9F26));
+	}
+
+	@Test
 	public void theTerminalDeniesWhatItsDenialCodesName() throws Exception {
 		// this terminal declines offline instead of going online over its floor limit
 		assertEquals(0, emv.EmvSetTacDenial("0010008000"));

@@ -15,8 +15,6 @@ import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
 
 import draderel.AndroidClient.AndroidClient.MainGroupAct;
 import draderel.AndroidClient.R;
@@ -143,11 +141,9 @@ public class MemberInfoTest extends AppTest {
 		return info;
 	}
 
-	/** Taps 操作 and picks the menu item with that id; answers the dialog that opens. */
+	/** Opens the 操作 menu and picks the item with that id, as a user does; answers the dialog that opens. */
 	private static Dialog operation(Activity info, int item) {
-		info.findViewById(R.id.menuOperate).performClick();
-		info.onContextItemSelected(new RoboMenuItem(item));
-		return ShadowDialog.getLatestDialog();
+		return (Dialog) OperationsTest.operation(info, item);
 	}
 
 	private Map<String, String> member(String card) {

@@ -14,7 +14,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import draderel.AndroidClient.AndroidClient.MainGroupAct;
@@ -128,10 +127,10 @@ public class OperationsTest extends AppTest {
 		return info;
 	}
 
-	/** Taps 操作 and picks the menu item with that id; answers the dialog shown last. */
+	/** Opens the 操作 menu and picks the item with that id, as a user does; answers the dialog shown last. */
 	static Object operation(Activity info, int item) {
-		info.findViewById(R.id.menuOperate).performClick();
-		info.onContextItemSelected(new RoboMenuItem(item));
+		Host.tapMenu(info, R.id.menuOperate);
+		Host.pickFromMenu(item);
 		return ShadowDialog.getLatestDialog();
 	}
 

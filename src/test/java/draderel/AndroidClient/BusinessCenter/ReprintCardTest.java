@@ -13,7 +13,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -57,8 +56,7 @@ public class ReprintCardTest extends AppTest {
 		Host.waitFor("the member's details", () -> "100002".equals(cardId.getText().toString()), 20);
 		int before = PrinterInterface.getPrintedData().length;
 
-		info.findViewById(R.id.menuOperate).performClick();
-		info.onContextItemSelected(new RoboMenuItem(7));
+		OperationsTest.operation(info, 7);
 		Host.waitFor("the print view", () -> group.getLocalActivityManager().getCurrentActivity() instanceof PrintViewAct, 10);
 		Activity print = group.getLocalActivityManager().getCurrentActivity();
 		Host.tapMenu(print, R.id.menuPrint);

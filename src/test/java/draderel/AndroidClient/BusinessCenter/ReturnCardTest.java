@@ -12,8 +12,6 @@ import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
 
 import draderel.AndroidClient.AndroidClient.MainGroupAct;
 import draderel.AndroidClient.R;
@@ -77,9 +75,7 @@ public class ReturnCardTest extends AppTest {
 
 	/** Taps 操作 and picks 退卡 (item 6 of the button's context menu); answers the dialog. */
 	private static Dialog returnCard(Activity info) {
-		info.findViewById(R.id.menuOperate).performClick();
-		info.onContextItemSelected(new RoboMenuItem(6));
-		return ShadowDialog.getLatestDialog();
+		return (Dialog) OperationsTest.operation(info, 6);
 	}
 
 	private Map<String, String> member(String card) {

@@ -77,6 +77,22 @@ public class ReturnConsumeTest extends AppTest {
 	}
 
 	@Test
+	public void aTypedBillNumberFindsOnlyThatBill() {
+		Map<String, String> other = new LinkedHashMap<String, String>(backend.state().row("Bill", "BillNumber", BILL));
+		other.put("BillNumber", "20240106120000013");
+		other.put("OperateTime", "2024-01-06 12:00:00");
+		backend.state().table("Bill").add(other);
+		final MainGroupAct group = loginAsAdmin();
+		Activity main = openTile(group, "顾客退货");
+		final ListView list = bills(main);
+		Host.waitFor("both bills", () -> Host.texts(list, R.id.billNumber_txt).contains("20240106120000013"), 10);
+
+		((EditText) main.findViewById(R.id.ReturnConsume_billNumber_edt)).setText("0105112");
+		main.findViewById(R.id.ReturnConsume_search_btn).performClick();
+		Host.waitFor("the bill found", () -> Host.texts(list, R.id.billNumber_txt).equals(Arrays.asList(BILL)), 10);
+	}
+
+	@Test
 	public void aHandedOverBillIsReturnedWithItsRefundPointsAndReceiptButNotMoreThanWasBought() throws Exception {
 		final MainGroupAct group = loginAsAdmin();
 		handOver();

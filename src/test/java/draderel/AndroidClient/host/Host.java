@@ -174,6 +174,26 @@ public final class Host {
 	}
 
 	/**
+	 * Picks the item with that id from the context menu showing, as a user taps it; an item inside a
+	 * submenu is picked from the submenu that tapping its entry opens.
+	 */
+	public static void pickFromMenu(int id) {
+		android.widget.ListView list = ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			android.view.MenuItem entry = (android.view.MenuItem) list.getAdapter().getItem(i);
+			boolean inside = entry.hasSubMenu() && entry.getSubMenu().findItem(id) != null;
+			if (entry.getItemId() == id || inside) {
+				shadowOf(list).performItemClick(i);
+				if (inside) {
+					pickFromMenu(id);
+				}
+				return;
+			}
+		}
+		throw new AssertionError("no menu item " + id);
+	}
+
+	/**
 	 * Swipes the list's row at that position from right to left with the finger, as a user opens
 	 * a swipe-menu row; the list must have laid the row out.
 	 */
