@@ -30,12 +30,14 @@ import draderel.AndroidClient.host.Host;
 
 /**
  * 单据管理: a top-up bill undone with the store's authorisation code (a wrong code is refused), and
- * the list of its kind loaded again from its start; an add-count bill undone takes its counts back.
+ * the list of its kind loaded again from its start; an add-count bill undone takes its counts back,
+ * a gift exchange undone puts its gifts back into stock.
  */
 public class UndoTest extends AppTest {
 
 	private static final String ZHAO = "9c2d4e00-0000-4000-8000-000000000001";
 	private static final String WASH = "7f5c3b00-0000-4000-8000-000000000001";
+	private static final String TOWEL = "2b1a0900-0000-4000-8000-000000000001";
 
 	private static void repealWithCode(Activity main, String bill, String code) {
 		final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
@@ -93,7 +95,7 @@ public class UndoTest extends AppTest {
 	}
 
 	@Test
-	public void undoingAddedCountsTakesTheCountsBack() throws Exception {
+	public void undoingAddedCountsOrAGiftExchangeTakesTheCountsBackOrTheGiftsIntoStock() throws Exception {
 		final MainGroupAct group = loginAsAdmin();
 		// 5 counts of 洗剪吹 added to 赵一 and paid in cash, sent as the add-count screen sends them
 		DataRecord items = new DataRecord();
@@ -112,7 +114,20 @@ public class UndoTest extends AppTest {
 		ListView list = ReprintTest.openKind(main, R.id.bill_btn6, "lExt06", 2);
 		list.performItemClick(null, BillListTest.numbers(list).indexOf(bill), 0);
 		repealWithCode(main, bill, "886688");
-		Host.waitForMessage("撤销成功", 10);
+		Host.waitForMessage("撤销成功", 10).dismiss();
 		assertEquals("0", counts.get("Count"));
+
+		// 2 of the 20 毛巾 exchanged for 赵一's points, as the gift exchange screen sends them
+		DataRecord gifts = new DataRecord();
+		gifts.AddColumns("GiftId", "GiftNumber", "Meno");
+		gifts.AddRow(TOWEL, "2", "");
+		String exchange = NetworkService.getRemoteClient().Call("GiftExchange/DoExchange",
+				new Object[] { ZHAO, "", gifts.toString() })[2].toString();
+		assertEquals("18", backend.state().row("Gift", "Guid", TOWEL).get("Number"));
+		list = ReprintTest.openKind(main, R.id.bill_btn7, "lExt07", 1);
+		list.performItemClick(null, 0, 0);
+		repealWithCode(main, exchange, "886688");
+		Host.waitForMessage("撤销成功", 10);
+		assertEquals("20", backend.state().row("Gift", "Guid", TOWEL).get("Number"));
 	}
 }
