@@ -16,10 +16,10 @@ import backend.Call;
  * to now; before any hand-over it takes in all the user's bills. Its bills are the business's
  * bills (table Bill) the user made in it (BillType as the bill lists number them: 6 consume, 1
  * quick consume, 3 stored-value consume, 5 count consume, 2 top-up, 4 counts added, 7 gift
- * exchange, 14 point deduction). A bill that records its payment ways (consumes and quick
- * consumes: PaidMoney, PaidCard, PaidValue, PaidPoint, PaidCoupon, PaidThirdpay, PaidOther) is
- * counted by them; one that records none was paid its TotalPaid in cash, or from stored value
- * for a stored-value consume.
+ * exchange, 14 point deduction). A bill that records its payment ways (PaidMoney, PaidCard,
+ * PaidValue, PaidPoint, PaidCoupon, PaidThirdpay, PaidOther: consumes, and quick consumes made at
+ * the check-out) is counted by them; one that records none was paid its TotalPaid in cash, or
+ * from stored value for a stored-value consume.
  */
 class Shift
 {

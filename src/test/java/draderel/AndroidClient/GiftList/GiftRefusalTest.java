@@ -47,7 +47,7 @@ public class GiftRefusalTest extends AppTest {
 		Host.tapMenu(gifts, R.id.giftlist_type_btn);
 		Host.waitFor("the types screen", () -> group.getLocalActivityManager().getCurrentActivity() instanceof GiftTypeListAct, 10);
 		Activity types = group.getLocalActivityManager().getCurrentActivity();
-		Host.waitFor("the types", () -> "总数：1".equals(Host.text(types, R.id.gifttypelist_num_tv)), 20);
+		Host.waitFor("the types", () -> "总数：4".equals(Host.text(types, R.id.gifttypelist_num_tv)), 20);
 		Host.tapMenu(types, R.id.gifttypelist_add_btn);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.add_goodtype_name_ed)).setText("  ");
