@@ -113,15 +113,10 @@ public class CompleteConsume implements RpcAction
 		List<Map<String, String>> paidLines = new ArrayList<Map<String, String>>();
 		for (Map<String, String> line : lines)
 		{
-			Map<String, String> item = new LinkedHashMap<String, String>();
-			item.put("BillNumber", billNumber);
-			item.put("GoodsItemGuid", line.get("Id"));
-			item.put("Name", line.get("Name"));
-			item.put("Number", line.get("TotalNum"));
+			Map<String, String> item = call.line(bill, line.get("Id"), line.get("Name"), line.get("TotalNum"));
 			item.put("OldPrice", line.get("OldPrice"));
 			item.put("PaidMoney", plain(number(line, "TotalMoney")));
 			item.put("DeductStaffIds", line.get("DeductStaffIds") == null ? "" : line.get("DeductStaffIds"));
-			call.state.table("BillGoods").add(item);
 			paidLines.add(item);
 		}
 
