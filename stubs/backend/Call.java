@@ -23,12 +23,41 @@ public class Call
 	/** The arguments as text (over TCP they travel as text; JSON values are turned to text). */
 	private final List<String> args;
 
+	/** The paid order whose kept call this is (see completing), or null for a client's call. */
+	public final Map<String, String> order;
+
 	Call(State state, Session session, TcpFront.Connection connection, List<String> args)
+	{
+		this(state, session, connection, args, null);
+	}
+
+	private Call(State state, Session session, TcpFront.Connection connection, List<String> args, Map<String, String> order)
 	{
 		this.state = state;
 		this.session = session;
 		this.connection = connection;
 		this.args = args;
+		this.order = order;
+	}
+
+	/** Keeps the arguments in the order (Arg0, Arg1 ...), so that the call can run again once the order is paid. */
+	public void keep(Map<String, String> order)
+	{
+		for (int i = 0; i < args.size(); i++)
+		{
+			order.put("Arg" + i, args.get(i));
+		}
+	}
+
+	/** The call kept in the paid order (see keep), run again in this call's session. */
+	public Call completing(Map<String, String> order)
+	{
+		List<String> kept = new java.util.ArrayList<String>();
+		while (order.containsKey("Arg" + kept.size()))
+		{
+			kept.add(order.get("Arg" + kept.size()));
+		}
+		return new Call(state, session, connection, kept, order);
 	}
 
 	/**

@@ -12,6 +12,7 @@ import java.util.UUID;
 
 import backend.Call;
 import backend.Registry;
+import backend.cashier.CashierModule;
 
 /**
  * Adding counts raises the member's rows of MemberCount (the table CountConsume lowers), takes
@@ -28,7 +29,9 @@ public class AddCountModule
 		registry.add("AddCount/GetGoodsItemPrice_New_Guid", new GetGoodsItemPrice(true));
 		registry.add("AddCount/GetPositionsAndStaffs", new GetPositionsAndStaffs());
 		registry.add("AddCount/CheckIsRepeat", new CheckIsRepeat());
-		registry.add("AddCount/AddCountNoteForCoupon", new AddCountNoteForCoupon());
+		AddCountNoteForCoupon add = new AddCountNoteForCoupon();
+		registry.add(AddCountNoteForCoupon.KIND, add);
+		CashierModule.completion(AddCountNoteForCoupon.KIND, CashierModule.rerun(add, 2));
 		registry.add("AddCount/AddCountPrintAndroidPos", new AddCountPrintAndroidPos());
 	}
 
@@ -44,15 +47,11 @@ public class AddCountModule
 
 	/**
 	 * Why the paid note (OldTotalMoney, TotalPaid, paidMoney, paidValue, paidPoint, thirdPaid ...)
-	 * cannot be taken from the member, or null: a part through an outside gateway is not confirmed
-	 * here, stored value and points (paidPoint in yuan, PointPerYuan points each) must be held.
+	 * cannot be taken from the member, or null: stored value and points (paidPoint in yuan,
+	 * PointPerYuan points each) must be held.
 	 */
 	public static String refusal(Call call, Map<String, String> member, Map<String, String> paid)
 	{
-		if (number(paid.get("thirdPaid")).signum() > 0)
-		{
-			return "第三方支付未确认到账";
-		}
 		if (number(paid.get("paidValue")).compareTo(number(member.get("EnableValue"))) > 0)
 		{
 			return "储值余额不足！";
@@ -79,7 +78,8 @@ public class AddCountModule
 
 	/**
 	 * Adds count counts of the goods item, valid until durationTime ("" for no end), to the bill's
-	 * member's row of MemberCount for that item and end (a new row when there is none), and records
+	 * member's row of MemberCount for that item and end (a new row when there is none; it is Limited,
+	 * see countconsume.CutCountConsumeNew), and records
 	 * them as the bill's line (BillGoods: MemberCountGuid the row, CountChange the counts added).
 	 */
 	public static void raise(Call call, Map<String, String> bill, Map<String, String> goods, int count, String durationTime)
@@ -99,6 +99,7 @@ public class AddCountModule
 		}
 		row.putIfAbsent("Guid", UUID.randomUUID().toString());
 		row.put("Count", String.valueOf(Integer.parseInt(row.get("Count")) + count));
+		row.put("Limited", "True");
 		Map<String, String> line = call.line(bill, goods.get("Guid"), goods.get("Name"), String.valueOf(count));
 		line.put("MemberCountGuid", row.get("Guid"));
 		line.put("CountChange", String.valueOf(count));
@@ -116,6 +117,33 @@ public class AddCountModule
 		member.put("EnablePoint", number(member.get("EnablePoint")).add(point).stripTrailingZeros().toPlainString());
 		bill.put("ItemCount", String.valueOf(items));
 		return bill;
+	}
+
+	/**
+	 * The answer of a call whose paid note has a part through an outside card app or wallet
+	 * (thirdPaid, thirdPayType), or null when it has none or the call completes its paid order:
+	 * the call is held in an unpaid order of Kind kind (see CashierModule.hold), [True, order
+	 * number, "", "", order number, the code a wallet shows, time].
+	 */
+	public static Object[] held(Call call, String kind, Map<String, String> member, Map<String, String> paid, BigDecimal total)
+			throws Exception
+	{
+		if (number(paid.get("thirdPaid")).signum() <= 0 || call.order != null)
+		{
+			return null;
+		}
+		Map<String, String> sale = new LinkedHashMap<String, String>();
+		sale.put("MemberGuid", member.get("Guid"));
+		sale.put("TotalMoney", plain(total));
+		sale.put("TotalPaid", plain(number(paid.get("TotalPaid"))));
+		sale.put("PaidMoney", plain(number(paid.get("paidMoney"))));
+		sale.put("PaidValue", plain(number(paid.get("paidValue"))));
+		sale.put("PaidPoint", plain(number(paid.get("paidPoint"))));
+		sale.put("PaidThirdpay", plain(number(paid.get("thirdPaid"))));
+		sale.put("ThirdpayType", paid.get("thirdPayType") == null ? "" : paid.get("thirdPayType").trim());
+		sale.put("Meno", paid.get("meno") == null ? "" : paid.get("meno"));
+		Map<String, String> order = CashierModule.hold(call, kind, sale);
+		return new Object[] { "True", order.get("OrderNo"), "", "", order.get("OrderNo"), order.get("CodeUrl"), order.get("OrderTime") };
 	}
 
 	/** The answer of a recorded bill: [True, message, bill number, "", "", "", time]. */

@@ -23,10 +23,14 @@ import draderel.AndroidClient.Components.Communication.DataRecord;
  * sum, its Point the items' TotalPoint, given to the member) and each item's commission staff (table StaffDeduct: BillNumber,
  * GoodsItemGuid, StaffGuid) and answers [True, "操作成功", bill number, "", "", "", time]; [False,
  * message, ...] changing nothing when the member or an item is unknown, a count is not a positive
- * whole number, an end date is not a date, or the payment cannot be taken.
+ * whole number, an end date is not a date, or the payment cannot be taken. A part paid through an
+ * outside card app or wallet waits in an unpaid order (see AddCountModule.held).
  */
 public class AddCountNoteForCoupon implements RpcAction
 {
+	/** The Kind of the order a part paid through an outside card app or wallet waits on (see AddCountModule.held). */
+	static final String KIND = "AddCount/AddCountNoteForCoupon";
+
 	@Override
 	public Object[] run(Call call) throws Exception
 	{
@@ -65,6 +69,11 @@ public class AddCountNoteForCoupon implements RpcAction
 		if (refusal != null)
 		{
 			return AddCountModule.refused(refusal);
+		}
+		Object[] held = AddCountModule.held(call, KIND, member, paid, total);
+		if (held != null)
+		{
+			return held;
 		}
 
 		AddCountModule.pay(call, member, paid);

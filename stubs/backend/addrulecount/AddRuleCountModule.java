@@ -16,7 +16,7 @@ public class AddRuleCountModule
 	{
 		registry.add("AddRuleCount/GetCountAddByGoodsItemPaged", new GetCountAddByGoodsItemPaged());
 		AddCountNoteByRuleForCoupon add = new AddCountNoteByRuleForCoupon();
-		registry.add("AddRuleCount/AddCountNoteByRuleForCoupon", add);
-		backend.cashier.CashierModule.completion("AddRuleCount", add);
+		registry.add(AddCountNoteByRuleForCoupon.KIND, add);
+		backend.cashier.CashierModule.completion(AddCountNoteByRuleForCoupon.KIND, backend.cashier.CashierModule.rerun(add, 2));
 	}
 }

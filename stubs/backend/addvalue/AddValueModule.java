@@ -26,8 +26,12 @@ public class AddValueModule
 		registry.add("AddValue/GetShortValueRate", new GetShortValueRate());
 		registry.add("AddValue/GetValueRuleListByMemberGuid", new GetValueRuleListByMemberGuid());
 		registry.add("AddValue/CheckIsRepeat", new CheckIsRepeat());
-		registry.add("AddValue/QuickAddValueForStaffNew", new TopUp(false));
-		registry.add("AddValue/AddValueForStaffNew", new TopUp(true));
+		for (TopUp topUp : new TopUp[] { new TopUp(false), new TopUp(true) })
+		{
+			String kind = topUp.byRule ? TopUp.RULE : TopUp.QUICK;
+			registry.add(kind, topUp);
+			backend.cashier.CashierModule.completion(kind, backend.cashier.CashierModule.rerun(topUp, 2));
+		}
 		registry.add("AddValue/GetStaffList", new GetStaffList());
 		registry.add("AddValue/AddValuePrintAndroidPos", new AddValuePrintAndroidPos());
 	}

@@ -11,6 +11,7 @@ import java.util.Map;
 
 import backend.Call;
 import backend.RpcAction;
+import backend.cashier.CashierModule;
 import draderel.AndroidClient.Components.Communication.DataRecord;
 
 /**
@@ -20,12 +21,17 @@ import draderel.AndroidClient.Components.Communication.DataRecord;
  * ValuePlus and PointPlus, its ValueAdd being the amount), records the bill (BillType 2) in Bill
  * and answers ["true", "充值成功！...", bill number, coupons record (""), time, bill number, "",
  * the member's mobile]. Answers ["false", message, "", "", "", "", "", ""] when the member or the rule
- * is unknown, the amount is not above zero, or part is paid through an outside gateway (not
- * marked paid here), changing nothing.
+ * is unknown or the amount is not above zero, changing nothing. A part paid through an outside card
+ * app or wallet (thirdPaid, thirdpayType) opens an unpaid order instead, the top-up done once it is
+ * paid (CashierModule.hold): ["True", order number, order number, "", time, order number, the code
+ * a wallet shows, the member's mobile].
  */
 public class TopUp implements RpcAction
 {
-	private final boolean byRule;
+	/** The actions, also the Kinds of the orders a top-up with a third-party part waits on (see CashierModule.hold). */
+	static final String QUICK = "AddValue/QuickAddValueForStaffNew", RULE = "AddValue/AddValueForStaffNew";
+
+	final boolean byRule;
 
 	TopUp(boolean byRule)
 	{
@@ -42,10 +48,6 @@ public class TopUp implements RpcAction
 			return refused("会员不存在！");
 		}
 		List<Map<String, String>> paid = DataRecord.Parse(call.arg(1)).getRows();
-		if (!paid.isEmpty() && AddValueModule.number(paid.get(0).get("thirdPaid")).signum() > 0)
-		{
-			return refused("第三方支付未确认到账");
-		}
 		BigDecimal amount = AddValueModule.number(call.arg(2));
 		BigDecimal bonus;
 		BigDecimal point = BigDecimal.ZERO;
@@ -78,6 +80,20 @@ public class TopUp implements RpcAction
 		{
 			return refused("充值金额必须大于0");
 		}
+		String mobile = member.get("Mobile") == null ? "" : member.get("Mobile");
+		if (!paid.isEmpty() && AddValueModule.number(paid.get(0).get("thirdPaid")).signum() > 0 && call.order == null)
+		{
+			Map<String, String> sale = new java.util.LinkedHashMap<String, String>();
+			sale.put("MemberGuid", member.get("Guid"));
+			sale.put("TotalMoney", AddValueModule.plain(amount.add(bonus)));
+			sale.put("TotalPaid", AddValueModule.plain(amount));
+			sale.put("PaidThirdpay", AddValueModule.plain(AddValueModule.number(paid.get(0).get("thirdPaid"))));
+			sale.put("ThirdpayType", paid.get(0).get("thirdpayType") == null ? "" : paid.get(0).get("thirdpayType").trim());
+			sale.put("Meno", call.arg(5));
+			Map<String, String> order = CashierModule.hold(call, byRule ? RULE : QUICK, sale);
+			return new Object[] { "True", order.get("OrderNo"), order.get("OrderNo"), "", order.get("OrderTime"), order.get("OrderNo"),
+					order.get("CodeUrl"), mobile };
+		}
 		BigDecimal value = AddValueModule.number(member.get("EnableValue")).add(amount).add(bonus);
 		member.put("EnableValue", AddValueModule.plain(value));
 		member.put("EnablePoint", AddValueModule.number(member.get("EnablePoint")).add(point).stripTrailingZeros().toPlainString());
@@ -86,7 +102,6 @@ public class TopUp implements RpcAction
 				AddValueModule.plain(amount), point.stripTrailingZeros().toPlainString(), call.arg(5));
 		String number = bill.get("BillNumber");
 		String time = bill.get("OperateTime");
-		String mobile = member.get("Mobile") == null ? "" : member.get("Mobile");
 		return new Object[] { "true", "充值成功！充值" + AddValueModule.plain(amount) + "元，赠送" + AddValueModule.plain(bonus) + "元，可用储值"
 				+ member.get("EnableValue") + "元", number, "", time, number, "", mobile };
 	}

@@ -75,7 +75,7 @@ public class CashierModule
 	/**
 	 * Opens the unpaid order (Status "0") of a sale a module hands to an outside card app or wallet:
 	 * the sale's MemberGuid, TotalMoney, TotalPaid, PaidMoney, PaidValue, PaidPoint, PaidThirdpay,
-	 * ThirdpayType and Meno. Answers the order (OrderNo, OrderTime ...).
+	 * ThirdpayType and Meno. Answers the order (OrderNo, OrderTime, CodeUrl: the code a wallet shows ...).
 	 */
 	public static Map<String, String> openOrder(Call call, Map<String, String> sale) throws ServiceError
 	{
@@ -90,14 +90,59 @@ public class CashierModule
 		order.put("Status", "0");
 		order.put("Message", "");
 		order.put("BillNumber", "");
+		order.put("CodeUrl", "pay://" + call.session.business + "/" + order.get("ThirdpayType") + "/" + order.get("OrderNo"));
 		orders.add(order);
 		return order;
 	}
 
 	/**
+	 * Opens the order (see openOrder) of an action whose third-party part is unpaid, of Kind kind
+	 * and keeping the call: nothing is recorded until it is paid, when the completion of kind (see
+	 * rerun) finishes the call.
+	 */
+	public static Map<String, String> hold(Call call, String kind, Map<String, String> sale) throws ServiceError
+	{
+		Map<String, String> order = openOrder(call, sale);
+		order.put("Kind", kind);
+		call.keep(order);
+		return order;
+	}
+
+	/**
+	 * The completion of an action's held call (see hold): runs it again through action, the call's
+	 * order set, and answers the bill number at answer[billAt]; the action's refusal refuses it.
+	 */
+	public static Completion rerun(final backend.RpcAction action, final int billAt)
+	{
+		return (call, order) -> {
+			Object[] answer = action.run(call.completing(order));
+			if (!Boolean.parseBoolean(String.valueOf(answer[0])))
+			{
+				throw new ServiceError(String.valueOf(answer[1]));
+			}
+			return String.valueOf(answer[billAt]);
+		};
+	}
+
+	/**
+	 * Records the paid order, once: what its Kind pays for (see Completion), else the plain sale
+	 * (see bill). Answers the bill number.
+	 */
+	static String finish(Call call, Map<String, String> order) throws Exception
+	{
+		if (order.get("BillNumber") == null || order.get("BillNumber").length() == 0)
+		{
+			Completion completion = COMPLETIONS.get(order.get("Kind"));
+			order.put("BillNumber", completion == null ? bill(call, order) : completion.complete(call, order));
+		}
+		return order.get("BillNumber");
+	}
+
+	/**
 	 * Records the paid sale of the order (or of a cash payment) in Bill: takes the stored value and
 	 * the points' worth from the member and gives the member the points the level earns on the
-	 * money paid. Answers the bill number; throws when the member can't pay that.
+	 * money paid, and keeps its payment ways (PaidMoney, PaidValue, PaidPoint, PaidThirdpay). Answers
+	 * the bill number; throws when the member can't pay that.
 	 */
 	static String bill(Call call, Map<String, String> sale) throws ServiceError
 	{
@@ -133,7 +178,12 @@ public class CashierModule
 			member.put("EnableValue", plain(enableValue.subtract(value)));
 			member.put("EnablePoint", enablePoint.subtract(points).add(earned).stripTrailingZeros().toPlainString());
 		}
-		return call.bill(new Date(), BILL_TYPE, memberGuid, plain(number(sale.get("TotalMoney"))), plain(number(sale.get("TotalPaid"))),
-				earned.stripTrailingZeros().toPlainString(), sale.get("Meno") == null ? "" : sale.get("Meno")).get("BillNumber");
+		Map<String, String> bill = call.bill(new Date(), BILL_TYPE, memberGuid, plain(number(sale.get("TotalMoney"))), plain(number(sale.get("TotalPaid"))),
+				earned.stripTrailingZeros().toPlainString(), sale.get("Meno") == null ? "" : sale.get("Meno"));
+		for (String way : new String[] { "PaidMoney", "PaidValue", "PaidPoint", "PaidThirdpay" })
+		{
+			bill.put(way, plain(number(sale.get(way))));
+		}
+		return bill.get("BillNumber");
 	}
 }

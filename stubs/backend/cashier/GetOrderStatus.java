@@ -11,8 +11,8 @@ import backend.ServiceError;
 
 /**
  * Argument: order number. Answers [status, message, time, bill or order number, points earned]:
- * "0" while the order is unpaid (only the wallet's side marks it paid), "1" once it is paid - the
- * sale then goes into Bill, once - and "2" when it failed or is unknown.
+ * "0" while the order is unpaid (only the wallet's side marks it paid), "1" once it is paid - it
+ * is then recorded, once (see CashierModule.finish) - and "2" when it failed or is unknown.
  */
 public class GetOrderStatus implements RpcAction
 {
@@ -28,18 +28,15 @@ public class GetOrderStatus implements RpcAction
 		String status = order.get("Status");
 		if ("1".equals(status))
 		{
-			if (order.get("BillNumber") == null || order.get("BillNumber").length() == 0)
+			try
 			{
-				try
-				{
-					order.put("BillNumber", CashierModule.bill(call, order));
-				}
-				catch (ServiceError e)
-				{
-					order.put("Status", "2");
-					order.put("Message", e.getMessage());
-					return failed(order);
-				}
+				CashierModule.finish(call, order);
+			}
+			catch (ServiceError e)
+			{
+				order.put("Status", "2");
+				order.put("Message", e.getMessage());
+				return failed(order);
 			}
 			Map<String, String> bill = call.state.row("Bill", "BillNumber", order.get("BillNumber"));
 			return new Object[] { "1", "支付成功", bill.get("OperateTime"), bill.get("BillNumber"), bill.get("Point") };

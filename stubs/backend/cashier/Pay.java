@@ -55,27 +55,18 @@ public class Pay implements RpcAction
 		{
 			return refused("不支持的支付方式");
 		}
-		String time = CashierModule.now();
-		List<Map<String, String>> orders = call.state.table("PayOrder");
-		String orderNo = "P" + new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date()) + String.format("%04d", orders.size() + 1);
-		Map<String, String> order = new LinkedHashMap<String, String>(sale);
-		order.put("OrderNo", orderNo);
-		order.put("BusinessAccount", call.session.business);
-		order.put("ChainStoreGuid", call.user().get("ChainStoreGuid"));
-		order.put("UserAccount", call.session.user);
-		order.put("MemberGuid", memberGuid);
-		order.put("ThirdpayType", type);
+		Map<String, String> kept = new LinkedHashMap<String, String>(sale);
+		kept.put("MemberGuid", memberGuid);
+		kept.put("ThirdpayType", type);
+		Map<String, String> order = CashierModule.openOrder(call, kept);
 		order.put("PayCode", payCode);
-		order.put("OrderTime", time);
-		order.put("Status", "0");
-		order.put("Message", "");
-		order.put("BillNumber", "");
-		orders.add(order);
+		String orderNo = order.get("OrderNo");
+		String time = order.get("OrderTime");
 		if (payCode.length() > 0)
 		{
 			return new Object[] { "True", "等待顾客确认付款", orderNo, time, orderNo };
 		}
-		return new Object[] { "True", orderNo, "pay://" + call.session.business + "/" + type + "/" + orderNo, time, "" };
+		return new Object[] { "True", orderNo, order.get("CodeUrl"), time, "" };
 	}
 
 	private static Object[] refused(String message)

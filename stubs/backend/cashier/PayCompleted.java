@@ -12,8 +12,8 @@ import backend.ServiceError;
 
 /**
  * Argument: order number (of Cashier/Pay with the bank card). The payment counts only once the
- * card side has confirmed it (the order's Status "1"; in tests set by the test): the sale is then
- * recorded in Bill (once), or what the order's Kind pays for is done (see CashierModule.Completion).
+ * card side has confirmed it (the order's Status "1"; in tests set by the test): it is then
+ * recorded, once (see CashierModule.finish).
  * Answers [ok, message, bill number, order number, amount, points earned,
  * time]; ok "false" (bill number, points and time blank) while unconfirmed or refused.
  */
@@ -31,17 +31,13 @@ public class PayCompleted implements RpcAction
 		{
 			return refused(order.get("OrderNo"), order.get("PaidThirdpay"), "银行卡支付未确认到账");
 		}
-		if (order.get("BillNumber") == null || order.get("BillNumber").length() == 0)
+		try
 		{
-			try
-			{
-				CashierModule.Completion completion = CashierModule.COMPLETIONS.get(order.get("Kind"));
-				order.put("BillNumber", completion == null ? CashierModule.bill(call, order) : completion.complete(call, order));
-			}
-			catch (ServiceError e)
-			{
-				return refused(order.get("OrderNo"), order.get("PaidThirdpay"), e.getMessage());
-			}
+			CashierModule.finish(call, order);
+		}
+		catch (ServiceError e)
+		{
+			return refused(order.get("OrderNo"), order.get("PaidThirdpay"), e.getMessage());
 		}
 		Map<String, String> bill = call.state.row("Bill", "BillNumber", order.get("BillNumber"));
 		return new Object[] { "true", "支付成功", bill.get("BillNumber"), order.get("OrderNo"), order.get("PaidThirdpay"), bill.get("Point"),

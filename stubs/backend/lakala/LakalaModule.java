@@ -12,7 +12,8 @@ import backend.Call;
 import backend.Registry;
 
 /**
- * The payments are the orders of Cashier/Pay in the table PayOrder (see backend.cashier.CashierModule);
+ * The payments are the orders of Cashier/Pay and of the modules' check-outs in the table PayOrder
+ * (see backend.cashier.CashierModule);
  * ThirdpayType 0 Alipay, 1 Lakala (bank card), 2 WeChat, 3 Baidu. Status "0" unpaid, "1" paid,
  * "2" failed, and "-2" once revoked here. The wallet parameters of a business are its row in
  * PaymentParameter; the Lakala screen's five actions are the business's rows in LakalaAction.

@@ -28,11 +28,16 @@ import draderel.AndroidClient.Components.Communication.DataRecord;
  * consume earns (guid, title "Title(Count)", number; rows of ConsumeSendCoupon whose MinConsume the
  * paid total reaches), the member's mobile, "", time]; ["false", message, "", "", "", "", ""] and
  * nothing changed for an unknown member, stored value or points the member lacks or a non-member
- * paying with them, a used or unknown coupon, or a part paid through an outside wallet (not marked
- * paid here). A part paid by bank card opens an unpaid order instead (see cardOrder).
+ * paying with them, or a used or unknown coupon. A part paid through an outside card app or wallet
+ * (thirdPaid, thirdpayType) opens an unpaid order instead, the consume done once it is paid
+ * (CashierModule.hold): ["True", order number, order number, coupons, mobile, the code a wallet
+ * shows, time].
  */
 public class CompleteConsumeOverride implements RpcAction
 {
+	/** The Kind of the order a quick consume with a third-party part waits on (see CashierModule.hold). */
+	static final String KIND = "ManualPoint/CompleteConsumeOverride";
+
 	@Override
 	public Object[] run(Call call) throws Exception
 	{
@@ -51,11 +56,6 @@ public class CompleteConsumeOverride implements RpcAction
 			{
 				return refused("会员不存在！");
 			}
-		}
-		boolean card = ManualPointModule.number(note, "thirdPaid").signum() > 0;
-		if (card && !"1".equals(note.get("thirdpayType")))
-		{
-			return refused("第三方支付未确认到账");
 		}
 		BigDecimal paidValue = ManualPointModule.number(note, "PaidValue");
 		BigDecimal usedPoint = ManualPointModule.number(note, "PaidPoint").multiply(
@@ -82,9 +82,13 @@ public class CompleteConsumeOverride implements RpcAction
 			}
 			coupons.add(given);
 		}
-		if (card)
+		List<Map<String, String>> earnedCoupons = backend.memberconsume.CompleteConsume.earnedCoupons(call, ManualPointModule.number(note, "TotalPaid"));
+		String mobile = member == null || member.get("Mobile") == null ? "" : member.get("Mobile");
+		if (ManualPointModule.number(note, "thirdPaid").signum() > 0 && call.order == null)
 		{
-			return cardOrder(call, note, member);
+			Map<String, String> order = CashierModule.hold(call, KIND, sale(note, member));
+			return new Object[] { "True", order.get("OrderNo"), order.get("OrderNo"), State.record(earnedCoupons, "guid", "title", "number").toString(),
+					mobile, order.get("CodeUrl"), order.get("OrderTime") };
 		}
 
 		Date now = new Date();
@@ -111,32 +115,15 @@ public class CompleteConsumeOverride implements RpcAction
 		bill.put("PaidCard", money(ManualPointModule.number(note, "BankCardMoney")));
 		bill.put("PaidCoupon", money(ManualPointModule.number(note, "CouponMoney")));
 		bill.put("PaidOther", money(ManualPointModule.number(note, "PaidOther")));
+		bill.put("PaidThirdpay", money(ManualPointModule.number(note, "thirdPaid")));
 
-		List<Map<String, String>> earnedCoupons = new ArrayList<Map<String, String>>();
-		for (Map<String, String> rule : call.state.rows("ConsumeSendCoupon", "BusinessAccount", business))
-		{
-			Map<String, String> coupon = call.state.row("Coupon", "BusinessAccount", business, "Guid", rule.get("CouponGuid"));
-			if (coupon != null && ManualPointModule.number(bill, "TotalPaid").compareTo(ManualPointModule.number(rule, "MinConsume")) >= 0)
-			{
-				Map<String, String> row = new LinkedHashMap<String, String>();
-				row.put("guid", coupon.get("Guid"));
-				row.put("title", coupon.get("Title") + "(" + rule.get("Count") + ")");
-				row.put("number", rule.get("Count"));
-				earnedCoupons.add(row);
-			}
-		}
-		String mobile = member == null || member.get("Mobile") == null ? "" : member.get("Mobile");
 		String message = "消费成功！实付" + bill.get("TotalPaid") + "元" + (member == null ? "" : "，本次积分" + bill.get("Point"));
 		return new Object[] { "true", message, billNumber, State.record(earnedCoupons, "guid", "title", "number").toString(), mobile, "",
 				time };
 	}
 
-	/**
-	 * The bank card (thirdpayType "1", the outside Lakala app): an unpaid order, counted (recorded in
-	 * Bill) by Lakala/PayCompleted only once the card side confirmed it. Answers ["True", order
-	 * number, order number, "", the member's mobile, "", time].
-	 */
-	private static Object[] cardOrder(Call call, Map<String, String> note, Map<String, String> member) throws Exception
+	/** The sale of the order a third-party part waits on (see CashierModule.openOrder). */
+	private static Map<String, String> sale(Map<String, String> note, Map<String, String> member)
 	{
 		Map<String, String> sale = new LinkedHashMap<String, String>();
 		sale.put("MemberGuid", member == null ? "" : member.get("Guid"));
@@ -145,11 +132,9 @@ public class CompleteConsumeOverride implements RpcAction
 			sale.put(column, money(ManualPointModule.number(note, column)));
 		}
 		sale.put("PaidThirdpay", money(ManualPointModule.number(note, "thirdPaid")));
-		sale.put("ThirdpayType", "1");
+		sale.put("ThirdpayType", note.get("thirdpayType") == null ? "" : note.get("thirdpayType").trim());
 		sale.put("Meno", note.get("Meno") == null ? "" : note.get("Meno").trim());
-		Map<String, String> order = CashierModule.openOrder(call, sale);
-		String mobile = member == null || member.get("Mobile") == null ? "" : member.get("Mobile");
-		return new Object[] { "True", order.get("OrderNo"), order.get("OrderNo"), "", mobile, "", order.get("OrderTime") };
+		return sale;
 	}
 
 	private static String money(BigDecimal value)

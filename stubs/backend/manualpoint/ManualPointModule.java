@@ -19,7 +19,9 @@ public class ManualPointModule
 		registry.add("ManualPoint/GetParameter", new GetParameter());
 		registry.add("ManualPoint/GetFinalTotalMoney", new GetFinalTotalMoney());
 		registry.add("ManualPoint/CheckIsRepeat", new CheckIsRepeat());
-		registry.add("ManualPoint/CompleteConsumeOverride", new CompleteConsumeOverride());
+		CompleteConsumeOverride consume = new CompleteConsumeOverride();
+		registry.add(CompleteConsumeOverride.KIND, consume);
+		backend.cashier.CashierModule.completion(CompleteConsumeOverride.KIND, backend.cashier.CashierModule.rerun(consume, 2));
 		registry.add("ManualPoint/ManualPointPrintAndroidPos", new ManualPointPrintAndroidPos());
 	}
 

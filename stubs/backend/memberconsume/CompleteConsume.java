@@ -15,6 +15,7 @@ import java.util.Map;
 import backend.Call;
 import backend.RpcAction;
 import backend.State;
+import backend.cashier.CashierModule;
 import draderel.AndroidClient.Components.Communication.DataRecord;
 
 /**
@@ -28,12 +29,17 @@ import draderel.AndroidClient.Components.Communication.DataRecord;
  * earns (guid, title "Title(Count)", number; rows of ConsumeSendCoupon whose MinConsume the paid
  * total reaches), the member's mobile, record of each line's OldPrice and PaidMoney, "", time].
  * Answers ["false", message, "", "", "", "", "", ""] and changes nothing for an unknown member,
- * stored value or points the member lacks, a used or unknown coupon, or a part paid through an
- * outside gateway (not marked paid here).
+ * stored value or points the member lacks, or a used or unknown coupon. A part paid through an
+ * outside gateway or card app (thirdPaid, thirdpayType) opens an unpaid order instead, the consume
+ * done once it is paid (CashierModule.hold): ["True", order number, order number, coupons, mobile,
+ * lines, the code a wallet shows, time].
  */
 public class CompleteConsume implements RpcAction
 {
 	static final String BILL_TYPE = "6";
+
+	/** The Kind of the order a consume with a third-party part waits on (see CashierModule.hold). */
+	static final String KIND = "MemberConsume/CompleteConsume";
 
 	@Override
 	public Object[] run(Call call) throws Exception
@@ -54,10 +60,6 @@ public class CompleteConsume implements RpcAction
 			{
 				return refused("会员不存在！");
 			}
-		}
-		if (number(note, "thirdPaid").signum() > 0)
-		{
-			return refused("第三方支付未确认到账");
 		}
 		BigDecimal paidValue = number(note, "PaidValue");
 		BigDecimal pointPerYuan = new BigDecimal(parameter(call, "PointPerYuan", "0"));
@@ -86,6 +88,32 @@ public class CompleteConsume implements RpcAction
 			coupons.add(given);
 		}
 
+		List<Map<String, String>> paidLines = new ArrayList<Map<String, String>>();
+		for (Map<String, String> line : lines)
+		{
+			Map<String, String> paid = new LinkedHashMap<String, String>();
+			paid.put("OldPrice", line.get("OldPrice"));
+			paid.put("PaidMoney", plain(number(line, "TotalMoney")));
+			paidLines.add(paid);
+		}
+		List<Map<String, String>> earnedCoupons = earnedCoupons(call, number(note, "TotalPaid"));
+		String mobile = member == null || member.get("Mobile") == null ? "" : member.get("Mobile");
+		if (number(note, "thirdPaid").signum() > 0 && call.order == null)
+		{
+			Map<String, String> sale = new LinkedHashMap<String, String>();
+			sale.put("MemberGuid", member == null ? "" : member.get("Guid"));
+			for (String column : new String[] { "TotalMoney", "TotalPaid", "PaidMoney", "PaidValue", "PaidPoint" })
+			{
+				sale.put(column, plain(number(note, column)));
+			}
+			sale.put("PaidThirdpay", plain(number(note, "thirdPaid")));
+			sale.put("ThirdpayType", note.get("thirdpayType") == null ? "" : note.get("thirdpayType").trim());
+			sale.put("Meno", note.get("Meno") == null ? "" : note.get("Meno").trim());
+			Map<String, String> order = CashierModule.hold(call, KIND, sale);
+			return new Object[] { "True", order.get("OrderNo"), order.get("OrderNo"), State.record(earnedCoupons, "guid", "title", "number").toString(),
+					mobile, State.record(paidLines, "OldPrice", "PaidMoney").toString(), order.get("CodeUrl"), order.get("OrderTime") };
+		}
+
 		Date now = new Date();
 		String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(now);
 		if (member != null)
@@ -110,33 +138,38 @@ public class CompleteConsume implements RpcAction
 		bill.put("PaidThirdpay", plain(number(note, "thirdPaid")));
 		bill.put("PaidOther", plain(number(note, "PaidOther")));
 
-		List<Map<String, String>> paidLines = new ArrayList<Map<String, String>>();
-		for (Map<String, String> line : lines)
+		for (int i = 0; i < lines.size(); i++)
 		{
+			Map<String, String> line = lines.get(i);
 			Map<String, String> item = call.line(bill, line.get("Id"), line.get("Name"), line.get("TotalNum"));
-			item.put("OldPrice", line.get("OldPrice"));
-			item.put("PaidMoney", plain(number(line, "TotalMoney")));
+			item.putAll(paidLines.get(i));
 			item.put("DeductStaffIds", line.get("DeductStaffIds") == null ? "" : line.get("DeductStaffIds"));
-			paidLines.add(item);
 		}
+		String message = "消费成功！实付" + bill.get("TotalPaid") + "元" + (member == null ? "" : "，本次积分" + bill.get("Point") + "，可用储值" + member.get("EnableValue") + "元");
+		return new Object[] { "true", message, billNumber, State.record(earnedCoupons, "guid", "title", "number").toString(), mobile,
+				State.record(paidLines, "OldPrice", "PaidMoney").toString(), "", time };
+	}
 
-		List<Map<String, String>> earnedCoupons = new ArrayList<Map<String, String>>();
-		for (Map<String, String> rule : call.state.rows("ConsumeSendCoupon", "BusinessAccount", business))
+	/**
+	 * The coupons a consume of that paid total earns (guid, title "Title(Count)", number): the
+	 * business's rows of ConsumeSendCoupon whose MinConsume it reaches.
+	 */
+	public static List<Map<String, String>> earnedCoupons(Call call, BigDecimal paid)
+	{
+		List<Map<String, String>> earned = new ArrayList<Map<String, String>>();
+		for (Map<String, String> rule : call.state.rows("ConsumeSendCoupon", "BusinessAccount", call.session.business))
 		{
-			Map<String, String> coupon = call.state.row("Coupon", "BusinessAccount", business, "Guid", rule.get("CouponGuid"));
-			if (coupon != null && number(bill, "TotalPaid").compareTo(number(rule, "MinConsume")) >= 0)
+			Map<String, String> coupon = call.state.row("Coupon", "BusinessAccount", call.session.business, "Guid", rule.get("CouponGuid"));
+			if (coupon != null && paid.compareTo(number(rule, "MinConsume")) >= 0)
 			{
 				Map<String, String> row = new LinkedHashMap<String, String>();
 				row.put("guid", coupon.get("Guid"));
 				row.put("title", coupon.get("Title") + "(" + rule.get("Count") + ")");
 				row.put("number", rule.get("Count"));
-				earnedCoupons.add(row);
+				earned.add(row);
 			}
 		}
-		String mobile = member == null || member.get("Mobile") == null ? "" : member.get("Mobile");
-		String message = "消费成功！实付" + bill.get("TotalPaid") + "元" + (member == null ? "" : "，本次积分" + bill.get("Point") + "，可用储值" + member.get("EnableValue") + "元");
-		return new Object[] { "true", message, billNumber, State.record(earnedCoupons, "guid", "title", "number").toString(), mobile,
-				State.record(paidLines, "OldPrice", "PaidMoney").toString(), "", time };
+		return earned;
 	}
 
 	private static String parameter(Call call, String column, String fallback)

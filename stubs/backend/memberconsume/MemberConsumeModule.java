@@ -23,7 +23,9 @@ public class MemberConsumeModule
 		registry.add("MemberConsume/GetHangDetail_Batch", new GetHangDetailBatch());
 		registry.add("MemberConsume/DeleteHangById", new DeleteHangById());
 		registry.add("MemberConsume/CheckIsRepeat", new CheckIsRepeat());
-		registry.add("MemberConsume/CompleteConsume", new CompleteConsume());
+		CompleteConsume consume = new CompleteConsume();
+		registry.add(CompleteConsume.KIND, consume);
+		backend.cashier.CashierModule.completion(CompleteConsume.KIND, backend.cashier.CashierModule.rerun(consume, 2));
 		registry.add("MemberConsume/ConsumePrintByBillNumberAndroidPos", new ConsumePrintByBillNumberAndroidPos());
 	}
 

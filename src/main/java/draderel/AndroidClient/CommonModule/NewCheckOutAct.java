@@ -2206,7 +2206,7 @@ public class NewCheckOutAct extends BaseActivityChild implements View.OnClickLis
 				if (totalmoney <= (value + point)) {
 					thirdPay = 0;
 				} else {
-					thirdPay = totalmoney - value - point -balance;
+					thirdPay = UtilTool.chanageNumEnd(totalmoney - value - point -balance);
 					total +=thirdPay; 
 				}
 			}

@@ -90,7 +90,7 @@ public class HbimposPayTest extends AppTest {
 		Map<String, String> order;
 		synchronized (backend.state()) {
 			order = backend.state().row("PayOrder", "OrderNo", params.getString("orderId"));
-			assertEquals("AddRuleCount", order.get("Kind"));
+			assertEquals("AddRuleCount/AddCountNoteByRuleForCoupon", order.get("Kind"));
 			assertEquals("0", order.get("Status"));
 			assertTrue(backend.state().rows("MemberCount", "MemberGuid", ZHAO).isEmpty());
 		}

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -34,8 +35,8 @@ import draderel.AndroidClient.host.Host;
  * points): a 会员充值 paid in cash reaches the top-up and its notice; for 消费收银 the stored value
  * is capped by the member's and mixed with cash up to the total; points (and stored value) ask the
  * member's password or the texted code, a wrong one refused with the message shown; a wallet
- * top-up the top-up refuses offers NewApplyAct's one-penny trial, a QR order (NewCodeAct) unpaid
- * until the wallet's side marks it paid.
+ * top-up is a QR order (NewCodeAct), done once the wallet's side marked it paid; a refused one
+ * offers NewApplyAct's one-penny trial, a QR order unpaid until the wallet's side marks it paid.
  */
 public class NewCheckOutTest extends AppTest {
 
@@ -170,7 +171,43 @@ public class NewCheckOutTest extends AppTest {
 	}
 
 	@Test
-	public void aWalletTopUpNotYetAllowedOffersTheOnePennyTrialWhoseQrOrderWaitsForTheWallet() {
+	public void aWalletTopUpWaitsForTheWalletAndIsDoneOnceThePollSeesItPaid() {
+		final MainGroupAct group = loginAsAdmin();
+		topUpOf200ToTheCheckOut(group);
+		final Activity checkout = current(group);
+		checkout.findViewById(R.id.movePay).performClick();
+		final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		pay(checkout);
+		Host.waitFor("the QR code", () -> current(group) instanceof NewCodeAct, 20);
+		assertEquals("200.0", Host.text(current(group), R.id.pay_notice_money_tv));
+		Intent poll = poll(app);
+		Map<String, String> order;
+		synchronized (backend.state()) {
+			order = backend.state().row("PayOrder", "OrderNo", poll.getStringExtra("orderNo"));
+			assertEquals("2", order.get("ThirdpayType"));
+			assertEquals("0", order.get("Status"));
+			assertTrue(backend.state().rows("Bill", "MemberGuid", ZHAO, "BillType", "2").isEmpty());
+			assertEquals("500.00", backend.state().row("Member", "Guid", ZHAO).get("EnableValue"));
+			order.put("Status", "1");
+		}
+		for (int polls = 0; polls < 2; polls++) {
+			Robolectric.buildService(GetOrderStatusService.class, poll).create().startCommand(0, 1);
+			Host.waitFor("the notice", () -> {
+				Intent notice = app.getNextStartedActivity();
+				return notice != null && PayNoticeAct.class.getName().equals(notice.getComponent().getClassName())
+						&& notice.getBooleanExtra("status", false);
+			}, 20);
+		}
+		synchronized (backend.state()) {
+			List<Map<String, String>> bills = backend.state().rows("Bill", "MemberGuid", ZHAO, "BillType", "2");
+			assertEquals(1, bills.size());
+			assertEquals(order.get("BillNumber"), bills.get(0).get("BillNumber"));
+			assertEquals("700.00", backend.state().row("Member", "Guid", ZHAO).get("EnableValue"));
+		}
+	}
+
+	@Test
+	public void aRefusedWalletTopUpOffersTheOnePennyTrialWhoseQrOrderWaitsForTheWallet() {
 		final MainGroupAct group = loginAsAdmin();
 		final Activity add = topUpOf200ToTheCheckOut(group);
 		final Activity checkout = current(group);
@@ -178,9 +215,18 @@ public class NewCheckOutTest extends AppTest {
 		checkout.findViewById(R.id.movePay).performClick();
 		assertTrue(((CheckBox) checkout.findViewById(R.id.wechat_paid_choose_ch_l)).isChecked());
 		assertEquals("200.00", Host.text(checkout, R.id.actually_paia_text));
+		// the member is deleted meanwhile: the top-up is refused
+		Map<String, String> member;
+		synchronized (backend.state()) {
+			member = backend.state().row("Member", "Guid", ZHAO);
+			backend.state().table("Member").remove(member);
+		}
 		pay(checkout);
-		Host.waitForMessage("第三方支付未确认到账，无法完成支付\n点击【确认】申请开通！", 20)
+		Host.waitForMessage("会员不存在！，无法完成支付\n点击【确认】申请开通！", 20)
 				.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		synchronized (backend.state()) {
+			backend.state().table("Member").add(member);
+		}
 		Host.waitFor("the application", () -> current(group) instanceof NewApplyAct, 10);
 		Activity apply = current(group);
 		assertEquals(View.GONE, apply.findViewById(R.id.applyact_menuConfirm_apply).getVisibility());
@@ -189,10 +235,7 @@ public class NewCheckOutTest extends AppTest {
 		apply.findViewById(R.id.applyact_menuConfirm_test).performClick();
 		Host.waitFor("the QR code", () -> current(group) instanceof NewCodeAct, 20);
 		assertEquals("0.01", Host.text(current(group), R.id.pay_notice_money_tv));
-		Intent poll = app.getNextStartedService();
-		while (poll != null && !"Cashier.GetOrderStatusService".equals(poll.getAction())) {
-			poll = app.getNextStartedService();
-		}
+		Intent poll = poll(app);
 		Map<String, String> order;
 		synchronized (backend.state()) {
 			order = backend.state().row("PayOrder", "OrderNo", poll.getStringExtra("orderNo"));
@@ -253,6 +296,15 @@ public class NewCheckOutTest extends AppTest {
 		final long after = System.currentTimeMillis() + 1100;
 		Host.waitFor("a second since the last tap", () -> System.currentTimeMillis() > after, 5);
 		checkout.findViewById(R.id.payment_click_l).performClick();
+	}
+
+	/** The last start of the wallet order's poll (Cashier.GetOrderStatusService). */
+	private static Intent poll(ShadowApplication app) {
+		Intent poll = null;
+		for (Intent started = app.getNextStartedService(); started != null; started = app.getNextStartedService()) {
+			poll = "Cashier.GetOrderStatusService".equals(started.getAction()) ? started : poll;
+		}
+		return poll;
 	}
 
 	private static Activity current(MainGroupAct group) {

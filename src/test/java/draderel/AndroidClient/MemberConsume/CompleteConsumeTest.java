@@ -133,8 +133,20 @@ public class CompleteConsumeTest extends AppTest {
 		}
 	}
 
-	/** Reads member 100001, picks 洗剪吹 and opens the check-out; returns the consume screen. */
+	/** Reads member 100001, picks 洗剪吹, opens the check-out and fills it in; returns the consume screen. */
 	private static Activity checkOut(final MainGroupAct group) {
+		Activity consume = toCheckOut(group);
+		Activity checkout = current(group);
+		assertEquals("34.20", Host.text(checkout, R.id.checkout_totalPaid_edt_l));
+		// 10.00 in points (1000 at 100 a yuan), 20.00 of stored value, 4.20 in cash
+		((EditText) checkout.findViewById(R.id.checkout_point_edt_l)).setText("10.00");
+		((EditText) checkout.findViewById(R.id.checkout_value_edt_l)).setText("20.00");
+		((EditText) checkout.findViewById(R.id.checkout_cash_edt_l)).setText("4.20");
+		return consume;
+	}
+
+	/** Reads member 100001, picks 洗剪吹 and opens the check-out; returns the consume screen. */
+	public static Activity toCheckOut(final MainGroupAct group) {
 		final Activity consume = openTile(group, "消费收银");
 		Host.tapMenu(consume, R.id.menuReadCard);
 		Activity read = current(group);
@@ -150,12 +162,6 @@ public class CompleteConsumeTest extends AppTest {
 		Host.waitFor("the line", () -> current(group) == consume && "34.2".equals(Host.text(consume, R.id.MemberConsume_TotalMoney_txt)), 20);
 		Host.tapMenu(consume, R.id.menuCheckOut);
 		Host.waitFor("the check-out", () -> current(group) instanceof NewCheckOutAct, 20);
-		Activity checkout = current(group);
-		assertEquals("34.20", Host.text(checkout, R.id.checkout_totalPaid_edt_l));
-		// 10.00 in points (1000 at 100 a yuan), 20.00 of stored value, 4.20 in cash
-		((EditText) checkout.findViewById(R.id.checkout_point_edt_l)).setText("10.00");
-		((EditText) checkout.findViewById(R.id.checkout_value_edt_l)).setText("20.00");
-		((EditText) checkout.findViewById(R.id.checkout_cash_edt_l)).setText("4.20");
 		return consume;
 	}
 
