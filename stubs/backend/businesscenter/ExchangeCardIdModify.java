@@ -11,7 +11,8 @@ import backend.RpcAction;
 
 /**
  * Arguments: the member's Guid, the new card number, the member's password. Sets the member's
- * CardId and answers ["true", message]; ["false", message] when the member is not the business's,
+ * CardId, records the change (table CardChange: the user, the member, old and new card, time) and
+ * answers ["true", message]; ["false", message] when the member is not the business's,
  * the password is not the member's, or another of the business's members has that card.
  */
 public class ExchangeCardIdModify implements RpcAction
@@ -34,6 +35,14 @@ public class ExchangeCardIdModify implements RpcAction
 		{
 			return new Object[] { "false", "卡号已存在！" };
 		}
+		Map<String, String> change = new java.util.LinkedHashMap<String, String>();
+		change.put("BusinessAccount", call.session.business);
+		change.put("UserAccount", call.session.user);
+		change.put("MemberGuid", member.get("Guid"));
+		change.put("OldCardId", member.get("CardId"));
+		change.put("NewCardId", card);
+		change.put("OperateTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+		call.state.table("CardChange").add(change);
 		member.put("CardId", card);
 		return new Object[] { "true", "换卡成功！" };
 	}

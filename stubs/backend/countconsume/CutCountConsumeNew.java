@@ -16,7 +16,8 @@ import draderel.AndroidClient.Components.Communication.DataRecord;
 /**
  * Arguments: the member's Guid, a record of Id (the MemberCount row), GoodsItemId, Count (the
  * counts to use), Meno, DeductStaffIds, IsAssignItems, RuleGuid, DurationTime. Takes each item's
- * counts from the member's row (Count 0 is unlimited and stays), records a bill (BillType 5, its
+ * counts from the member's row (Count 0 is unlimited and stays, unless the row is Limited: its
+ * counts were added or used up), records a bill (BillType 5, its
  * Count the total used) in the journal Bill with a line per item (BillGoods: MemberCountGuid the
  * row, CountChange the counts taken from it, negative), one StaffDeduct row (BillNumber, GoodsItemGuid,
  * StaffGuid, IsAssign) per staff id of an item's comma-separated DeductStaffIds (IsAssign the
@@ -53,7 +54,7 @@ public class CutCountConsumeNew implements RpcAction
 				return new Object[] { "使用次数输入有误！" };
 			}
 			int held = Integer.parseInt(count.get("Count"));
-			if (held != 0 && Integer.parseInt(item.get("Count")) > held)
+			if ((held != 0 || count.containsKey("Limited")) && Integer.parseInt(item.get("Count")) > held)
 			{
 				return new Object[] { count.get("GoodsItemName") + "剩余次数不足！" };
 			}
@@ -67,6 +68,10 @@ public class CutCountConsumeNew implements RpcAction
 			int held = Integer.parseInt(count.get("Count"));
 			int used = held != 0 ? Integer.parseInt(item.get("Count")) : 0;
 			count.put("Count", String.valueOf(held - used));
+			if (held != 0)
+			{
+				count.put("Limited", "True");
+			}
 			Map<String, String> line = call.line(bill, count.get("GoodsItemGuid"), count.get("GoodsItemName"), item.get("Count"));
 			line.put("MemberCountGuid", count.get("Guid"));
 			line.put("CountChange", String.valueOf(-used));

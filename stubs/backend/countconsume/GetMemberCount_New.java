@@ -16,8 +16,8 @@ import backend.RpcAction;
 import backend.State;
 
 /**
- * Argument: the member's Guid. Answers [record of the member's rows of MemberCount (Id, GoodsItemId,
- * GoodsItemName, Count (0 unlimited), CutCount 1, Flag: not past DurationTime, IsDeduct: True
+ * Argument: the member's Guid. Answers [record of the member's rows of MemberCount but the used-up
+ * ones (Count 0 and Limited, see CutCountConsumeNew) (Id, GoodsItemId, GoodsItemName, Count (0 unlimited), CutCount 1, Flag: not past DurationTime, IsDeduct: True
  * when the goods item has DeductSettings rows,
  * DurationTime, RuleGuid), whether the business asks for the password (CountConsumeNeedPwd), the
  * PwdMode]. A row without a Guid gets one, as its Id.
@@ -34,6 +34,10 @@ public class GetMemberCount_New implements RpcAction
 			if (count.get("Guid") == null)
 			{
 				count.put("Guid", UUID.randomUUID().toString());
+			}
+			if ("0".equals(count.get("Count")) && count.containsKey("Limited"))
+			{
+				continue;
 			}
 			String end = count.get("DurationTime") == null ? "" : count.get("DurationTime");
 			Map<String, String> row = new LinkedHashMap<String, String>();

@@ -18,7 +18,7 @@ import draderel.AndroidClient.Components.Communication.DataRecord;
  * (top-ups), TotalCountIn (counts added), TotalValueOut (stored value spent), TotalCount (count
  * consumes), TotalGift (gift exchanges), TotalPointIn (points given by consumes), TotalPointOut
  * (points spent on gifts and deductions), UndoCount (bills undone), TotalMember (members
- * registered in the shift).
+ * registered in the shift), TotalReturnCount (returns), ExchangeCardIdCount (cards changed).
  */
 public class GetShiftStatics implements RpcAction
 {
@@ -59,8 +59,8 @@ public class GetShiftStatics implements RpcAction
 		row.put("TotalPointIn", Shift.money(shift.points("6", "1", "3")));
 		row.put("TotalPointOut", Shift.money(shift.points("7", "14")));
 		row.put("UndoCount", String.valueOf(shift.undone));
-		row.put("TotalReturnCount", "0");
-		row.put("ExchangeCardIdCount", "0");
+		row.put("TotalReturnCount", String.valueOf(shift.of("8").size()));
+		row.put("ExchangeCardIdCount", String.valueOf(shift.cardChanges));
 		row.put("TotalOtherMoney", Shift.money(shift.paidBy("PaidOther", Shift.TAKINGS)));
 		row.put("TotalCardMoney", row.get("TotalCardIn"));
 		row.put("TotalCouponSum", Shift.money(shift.paidBy("PaidCoupon", Shift.TAKINGS)));

@@ -16,9 +16,9 @@ import backend.Call;
  * to now; before any hand-over it takes in all the user's bills. Its bills are the business's
  * bills (table Bill) the user made in it (BillType as the bill lists number them: 6 consume, 1
  * quick consume, 3 stored-value consume, 5 count consume, 2 top-up, 4 counts added, 7 gift
- * exchange, 14 point deduction). A bill that records its payment ways (PaidMoney, PaidCard,
- * PaidValue, PaidPoint, PaidCoupon, PaidThirdpay, PaidOther: consumes, and quick consumes made at
- * the check-out) is counted by them; one that records none was paid its TotalPaid in cash, or
+ * exchange, 14 point deduction, 8 return). A bill that records its payment ways (PaidMoney, PaidCard,
+ * PaidValue, PaidPoint, PaidCoupon, PaidThirdpay, PaidOther: consumes, quick consumes and cashier
+ * sales) is counted by them; one that records none was paid its TotalPaid in cash, or
  * from stored value for a stored-value consume.
  */
 class Shift
@@ -37,6 +37,9 @@ class Shift
 
 	/** How many bills of the user were undone in the shift. */
 	int undone;
+
+	/** How many cards the user changed in the shift (table CardChange, see businesscenter.ExchangeCardIdModify). */
+	int cardChanges;
 
 	Shift(Call call)
 	{
@@ -69,6 +72,10 @@ class Shift
 			}
 		}
 		start = last == null ? first : from;
+		for (Map<String, String> change : call.state.rows("CardChange", "BusinessAccount", business, "UserAccount", user))
+		{
+			cardChanges += change.get("OperateTime").compareTo(from) > 0 ? 1 : 0;
+		}
 	}
 
 	/** The paid money of the shift's bills of the given kinds. */

@@ -379,10 +379,10 @@ public class MainAct extends BaseActivityChild {
                         return;
                     }
                 	else{                		
-                		// The list is cleared only once rows are found. A search with no results
+                		// The list is replaced only once rows are found. A search with no results
                 		// returns earlier and leaves the previous coupons on screen, while the
                 		// count label above already shows zero.
-                		list.clear();
+                		final List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
                 		for (Map<String, String> row : couponList.getRows()) {
                 			SplashScreen.myLog("有效期------>" + row.get("EndDate"));
                 			// EndDate must match "yyyy/MM/dd HH:mm:ss". A row that fails to parse
@@ -430,10 +430,10 @@ public class MainAct extends BaseActivityChild {
             					item.put("CutCount", "0");
             					item.put("FLAG", "0");
             				}
-            				list.add(item);
+            				found.add(item);
 						}
                 		DismissProDlg();
-                		if(list.size() <= 0 && type == 0)
+                		if(found.size() <= 0 && type == 0)
             				ShowMsgBox("您还没有获得电子券，请先去进行消费来获取电子券...", null, R.string.string_ok, new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
@@ -442,6 +442,8 @@ public class MainAct extends BaseActivityChild {
                 		UpdateView(new ViewUpdate(){ 
 							@Override
 							public void OnUpdate() {
+								list.clear();
+								list.addAll(found);
 								adapter.notifyDataSetChanged();
 							}
                 		});

@@ -110,7 +110,7 @@ public class CountConsumeTest extends AppTest {
 	@Test
 	public void theSameCountsAgainAreHeldBackUntilConfirmed() {
 		MainGroupAct group = loginAsAdmin();
-		Activity screen = memberScreen(group);
+		Activity screen = memberScreen(group, 1);
 		// one 洗剪吹, ticked in the list
 		ListView list = (ListView) screen.findViewById(R.id.CountConsume_lv);
 		list.getChildAt(0).findViewById(R.id.isChecked_chx).performClick();
@@ -121,7 +121,7 @@ public class CountConsumeTest extends AppTest {
 				.getCurrentActivity() instanceof draderel.AndroidClient.AndroidClient.MainAct, 20);
 		assertEquals("2", count().get("Count"));
 
-		Activity again = memberScreen(group);
+		Activity again = memberScreen(group, 1);
 		ListView list2 = (ListView) again.findViewById(R.id.CountConsume_lv);
 		list2.getChildAt(0).findViewById(R.id.isChecked_chx).performClick();
 		Host.tapMenu(again, R.id.menuConfirm);
@@ -141,7 +141,7 @@ public class CountConsumeTest extends AppTest {
 			backend.state().table("DeductSettings").add(setting);
 		}
 		MainGroupAct group = loginAsAdmin();
-		Activity screen = memberScreen(group);
+		Activity screen = memberScreen(group, 1);
 		ListView list = (ListView) screen.findViewById(R.id.CountConsume_lv);
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		Dialog edit = ShadowDialog.getLatestDialog();
@@ -180,7 +180,7 @@ public class CountConsumeTest extends AppTest {
 		Host.startOnWizarPosWithBackendReceipts();
 		MainGroupAct group = loginAsAdmin();
 		int before = PrinterInterface.getPrintedData().length;
-		Activity screen = memberScreen(group);
+		Activity screen = memberScreen(group, 1);
 		((ListView) screen.findViewById(R.id.CountConsume_lv)).getChildAt(0).findViewById(R.id.isChecked_chx).performClick();
 		Host.tapMenu(screen, R.id.menuConfirm);
 		Host.waitForMessage("将要进行计次消费,是否确认？", 20).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -193,15 +193,32 @@ public class CountConsumeTest extends AppTest {
 		}
 	}
 
-	/** Opens the tile, reads 赵一's card and waits for the counts. */
-	private static Activity memberScreen(MainGroupAct group) {
+	@Test
+	public void theLastCountUsedIsNoLongerOfferedAsUnlimited() {
+		synchronized (backend.state()) {
+			count().put("Count", "1");
+		}
+		MainGroupAct group = loginAsAdmin();
+		Activity screen = memberScreen(group, 1);
+		((ListView) screen.findViewById(R.id.CountConsume_lv)).getChildAt(0).findViewById(R.id.isChecked_chx).performClick();
+		Host.tapMenu(screen, R.id.menuConfirm);
+		Host.waitForMessage("将要进行计次消费,是否确认？", 20).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.waitForMessage("操作成功", 20).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.waitFor("the main menu", () -> group.getLocalActivityManager()
+				.getCurrentActivity() instanceof draderel.AndroidClient.AndroidClient.MainAct, 20);
+		assertEquals("0", count().get("Count"));
+		memberScreen(group, 0);
+	}
+
+	/** Opens the tile, reads 赵一's card and waits for the member's rows of counts. */
+	private static Activity memberScreen(MainGroupAct group, int rows) {
 		Activity read = openTile(group, "计次消费");
 		((EditText) read.findViewById(R.id.common_ReadCard_Card_edt)).setText("100001");
 		read.findViewById(R.id.common_ReadCard_Confirm_btn).performClick();
 		Host.waitFor("the member's screen", () -> group.getLocalActivityManager().getCurrentActivity() instanceof MainAct, 20);
 		Activity screen = group.getLocalActivityManager().getCurrentActivity();
-		Host.waitFor("the counts", () -> "总记录：1".equals(Host.text(screen, R.id.countconsume_total_tv)), 20);
-		Host.waitFor("the list", () -> ((ListView) screen.findViewById(R.id.CountConsume_lv)).getChildCount() == 1, 20);
+		Host.waitFor("the counts", () -> ("总记录：" + rows).equals(Host.text(screen, R.id.countconsume_total_tv)), 20);
+		Host.waitFor("the list", () -> ((ListView) screen.findViewById(R.id.CountConsume_lv)).getChildCount() == rows, 20);
 		return screen;
 	}
 
