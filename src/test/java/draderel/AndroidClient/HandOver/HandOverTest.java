@@ -27,8 +27,10 @@ import org.robolectric.shadows.ShadowToast;
 import draderel.AndroidClient.AndroidClient.HandOverAct;
 import draderel.AndroidClient.AndroidClient.LoginAct;
 import draderel.AndroidClient.AndroidClient.MainGroupAct;
+import draderel.AndroidClient.Components.Communication.DataRecord;
 import draderel.AndroidClient.Components.DatabaseHelper;
 import draderel.AndroidClient.R;
+import draderel.AndroidClient.Services.NetworkService;
 import draderel.AndroidClient.host.AppTest;
 import draderel.AndroidClient.host.Host;
 
@@ -40,7 +42,7 @@ import draderel.AndroidClient.host.Host;
 public class HandOverTest extends AppTest {
 
 	@Test
-	public void handingOverTheShiftRecordsTheMoneyHandedUpAndDownAndReturnsToLogin() {
+	public void handingOverTheShiftRecordsTheMoneyHandedUpAndDownAndReturnsToLogin() throws Exception {
 		MainGroupAct group = loginAsAdmin();
 		// the hand-over's receipt is off in the settings: success is a message, not the print view
 		DatabaseHelper.getInstanece(group).delete("Parameters", "KeyName=?", new String[] { "HandOver" });
@@ -50,6 +52,11 @@ public class HandOverTest extends AppTest {
 		Map<String, String> consume = bill("20991231000000099", "6", "312.00");
 		consume.put("PaidMoney", "114.00");
 		consume.put("PaidCard", "198.00");
+		// and a cashier sale of 50 paid from stored value, which is no cash
+		DataRecord sale = new DataRecord();
+		sale.AddColumns("MemberGuid", "TotalMoney", "TotalPaid", "PaidMoney", "PaidValue", "PaidThirdpay", "ThirdpayType");
+		sale.AddRow("9c2d4e00-0000-4000-8000-000000000001", "50", "50", "0", "50", "0", "-1");
+		assertEquals("True", NetworkService.getRemoteClient().Call("Cashier/Pay", new Object[] { sale.toString() })[0].toString());
 
 		Activity main = group.getLocalActivityManager().getCurrentActivity();
 		ListView side = (ListView) main.findViewById(R.id.content_listview);
@@ -60,7 +67,7 @@ public class HandOverTest extends AppTest {
 		assertEquals("972.00", Host.text(handOver, R.id.handOver_totalCashIn_txt));
 		assertEquals("198.00", Host.text(handOver, R.id.handOver_totalCardIn_txt));
 		assertEquals("600.00", Host.text(handOver, R.id.handOver_totalValueIn_txt));
-		assertEquals("40.00", Host.text(handOver, R.id.handOver_totalValueOut_txt));
+		assertEquals("90.00", Host.text(handOver, R.id.handOver_totalValueOut_txt));
 		assertEquals("admin", Host.text(handOver, R.id.handOver_userAccount_txt));
 		assertEquals("0.00", Host.text(handOver, R.id.handOver_handAmount_txt));
 
