@@ -8,7 +8,6 @@ import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -16,6 +15,7 @@ import backend.Call;
 import backend.RpcAction;
 import backend.State;
 import backend.cashier.CashierModule;
+import backend.memberconsume.CompleteConsume;
 import draderel.AndroidClient.Components.Communication.DataRecord;
 
 /**
@@ -82,11 +82,11 @@ public class CompleteConsumeOverride implements RpcAction
 			}
 			coupons.add(given);
 		}
-		List<Map<String, String>> earnedCoupons = backend.memberconsume.CompleteConsume.earnedCoupons(call, ManualPointModule.number(note, "TotalPaid"));
+		List<Map<String, String>> earnedCoupons = CompleteConsume.earnedCoupons(call, ManualPointModule.number(note, "TotalPaid"));
 		String mobile = member == null || member.get("Mobile") == null ? "" : member.get("Mobile");
 		if (ManualPointModule.number(note, "thirdPaid").signum() > 0 && call.order == null)
 		{
-			Map<String, String> order = CashierModule.hold(call, KIND, sale(note, member));
+			Map<String, String> order = CashierModule.hold(call, KIND, CompleteConsume.sale(note, member));
 			return new Object[] { "True", order.get("OrderNo"), order.get("OrderNo"), State.record(earnedCoupons, "guid", "title", "number").toString(),
 					mobile, order.get("CodeUrl"), order.get("OrderTime") };
 		}
@@ -120,21 +120,6 @@ public class CompleteConsumeOverride implements RpcAction
 		String message = "消费成功！实付" + bill.get("TotalPaid") + "元" + (member == null ? "" : "，本次积分" + bill.get("Point"));
 		return new Object[] { "true", message, billNumber, State.record(earnedCoupons, "guid", "title", "number").toString(), mobile, "",
 				time };
-	}
-
-	/** The sale of the order a third-party part waits on (see CashierModule.openOrder). */
-	private static Map<String, String> sale(Map<String, String> note, Map<String, String> member)
-	{
-		Map<String, String> sale = new LinkedHashMap<String, String>();
-		sale.put("MemberGuid", member == null ? "" : member.get("Guid"));
-		for (String column : new String[] { "TotalMoney", "TotalPaid", "PaidMoney", "PaidValue", "PaidPoint" })
-		{
-			sale.put(column, money(ManualPointModule.number(note, column)));
-		}
-		sale.put("PaidThirdpay", money(ManualPointModule.number(note, "thirdPaid")));
-		sale.put("ThirdpayType", note.get("thirdpayType") == null ? "" : note.get("thirdpayType").trim());
-		sale.put("Meno", note.get("Meno") == null ? "" : note.get("Meno").trim());
-		return sale;
 	}
 
 	private static String money(BigDecimal value)

@@ -100,16 +100,7 @@ public class CompleteConsume implements RpcAction
 		String mobile = member == null || member.get("Mobile") == null ? "" : member.get("Mobile");
 		if (number(note, "thirdPaid").signum() > 0 && call.order == null)
 		{
-			Map<String, String> sale = new LinkedHashMap<String, String>();
-			sale.put("MemberGuid", member == null ? "" : member.get("Guid"));
-			for (String column : new String[] { "TotalMoney", "TotalPaid", "PaidMoney", "PaidValue", "PaidPoint" })
-			{
-				sale.put(column, plain(number(note, column)));
-			}
-			sale.put("PaidThirdpay", plain(number(note, "thirdPaid")));
-			sale.put("ThirdpayType", note.get("thirdpayType") == null ? "" : note.get("thirdpayType").trim());
-			sale.put("Meno", note.get("Meno") == null ? "" : note.get("Meno").trim());
-			Map<String, String> order = CashierModule.hold(call, KIND, sale);
+			Map<String, String> order = CashierModule.hold(call, KIND, sale(note, member));
 			return new Object[] { "True", order.get("OrderNo"), order.get("OrderNo"), State.record(earnedCoupons, "guid", "title", "number").toString(),
 					mobile, State.record(paidLines, "OldPrice", "PaidMoney").toString(), order.get("CodeUrl"), order.get("OrderTime") };
 		}
@@ -148,6 +139,25 @@ public class CompleteConsume implements RpcAction
 		String message = "消费成功！实付" + bill.get("TotalPaid") + "元" + (member == null ? "" : "，本次积分" + bill.get("Point") + "，可用储值" + member.get("EnableValue") + "元");
 		return new Object[] { "true", message, billNumber, State.record(earnedCoupons, "guid", "title", "number").toString(), mobile,
 				State.record(paidLines, "OldPrice", "PaidMoney").toString(), "", time };
+	}
+
+	/**
+	 * The sale of the order a consume's third-party part waits on (see CashierModule.openOrder),
+	 * from its paid note (TotalMoney, TotalPaid, PaidMoney, PaidValue, PaidPoint, thirdPaid,
+	 * thirdpayType, Meno).
+	 */
+	public static Map<String, String> sale(Map<String, String> note, Map<String, String> member)
+	{
+		Map<String, String> sale = new LinkedHashMap<String, String>();
+		sale.put("MemberGuid", member == null ? "" : member.get("Guid"));
+		for (String column : new String[] { "TotalMoney", "TotalPaid", "PaidMoney", "PaidValue", "PaidPoint" })
+		{
+			sale.put(column, plain(number(note, column)));
+		}
+		sale.put("PaidThirdpay", plain(number(note, "thirdPaid")));
+		sale.put("ThirdpayType", note.get("thirdpayType") == null ? "" : note.get("thirdpayType").trim());
+		sale.put("Meno", note.get("Meno") == null ? "" : note.get("Meno").trim());
+		return sale;
 	}
 
 	/**

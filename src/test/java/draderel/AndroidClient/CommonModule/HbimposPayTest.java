@@ -6,10 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.util.Base64;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -20,10 +17,8 @@ import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import draderel.AndroidClient.AndroidClient.MainGroupAct;
-import draderel.AndroidClient.Components.DatabaseHelper;
 import draderel.AndroidClient.R;
 import draderel.AndroidClient.host.AppTest;
 import draderel.AndroidClient.host.Host;
@@ -37,32 +32,13 @@ import draderel.AndroidClient.host.Host;
 public class HbimposPayTest extends AppTest {
 
 	private static final String ZHAO = "9c2d4e00-0000-4000-8000-000000000001";
-	private static final String LAKALA = "com.lakala.shoudanenterprise.paymentforcall.ValidateActivity";
 
 	@Test
 	public void aRuleCountPaidByBankCardThroughHbimposAddsTheCountsOnceConfirmed() throws Exception {
-		final Application app = RuntimeEnvironment.getApplication();
-		ResolveInfo lakala = new ResolveInfo();
-		lakala.activityInfo = new ActivityInfo();
-		lakala.activityInfo.packageName = "com.lakala.shoudanenterprise";
-		lakala.activityInfo.name = LAKALA;
-		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(LAKALA), lakala);
-		synchronized (backend.state()) {
-			Map<String, String> member = backend.state().row("Member", "Guid", ZHAO);
-			member.put("EnableValue", "500.00");
-			member.put("EnablePoint", "1200");
-		}
-
+		final Application app = ModuleBankCardPayTest.cardAppAndMember("500.00");
 		final MainGroupAct group = loginAsAdmin();
 		// the check-out remembers the last pay type: the bank card (Cardpay), no stored value or points
-		DatabaseHelper db = DatabaseHelper.getInstanece(group);
-		for (String[] row : new String[][] { { "chxPaidValue", "false" }, { "chxPaidPoint", "false" }, { "Cardpay", "true" } }) {
-			ContentValues values = new ContentValues();
-			values.put("Name", row[0]);
-			values.put("Value", row[1]);
-			values.put("BusinessAccount", "demo");
-			db.insert("NewPayType", values);
-		}
+		ModuleBankCardPayTest.payTypes(group, "false");
 		Activity read = openTile(group, "规则充次");
 		((EditText) read.findViewById(R.id.common_ReadCard_Card_edt)).setText("100001");
 		read.findViewById(R.id.common_ReadCard_Confirm_btn).performClick();

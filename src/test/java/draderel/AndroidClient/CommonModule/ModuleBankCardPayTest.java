@@ -130,7 +130,7 @@ public class ModuleBankCardPayTest extends AppTest {
 	}
 
 	/** The Lakala app installed; member 100001 with that stored value and 1200 points. */
-	private static Application cardAppAndMember(String value) {
+	static Application cardAppAndMember(String value) {
 		Application app = RuntimeEnvironment.getApplication();
 		ResolveInfo lakala = new ResolveInfo();
 		lakala.activityInfo = new ActivityInfo();
@@ -146,7 +146,7 @@ public class ModuleBankCardPayTest extends AppTest {
 	}
 
 	/** The check-out remembers the last pay types: stored value as given, no points, the bank card (Cardpay). */
-	private static void payTypes(MainGroupAct group, String value) {
+	static void payTypes(MainGroupAct group, String value) {
 		DatabaseHelper db = DatabaseHelper.getInstanece(group);
 		db.delete("NewPayType", null, null);
 		for (String[] row : new String[][] { { "chxPaidValue", value }, { "chxPaidPoint", "false" }, { "Cardpay", "true" } }) {
