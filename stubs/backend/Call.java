@@ -126,6 +126,21 @@ public class Call
 	}
 
 	/**
+	 * Keeps on the bill its payment ways PaidMoney, PaidCard, PaidValue, PaidPoint, PaidCoupon,
+	 * PaidThirdpay and PaidOther (as the hand-over and an undo count them), taken from the paid
+	 * note's columns given in that order (an absent column is 0.00).
+	 */
+	public static void paidWays(Map<String, String> bill, Map<String, String> note, String... columns)
+	{
+		String[] ways = { "PaidMoney", "PaidCard", "PaidValue", "PaidPoint", "PaidCoupon", "PaidThirdpay", "PaidOther" };
+		for (int i = 0; i < ways.length; i++)
+		{
+			String text = note.get(columns[i]) == null ? "" : note.get(columns[i]).trim();
+			bill.put(ways[i], new java.math.BigDecimal(text.length() == 0 ? "0" : text).setScale(2, java.math.RoundingMode.HALF_UP).toPlainString());
+		}
+	}
+
+	/**
 	 * Adds a line to the bill's rows in BillGoods: the item's Guid and Name and the number; the
 	 * caller adds the columns of its kind. Answers the row.
 	 */

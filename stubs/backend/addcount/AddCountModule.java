@@ -107,13 +107,16 @@ public class AddCountModule
 
 	/**
 	 * Records the member's bill (BillType 4) in Bill with the points it earns, which the member
-	 * gets; items is the number of items it added.
+	 * gets, and the payment ways of the paid note (see refusal; its meno is the bill's); items is
+	 * the number of items it added.
 	 */
 	public static Map<String, String> bill(Call call, Map<String, String> member, BigDecimal total, BigDecimal paid, BigDecimal point,
-			int items, String meno) throws Exception
+			int items, Map<String, String> note) throws Exception
 	{
 		String points = point.stripTrailingZeros().toPlainString();
+		String meno = note.get("meno");
 		Map<String, String> bill = call.bill(new Date(), BILL_TYPE, member.get("Guid"), plain(total), plain(paid), points, meno == null ? "" : meno);
+		Call.paidWays(bill, note, "paidMoney", "cardMoney", "paidValue", "paidPoint", "paidCoupon", "thirdPaid", "otherMoney");
 		member.put("EnablePoint", number(member.get("EnablePoint")).add(point).stripTrailingZeros().toPlainString());
 		bill.put("ItemCount", String.valueOf(items));
 		return bill;

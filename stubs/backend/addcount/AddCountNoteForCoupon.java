@@ -78,7 +78,7 @@ public class AddCountNoteForCoupon implements RpcAction
 
 		AddCountModule.pay(call, member, paid);
 		Map<String, String> bill = AddCountModule.bill(call, member, total, AddCountModule.number(call.arg(3)), point, items.size(),
-				paid.get("meno"));
+				paid);
 		for (Map<String, String> item : items)
 		{
 			AddCountModule.raise(call, bill, goods(call, item), Integer.parseInt(item.get("Count")), end(item));

@@ -73,7 +73,7 @@ public class AddCountNoteByRuleForCoupon implements RpcAction
 	{
 		AddCountModule.pay(call, member, paid);
 		Map<String, String> bill = AddCountModule.bill(call, member, total, AddCountModule.number(paid.get("TotalPaid")), BigDecimal.ZERO,
-				chosen.size(), paid.get("meno"));
+				chosen.size(), paid);
 		for (Map<String, String> row : chosen)
 		{
 			Map<String, String> rule = call.state.row("CountAddRule", "BusinessAccount", call.session.business, "Guid", row.get("Id"));

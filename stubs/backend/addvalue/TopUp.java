@@ -19,8 +19,8 @@ import draderel.AndroidClient.Components.Communication.DataRecord;
  * thirdPaid ...), the amount paid, the bonus (quick) or the rule's Id (rule), the commission staff
  * Ids, the remark. Raises the member's EnableValue by the amount and the bonus (a rule gives its
  * ValuePlus and PointPlus, its ValueAdd being the amount), records the bill (BillType 2) in Bill
- * and answers ["true", "充值成功！...", bill number, coupons record (""), time, bill number, "",
- * the member's mobile]. Answers ["false", message, "", "", "", "", "", ""] when the member or the rule
+ * with the note's payment ways (Call.paidWays) and answers ["true", "充值成功！...", bill number,
+ * coupons record (""), time, bill number, "", the member's mobile]. Answers ["false", message, "", "", "", "", "", ""] when the member or the rule
  * is unknown or the amount is not above zero, changing nothing. A part paid through an outside card
  * app or wallet (thirdPaid, thirdpayType) opens an unpaid order instead, the top-up done once it is
  * paid (CashierModule.hold): ["True", order number, order number, "", time, order number, the code
@@ -100,6 +100,8 @@ public class TopUp implements RpcAction
 
 		Map<String, String> bill = call.bill(new Date(), AddValueModule.BILL_TYPE, member.get("Guid"), AddValueModule.plain(amount.add(bonus)),
 				AddValueModule.plain(amount), point.stripTrailingZeros().toPlainString(), call.arg(5));
+		Call.paidWays(bill, paid.isEmpty() ? new java.util.HashMap<String, String>() : paid.get(0), "PaidMoney", "BankCardMoney", "PaidValue",
+				"PaidPoint", "PaidCoupon", "thirdPaid", "PaidOther");
 		String number = bill.get("BillNumber");
 		String time = bill.get("OperateTime");
 		return new Object[] { "true", "充值成功！充值" + AddValueModule.plain(amount) + "元，赠送" + AddValueModule.plain(bonus) + "元，可用储值"

@@ -36,6 +36,15 @@ public class UnDo implements RpcAction
 		{
 			return new Object[] { "false", "单据不存在或已撤销" };
 		}
+		return new Object[] { "true", undo(call, bill) };
+	}
+
+	/**
+	 * Undoes the bill as described above (also a revoked order's, see lakala.RevokeOrderNote) and
+	 * answers the message.
+	 */
+	public static String undo(Call call, Map<String, String> bill)
+	{
 		Map<String, String> member = bill.get("MemberGuid") == null || bill.get("MemberGuid").length() == 0 ? null
 				: call.state.row("Member", "BusinessAccount", call.session.business, "Guid", bill.get("MemberGuid"));
 		if (member != null)
@@ -92,7 +101,7 @@ public class UnDo implements RpcAction
 		{
 			message += "，扣回积分" + taken.stripTrailingZeros().toPlainString() + "分";
 		}
-		return new Object[] { "true", message };
+		return message;
 	}
 
 	static BigDecimal number(String text)

@@ -121,13 +121,7 @@ public class CompleteConsume implements RpcAction
 		Map<String, String> bill = call.bill(now, BILL_TYPE, member == null ? "" : member.get("Guid"), plain(number(note, "TotalMoney")),
 				plain(number(note, "TotalPaid")), earned.stripTrailingZeros().toPlainString(), note.get("Meno") == null ? "" : note.get("Meno").trim());
 		String billNumber = bill.get("BillNumber");
-		bill.put("PaidMoney", plain(number(note, "PaidMoney")));
-		bill.put("PaidValue", plain(paidValue));
-		bill.put("PaidPoint", plain(number(note, "PaidPoint")));
-		bill.put("PaidCard", plain(number(note, "BankCardMoney")));
-		bill.put("PaidCoupon", plain(number(note, "CouponMoney")));
-		bill.put("PaidThirdpay", plain(number(note, "thirdPaid")));
-		bill.put("PaidOther", plain(number(note, "PaidOther")));
+		Call.paidWays(bill, note, "PaidMoney", "BankCardMoney", "PaidValue", "PaidPoint", "CouponMoney", "thirdPaid", "PaidOther");
 
 		for (int i = 0; i < lines.size(); i++)
 		{

@@ -17,8 +17,8 @@ import backend.Call;
  * bills (table Bill) the user made in it (BillType as the bill lists number them: 6 consume, 1
  * quick consume, 3 stored-value consume, 5 count consume, 2 top-up, 4 counts added, 7 gift
  * exchange, 14 point deduction, 8 return). A bill that records its payment ways (PaidMoney, PaidCard,
- * PaidValue, PaidPoint, PaidCoupon, PaidThirdpay, PaidOther: consumes, quick consumes and cashier
- * sales) is counted by them; one that records none was paid its TotalPaid in cash, or
+ * PaidValue, PaidPoint, PaidCoupon, PaidThirdpay, PaidOther: consumes, quick consumes, cashier
+ * sales, top-ups and counts added) is counted by them; one that records none was paid its TotalPaid in cash, or
  * from stored value for a stored-value consume.
  */
 class Shift

@@ -30,7 +30,8 @@ import draderel.AndroidClient.host.Host;
 
 /**
  * 单据管理: a top-up bill undone with the store's authorisation code (a wrong code is refused), and
- * the list of its kind loaded again from its start; an add-count bill undone takes its counts back,
+ * the list of its kind loaded again from its start; an add-count bill undone takes its counts back
+ * and gives back the stored value that paid for them,
  * a gift exchange undone puts its gifts back into stock.
  */
 public class UndoTest extends AppTest {
@@ -97,13 +98,14 @@ public class UndoTest extends AppTest {
 	@Test
 	public void undoingAddedCountsOrAGiftExchangeTakesTheCountsBackOrTheGiftsIntoStock() throws Exception {
 		final MainGroupAct group = loginAsAdmin();
-		// 5 counts of 洗剪吹 added to 赵一 and paid in cash, sent as the add-count screen sends them
+		backend.state().row("Member", "Guid", ZHAO).put("EnableValue", "500.00"); // as seeded, whether or not the top-up was undone first
+		// 5 counts of 洗剪吹 added to 赵一, paid 40.00 from stored value and the rest in cash, sent as the add-count screen sends them
 		DataRecord items = new DataRecord();
 		items.AddColumns("GoodsItemGuid", "GoodsItemName", "Count", "TotalMoney", "TotalPoint", "durationTime", "DeductStaffIds");
 		items.AddRow(WASH, "洗剪吹", "5", "190.00", "0", "", "");
 		DataRecord paid = new DataRecord();
 		paid.AddColumns("TotalPaid", "paidMoney", "paidValue", "paidPoint", "meno");
-		paid.AddRow("190.00", "190.00", "0", "0", "");
+		paid.AddRow("190.00", "150.00", "40.00", "0", "");
 		String bill = NetworkService.getRemoteClient().Call("AddCount/AddCountNoteForCoupon",
 				new Object[] { ZHAO, items.toString(), paid.toString(), "190.00", "" })[2].toString();
 		Map<String, String> counts = backend.state().row("MemberCount", "MemberGuid", ZHAO, "GoodsItemGuid", WASH);
@@ -116,6 +118,7 @@ public class UndoTest extends AppTest {
 		repealWithCode(main, bill, "886688");
 		Host.waitForMessage("撤销成功", 10).dismiss();
 		assertEquals("0", counts.get("Count"));
+		assertEquals("500.00", backend.state().row("Member", "Guid", ZHAO).get("EnableValue"));
 
 		// 2 of the 20 毛巾 exchanged for 赵一's points, as the gift exchange screen sends them
 		DataRecord gifts = new DataRecord();

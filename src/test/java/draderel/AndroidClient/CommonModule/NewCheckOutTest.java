@@ -27,6 +27,7 @@ import draderel.AndroidClient.Cashier.GetOrderStatusService;
 import draderel.AndroidClient.Cashier.PayNoticeAct;
 import draderel.AndroidClient.Components.Mglobal;
 import draderel.AndroidClient.R;
+import draderel.AndroidClient.Services.NetworkService;
 import draderel.AndroidClient.host.AppTest;
 import draderel.AndroidClient.host.Host;
 
@@ -171,7 +172,7 @@ public class NewCheckOutTest extends AppTest {
 	}
 
 	@Test
-	public void aWalletTopUpWaitsForTheWalletAndIsDoneOnceThePollSeesItPaid() {
+	public void aWalletTopUpWaitsForTheWalletAndIsDoneOnceThePollSeesItPaid() throws Exception {
 		final MainGroupAct group = loginAsAdmin();
 		topUpOf200ToTheCheckOut(group);
 		final Activity checkout = current(group);
@@ -202,8 +203,12 @@ public class NewCheckOutTest extends AppTest {
 			List<Map<String, String>> bills = backend.state().rows("Bill", "MemberGuid", ZHAO, "BillType", "2");
 			assertEquals(1, bills.size());
 			assertEquals(order.get("BillNumber"), bills.get(0).get("BillNumber"));
+			assertEquals("200.00", bills.get(0).get("PaidThirdpay"));
 			assertEquals("700.00", backend.state().row("Member", "Guid", ZHAO).get("EnableValue"));
 		}
+		// revoked as the payment module's order detail revokes it: the value goes back out
+		assertEquals("True", NetworkService.getRemoteClient().Call("Cashier/RevokeOrderNote", new Object[] { order.get("OrderNo") })[0]);
+		assertEquals("500.00", backend.state().row("Member", "Guid", ZHAO).get("EnableValue"));
 	}
 
 	@Test
