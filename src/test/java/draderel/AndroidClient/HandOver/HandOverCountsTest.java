@@ -5,11 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
 
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
-import java.util.LinkedHashMap;
-import java.util.Map;
-
 import org.junit.Test;
 
 import draderel.AndroidClient.AndroidClient.HandOverAct;
@@ -29,15 +24,7 @@ public class HandOverCountsTest extends AppTest {
 	public void theShiftsReturnsAndCardChangesAreCounted() throws Exception {
 		MainGroupAct group = loginAsAdmin();
 		synchronized (backend.state()) {
-			Map<String, String> bill = new LinkedHashMap<String, String>();
-			bill.put("BillNumber", "20991231000000097");
-			bill.put("BusinessAccount", "demo");
-			bill.put("BillType", "8");
-			bill.put("TotalPaid", "-34.20");
-			bill.put("UserAccount", "admin");
-			bill.put("OperateTime", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
-			bill.put("UndoTime", "");
-			backend.state().table("Bill").add(bill);
+			HandOverTest.bill("20991231000000097", "8", "-34.20");
 		}
 		// 孙三 (card 100003, no password) is given card 200003
 		assertEquals("true", NetworkService.getRemoteClient().Call("BusinessCenter/ExchangeCardIdModify",

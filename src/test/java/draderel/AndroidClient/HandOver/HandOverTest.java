@@ -114,7 +114,7 @@ public class HandOverTest extends AppTest {
 	}
 
 	/** Adds a bill of admin's, made now, to the backend's journal. */
-	private static Map<String, String> bill(String number, String type, String paid) {
+	static Map<String, String> bill(String number, String type, String paid) {
 		Map<String, String> bill = new LinkedHashMap<String, String>();
 		bill.put("BillNumber", number);
 		bill.put("BusinessAccount", "demo");
