@@ -104,6 +104,11 @@ public abstract class AppTest {
 		MainGroupAct group = Robolectric.buildActivity(MainGroupAct.class, next).setup().get();
 		final TextView title = (TextView) group.findViewById(R.id.titlebar_text);
 		Host.waitFor("the main menu", () -> title.getText().length() > 0, 20);
+		// The menu's tiles come after the app's own call for them, which would share the connection
+		// with the test's first call.
+		final Activity main = group.getLocalActivityManager().getCurrentActivity();
+		Host.waitFor("the main menu's tiles", () -> !Host.texts(main.getWindow().getDecorView(),
+				R.id.gridviewitem_text).isEmpty(), 20);
 		return group;
 	}
 }
