@@ -97,11 +97,7 @@ public class CountConsumeTest extends AppTest {
 			count().put("Count", "3");
 		}
 
-		Host.tapMenu(screen, R.id.menuConfirm);
-		Host.waitForMessage("将要进行计次消费,是否确认？", 20).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Host.waitForMessage("操作成功", 20).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Host.waitFor("the main menu", () -> group.getLocalActivityManager()
-				.getCurrentActivity() instanceof draderel.AndroidClient.AndroidClient.MainAct, 20);
+		confirm(group, screen);
 		synchronized (backend.state()) {
 			assertEquals("1", count().get("Count"));
 		}
@@ -114,11 +110,7 @@ public class CountConsumeTest extends AppTest {
 		// one 洗剪吹, ticked in the list
 		ListView list = (ListView) screen.findViewById(R.id.CountConsume_lv);
 		list.getChildAt(0).findViewById(R.id.isChecked_chx).performClick();
-		Host.tapMenu(screen, R.id.menuConfirm);
-		Host.waitForMessage("将要进行计次消费,是否确认？", 20).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Host.waitForMessage("操作成功", 20).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Host.waitFor("the main menu", () -> group.getLocalActivityManager()
-				.getCurrentActivity() instanceof draderel.AndroidClient.AndroidClient.MainAct, 20);
+		confirm(group, screen);
 		assertEquals("2", count().get("Count"));
 
 		Activity again = memberScreen(group, 1);
@@ -201,11 +193,7 @@ public class CountConsumeTest extends AppTest {
 		MainGroupAct group = loginAsAdmin();
 		Activity screen = memberScreen(group, 1);
 		((ListView) screen.findViewById(R.id.CountConsume_lv)).getChildAt(0).findViewById(R.id.isChecked_chx).performClick();
-		Host.tapMenu(screen, R.id.menuConfirm);
-		Host.waitForMessage("将要进行计次消费,是否确认？", 20).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Host.waitForMessage("操作成功", 20).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Host.waitFor("the main menu", () -> group.getLocalActivityManager()
-				.getCurrentActivity() instanceof draderel.AndroidClient.AndroidClient.MainAct, 20);
+		confirm(group, screen);
 		assertEquals("0", count().get("Count"));
 		memberScreen(group, 0);
 	}
@@ -220,6 +208,15 @@ public class CountConsumeTest extends AppTest {
 		Host.waitFor("the counts", () -> ("总记录：" + rows).equals(Host.text(screen, R.id.countconsume_total_tv)), 20);
 		Host.waitFor("the list", () -> ((ListView) screen.findViewById(R.id.CountConsume_lv)).getChildCount() == rows, 20);
 		return screen;
+	}
+
+	/** Confirms the screen's counts, accepts the success message and waits for the main menu. */
+	private static void confirm(MainGroupAct group, Activity screen) {
+		Host.tapMenu(screen, R.id.menuConfirm);
+		Host.waitForMessage("将要进行计次消费,是否确认？", 20).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.waitForMessage("操作成功", 20).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.waitFor("the main menu", () -> group.getLocalActivityManager()
+				.getCurrentActivity() instanceof draderel.AndroidClient.AndroidClient.MainAct, 20);
 	}
 
 	private static Map<String, String> count() {
