@@ -13,7 +13,8 @@ import backend.billmanagement.UnDo;
 /**
  * Argument: order number. A paid order of the business (Status "1") becomes revoked ("-2"), its
  * bill is undone as BillManagement/UnDo undoes one (billmanagement.UnDo.undo): what it took from
- * or gave its member, and the value or counts it added, are reversed. Answers ["True", message]
+ * or gave its member, and the value or counts it added, are reversed (a bill already undone is
+ * left as it is). Answers ["True", message]
  * or ["False", message] for an order not found or not paid.
  */
 public class RevokeOrderNote implements RpcAction
@@ -32,7 +33,7 @@ public class RevokeOrderNote implements RpcAction
 		}
 		order.put("Status", "-2");
 		Map<String, String> bill = call.state.row("Bill", "BillNumber", order.get("BillNumber") == null ? "" : order.get("BillNumber"));
-		if (bill != null)
+		if (bill != null && (bill.get("UndoTime") == null || bill.get("UndoTime").isEmpty()))
 		{
 			UnDo.undo(call, bill);
 		}

@@ -15,10 +15,11 @@ import draderel.AndroidClient.Components.Communication.DataRecord;
  * UserAccount, LastTotalMoney (balance kept by the last hand-over), TotalIn and TotalCashIn (cash
  * taken in), TotalCardIn and TotalCardMoney (bank card), TotalCouponSum, TotalThirdPayMoney and
  * TotalOtherMoney (the other payment ways of the bills that take money in), TotalValueIn
- * (top-ups), TotalCountIn (counts added), TotalValueOut (stored value spent), TotalCount (count
- * consumes), TotalGift (gift exchanges), TotalPointIn (points given by consumes), TotalPointOut
- * (points spent on gifts and deductions), UndoCount (bills undone), TotalMember (members
- * registered in the shift), TotalReturnCount (returns), ExchangeCardIdCount (cards changed).
+ * (top-ups), TotalCountIn (counts added), TotalValueOut (stored value spent on consumes and
+ * counts added), TotalCount (count consumes), TotalGift (gift exchanges), TotalPointIn (points
+ * given by consumes, top-ups and counts added), TotalPointOut (points spent on gifts and
+ * deductions), UndoCount (bills undone), TotalMember (members registered in the shift),
+ * TotalReturnCount (returns), ExchangeCardIdCount (cards changed).
  */
 public class GetShiftStatics implements RpcAction
 {
@@ -54,9 +55,9 @@ public class GetShiftStatics implements RpcAction
 		row.put("TotalCountIn", Shift.money(shift.paid("4")));
 		row.put("TotalMember", String.valueOf(members));
 		row.put("TotalCount", String.valueOf(shift.of("5").size()));
-		row.put("TotalValueOut", Shift.money(shift.paidBy("PaidValue", "3", "6", "1")));
+		row.put("TotalValueOut", Shift.money(shift.paidBy("PaidValue", "3", "6", "1", "4")));
 		row.put("TotalGift", String.valueOf(shift.of("7").size()));
-		row.put("TotalPointIn", Shift.money(shift.points("6", "1", "3")));
+		row.put("TotalPointIn", Shift.money(shift.points("6", "1", "3", "2", "4")));
 		row.put("TotalPointOut", Shift.money(shift.points("7", "14")));
 		row.put("UndoCount", String.valueOf(shift.undone));
 		row.put("TotalReturnCount", String.valueOf(shift.of("8").size()));

@@ -206,8 +206,12 @@ public class NewCheckOutTest extends AppTest {
 			assertEquals("200.00", bills.get(0).get("PaidThirdpay"));
 			assertEquals("700.00", backend.state().row("Member", "Guid", ZHAO).get("EnableValue"));
 		}
-		// revoked as the payment module's order detail revokes it: the value goes back out
+		// the bill is undone in the bill management, then the order revoked as the payment module's
+		// order detail revokes it: the wallet money goes back, the value is taken back once
+		assertEquals("true", NetworkService.getRemoteClient().Call("BillManagement/UnDo", new Object[] { "2", order.get("BillNumber"), "" })[0]);
+		assertEquals("500.00", backend.state().row("Member", "Guid", ZHAO).get("EnableValue"));
 		assertEquals("True", NetworkService.getRemoteClient().Call("Cashier/RevokeOrderNote", new Object[] { order.get("OrderNo") })[0]);
+		assertEquals("-2", order.get("Status"));
 		assertEquals("500.00", backend.state().row("Member", "Guid", ZHAO).get("EnableValue"));
 	}
 
