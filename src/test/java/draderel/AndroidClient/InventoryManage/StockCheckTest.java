@@ -71,6 +71,7 @@ public class StockCheckTest extends AppTest {
 		Host.tapMenu(orders, R.id.common_menu_one);
 		Activity search = waitForScreen(group, CheckOrdersSearchAct.class);
 		((EditText) search.findViewById(R.id.billNumber_et)).setText("PD202402");
+		Host.waitFor("the stores", () -> search.findViewById(R.id.menuSearch).isEnabled(), 10);
 		Host.tapMenu(search, R.id.menuSearch);
 		waitForScreen(group, CheckOrdersAct.class);
 		Host.waitFor("the check found", () -> StockTest.rows(list).getCount() == 1

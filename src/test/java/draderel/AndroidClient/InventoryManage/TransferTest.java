@@ -131,6 +131,7 @@ public class TransferTest extends AppTest {
 		Host.tapMenu(orders, R.id.common_menu_one);
 		Activity search = waitForScreen(group, TransferSearchAct.class);
 		((EditText) search.findViewById(R.id.billNumber_et)).setText("DB");
+		Host.waitFor("the stores", () -> ((Spinner) search.findViewById(R.id.inChainStoreName_sp)).getSelectedItem() != null, 10);
 		Host.tapMenu(search, R.id.menuSearch);
 		waitForScreen(group, TransferOrdersAct.class);
 		Host.waitFor("the order found", () -> rows(list).getCount() == 1 && "1".equals(cell(list, 0, "IsIn")), 10);
