@@ -32,11 +32,17 @@ public class UnDo implements RpcAction
 	{
 		Map<String, String> bill = call.state.row("Bill", "BusinessAccount", call.session.business, "BillNumber", call.arg(1).trim(),
 				"BillType", call.arg(0).trim());
-		if (bill == null || (bill.get("UndoTime") != null && bill.get("UndoTime").length() > 0))
+		if (bill == null || undone(bill))
 		{
 			return new Object[] { "false", "单据不存在或已撤销" };
 		}
 		return new Object[] { "true", undo(call, bill) };
+	}
+
+	/** Whether the bill was already undone (has its UndoTime). */
+	public static boolean undone(Map<String, String> bill)
+	{
+		return bill.get("UndoTime") != null && bill.get("UndoTime").length() > 0;
 	}
 
 	/**

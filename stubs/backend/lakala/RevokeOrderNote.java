@@ -33,7 +33,7 @@ public class RevokeOrderNote implements RpcAction
 		}
 		order.put("Status", "-2");
 		Map<String, String> bill = call.state.row("Bill", "BillNumber", order.get("BillNumber") == null ? "" : order.get("BillNumber"));
-		if (bill != null && (bill.get("UndoTime") == null || bill.get("UndoTime").isEmpty()))
+		if (bill != null && !UnDo.undone(bill))
 		{
 			UnDo.undo(call, bill);
 		}
