@@ -2,10 +2,12 @@ package draderel.AndroidClient.CommonModule;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -36,6 +38,8 @@ public class PasswordTest extends AppTest {
 		Activity password = group.getLocalActivityManager().getCurrentActivity();
 		assertEquals(PasswordAct.class, password.getClass());
 		EditText pwd = (EditText) password.findViewById(R.id.Password_Pwd_edt);
+		// the screen clears its field in a posted step; a user types after it has run
+		shadowOf(Looper.getMainLooper()).idle();
 
 		pwd.setText("1234");
 		password.findViewById(R.id.Password_Confirm_btn).performClick();
