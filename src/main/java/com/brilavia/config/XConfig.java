@@ -8,9 +8,11 @@ import com.brilavia.model.PayInfoDataObject;
 import com.brilavia.service.MainService;
 import com.brilavia.tools.KeyTool;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.security.KeyStore;
 import java.util.regex.Matcher;
@@ -94,7 +96,12 @@ public class XConfig {
 		if (keyStore == null) {
 			if (mcontext != null) {
 				keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
-				keyStore.load(mcontext.getAssets().open("cacerts.bks"), CLIENT_KET_PASSWORD.toCharArray());
+				InputStream in = mcontext.getAssets().open("cacerts.bks");
+				try {
+					keyStore.load(in, CLIENT_KET_PASSWORD.toCharArray());
+				} finally {
+					in.close();
+				}
 			}
 		}
 		return keyStore;
@@ -152,8 +159,9 @@ public class XConfig {
 	public static void initPem() {
 		if (isActivation()) {
 			String pem = XConfig.getSharedPreferences().getString(GlobalConfig.PEMNAME, "");
-			copyFile(pem);
-			KeyTool.init(GlobalConfig.FilePath + pem);
+			if (copyFile(pem)) {
+				KeyTool.init(GlobalConfig.FilePath + pem);
+			}
 		}
 
 	}
@@ -182,22 +190,40 @@ public class XConfig {
 		if (!file.exists()) {
 			File cacheFile = new File(mcontext.getCacheDir() + "/" + filename);
 			if (cacheFile.exists()) {
+				FileInputStream inputStream = null;
+				OutputStream outputStream = null;
 				try {
-					FileInputStream inputStream = new FileInputStream(cacheFile);
-					OutputStream outputStream = new FileOutputStream(file);
+					inputStream = new FileInputStream(cacheFile);
+					outputStream = new FileOutputStream(file);
 					int len = -1;
 					byte[] buf = new byte[1024];
 					while ((len = inputStream.read(buf)) > 0) {
 						outputStream.write(buf, 0, len);
 					}
-					cacheFile.delete();
 					inputStream.close();
 					outputStream.close();
+					cacheFile.delete();
 				} catch (Exception e) {
 					e.printStackTrace();
+					closeQuietly(outputStream);
+					file.delete();
+					return false;
+				} finally {
+					closeQuietly(inputStream);
+					closeQuietly(outputStream);
 				}
 			}
 		}
 		return true;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
 	}
 }
