@@ -25,8 +25,8 @@ public class RequestM028 extends BaseRequest
     private String origIdTxn="";
     
     /**
-     * Public fields that are also reachable through the accessors below. clear() leaves all eight
-     * unchanged.
+     * Public fields that are also reachable through the accessors below. clear() resets all eight
+     * along with the private fields.
      */
     public String brushMerchant="";
          public String brushModel="";
@@ -251,9 +251,8 @@ public class RequestM028 extends BaseRequest
     }
 
     /**
-     * Nulls the fifteen private fields, then calls baseClear(). The eight public brush and
-     * customer fields are not reset. A reused instance therefore keeps their values while every
-     * other getter returns null instead of "".
+     * Nulls the fifteen private fields and the eight public brush and customer fields, then calls
+     * baseClear(). On a reused instance every getter therefore returns null instead of "".
      */
     public void clear()
     {
@@ -273,6 +272,15 @@ public class RequestM028 extends BaseRequest
         srvCode=null;
         amt=null;
         origIdTxn=null;
+
+        brushMerchant=null;
+        brushModel=null;
+        brushEncrypt=null;
+        brushID=null;
+        customerName=null;
+        customerPapersType=null;
+        customerPapersID=null;
+        customerEmail=null;
 
         super.baseClear();
     }
