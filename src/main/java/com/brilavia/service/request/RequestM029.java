@@ -27,8 +27,8 @@ public class RequestM029 extends BaseRequest
     private String orderId="";
     
     /**
-     * Public fields that are also reachable through the accessors below. clear() does not reset
-     * any of these eight.
+     * Public fields that are also reachable through the accessors below. clear() resets all of
+     * these eight.
      */
     public String brushMerchant="";
          public String brushModel="";
@@ -269,7 +269,7 @@ public class RequestM029 extends BaseRequest
     }
     /**
      * Nulls the seventeen private fields, termId through orderId, then calls baseClear(). The
-     * eight public brush and customer fields keep their earlier values. After this, getters for
+     * eight public brush and customer fields are nulled as well. After this, getters for
      * the private fields return null, not "".
      */
     public void clear()
@@ -292,6 +292,14 @@ public class RequestM029 extends BaseRequest
         origIdTxn=null;
         origAuthCode=null;
         orderId=null;
+        brushMerchant=null;
+        brushModel=null;
+        brushEncrypt=null;
+        brushID=null;
+        customerName=null;
+        customerPapersType=null;
+        customerPapersID=null;
+        customerEmail=null;
 
         super.baseClear();
     }
