@@ -60,7 +60,11 @@ public class GoodsInfoDBManager {
 
 		//查询最后的一条记录，并且+1
 		if (getCount() == 0) {
-			proof = createProof(String.valueOf(int_configproof));// 满足六位数
+			// A saved proof of "999999" gives 1000000, which restarts the sequence at "000000".
+			if (int_configproof > 999999) {
+				proof = "000000";
+			}else
+				proof = createProof(String.valueOf(int_configproof));// 满足六位数
 		} else {
 			//从数据库中获取上次保存的proof值
 			GoodsInfoDataObject gido_temp = getLastGoodsInfo(1).get(0);
@@ -72,10 +76,10 @@ public class GoodsInfoDBManager {
 				int_dbproof = int_configproof;
 			}
 
-			// Only exactly 99999 restarts the sequence at "000000". Every other value is padded by
-			// createProof. For example, a last row of "099998" gives 99999 and the new proof is
+			// Only values above 999999 restart the sequence at "000000". Every other value is padded
+			// by createProof. For example, a last row of "999999" gives 1000000 and the new proof is
 			// "000000".
-			if (int_dbproof == 99999) {
+			if (int_dbproof > 999999) {
 				proof = "000000";
 			}else
 				proof = createProof(String.valueOf(int_dbproof));
@@ -106,7 +110,7 @@ public class GoodsInfoDBManager {
 			status_number = db.insert(GoodsInfo.TABLE_NAME, null,
 				createContentValues(gido));
 		}
-		if ((int) status_number == 0) {
+		if (status_number <= 0) {
 			flag = STATUS_NUMBER_FAIL;
 		} else {
 			flag = STATUS_NUMBER_SUCCEED;
@@ -248,8 +252,8 @@ public class GoodsInfoDBManager {
 	 */
 	public static void clearDBdata() {
 		// Saves the newest row's proof number before deleting every row, so insert can continue
-		// numbering after the table is empty. Here the preference is overwritten even when the
-		// saved value is lower.
+		// numbering after the table is empty. The preference is only ever raised here, never
+		// lowered.
 		try {
 			String proof ;
 			if(getCount()>0){
@@ -259,7 +263,8 @@ public class GoodsInfoDBManager {
 				if(!TextUtils.isEmpty(proof)){
 					XConfig.Instance();
 					SharedPreferences mSharedPreferences = XConfig.getSharedPreferences();
-					mSharedPreferences.edit().putString("proof", proof).commit();  
+					if(Integer.valueOf(proof).intValue() > Integer.valueOf(mSharedPreferences.getString("proof","000000")).intValue())
+						mSharedPreferences.edit().putString("proof", proof).commit();  
 				}
 			}
 
@@ -540,10 +545,9 @@ public class GoodsInfoDBManager {
 		boolean flag = false;
 		Cursor cursor = null;
 
-		// True when any return-type record carries this authorize number. Order status is not
-		// checked, so a failed return also counts.
-		String selection = GoodsInfo.AUTHORIZE_NUMBER + "=? and "+ GoodsInfo.TRANSACTION_TYPE  + "=?";
-		String[] selectionArgs = new String[]{ authorize_number, TRANSACTION_RETURNS} ;
+		// True when a successful return-type record carries this authorize number.
+		String selection = GoodsInfo.AUTHORIZE_NUMBER + "=? and "+ GoodsInfo.TRANSACTION_TYPE  + "=? and "+ GoodsInfo.ORDER_STATUS + "=?";
+		String[] selectionArgs = new String[]{ authorize_number, TRANSACTION_RETURNS, ORDER_STATUS_SUCCESS} ;
 
 		try {
 			SQLiteDatabase db = DatabaseHelper.getDatabase();
