@@ -101,8 +101,9 @@ public class PosPicc {
 		cmdbuf[1] = (byte)0xca;
 		cmdbuf[2] = (byte)0x9f;
 		cmdbuf[3] = P2;
+		cmdbuf[4] = 0x00;
 
-		ret = picc.ApduTransmit(cmdbuf, 4, OutData, sw);
+		ret = picc.ApduTransmit(cmdbuf, 5, OutData, sw);
 		if(ret == -1){
 			return -2;
 		}
@@ -143,7 +144,7 @@ public class PosPicc {
 		cmdbuf[3] = (byte)((SFI << 3) + 4);
 		cmdbuf[4] = 0x00;
 
-		ret = picc.ApduTransmit(cmdbuf, 4, rsp, sw);
+		ret = picc.ApduTransmit(cmdbuf, 5, rsp, sw);
 		if(ret == -1){
 			Log.e(null, "read record  err!");
 			return -2;
@@ -188,7 +189,7 @@ public class PosPicc {
 		cmdbuf[3] = 0x00;
 		cmdbuf[4] = 0x00;
 
-		ret = picc.ApduTransmit(cmdbuf, 4, rsp, sw);
+		ret = picc.ApduTransmit(cmdbuf, 5, rsp, sw);
 		if(ret == -1){
 			Log.e(null, "read record  err!");
 			return -2;
@@ -421,6 +422,9 @@ public class PosPicc {
 			System.arraycopy(Pin, idx*255, cmdbuf, 5, 255);
 
 			ret = picc.ApduTransmit(cmdbuf, 260, outdata, sw);
+			if(ret < 0){
+				return -2;
+			}
 		}
 
 		if(LeftOfCmd != 0){
@@ -441,10 +445,14 @@ public class PosPicc {
 			ret = picc.ApduTransmit(cmdbuf, 5+LeftOfCmd, outdata, sw);
 		}
 
-		// Only the last transmit's result is checked. When PinLen is 0, nothing is sent and 0 is
-		// returned.
+		// Every transmit's result is checked, and the last status word must be 9000. When PinLen
+		// is 0, nothing is sent and 0 is returned.
 		if(ret < 0){
 			return -2;
+		}
+
+		if(PinLen > 0 && (sw[0] != (byte)0x90 || sw[1] != 0x00)){
+			return -4;
 		}
 
 		return 0;
