@@ -558,7 +558,7 @@ public class AppList {
 
     static String GetAppNameFromList(int idx) throws UnsupportedEncodingException {
 
-        if(idx >= 0 && idx <= k_AppNum){
+        if(idx >= 0 && idx < k_AppNum){
             if(k_AppLabelList[idx].AppLabel[0] != 0){
                 return new String(k_AppLabelList[idx].AppLabel,0,
                         k_AppLabelList[idx].AppLabelLen,"ISO-8859-1");
@@ -740,7 +740,7 @@ public class AppList {
                 tPtr = Tlv_Fci.SearchTLV(0, (short)0x50, FCI, FCIlen);
                 if( tPtr != null ) TempLen +=(tPtr.length+2);
             }
-            else if( FCI[TempLen] == 0x87 )
+            else if( FCI[TempLen] == (byte)0x87 )
             {
                 if( PriFlag == 0 )
                 {
@@ -779,7 +779,7 @@ public class AppList {
                 tPtr = Tlv_Fci.SearchTLV(0, (short)0x9F12, FCI, FCIlen);
                 if( tPtr != null )  TempLen +=(tPtr.length+3);
             }
-            else if( TempLen + 1 < FciEnd && FCI[TempLen] == 0xBF && FCI[TempLen+1] == 0x0C )
+            else if( TempLen + 1 < FciEnd && FCI[TempLen] == (byte)0xBF && FCI[TempLen+1] == 0x0C )
             {
                 tPtr = Tlv_Fci.SearchTLV(0, (short)0xBF0C, FCI, FCIlen);
                 if( tPtr != null )
@@ -842,12 +842,12 @@ public class AppList {
 
         if( ExtCharSet < 0x09 )
         {
-            if( (1<<(ExtCharSet-1)) == TermPara.k_TermParam.ExCapability[4] )
+            if( ((1<<(ExtCharSet-1)) & (TermPara.k_TermParam.ExCapability[4]&0xFF)) != 0 )
                 PreferNameFlag = 1;
         }
         else
         {
-            if( (1<<(ExtCharSet-9)) == (TermPara.k_TermParam.ExCapability[3]&0x03) )
+            if( ((1<<(ExtCharSet-9)) & (TermPara.k_TermParam.ExCapability[3]&0x03)) != 0 )
                 PreferNameFlag = 1;
         }
     }
