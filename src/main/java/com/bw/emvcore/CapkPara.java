@@ -285,7 +285,7 @@ public class CapkPara {
 		{
 			Revoc = nAppGetRevocList( i );
 			if (Revoc == null ) return ;
-			if ( ucPkIndex == Revoc.ucIndex && MyHelper.memcmp( ucTermAid, Revoc.ucRid, 5 )==0)
+			if ( ucPkIndex == (Revoc.ucIndex & 0xff) && MyHelper.memcmp( ucTermAid, Revoc.ucRid, 5 )==0)
 			{
 				ret = EMVAddRevocList( Revoc );
 				if(ret!=0) return ;
@@ -311,7 +311,7 @@ public class CapkPara {
 		int iTemp = 0;
 		
 		if( Cert==ICPK_CERT ) {
-			if(IcPKModulLen>=0) return (IcPKModulLen>0)?0:-9;
+			if(IcPKModulLen>=0) return (IcPKModulLen>0)?IcPKModulLen:-9;
 			IcPKModulLen=0;
 		}
 
@@ -423,6 +423,7 @@ public class CapkPara {
 		byte RecoverStr[] = new byte[1024];
 		int len = k_EmvData[SD_APPDATA].DataLen;
 		byte	ucSha1[] = new byte[512];
+		if( len == 0 || len != IcPKModulLen ) return -9;
 		byte	HashBuf[] = new byte[30];
 		
 		int posi = 0;
@@ -1268,13 +1269,14 @@ public class CapkPara {
 		System.arraycopy(msgCAPK.ExpDate,0, capk.ExpDate,  0, 3);
 		System.arraycopy(msgCAPK.CheckSum,0, capk.CheckSum, 0, 20);	
 		
-		capk.ExpDate[0] = 0x15;
+		capk.ExpDate[0] = 0x49;
 		capk.ExpDate[1] = 0x12;
 		capk.ExpDate[2] = 0x31;
 		if(opCode==1) {
 			EMVDelCAPK(capk.KeyID,capk.RID);
 		} else {
-			EMVAddCAPK(capk);
+			ret = EMVAddCAPK(capk);
+			if( ret != 0 ) return ret;
 			
 		}
 		return( 0 );	
