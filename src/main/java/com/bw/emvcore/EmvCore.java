@@ -205,6 +205,7 @@ public class EmvCore {
         }else{//file is not empty
 			length = fs.size();
 			TermPara.pExceptionFileBuf = fs.read((int)length);
+			fs.close();
         }
         return length;
         
@@ -1580,7 +1581,7 @@ public class EmvCore {
                 if (Elements.k_EmvData[Elements.ACURR_CODE].DataLen != 0 &&
                     MyHelper.memcmp(TermPara.k_TermParam.TransCurrCode, Elements.k_EmvData[Elements.ACURR_CODE].Data, 2)==0) 
                 {
-                    // 0x07-0x09: the amounts are compared but the rule is never marked as met
+                    // 0x06-0x09: the rule is met by comparing the amount with X or Y
                     switch(Elements.k_EmvData[Elements.CVM].Data[k+1]) {
                     case 0x06: // If transaction in the application currency and is under X value
                         // Code 6 is met when X is strictly greater than the authorised amount.
@@ -1592,20 +1593,19 @@ public class EmvCore {
                     case 0x07:
                         bigtmp = BigInteger.valueOf(X);
                         if(bigtmp.compareTo(TermPara.AuthAmt) < 0)
-                            break;
+                            CheckCVM = 1;
+                        break;
 
                     case 0x08:
                         bigtmp = BigInteger.valueOf(Y);
                         if(bigtmp.compareTo(TermPara.AuthAmt) > 0)
-                        {
-                            break;
-                        }
+                            CheckCVM = 1;
+                        break;
 
                     case 0x09:
                         bigtmp = BigInteger.valueOf(Y);
                         if(bigtmp.compareTo(TermPara.AuthAmt) < 0)
-                        {
-                        }
+                            CheckCVM = 1;
                         break;
                     default:
                         break;
@@ -2176,7 +2176,7 @@ public class EmvCore {
 					&& MyHelper.memcmp(TermPara.k_TermParam.TransCurrCode,
 							Elements.k_EmvData[Elements.ACURR_CODE].Data, 2) == 0) {
 				// 进入此代码时，需要判断币种等于本国
-				// only condition 06 selects a CVM here
+				// conditions 06 to 09 select a CVM by comparing the amount with X or Y
 				switch (Elements.k_EmvData[Elements.CVM].Data[g_iHolderVerifyPinStep + 1]) {
 				case 0x06:
 					// Strictly greater: an X of 1000 selects the rule for AuthAmt 999 but not for
@@ -2187,27 +2187,18 @@ public class EmvCore {
 					break;
 				case 0x07:
 					if (BigInteger.valueOf(X).compareTo(
-							TermPara.AuthAmt) >= 0) {
-						if (BigInteger.valueOf(Y).compareTo(
-								TermPara.AuthAmt) <= 0) {
-							if (BigInteger.valueOf(Y).compareTo(
-									TermPara.AuthAmt) < 0) {
-							}
-						}
-					}
+							TermPara.AuthAmt) < 0)
+						iTypeCheckOK = 1;
 					break;
 				case 0x08:
 					if (BigInteger.valueOf(Y).compareTo(
-							TermPara.AuthAmt) <= 0) {
-						if (BigInteger.valueOf(Y).compareTo(
-								TermPara.AuthAmt) < 0) {
-						}
-					}
+							TermPara.AuthAmt) > 0)
+						iTypeCheckOK = 1;
 					break;
 				case 0x09:
 					if (BigInteger.valueOf(Y).compareTo(
-							TermPara.AuthAmt) < 0) {
-					}
+							TermPara.AuthAmt) < 0)
+						iTypeCheckOK = 1;
 					break;
 				default:
 					break;
@@ -2894,7 +2885,7 @@ public class EmvCore {
                     if (tlv[0] == -97 && tlv[1] == 24)
                     {
                         MyHelper.memset(TermPara.ScriptResult, TermPara.ScriptResultLen + 1, (byte) 0, 4);
-                        System.arraycopy(tlv, 3, TermPara.ScriptResult, TermPara.ScriptResultLen, tlv[2]);
+                        System.arraycopy(tlv, 3, TermPara.ScriptResult, TermPara.ScriptResultLen + 1, tlv[2]);
                     }
                     else
                     {
@@ -2928,7 +2919,7 @@ public class EmvCore {
                         if (tlv[0] == -97 && tlv[1] == 24)
                         {
                             MyHelper.memset(TermPara.ScriptResult, TermPara.ScriptResultLen + 1, (byte) 0, 4);
-                            System.arraycopy(tlv, 3, TermPara.ScriptResult, TermPara.ScriptResultLen, tlv[2]);
+                            System.arraycopy(tlv, 3, TermPara.ScriptResult, TermPara.ScriptResultLen + 1, tlv[2]);
                         }
                         else
                         {
@@ -3118,11 +3109,11 @@ public class EmvCore {
 								// Only the first 32 terminal entries are scanned. An entry with
 								// SelFlag 1 needs an exact AID match. Any other entry matches when
 								// its AID is a prefix of the card AID.
-								for (j = 0; j < 32; j++)
+								for (j = 0; j <= 32; j++)
 								{
 									if (flag == 1)
 									{
-										if (j + 1 == 32)
+										if (j == 32)
 										{
 											// The candidate is skipped if it is already listed, if
 											// the list is full, or if the card AID does not fit
@@ -3182,7 +3173,7 @@ public class EmvCore {
 									}
 									// Terminal entries with no AID, or with an AID longer than the
 									// card's, can never match.
-									if (AppList.k_TermAppList[j].AidLen == 0||AppList.k_TermAppList[j].AidLen>tPtr_4f.length)
+									if (j == 32 || AppList.k_TermAppList[j].AidLen == 0||AppList.k_TermAppList[j].AidLen>tPtr_4f.length)
 									{
 										continue;
 									}
@@ -3383,9 +3374,9 @@ public class EmvCore {
 							int flag = 0;
 							// Only the first 32 terminal entries are scanned. An entry with AidLen
 							// 0 counts as an empty slot.
-							for (int idx = 0; idx < 32; idx++) {
+							for (int idx = 0; idx <= 32; idx++) {
 								// 部分匹配: 遍历结束时加入匹配最长的终端AID
-								if (flag == 1 && idx + 1 == 32) {
+								if (flag == 1 && idx == 32) {
 									// The duplicate check uses the terminal AID, but the candidate
 									// stores the card's full AID and the terminal entry's
 									// parameters.
@@ -3448,7 +3439,7 @@ public class EmvCore {
 								}
 								// A terminal AID longer than the card AID can never match, so it
 								// is skipped before any comparison.
-								if (AppList.k_TermAppList[idx].AidLen != 0
+								if (idx < 32 && AppList.k_TermAppList[idx].AidLen != 0
 										&& AppList.k_TermAppList[idx].AidLen <= tPtr_4f.length) {
 									if (AppList.k_TermAppList[idx].SelFlag == 1) // 完全匹配
 									{
@@ -3651,7 +3642,7 @@ public class EmvCore {
 				if ((CandiAppList[i].Priority & 0x80) != 0) // 为持卡人确认
 					continue;
 				if ((CandiAppList[i].Priority & 0x0f) < j) {
-					j = CandiAppList[0].Priority & 0x0f;
+					j = CandiAppList[i].Priority & 0x0f;
 					iRet = i;
 				}
 			}
@@ -4795,7 +4786,7 @@ public class EmvCore {
 
         if ((TermPara.TermInfo.bTransType & 0x08) != 0) {
             Elements.k_EmvData[Elements.AMT_OTH].DataLen = 4;
-            ptr = BCDHelper.StrToBCD(TermPara.CashBackAmt.toString());
+            ptr = BCDHelper.StrToBCD(TermPara.CashBackAmt.toString(16));
             pos = 4 - ptr.length;
             if (pos < 0) {
                 pos = 0;
@@ -4864,8 +4855,8 @@ public class EmvCore {
 
     public void EmvSetTermInfo(TermPara.TERM_INFO terminfo) {
         TermPara.TermInfo.AmtAuthBin = terminfo.AmtAuthBin;
-        TermPara.TermInfo.AmtNet = terminfo.AmtAuthBin;
-        TermPara.TermInfo.AmtTrans = terminfo.AmtAuthBin;
+        TermPara.TermInfo.AmtNet = terminfo.AmtNet;
+        TermPara.TermInfo.AmtTrans = terminfo.AmtTrans;
 
         MyHelper.memcpy(TermPara.TermInfo.AuthorCode, terminfo.AuthorCode, 6);
         MyHelper.memcpy(TermPara.TermInfo.AuthRespCode, terminfo.AuthRespCode,
