@@ -14,7 +14,7 @@ class HolderVerify {
      * Static, so EnableStop from any caller ends the polling loop of whichever instance is
      * running.
      */
-    static private boolean bStopPed = false;
+    static private volatile boolean bStopPed = false;
     static private byte[] pRead = new byte[32];
     /**
      * Digit count from the previous key event. It is reset to 0 whenever an instance is created.
