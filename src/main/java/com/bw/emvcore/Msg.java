@@ -300,7 +300,7 @@ public class Msg {
             MsgLen += 1;
             MsgBuf[MsgIdx++] = (byte) (MsgType);
             MsgLen += 1;
-            MsgBuf[MsgIdx++] = (byte) (tPtr.length << 8);
+            MsgBuf[MsgIdx++] = (byte) (tPtr.length >> 8);
             MsgLen += 1;
             MsgBuf[MsgIdx++] = (byte) (tPtr.length);
             MsgLen += 1;
@@ -317,7 +317,7 @@ public class Msg {
         MsgLen += 1;
         MsgBuf[MsgIdx++] = (byte) (MsgType);
         MsgLen += 1;
-        MsgBuf[MsgIdx++] = (byte) (len << 8);
+        MsgBuf[MsgIdx++] = (byte) (len >> 8);
         MsgLen += 1;
         MsgBuf[MsgIdx++] = (byte) (len);
         MsgLen += 1;
@@ -461,9 +461,11 @@ public class Msg {
         String s_debug = BCDHelper.bcdToString(recvData, 0, recvlen * 2);
         Log.e(null, "heihei :" + s_debug);
         pTr = ReadMsg(Msg.MV_AuthorCode, recvData);
-        MyHelper.memcpy(AuthCode, pTr, 6);
-        MyHelper.memcpy(TermPara.TermInfo.AuthorCode, pTr, 6);
-        AuthCodeLen[0] = 6;
+        if (pTr != null) {
+            MyHelper.memcpy(AuthCode, pTr, 6);
+            MyHelper.memcpy(TermPara.TermInfo.AuthorCode, pTr, 6);
+            AuthCodeLen[0] = 6;
+        }
         pTr = ReadMsg(Msg.MV_AuthorRespCode, recvData);
         if (pTr == null) {
             return -1;
@@ -600,8 +602,8 @@ public class Msg {
         // 每组记录: 1字节类型 + 2字节条数 + 2字节记录长度, 每条记录: 1字节索引 + 数据
         while (index < ComPackRecvLen && index + 5 <= ComPackRecv.length) {
             RecType = ComPackRecv[index++];
-            RecNum = ComPackRecv[index++] * 256 + ComPackRecv[index++];
-            dataLen = ComPackRecv[index++] * 256 + ComPackRecv[index++];
+            RecNum = (ComPackRecv[index++] & 0xFF) * 256 + (ComPackRecv[index++] & 0xFF);
+            dataLen = (ComPackRecv[index++] & 0xFF) * 256 + (ComPackRecv[index++] & 0xFF);
             if (dataLen < 0 || dataLen > msgbuf.length) {
                 return SOCKET_ERR_UNKNOWE;
             }
@@ -842,9 +844,11 @@ public class Msg {
         String s_debug = BCDHelper.bcdToString(recvData, 0, recvlen * 2);
         Log.e(null, "heihei :" + s_debug);
         pTr = ReadMsg(Msg.MV_AuthorCode, recvData);
-        MyHelper.memcpy(AuthCode, pTr, 6);
-        MyHelper.memcpy(TermPara.TermInfo.AuthorCode, pTr, 6);
-        AuthCodeLen[0] = 6;
+        if (pTr != null) {
+            MyHelper.memcpy(AuthCode, pTr, 6);
+            MyHelper.memcpy(TermPara.TermInfo.AuthorCode, pTr, 6);
+            AuthCodeLen[0] = 6;
+        }
         pTr = ReadMsg(Msg.MV_AuthorRespCode, recvData);
         if (pTr == null) {
             return -1;
@@ -1269,9 +1273,9 @@ public class Msg {
         FileService fd = new FileService();
         fd.open(Environment.getExternalStorageDirectory().getPath() + "/Bwbatchdata.dat", "rw");
         pTr = fd.read(2);
-        recordnum = pTr[0];
+        recordnum = pTr[0] & 0xFF;
         recordnum <<= 8;
-        recordnum += pTr[1];
+        recordnum += pTr[1] & 0xFF;
         if (recordnum < 1) {
             fd.close();
             return 0;
@@ -1279,6 +1283,7 @@ public class Msg {
         fd.seek(2);
         ret = sock.netConnect(NetIp, NetPort);
         if (ret != 1) {
+            fd.close();
             return -1;
         }
         for (recordidx = 0; recordidx < recordnum; recordidx++) {
@@ -1308,6 +1313,7 @@ public class Msg {
             ret = sock.netSend(tmpBuf, i); //含2字节长度头
             if (ret > SOCKET_ERR_BASE) {
                 sock.netClose();
+                fd.close();
                 return ret;
             }
 
@@ -1332,6 +1338,7 @@ public class Msg {
             }
             if (j >= RECVLOOPS) {
                 sock.netClose();
+                fd.close();
                 return SOCKET_ERR_RECVTIMEOUT;
             }
             recvlen = len;
@@ -1347,6 +1354,7 @@ public class Msg {
             len += i;
             if (len > recvData.length - recvlen) {
                 sock.netClose();
+                fd.close();
                 return SOCKET_ERR_UNKNOWE;
             }
 
@@ -1369,12 +1377,14 @@ public class Msg {
             }
             if (j >= RECVLOOPS) {
                 sock.netClose();
+                fd.close();
                 return SOCKET_ERR_RECVTIMEOUT;
             }
         }
         sock.netClose();
         ret = SendReconci();
         if (ret != 0) {
+            fd.close();
             return -1;
         }
 
@@ -1462,8 +1472,8 @@ public class Msg {
             AddMsg(MV_AuthorCode, TermPara.TermInfo.AuthorCode, 0, 6);
         }
 
-        tmpBuf[0] = (byte) 0xff;
-        tmpBuf[1] = (byte) 0xff;
+        tmpBuf[0] = (byte) 0x46;
+        tmpBuf[1] = (byte) 0x46;
         if (TermPara.TermInfo.AuthRespCode[0] != 0 && (MyHelper.memcmp(TermPara.TermInfo.AuthRespCode, tmpBuf, 2) != 0)) {
             AddMsg(MV_AuthorRespCode, TermPara.TermInfo.AuthRespCode, 0, 2);
         } else {
@@ -1483,7 +1493,6 @@ public class Msg {
         tmpBuf[0] = TermPara.TermInfo.POSEntryMode;
         AddMsg(MV_POSEntryMode, tmpBuf, 0, 1);
         AddMsg(MV_TermCountryCode, (short) 0x9F1A);
-        AddMsg(MV_TermID, (short) 0x9F1A);
         AddMsg(MV_TermID, TermPara.k_TermParam.TermId, 0, 8);
 
         AddMsg(MV_Track2Equivalent, (short) 0x57);
@@ -1513,8 +1522,8 @@ public class Msg {
             recordnum = 0;
         } else {
             pTr = fd.read(2);
-            recordnum = pTr[0] << 8;
-            recordnum += pTr[1];
+            recordnum = (pTr[0] & 0xFF) << 8;
+            recordnum += pTr[1] & 0xFF;
         }
 
         byte[] buf = new byte[1024];
@@ -1663,8 +1672,10 @@ public class Msg {
         AddMsg(MV_TSI, (short) 0x9B);
 
         ptr = Tlv_Fci.EMVGetTLVData((short) 0x9F26);
-        AddMsg(MV_AppCrypt, ptr, 0, 8);
-        AddMsg(MV_UnpredictNum, ptr, 0, 4);
+        if (ptr != null) {
+            AddMsg(MV_AppCrypt, ptr, 0, 8);
+        }
+        AddMsg(MV_UnpredictNum, (short) 0x9F37);
 
 
         if (((TermType & 0xF0) == 0x10) ||
