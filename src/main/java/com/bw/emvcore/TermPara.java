@@ -607,6 +607,7 @@ public class TermPara{
 				MyHelper.memcpy(k_TermParam.ReferCurrCode, tmpbyte, tmpbyte.length);
 	
 				k_TermParam.ReferCurrExp = 0x2;
+				k_TermParam.TransCurrExp = 0x2;
 	
 				k_TermParam.ReferCurrCon = 1000;
 	
