@@ -188,7 +188,7 @@ public class Tlv_Fci {
 				if (Tag_t < 0)
 					Tag_t = 0x10000 + Tag_t;
 
-				if (Tag == (short) Tag_t)
+				if (Tag == Tag_t)
 				{
 					return pos_e;
 				}
@@ -757,7 +757,7 @@ public class Tlv_Fci {
 							break;
 						}
 					}
-					if (tmpPtr > datalen)
+					if (tmpPtr >= datalen)
 					{
 						return -1;
 					}
@@ -1039,7 +1039,7 @@ public class Tlv_Fci {
 
 					if (ptr_t >= ilen)              //Error beyond data scope
 					{
-						return 0;
+						return -9;
 					}
 					Tag=0;
 				}
@@ -1435,13 +1435,13 @@ public class Tlv_Fci {
 		while (true) 
 		{
 			i = (ll + r) / 2;
-			if(Tag == Elements.ElementAttr[i].Tag)
+			if(Tag == (Elements.ElementAttr[i].Tag & 0xFFFF))
 				return (Elements.ElementAttr[i].Attr);
-			else if(Tag > Elements.ElementAttr[i].Tag) //找右半部分
+			else if(Tag > (Elements.ElementAttr[i].Tag & 0xFFFF)) //找右半部分
 			{
 				if(ll == i)
 				{
-					if(Tag == Elements.ElementAttr[r].Tag)
+					if(Tag == (Elements.ElementAttr[r].Tag & 0xFFFF))
 					{
 						return(Elements.ElementAttr[r].Attr);
 					}
