@@ -131,10 +131,19 @@ class WorkThread extends Thread {
 					else if (Elements.k_EmvData[Elements.ACURR_CODE].DataLen != 0
 							&& MyHelper.memcmp(TermPara.k_TermParam.TransCurrCode, Elements.k_EmvData[Elements.ACURR_CODE].Data, 2) == 0)
 					{
-						/* same currency: only condition 0x06 is checked against amount X */
+						/* same currency: conditions 0x06 to 0x09 are checked against amounts X and Y */
 						if (Elements.k_EmvData[Elements.CVM].Data[i+1] == 0x06) {
 							BigInteger bigtmp = BigInteger.valueOf(X);
 							if (bigtmp.compareTo(TermPara.AuthAmt) > 0)
+								NeedVerify = 1;
+						} else if (Elements.k_EmvData[Elements.CVM].Data[i+1] == 0x07) {
+							if (TermPara.AuthAmt.compareTo(BigInteger.valueOf(X)) > 0)
+								NeedVerify = 1;
+						} else if (Elements.k_EmvData[Elements.CVM].Data[i+1] == 0x08) {
+							if (BigInteger.valueOf(Y).compareTo(TermPara.AuthAmt) > 0)
+								NeedVerify = 1;
+						} else if (Elements.k_EmvData[Elements.CVM].Data[i+1] == 0x09) {
+							if (TermPara.AuthAmt.compareTo(BigInteger.valueOf(Y)) > 0)
 								NeedVerify = 1;
 						}
 					}
@@ -144,6 +153,11 @@ class WorkThread extends Thread {
 						break;
 					Elements.k_EmvData[Elements.CVR].Data[2] = 0x01;
 					i += 2;
+					if (i + 2 > Elements.k_EmvData[Elements.CVM].DataLen) {
+						Elements.k_EmvData[Elements.TVR].Data[2] |= 0x80; //bit8 Cardholder verification was not successful
+						callback.onEmvHolderVerify(EnumDevOptExecuteStatus.SUCCESS, 0);
+						return;
+					}
 				}
 
 				Elements.k_EmvData[Elements.CVR].Data[2] = 0x01;
