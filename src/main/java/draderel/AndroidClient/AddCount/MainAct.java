@@ -125,6 +125,10 @@ public class MainAct extends BaseActivityChild {
 		MyApplication.Instance.removeInstance(context);
 		setMenuListener(null);
 		AddCountUtil.allList.clear();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 	}
 
 	// 重新启动时,重新注册扫码监听
@@ -341,10 +345,13 @@ public class MainAct extends BaseActivityChild {
 				
 				if (list.size() > 0) {
 					
-					String str = String.valueOf(list
+					final String str = String.valueOf(list
 						.size());
 					// The item count is the only detail sent with the member to detect a repeated
 					// bill.
+					new Thread(new Runnable() {
+					@Override
+					public void run() {
 					if (CheckIsRepeat(str)) {
 
 						ShowMsgBox(
@@ -412,6 +419,8 @@ public class MainAct extends BaseActivityChild {
 						}
 						BeginAddCount();
 					}
+					}
+					}).start();
 				} else {
 					ShowToast("没有选择计次商品");
 					v.setEnabled(true);
@@ -536,7 +545,13 @@ public class MainAct extends BaseActivityChild {
 			break;
 		
 		case 2:
-			GetDeductList(list.get(currentPos));
+			final Map<String, Object> row = list.get(currentPos);
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					GetDeductList(row);
+				}
+			}).start();
 			break;
 		}
 		return false;
@@ -848,8 +863,8 @@ public class MainAct extends BaseActivityChild {
 	 * Nothing is requested when no member is set.
 	 */
 	private void GetMemberInfo() {
-		ShowProDlg("正在加载...");
 		if (memberGuid.length() > 0) {
+			ShowProDlg("正在加载...");
 			String action = "BusinessCenter/GetMemberInfo";
 			try {
 				NetworkService.getRemoteClient().CallAsync(action,
@@ -868,6 +883,8 @@ public class MainAct extends BaseActivityChild {
 
 	private void AsyncGetMemberInfo(Object obj, Object[] results) {
 		// An empty reply leaves the member fields and memberInfo untouched.
+		if (results.length == 0 || results[0].toString().length() == 0)
+			DismissProDlg();
 		if (results.length > 0
 				&& results[0].toString().length() > 0) {
 			memberInfo = DataRecord.Parse(results[0].toString());
@@ -960,6 +977,7 @@ public class MainAct extends BaseActivityChild {
                         				// positions keep the two ranges apart.
                         				employee_sp = (MultiSelectSpinner) formatView.findViewById(i+30000);
                         				designation_cb = (CheckBox) formatView.findViewById(i+20000);
+                        				if (employee_sp == null) continue;
                         				
                         				SplashScreen.myLog(" employee_sp.select ---- >  " + employee_sp.getSelectedItemPosition());
                         				
@@ -979,8 +997,6 @@ public class MainAct extends BaseActivityChild {
                             							if(deductS[j].trim().equals(staffList.getRow(k).get("Name"))){
                             								employeeId.append((String) staffList.getRow(k).get("Id")).append(",");
                             								SplashScreen.myLog(" -------->>>   employeeId "+String.valueOf(employeeId));
-                            								break;
-                            							}else{
                             								
                             								if (designation_cb.isChecked()) {
                             									designationValues.append("true");
@@ -988,6 +1004,7 @@ public class MainAct extends BaseActivityChild {
                             									designationValues.append("false");
                             								}
                             								designationValues.append(",");
+                            								break;
                             							}
                             						}
                             						
@@ -1182,6 +1199,9 @@ public class MainAct extends BaseActivityChild {
 						.getSerializableExtra("args");
 				// The repeat check runs again when checkout returns, because the item count may
 				// have been submitted in the meantime.
+				new Thread(new Runnable() {
+				@Override
+				public void run() {
 				if (CheckIsRepeat(String.valueOf(list.size()))) {
 					ShowMsgBox("警告：半小时内您已提交过一笔相同的增加计次单据。是否继续提交本单据? ", null,
 							R.string.string_ok, new DialogInterface.OnClickListener() {
@@ -1208,6 +1228,8 @@ public class MainAct extends BaseActivityChild {
 				} else {
 					CheckOut_ConsumeCompleted(e);
 				}
+				}
+				}).start();
 				break;
 			default:
 				break;
@@ -1411,6 +1433,8 @@ public class MainAct extends BaseActivityChild {
 	public void addCountCommonMethod(boolean isSuc,String billNumber, String message) {
 		if (message.contains("操作成功") || isSuc) {
 			if (!mAudioManager.isWiredHeadsetOn()) {
+				if (mediaPlayer == null)
+					mediaPlayer = MediaPlayer.create(this, R.raw.addcount);
 				mediaPlayer.start();
 			}
 			if (Global.getLocalPrint()) {
@@ -1523,6 +1547,8 @@ public class MainAct extends BaseActivityChild {
 		if (results[0].toString().contains("成功")
 				|| Boolean.parseBoolean(results[0].toString())) {
 			if (!mAudioManager.isWiredHeadsetOn()) {
+				if (mediaPlayer == null)
+					mediaPlayer = MediaPlayer.create(this, R.raw.addcount);
 				mediaPlayer.start();
 			}
 			final String billNumber = results[1].toString().trim();
