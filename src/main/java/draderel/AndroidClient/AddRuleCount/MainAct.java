@@ -217,6 +217,8 @@ public class MainAct extends BaseActivityChild {
 								});
 							} catch (Exception e) {
 								e.printStackTrace();
+								DismissProDlg();
+								ThrowException(e);
 							}
 						}
 					}).start();
@@ -310,7 +312,6 @@ public class MainAct extends BaseActivityChild {
 	}
 
 	public void getRuleCountList() {
-		listItems.clear();
 		new Thread(new Runnable() {
 			public void run() {
 				try {
@@ -324,14 +325,17 @@ public class MainAct extends BaseActivityChild {
 									Integer.MAX_VALUE, "" });
 					if (results != null) {
 						DataRecord dr = DataRecord.Parse(results[1].toString());
+						final List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 						for (int i = 0; i < dr.getRows().size(); ++i) {
 							((Map<String, String>) dr.getRow(i)).put("isCheck",
 									"false");
-							listItems.add(dr.getRow(i));
+							rows.add(dr.getRow(i));
 						}
 						UpdateView(new ViewUpdate() {
 							@Override
 							public void OnUpdate() {
+								listItems.clear();
+								listItems.addAll(rows);
 								totalNumTv.setText("总记录：" + results[0].toString());
 								addRuleCountAdpter.notifyDataSetChanged();
 							}
@@ -481,8 +485,7 @@ public class MainAct extends BaseActivityChild {
 						startActivity(intent);
 					}
 				});
-			}
-			{
+			} else {
 
 				Intent intent = new Intent();
 				intent.putExtra("thirdPay",
@@ -651,7 +654,6 @@ public class MainAct extends BaseActivityChild {
 			case RESULT_OK:
 				memberGuid = data.getStringExtra("memberGuid");
 				LoadMemberInfo();
-				getRuleCountList();
 				break;
 			default:
 				break;
