@@ -155,6 +155,9 @@ public class MainAct extends BaseActivityChild {
 	@Override
 	public void OnAnimationCompleted() {
 		if (!mAudioManager.isWiredHeadsetOn()) {
+			if (mediaPlayer != null) {
+				mediaPlayer.release();
+			}
 			mediaPlayer = MediaPlayer.create(this, R.raw.addvalue);
 		}
 
@@ -188,6 +191,10 @@ public class MainAct extends BaseActivityChild {
 		unregisterReceiver(broadcastReceiver);
 		if (memberInfo != null) {
 			memberInfo.clear();
+		}
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
 		}
 
 	}
@@ -772,7 +779,7 @@ public class MainAct extends BaseActivityChild {
 					SetProDlgCancelable(false);
 
 					String emId = "";
-					if (employeeId != null && employeeId.toString() != "") {
+					if (employeeId != null && employeeId.length() > 0) {
 						emId = employeeId.toString().substring(0, employeeId.length() - 1);
 					}
 
@@ -972,7 +979,7 @@ public class MainAct extends BaseActivityChild {
 				boolean isSuc = Boolean.valueOf(results[0].toString());
 				intent.setClass(getApplicationContext(), sweepNoticeAct.class);
 				intent.putExtra("status", isSuc);
-				intent.putExtra("msg", isSuc ? "" : results[0].toString());
+				intent.putExtra("msg", isSuc ? "" : results[1].toString());
 				intent.putExtra("totalPay", String.valueOf(e.getTotalPaid()));
 				intent.putExtra("orderNo", results[5].toString());
 				intent.putExtra("orderTime", results[4].toString());
@@ -1009,41 +1016,40 @@ public class MainAct extends BaseActivityChild {
 			String sendPhoneNumber) {
 		if (message.contains("充值成功")) {
 			commonPay = true;
-			if (!mAudioManager.isWiredHeadsetOn()) {
+			if (!mAudioManager.isWiredHeadsetOn() && mediaPlayer != null) {
 				mediaPlayer.start();
 			}
 			valueNoteId = billNumber;
-			new Thread() {
+			Thread memoThread = new Thread() {
 				public void run() {
 					if (Global.getLocalPrint()) {
 						try {
-							NetworkService.getRemoteClient().CallAsync(
+							Object[] result = NetworkService.getRemoteClient().Call(
 									"BillManagement/GetBillDataByBillNumber",
-									new Object[] { 2, valueNoteId },
-									new RPCCallBack() {
-
-										@Override
-										public void CallBack(Object obj, Object[] result) {
-											DataRecord dataRecord = DataRecord.Parse(result[0].toString());
-											AddValuePrintUtil.meno = (String) dataRecord.getRow(0).get("Meno");
-											SplashScreen.myLog(" messageString---->> meno  callback "
-													+ AddValuePrintUtil.meno);
-											if (!"".equals(dataRecord.getRow(0).get("OperateTime"))) {
-												AddValuePrintUtil.addValueTime = ((String) dataRecord.getRow(0).get(
-														"OperateTime")).replace("-", "/").trim();
-											} else {
-												AddValuePrintUtil.addValueTime = new SimpleDateFormat(
-														"yyyy/MM/dd HH:mm:ss").format(new Date());
-											}
-
-										}
-									}, null);
+									new Object[] { 2, valueNoteId });
+							DataRecord dataRecord = DataRecord.Parse(result[0].toString());
+							AddValuePrintUtil.meno = (String) dataRecord.getRow(0).get("Meno");
+							SplashScreen.myLog(" messageString---->> meno  callback "
+									+ AddValuePrintUtil.meno);
+							if (!"".equals(dataRecord.getRow(0).get("OperateTime"))) {
+								AddValuePrintUtil.addValueTime = ((String) dataRecord.getRow(0).get(
+										"OperateTime")).replace("-", "/").trim();
+							} else {
+								AddValuePrintUtil.addValueTime = new SimpleDateFormat(
+										"yyyy/MM/dd HH:mm:ss").format(new Date());
+							}
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
 					}
 				}
-			}.start();
+			};
+			memoThread.start();
+			try {
+				memoThread.join();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
 
 			String couponDR = dr.toString();
 			if (couponDR != null && couponDR != "" && dr.getRows().size() > 0) {
@@ -1093,7 +1099,7 @@ public class MainAct extends BaseActivityChild {
 	public void endPayAction(Object[] results) {
 		String message = results[0].toString();
 		if (results[0].toString().contains("充值成功")) {
-			if (!mAudioManager.isWiredHeadsetOn()) {
+			if (!mAudioManager.isWiredHeadsetOn() && mediaPlayer != null) {
 				mediaPlayer.start();
 			}
 			valueNoteId = results[1].toString();
@@ -1300,7 +1306,7 @@ public class MainAct extends BaseActivityChild {
 					for (int i = 0; i < postitionList.getRows().size(); i++) {
 
 						employee_sp = (Spinner) adlg.findViewById(i + 30000);
-						if (!employee_sp.getSelectedItem().toString().equals("请选择")) {
+						if (employee_sp != null && !employee_sp.getSelectedItem().toString().equals("请选择")) {
 							String deductStaffId = employee_sp.getSelectedItem().toString();
 							for (int j = 0; j < staffList.getRows().size(); j++) {
 								if (deductStaffId.equals(staffList.getRow(j).get("Name"))) {
@@ -1318,6 +1324,7 @@ public class MainAct extends BaseActivityChild {
 			}).setNegativeButton(R.string.string_cancel, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
+					employeeId = new StringBuffer();
 					AddValue();
 				}
 			});
