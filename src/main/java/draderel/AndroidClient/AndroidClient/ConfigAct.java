@@ -72,15 +72,21 @@ public class ConfigAct extends BaseActivity {
 
 		// 保存
 		btnSave.setOnClickListener(new View.OnClickListener() {
-			// The address is committed before the port is parsed, so an empty or non-numeric port
-			// throws after the address has already been saved.
+			// The port is parsed before anything is committed, so an empty or non-numeric port
+			// saves nothing and leaves the screen open.
 			@Override
 			public void onClick(View arg0) {
+				int port;
+				try {
+					port = Integer.parseInt(edtPort.getText().toString().trim());
+				} catch (NumberFormatException e) {
+					return;
+				}
 				// 保存服务器地址(拼接"http://")
 				sp.edit().putString("serverAddress",
 						"http://" + spnServerAddress.getSelectedItem().toString()).commit();
 				// 保存端口号
-				sp.edit().putInt("serverPort", Integer.valueOf(edtPort.getText().toString().trim())).commit();
+				sp.edit().putInt("serverPort", port).commit();
 				ConfigAct.this.finish();
 			}
 		});
