@@ -69,9 +69,9 @@ public class HandOverAct extends BaseActivityChild
 		this.setTitle("交班");
 		this.setButtonContent("返回");
 		// results is only assigned by AddShiftNote. Once a handover call has returned at least
-		// three items, coming back to this screen (for example from the print view) shows the
+		// three items with a true flag, coming back to this screen (for example from the print view) shows the
 		// server message, and both OK and cancel lead to returnLogin.
-		if(results!=null&&results.length>=3)
+		if(results!=null&&results.length>=3&&Boolean.valueOf(results[0].toString()))
     	{
     		this.ShowMsgBox(results[1].toString(), "提示", R.string.string_ok, new DialogInterface.OnClickListener() {
     			
@@ -526,7 +526,7 @@ public class HandOverAct extends BaseActivityChild
                     //目的是得到交班底部信息
                     HandOverPrintUtil.billFooter = NetworkService.getRemoteClient().Call("SetLogic/GetParameterValueByNames", new Object[] {"BillFooter"})[0].toString().trim();
                     // Only a result with at least three items and a non-empty flag is acted on.
-                    // The progress dialog is dismissed only inside this branch.
+                    // The progress dialog is dismissed after this branch in every case.
                     if(results.length>=3&&results[0].toString().length()>0)
                     {
                     	if(Boolean.valueOf(results[0].toString()))
@@ -564,8 +564,8 @@ public class HandOverAct extends BaseActivityChild
                     		ShowToast(results[1].toString());
                     	}
                     	
-                    	DismissProDlg();
                     }
+                    DismissProDlg();
                 }
                 catch (Exception ex)
                 {
