@@ -85,6 +85,9 @@ public class LoginAct extends BaseActivity {
 		super.onDestroy();
 		logo.clearColorFilter();
 		logo.destroyDrawingCache();
+		if (context == this) {
+			context = null;
+		}
 	}
 
 	private void initView() {
@@ -228,7 +231,7 @@ public class LoginAct extends BaseActivity {
 			loginHandler.sendMessage(msg);
 		
 		ShowProDlg("正在进行身份验证...");
-		if (loginThread == null || !loginThread.isInterrupted()) {
+		if (loginThread == null || !loginThread.isAlive()) {
 			loginThread = new LoginThread(BsAccount, userAccount, passWord);
 			loginThread.start();
 		}
@@ -407,9 +410,9 @@ public class LoginAct extends BaseActivity {
 			});
 
 			String path = sp.getString("Path", "").toString();
-			File f = new File(path);
 			path += sp.getString("Logo", "").substring(
 					sp.getString("Logo", "").lastIndexOf("/") + 1);
+			File f = new File(path);
 
 			if (f.exists()) {
 				Bitmap bitmap = BitmapFactoryInstrumentation.decodeFile(path);
