@@ -146,6 +146,7 @@ public class MainAct extends BaseActivityChild {
     public static int statisticsPageCount = 0;
     public static boolean isExit =false;
     private ProgressDialog progressDialog = null;
+    private boolean receiverRegistered = false;
     public String photoName ="print_logo.bmp";
     public String qrcodeName ="print_Qrcode.bmp";
 
@@ -373,9 +374,12 @@ public class MainAct extends BaseActivityChild {
                         map.put("StoreName", dr.getRow(i).get("StoreName"));
                         v.add(map);
                     }
-                    Looper.prepare();
-                    showAllChainStoreDialog(v);
-                    Looper.loop();
+                    UpdateView(new ViewUpdate() {
+                        @Override
+                        public void OnUpdate() {
+                            showAllChainStoreDialog(v);
+                        }
+                    });
                 }
             }
         }).start();
@@ -527,7 +531,6 @@ public class MainAct extends BaseActivityChild {
                                         int whichButton) {
                         // 切换门店
                         changeChainStore(v.get(storeSpinner.getSelectedItemPosition()).get("Guid"));
-                        Global.setLoadstroeGuid(v.get(storeSpinner.getSelectedItemPosition()).get("Guid"));
                     }
                 }).setNegativeButton("取消", null).create();
         dlg.show();
@@ -548,6 +551,7 @@ public class MainAct extends BaseActivityChild {
                     // 解析结果
                     // [0] 基本门店信息 [1]门店信息 [2]注册规则
                     Object[] objResults = NetworkService.getRemoteClient().Call("SetLogic/EditUSerChainStoreGuid", new Object[]{guid});
+                    Global.setLoadstroeGuid(guid);
 
                     if (objResults.length > 0) {
 
@@ -582,6 +586,7 @@ public class MainAct extends BaseActivityChild {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ThrowException(e);
                 }
             }
         }).start();
@@ -707,7 +712,8 @@ public class MainAct extends BaseActivityChild {
                         String sql = String
                                 .format("insert into Parameters(KeyName,Value) values('%s','%s')",
                                         imodule.getKeyName(), "1");
-                        if(!((Object) db instanceof SQLiteDatabase)){
+                        if (hasParameter(c, imodule.getKeyName())) {
+                        } else if(!((Object) db instanceof SQLiteDatabase)){
                             db.execSQL(sql);
                         }else{
                             SQLiteInstrumentation.execSQL((SQLiteDatabase) (Object) db,sql);
@@ -768,6 +774,17 @@ public class MainAct extends BaseActivityChild {
                 }
             }
         }
+        c.close();
+    }
+
+    private boolean hasParameter(Cursor c, String keyName) {
+        if (c.moveToFirst()) {
+            do {
+                if (keyName.equals(c.getString(1)))
+                    return true;
+            } while (c.moveToNext());
+        }
+        return false;
     }
     /**
      * 检测最新版本
@@ -894,7 +911,10 @@ public class MainAct extends BaseActivityChild {
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction(MainAct.backMainAct);
         myIntentFilter.addAction(MainAct.rePay);
-        registerReceiver(backReceiver, myIntentFilter);
+        if (!receiverRegistered) {
+            registerReceiver(backReceiver, myIntentFilter);
+            receiverRegistered = true;
+        }
 
         setTitleOnTouchListen(new View.OnTouchListener() {
 
@@ -940,6 +960,7 @@ public class MainAct extends BaseActivityChild {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putString("url", Mglobal.getHttpUrl());
         outState.putString("BusinessAccount", Mglobal.getBusinessAccount());
         outState.putBoolean("mode", Mglobal.getHttpModule());
@@ -1417,6 +1438,13 @@ public class MainAct extends BaseActivityChild {
                     progressDialog.setMessage("加载[" + ModuleName + "]...");
                     // 设置是否可以取消正在显示的进度条
                     progressDialog.setCanceledOnTouchOutside(false);
+                    final Looper looper = Looper.myLooper();
+                    progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                        @Override
+                        public void onDismiss(DialogInterface dialog) {
+                            looper.quit();
+                        }
+                    });
                     progressDialog.show();
                     Looper.loop();
                 } catch (Exception e) {
@@ -1429,10 +1457,10 @@ public class MainAct extends BaseActivityChild {
     public void progressDialogDismiss() {
         if (progressDialog != null && progressDialog.isShowing()) {
             try {
-                Looper.prepare();
+                // dismiss() from another thread is posted to the dialog's own looper thread,
+                // whose dismiss listener then quits that looper.
                 progressDialog.dismiss();
                 progressDialog = null;
-                Looper.loop();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1489,6 +1517,7 @@ public class MainAct extends BaseActivityChild {
             }
             return items;
         } else {
+            c.close();
             for (int i = 0; i < modules.size(); i++) {
                 if (modules.get(i).getBusinessType() == businessType) {
                     Map<String, Object> map = new HashMap<String, Object>();
@@ -1740,9 +1769,12 @@ public class MainAct extends BaseActivityChild {
                 myCaptureFile.createNewFile();
             BufferedOutputStream bos = new BufferedOutputStream(
                     new FileOutputStream(myCaptureFile));
-            bos.write(buff);
-            bos.flush();
-            bos.close();
+            try {
+                bos.write(buff);
+                bos.flush();
+            } finally {
+                bos.close();
+            }
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -1857,6 +1889,10 @@ public class MainAct extends BaseActivityChild {
         super.onDestroy();
         unregisterReceiver(backReceiver);
         setTitleOnTouchListen(null);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         SplashScreen.myLog(" ------->>> destory !!! mainacti");
     }
 
