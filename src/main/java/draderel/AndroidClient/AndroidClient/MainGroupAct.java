@@ -82,6 +82,14 @@ public class MainGroupAct extends NewBaseActivityGroup  implements OnUpdateSurfa
         UtilTool.HideSoftInputFromWindow(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (manager != null && mypslistrner != null) {
+            manager.listen(mypslistrner, PhoneStateListener.LISTEN_NONE);
+        }
+        super.onDestroy();
+    }
+
     private void init()
     {
         Intent intent=new Intent();
@@ -307,7 +315,7 @@ public class MainGroupAct extends NewBaseActivityGroup  implements OnUpdateSurfa
     //来电拦截监听
     private class myPhoneStateListener extends PhoneStateListener{
 
-        public void onCallStateChanged(int state,String incomingNumber)
+        public void onCallStateChanged(int state,final String incomingNumber)
         {
             super.onCallStateChanged(state, incomingNumber);
             switch(state)
@@ -320,20 +328,23 @@ public class MainGroupAct extends NewBaseActivityGroup  implements OnUpdateSurfa
                     break;
                 //电话响铃
                 case TelephonyManager.CALL_STATE_RINGING:
-                    try
-                    {
-                        if(isPhone){
-                            //开启来电拦截之后，延迟500毫秒再挂断
-                            Thread.sleep(500);
-                            //挂断电话
-                            ((android.telecom.TelecomManager) getSystemService(Context.TELECOM_SERVICE)).endCall();
+                    if(isPhone){
+                        //开启来电拦截之后，延迟500毫秒再挂断（在后台线程等待，不阻塞主线程）
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    Thread.sleep(500);
+                                } catch (InterruptedException e) {
+                                    e.printStackTrace();
+                                    return;
+                                }
+                                //挂断电话
+                                ((android.telecom.TelecomManager) getSystemService(Context.TELECOM_SERVICE)).endCall();
 
-                            CheckPhoneNumber(incomingNumber);
-                        }
-                    } catch (InterruptedException e)
-                    {
-                        e.printStackTrace();
-                        ThrowException(e);
+                                CheckPhoneNumber(incomingNumber);
+                            }
+                        }).start();
                     }
                     break;
 
