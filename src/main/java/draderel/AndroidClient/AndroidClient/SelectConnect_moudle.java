@@ -293,8 +293,7 @@ public class SelectConnect_moudle extends BaseActivity implements View.OnClickLi
 	};
 	
 	/**
-	 * Writes the mode and the first configured address for it. The edit fields and the port are
-	 * not read here.
+	 * Writes the mode and the address shown in the edit field for it, plus the port for TCP.
 	 */
 	private void saveLoginInfo() {
 		if(!httpCheckBox.isChecked() && !tcpCheckBox.isChecked()) {
@@ -303,10 +302,11 @@ public class SelectConnect_moudle extends BaseActivity implements View.OnClickLi
 			if(httpCheckBox.isChecked()) {
 				Global.setHttpModule(true);
 				editor.putBoolean(MODULE, true);
-				editor.putString(HTTPURL, getResources().getStringArray(R.array.httpserverAddress)[0]);
+				editor.putString(HTTPURL, httpEditText.getText().toString());
 		    } else if(tcpCheckBox.isChecked()) {
 		    		Global.setHttpModule(false);
-		    		editor.putString(TCPURL, getResources().getStringArray(R.array.serverAddress)[0]);
+		    		editor.putString(TCPURL, tcpEditText.getText().toString());
+		    		editor.putString(PORT, tcpPort.getText().toString());
 		    		editor.putBoolean(MODULE, false);
 		    }
 			// commit writes synchronously, so LoginAct reads the new mode when it starts.
