@@ -273,7 +273,7 @@ public class SettingAct extends BaseActivityChild implements RadioGroup.OnChecke
 			@Override
 			public void onClick(View v) {
 				connetBluetooth();
-				if (mBluetoothAdapter.isEnabled()) {
+				if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()) {
 					Intent serverIntent = new Intent(SettingAct.this, DeviceListAct.class);
 					startActivityForResult(serverIntent, 1);
 				}
@@ -383,10 +383,11 @@ public class SettingAct extends BaseActivityChild implements RadioGroup.OnChecke
 				ShowMsgBox("手机号格式不对！", "提示");
 				localPhoneNum.findFocus();
 				DismissProDlg();
+				cursor.close();
 				return;
 			}
 			if (localPhoneNum.getText().length() > 0) {
-				Cursor phone2 = getDB().query("Select * from CallsLog ");
+				Cursor phone2 = getDB().query("Select * from CallsLog where Name = 'LocalPhoneNum'");
 				if (phone2.getCount() == 0) {
 					sql = String.format("insert into CallsLog (Phone,Name) values('%s','%s')", localPhoneNum.getText(),
 							"LocalPhoneNum");
@@ -410,7 +411,7 @@ public class SettingAct extends BaseActivityChild implements RadioGroup.OnChecke
 			String deviceAddress;
 			boolean isNew = false;
 			deviceAddress = bluetoothDecName.getSelectedItem().toString();
-			if (!deviceAddress.equals("没有配对的设备")) {
+			if (!deviceAddress.equals("没有配对的设备") && !deviceAddress.equals("没有配对好的设备")) {
 				StringBuffer stringBuffer = new StringBuffer();
 
 				Cursor cr = getDB().query("Select * from BTAddress");
@@ -433,8 +434,10 @@ public class SettingAct extends BaseActivityChild implements RadioGroup.OnChecke
 					}
 					if (isNew) {
 						connetBluetooth();
-						device = mBluetoothAdapter.getRemoteDevice(deviceAddress.substring(deviceAddress.length() - 17));
-						mService.connect(device);
+						if (mBluetoothAdapter != null && mService != null) {
+							device = mBluetoothAdapter.getRemoteDevice(deviceAddress.substring(deviceAddress.length() - 17));
+							mService.connect(device);
+						}
 					} else {
 						if (mService != null) {
 							mService.stop();
@@ -449,8 +452,10 @@ public class SettingAct extends BaseActivityChild implements RadioGroup.OnChecke
 					}
 				} else {
 					connetBluetooth();
-					device = mBluetoothAdapter.getRemoteDevice(deviceAddress.substring(deviceAddress.length() - 17));
-					mService.connect(device);
+					if (mBluetoothAdapter != null && mService != null) {
+						device = mBluetoothAdapter.getRemoteDevice(deviceAddress.substring(deviceAddress.length() - 17));
+						mService.connect(device);
+					}
 					ContentValues cv = new ContentValues();
 					cv.put("Address", deviceAddress.substring(deviceAddress.length() - 17));
 					getDB().insert("BTAddress", cv);
@@ -745,31 +750,55 @@ public class SettingAct extends BaseActivityChild implements RadioGroup.OnChecke
 				ShowToast("密码两次输入不一致!");
 				DismissProDlg();
 			} else {
-				String action = "SetLogic/UpdatePassWord";
-				Object[] results = NetworkService.getRemoteClient().Call(action,
-						new Object[] { edtOldPwd.getText().toString().trim(), edtNewPwd.getText().toString().trim() });
-
-				if (results.length > 0 && results[0].toString().length() > 0) {
-					if (Boolean.valueOf(results[0].toString())) {
-						SharedPreferences sp = getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
-						sp.edit().putString("password", Utility.AESencrypt(edtNewPwd.getText().toString())).commit();
-						ShowMsgBox(results[1].toString(), "提示", R.string.string_ok,
-								new DialogInterface.OnClickListener() {
-									public void onClick(DialogInterface dialog, int which) {
-										((NewBaseActivityGroup) getParent()).backToPreviousAct();
+				final String oldPwd = edtOldPwd.getText().toString().trim();
+				final String newPwd = edtNewPwd.getText().toString().trim();
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						try {
+							String action = "SetLogic/UpdatePassWord";
+							final Object[] results = NetworkService.getRemoteClient().Call(action,
+									new Object[] { oldPwd, newPwd });
+							UpdateView(new ViewUpdate() {
+								@Override
+								public void OnUpdate() {
+									try {
+										if (results.length > 0 && results[0].toString().length() > 0) {
+											if (Boolean.valueOf(results[0].toString())) {
+												SharedPreferences sp = getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
+												sp.edit().putString("password", Utility.AESencrypt(edtNewPwd.getText().toString())).commit();
+												ShowMsgBox(results[1].toString(), "提示", R.string.string_ok,
+														new DialogInterface.OnClickListener() {
+															public void onClick(DialogInterface dialog, int which) {
+																((NewBaseActivityGroup) getParent()).backToPreviousAct();
+															}
+														}, new DialogInterface.OnCancelListener() {
+															public void onCancel(DialogInterface dialog) {
+																((NewBaseActivityGroup) getParent()).backToPreviousAct();
+															}
+														});
+											} else {
+												ShowToast(results[1].toString());
+											}
+										} else {
+											ShowToast("修改密码失败!");
+										}
+										DismissProDlg();
+									} catch (Exception ex) {
+										ThrowException(ex);
 									}
-								}, new DialogInterface.OnCancelListener() {
-									public void onCancel(DialogInterface dialog) {
-										((NewBaseActivityGroup) getParent()).backToPreviousAct();
-									}
-								});
-					} else {
-						ShowToast(results[1].toString());
+								}
+							});
+						} catch (final Exception ex) {
+							UpdateView(new ViewUpdate() {
+								@Override
+								public void OnUpdate() {
+									ThrowException(ex);
+								}
+							});
+						}
 					}
-				} else {
-					ShowToast("修改密码失败!");
-				}
-				DismissProDlg();
+				}).start();
 			}
 		} catch (Exception ex) {
 			ThrowException(ex);
@@ -790,29 +819,52 @@ public class SettingAct extends BaseActivityChild implements RadioGroup.OnChecke
 			data.AddRow(edtTrueName.getText().toString().trim(), edtFixPhone.getText().toString().trim(),
 					edtMobile.getText().toString().trim(), "");
 
-			String action = "SetLogic/EditUserInfo";
-			Object[] results = NetworkService.getRemoteClient().Call(action, new Object[] { data.toString() });
-
-			if (results.length > 0 && results[0].toString().length() > 0) {
-				if (Boolean.valueOf(results[0].toString())) {
-					ShowMsgBox(results[1].toString(), "提示", R.string.string_ok,
-							new DialogInterface.OnClickListener() {
-								public void onClick(DialogInterface dialog, int which) {
-									((NewBaseActivityGroup) getParent()).backToPreviousAct();
+			final String userData = data.toString();
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					try {
+						String action = "SetLogic/EditUserInfo";
+						final Object[] results = NetworkService.getRemoteClient().Call(action, new Object[] { userData });
+						UpdateView(new ViewUpdate() {
+							@Override
+							public void OnUpdate() {
+								try {
+									if (results.length > 0 && results[0].toString().length() > 0) {
+										if (Boolean.valueOf(results[0].toString())) {
+											ShowMsgBox(results[1].toString(), "提示", R.string.string_ok,
+													new DialogInterface.OnClickListener() {
+														public void onClick(DialogInterface dialog, int which) {
+															((NewBaseActivityGroup) getParent()).backToPreviousAct();
+														}
+													}, new DialogInterface.OnCancelListener() {
+														public void onCancel(DialogInterface dialog) {
+															((NewBaseActivityGroup) getParent()).backToPreviousAct();
+														}
+													});
+											MainAct.context.loadUserInfo();
+										} else {
+											ShowToast(results[1].toString());
+										}
+									} else {
+										ShowToast("修改用户信息失败!");
+									}
+									DismissProDlg();
+								} catch (Exception ex) {
+									ThrowException(ex);
 								}
-							}, new DialogInterface.OnCancelListener() {
-								public void onCancel(DialogInterface dialog) {
-									((NewBaseActivityGroup) getParent()).backToPreviousAct();
-								}
-							});
-					MainAct.context.loadUserInfo();
-				} else {
-					ShowToast(results[1].toString());
+							}
+						});
+					} catch (final Exception ex) {
+						UpdateView(new ViewUpdate() {
+							@Override
+							public void OnUpdate() {
+								ThrowException(ex);
+							}
+						});
+					}
 				}
-			} else {
-				ShowToast("修改用户信息失败!");
-			}
-			DismissProDlg();
+			}).start();
 		} catch (Exception ex) {
 			ThrowException(ex);
 		}
