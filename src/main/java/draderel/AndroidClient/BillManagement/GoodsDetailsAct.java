@@ -157,7 +157,7 @@ public class GoodsDetailsAct extends BaseActivityChild {
 		name=data.getStringExtra("Name");
 		lv=(ListViewExt)findViewById(R.id.billmanagement_detail_listview);
 		lv.setPageSize(pageSize);
-		lv.setBackgroundColor(android.R.color.white);
+		lv.setBackgroundColor(getResources().getColor(android.R.color.white));
 		listDetails=new ArrayList<Map<String,String>>();
 		tempDetails=new ArrayList<Map<String,String>>();
 		// markIndex picks both the remote action and the row layout: 1 consumption, 2 gift
@@ -202,7 +202,13 @@ public class GoodsDetailsAct extends BaseActivityChild {
 								// throws.
 								menuRepeal.setEnabled(false);
 								menuPrint.setEnabled(false);
-								Undo();
+								new Thread(new Runnable() {
+
+									@Override
+									public void run() {
+										Undo();
+									}
+								}).start();
 							}
 						}
 					}, "取消", null);
