@@ -83,7 +83,7 @@ public class HistoryAct extends BaseActivityChild
         billType = dataIntent.getIntExtra("BillType",0);
         lv = (ListViewExt) findViewById(R.id.billmanagement_history_listview);
         lv.setPageSize(pageSize);
-        lv.setBackgroundColor(android.R.color.white);
+        lv.setBackgroundColor(android.graphics.Color.WHITE);
         lv.addOnPageChangedListener(new PageChangedListener()
         {
            
