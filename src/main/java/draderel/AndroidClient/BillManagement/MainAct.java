@@ -556,10 +556,10 @@ public class MainAct extends BaseActivityChild implements RadioGroup.OnCheckedCh
     /** 撤销成功后添加 重刷获取数据 并且处理当前项为空设置提醒语 */
     public void undoAction(){
     	 // Resets the current tab's counters and rows, then reloads it. The empty-state text is
-    	 // chosen from the adapter count right after the load.
+    	 // chosen from the rows loaded right after the load.
     	 clearListData();
          LoadMethod(0);
-         if (lvList.get(tabSelection).getAdapter().getCount() < 1) {
+         if (loadingData[tabSelection][0] < 1) {
              noDataTv.setVisibility(View.VISIBLE);
          } else {
              noDataTv.setVisibility(View.GONE);
@@ -835,7 +835,7 @@ public class MainAct extends BaseActivityChild implements RadioGroup.OnCheckedCh
                     searchParam = data.getStringExtra("DataRecord");
                     clearListData();
                     LoadMethod(0);
-                    if (lvList.get(tabSelection).getAdapter().getCount() < 1) {
+                    if (loadingData[tabSelection][0] < 1) {
                         noDataTv.setVisibility(View.VISIBLE);
                     } else {
                         noDataTv.setVisibility(View.GONE);
@@ -851,7 +851,7 @@ public class MainAct extends BaseActivityChild implements RadioGroup.OnCheckedCh
                     clearListData();
                     searchParam = "";
                     LoadMethod(0);// 撤销后处理
-                    if (lvList.get(tabSelection).getAdapter().getCount() < 1) {
+                    if (loadingData[tabSelection][0] < 1) {
                         noDataTv.setVisibility(View.VISIBLE);
                     } else {
                         noDataTv.setVisibility(View.GONE);
