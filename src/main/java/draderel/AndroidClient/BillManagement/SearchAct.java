@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.Calendar;
 import java.util.List;
@@ -470,8 +471,8 @@ public class SearchAct extends BaseActivityChild
      */
     private void InitUserAccount()
     {
-        // Operator names are fetched asynchronously. If issuing the call fails, the error is only
-        // printed and OK stays disabled.
+        // Operator names are fetched asynchronously. If issuing the call fails, the user is told,
+        // only the placeholder is offered and OK is enabled.
         String action="BillManagement/GetOperatorList";
         // 异步回调访问
         try
@@ -487,6 +488,10 @@ public class SearchAct extends BaseActivityChild
 
         } catch (Exception e){
             e.printStackTrace();
+            typeList.add("请选择");
+            typeAdapter.notifyDataSetChanged();
+            menuOk.setEnabled(true);
+            Toast.makeText(this, "获取操作员列表失败", Toast.LENGTH_SHORT).show();
         }
     }
 
