@@ -10,6 +10,8 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.util.Locale;
+
 import draderel.AndroidClient.AndroidClient.SplashScreen;
 import draderel.AndroidClient.Components.BaseActivityChild;
 import draderel.AndroidClient.Components.NewBaseActivityGroup;
@@ -86,8 +88,8 @@ public class FreezingValueAct extends BaseActivityChild {
 		onBtn.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				// Only empty text is rejected here. Non-numeric text makes the parseDouble below
-				// throw inside the click handler.
+				// Empty text is rejected here. Non-numeric text is rejected below before any
+				// comparison.
 				if(valueEd.getText().toString().equals("")){
 					ShowMsgBox("储值不能为空！", "提示", "确定", null);
 				}else{
@@ -101,9 +103,16 @@ public class FreezingValueAct extends BaseActivityChild {
 					// All three amounts are rounded to two decimals before comparing. Example:
 					// "10.004" compares as 10.00. The "value" and "FreezedValue" extras must be
 					// numeric.
-					double operationValue = Double.parseDouble(String.format("%.2f", Double.parseDouble(valueEd.getText().toString()))); 
-					double availableValue = Double.parseDouble(String.format("%.2f", Double.parseDouble(FreezingValueAct.this.getIntent().getStringExtra("value")))); //可用储值
-					double storeFreezingValue = Double.parseDouble(String.format("%.2f",Double.parseDouble(FreezingValueAct.this.getIntent().getStringExtra("FreezedValue")))); //本店储值
+					double enteredValue;
+					try {
+						enteredValue = Double.parseDouble(valueEd.getText().toString());
+					} catch (NumberFormatException e) {
+						ShowMsgBox("储值格式不正确！", "提示", "确定", null);
+						return;
+					}
+					double operationValue = Double.parseDouble(String.format(Locale.US, "%.2f", enteredValue)); 
+					double availableValue = Double.parseDouble(String.format(Locale.US, "%.2f", Double.parseDouble(FreezingValueAct.this.getIntent().getStringExtra("value")))); //可用储值
+					double storeFreezingValue = Double.parseDouble(String.format(Locale.US, "%.2f",Double.parseDouble(FreezingValueAct.this.getIntent().getStringExtra("FreezedValue")))); //本店储值
 					
 					//冻结储值
 					if("1".equals(freezedOperate)){ 
@@ -125,16 +134,17 @@ public class FreezingValueAct extends BaseActivityChild {
 					
 					// A final copy so the anonymous thread and callbacks can read it.
 					final String operationName = operate;
+					final String operationAmount = String.format(Locale.US, "%.2f", operationValue);
 					
 
 					new Thread() {
 						public void run() {
 							try {						
-								// Sends the field text exactly as typed, not the rounded
-								// operationValue.
+								// Sends the rounded operationValue that was checked against
+								// the limit.
 								Object[] result = NetworkService.getRemoteClient()
 	    								.Call(action, 
-	    										new Object[] { memberGuid, valueEd.getText().toString(),
+	    										new Object[] { memberGuid, operationAmount,
 	    										freezedOperate });    
 								for(int i=0;i<result.length;i++){
 									SplashScreen.myLog(i+"---"+operationName+"----> " + result[i]);
