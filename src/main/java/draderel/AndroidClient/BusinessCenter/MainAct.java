@@ -311,16 +311,16 @@ public class MainAct extends BaseActivityChild implements RadioGroup.OnCheckedCh
 					// Group names are appended in groupList order, so index i in levelList and row
 					// i in groupList describe the same group. The selection loop below depends on
 					// this.
-					int i;
-					for (i = 0; i < groupList.size(); i++) {
-						String value = groupList.get(i).get("GroupName");
-						levelList.add(value);
-					}
 					// The adapter refresh and spinner selection go through UpdateView instead of
 					// running directly on this worker thread.
 					UpdateView(new ViewUpdate(){
 						@Override
 						public void OnUpdate() {
+							for (int k = 0; k < groupList.size(); k++) {
+								String value = groupList.get(k).get("GroupName");
+								levelList.add(value);
+							}
+							if (levelAdapter == null) return;
 							levelAdapter.notifyDataSetChanged();
 							// Selects the last row whose Guid equals levelValue. If no row
 							// matches, or levelValue is null, the spinner keeps its current
@@ -1384,7 +1384,11 @@ public class MainAct extends BaseActivityChild implements RadioGroup.OnCheckedCh
 				returnCardDialog();
 				break;
 			case 7:
-				rePrint();
+				new Thread(new Runnable() {
+					public void run() {
+						rePrint();
+					}
+				}).start();
 				break;
 
 			case 11:
@@ -1936,7 +1940,7 @@ public class MainAct extends BaseActivityChild implements RadioGroup.OnCheckedCh
     }
 
     private void rePrint() {
-        Intent intent = new Intent();
+        final Intent intent = new Intent();
         intent.putExtra("mmeberRegisterRePrint", true);
         intent.putExtra("Index", "14");
         intent.putExtra("SourceActivity", "draderel.Android.BusinessCenter.MainAct");
@@ -1994,8 +1998,12 @@ public class MainAct extends BaseActivityChild implements RadioGroup.OnCheckedCh
         // before it starts.
         intent.putExtra("PrintUtilClassName",
                 "draderel.AndroidClient.MemberRegister.MemberRegisterPrintUtil");
-        ((NewBaseActivityGroup) getParent()).startSubActivity(
-                PrintViewAct.class, intent, true);
+        UpdateView(new ViewUpdate() {
+            public void OnUpdate() {
+                ((NewBaseActivityGroup) getParent()).startSubActivity(
+                        PrintViewAct.class, intent, true);
+            }
+        });
     }
 
     /**
@@ -2316,10 +2324,14 @@ public class MainAct extends BaseActivityChild implements RadioGroup.OnCheckedCh
                                                 // Month is zero-based in DatePicker, so a stored
                                                 // month 3 opens at index 2. An empty loaded value
                                                 // falls through to the current date.
-                                                if ((dateStr.length > 0) && dateStr[0].toString().length() > 0)
+                                                if ((dateStr.length > 2) && dateStr[0].toString().length() > 0)
                                                     datePicker.init(Integer.valueOf(dateStr[0]),
                                                             Integer.valueOf(dateStr[1]) - 1,
                                                             Integer.valueOf(dateStr[2]), null);
+                                                else if ((dateStr.length == 2) && dateStr[0].toString().length() > 0)
+                                                    datePicker.init(Calendar.getInstance().get(Calendar.YEAR),
+                                                            Integer.valueOf(dateStr[0]) - 1,
+                                                            Integer.valueOf(dateStr[1]), null);
                                                 else {
                                                     Calendar calendar = Calendar.getInstance();
                                                     // Adding a year and then subtracting it from the
@@ -2387,10 +2399,11 @@ public class MainAct extends BaseActivityChild implements RadioGroup.OnCheckedCh
                                     spinner = new Spinner(MainAct.this);
                                     String[] radioString;
 
-                                    // Without options the spinner gets no adapter and no id, and
-                                    // idI does not advance. The touch listener consumes every
+                                    // Without options the spinner gets no adapter but still takes
+                                    // the next id. The touch listener consumes every
                                     // touch and shows a hint instead.
                                     if (row.get("ProOptions") == null) {
+                                        spinner.setId((idI++) + 1000);
 
                                         final String str = row.get("Caption");
                                         spinner.setOnTouchListener(new View.OnTouchListener() {
@@ -2978,9 +2991,7 @@ public class MainAct extends BaseActivityChild implements RadioGroup.OnCheckedCh
 	}
 	private void InitFrom(){
     	id.setText((CharSequence)memberInfo.getRow(0).get("CardId"));
-    	if(((String)memberInfo.getRow(0).get("DurationTime")).equals("永久有效")){
-    		isForever=true;
-    	}
+    	isForever = ((String)memberInfo.getRow(0).get("DurationTime")).equals("永久有效");
     	endTime.setText((CharSequence)memberInfo.getRow(0).get("DurationTime"));
     	String[] spiltT = endTime.getText().toString().trim().split("-");
     	Calendar cdar  = Calendar.getInstance();
@@ -3046,9 +3057,12 @@ public class MainAct extends BaseActivityChild implements RadioGroup.OnCheckedCh
 					// The decoded bytes are written unchanged to photoPath, replacing any existing
 					// file.
 					FileOutputStream fos = new FileOutputStream(myCaptureFile);
-                    fos.write(buffer);
-					fos.flush();
-					fos.close();
+					try {
+                    	fos.write(buffer);
+						fos.flush();
+					} finally {
+						fos.close();
+					}
 				}
 			}
 		} catch (Exception ex) {
@@ -3330,7 +3344,7 @@ public class MainAct extends BaseActivityChild implements RadioGroup.OnCheckedCh
 		{
 			String action = "BusinessCenter/GetMemberCountLastNote";
 			final Object[] results = NetworkService.getRemoteClient().Call(action, new Object[] { memberGuid, currentPage, 20, "" });
-			if (results.length > 0)
+			if (results.length > 1)
 			{
 				UpdateView(new ViewUpdate()
 				{
