@@ -219,7 +219,7 @@ public class MemberLevelUpdate extends BaseActivityChild {
 	protected void UpdateLevel() {
 		// Both limits are read from the displayed text fields. For example, total "200.0" against
 		// PointNeed 150 passes, then useful "80" against PointCut 100 shows the second message.
-		Map<String, String> selectedMap=dsUpdate.get(currentPos);
+		final Map<String, String> selectedMap=dsUpdate.get(currentPos);
 		double pointNeed=Double.parseDouble(selectedMap.get("PointNeed"));
 		double pointCut=Double.parseDouble(selectedMap.get("PointCut"));
 		if(Double.parseDouble(total.getText().toString())<pointNeed){
@@ -227,18 +227,22 @@ public class MemberLevelUpdate extends BaseActivityChild {
 		}else if(Double.parseDouble(useful.getText().toString())<pointCut){
 			this.ShowMsgBox("可用积分不足，无法升级", "提示");
 		}else{
-			String serviceMethodName="BusinessCenter/UpgrateMemberGroup";
+			final String serviceMethodName="BusinessCenter/UpgrateMemberGroup";
+			this.ShowProDlg("正在升级，请稍等....");
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
 			try{
-				this.ShowProDlg("正在升级，请稍等....");
-				Object[] results=NetworkService.getRemoteClient().Call(serviceMethodName,
+				final Object[] results=NetworkService.getRemoteClient().Call(serviceMethodName,
 						new Object[]{memberInfo.getRow(0).get("MemberGuid"),
 					selectedMap.get("GroupRuleId")});
-				this.DismissProDlg();
+				MemberLevelUpdate.this.DismissProDlg();
 				// results[0] is the success flag as "true" or "false", and results[1] is the
 				// message shown. A false flag shows nothing.
 				if(results.length>0){
 					if(Boolean.parseBoolean(results[0].toString())){
-						this.ShowMsgBox(results[1].toString(), "",R.string.string_ok,new DialogInterface.OnClickListener() {
+						UpdateView(new ViewUpdate(){public void OnUpdate(){
+						MemberLevelUpdate.this.ShowMsgBox(results[1].toString(), "",R.string.string_ok,new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								final Intent intent=new Intent();
@@ -266,11 +270,14 @@ public class MemberLevelUpdate extends BaseActivityChild {
 								((NewBaseActivityGroup)getParent()).backToPreviousAct();
 							}
 						});
+						}});
 					}
 				}
 			}catch(Exception e){
 				ThrowException(e);
 			}
+				}
+			}).start();
 		}
 	}
 }
