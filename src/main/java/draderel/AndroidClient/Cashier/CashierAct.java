@@ -112,6 +112,10 @@ public class CashierAct extends BaseActivityChild {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.payment_main);
+		IntentFilter myIntentFilter = new IntentFilter();
+		myIntentFilter.addAction(LakalaReturn.lakalaAction);
+		myIntentFilter.addAction("hengbao.impos");
+		registerReceiver(lakalaReceiver, myIntentFilter);
 		initView();
 		setOnClick();
 
@@ -131,10 +135,6 @@ public class CashierAct extends BaseActivityChild {
 		isShowRImage(true);
 		setRImage(android.R.color.transparent);
 		setRText("会员");
-		IntentFilter myIntentFilter = new IntentFilter();
-		myIntentFilter.addAction(LakalaReturn.lakalaAction);
-		myIntentFilter.addAction("hengbao.impos");
-		registerReceiver(lakalaReceiver, myIntentFilter);
 		((MainGroupAct) getParent()).setRButtonOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				readMobileDialog();
@@ -445,7 +445,12 @@ public class CashierAct extends BaseActivityChild {
 		double packPay = over_purse_ll.getVisibility() == View.VISIBLE ? Double.parseDouble(over_purse_text.getText().toString()): 0;
 		boolean usePoint = used_point_ll.getVisibility() == View.VISIBLE && point_choose_ch.isChecked();
 		double pointPay = usePoint ? Double.parseDouble(point_used_text.getText().toString()): 0;
-		Double.parseDouble(cash_paid_edittext.getText().toString());
+		try {
+			Double.parseDouble(cash_paid_edittext.getText().toString());
+		} catch (NumberFormatException e) {
+			ShowToast("金额输入有误...");
+			return;
+		}
 
 		if (TotalPaid < Double.parseDouble(over_purse_text.getText().toString())) {
 			thirdPay = 0;
@@ -499,11 +504,13 @@ public class CashierAct extends BaseActivityChild {
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						ThrowException(e);
+					} finally {
+						DismissProDlg();
 					}
 				}
 
 			}.start();
-			DismissProDlg();
 		}
 
 	}
@@ -531,11 +538,13 @@ public class CashierAct extends BaseActivityChild {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						ThrowException(e);
+					} finally {
+						DismissProDlg();
 					}
 				}
 
 			}.start();
-			DismissProDlg();
 		}
 
 	}
@@ -576,7 +585,6 @@ public class CashierAct extends BaseActivityChild {
 						
 						@Override
 						public void run() {
-							isRunning = true;
 							int second = 60;
 							while ((second > 0) && (isRunning)) {
 								final String btnText = "(" + String.valueOf(second) + "秒)正在发送验证码";
@@ -594,6 +602,7 @@ public class CashierAct extends BaseActivityChild {
 									ThrowException(e);
 								}
 							}
+							isRunning = false;
 							if (!isRunning) {
 								UpdateView(new ViewUpdate() {
 									
@@ -606,6 +615,7 @@ public class CashierAct extends BaseActivityChild {
 							}
 						}
 					});
+					isRunning = true;
 					sendThread.start();
 					String action = "BusinessCenter/GetDynamicPassword";
 					Object[] results = NetworkService.getRemoteClient().Call(action, new Object[] { memberGuid });
@@ -1018,6 +1028,7 @@ public class CashierAct extends BaseActivityChild {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			ThrowException(e);
 		}
 	}
 	
@@ -1080,6 +1091,7 @@ public class CashierAct extends BaseActivityChild {
 	public void endAction(final Object[] results,final GetPayReq getPayReq,final String thirdpayType,String mode){
 		final boolean isSuc = Boolean.parseBoolean(results[0].toString().toLowerCase());
 		if(!getPayReq.getThirdpayType().equals("-1")&&getPayReq.getPayCode().equals("")&&mode.equals("")){
+			final boolean moveParameter = !isSuc && !needTransfromPassword && getMoveParameter(thirdpayType);
 			
 			UpdateView(new ViewUpdate() {
 				public void OnUpdate() {
@@ -1088,7 +1100,7 @@ public class CashierAct extends BaseActivityChild {
 							ShowMsgBox(results[1].toString(), "提示", "确定", null);
 						} else {
 
-							boolean isParameter = getMoveParameter(thirdpayType);
+							boolean isParameter = moveParameter;
 							SplashScreen.myLog(" isParameter  = " + isParameter);
 							if (isParameter) {
 								ShowMsgBox(results[1].toString(), "支付失败");
@@ -1468,6 +1480,7 @@ public class CashierAct extends BaseActivityChild {
 			startActivity(mIntent);
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			ThrowException(ex);
 		}
 	}
 	
@@ -1636,7 +1649,7 @@ public class CashierAct extends BaseActivityChild {
 						MobilePaymentPrintUtil.storeName = Global.getStoreName();
 						MobilePaymentPrintUtil.telephone = Global.getBusinessTel();
 						MobilePaymentPrintUtil.opertion = Global.getUserAccount();
-						MobilePaymentPrintUtil.billNumber = orderTime;
+						MobilePaymentPrintUtil.billNumber = orderNo;
 						MobilePaymentPrintUtil.transactionType = "银行卡支付";
 						MobilePaymentPrintUtil.memberCardNumber = carId;
 						MobilePaymentPrintUtil.memberName = trueName;
@@ -1752,6 +1765,7 @@ public class CashierAct extends BaseActivityChild {
 			case 14:
 				((NewBaseActivityGroup) getParent())
 						.backToPreviousAct();
+				break;
 			case 15: // 设备连接失败
 
 				Toast.makeText(CashierAct.this, "连接失败,请检查设备是否开启！", 1).show();
