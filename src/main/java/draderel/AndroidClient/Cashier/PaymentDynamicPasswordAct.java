@@ -135,7 +135,6 @@ public class PaymentDynamicPasswordAct extends BaseActivityChild {
 							// The countdown lasts 60 one-second ticks. Clearing isRunning stops it
 							// at the next tick, and the button is then restored below.
 							int seconds = 60;
-							isRunning = true;
 							while (seconds > 0) {
 								if (isRunning == true) {
 									final String btnText = "("
@@ -170,6 +169,7 @@ public class PaymentDynamicPasswordAct extends BaseActivityChild {
 					});
 					// The countdown starts before the request, so the button stays disabled while
 					// the call blocks.
+					isRunning = true;
 					sendThread.start();
 
 					String methodName = "BusinessCenter/GetDynamicPassword";
@@ -214,7 +214,13 @@ public class PaymentDynamicPasswordAct extends BaseActivityChild {
 					// A blank code returns early. The finally block still re-enables the button.
 					if (passwordEdt.getText().toString().trim().length() <= 0) {
 						ShowToast("请输入短信验证码!");
-						confirmBtn.setEnabled(true);
+						UpdateView(new ViewUpdate() {
+
+							@Override
+							public void OnUpdate() {
+								confirmBtn.setEnabled(true);
+							}
+						});
 						return;
 					}
 					SetProDlgCancelable(false);
