@@ -330,6 +330,7 @@ public class CallLogAct extends BaseActivityChild {
 			// Removes the entry from the in-memory list only. The row stays in CallsLog and
 			// returns on the next reload.
 			list.remove(position);
+			adapter.notifyDataSetChanged();
 		}
 	}
 }
