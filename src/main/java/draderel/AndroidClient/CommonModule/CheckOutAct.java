@@ -98,7 +98,7 @@ public class CheckOutAct extends BaseActivityChild {
 	private boolean isSingleSelection = false;
 	
 	private String title; //title标题
-	private boolean isRunning = false;
+	private volatile boolean isRunning = false;
 	
 	private Intent resultIntent;
 	private DataRecord param;		//APP基础参数
@@ -133,6 +133,9 @@ public class CheckOutAct extends BaseActivityChild {
 		super.onCreate(savedInstanceState);
 		checkoutView  = LayoutInflater.from(this).inflate(R.layout.commonmodule_checkout, null);
 		setContentView(checkoutView);
+		IntentFilter filter_lakala = new IntentFilter();
+		filter_lakala.addAction(LakalaReturn.lakalaAction);
+		this.registerReceiver(lakalaReceiver, filter_lakala);
 		
 		try {
 			this.DismissProDlg();
@@ -165,10 +168,6 @@ public class CheckOutAct extends BaseActivityChild {
         else{
             this.setTitle("结账");
         }
-        IntentFilter filter_lakala = new IntentFilter();
-        filter_lakala.addAction(LakalaReturn.lakalaAction);
-        this.registerReceiver(lakalaReceiver, filter_lakala);
-        
 		super.onResume();
 	}
 	
@@ -273,7 +272,7 @@ public class CheckOutAct extends BaseActivityChild {
 			double flag = 0.00, discount = 0.00;
 			boolean isfirst = true;
 			int size = BillRules.getRows().size();
-			if (size > 1) {
+			if (size > 0) {
 				for (int i = 0; i < size; i++) {
 					double StartMoney = Double.valueOf((String) BillRules
 							.getRow(i).get("StartMoney"));
@@ -292,7 +291,7 @@ public class CheckOutAct extends BaseActivityChild {
 						if (flag > StartMoney) {
 							flag = StartMoney;
 							discount = Double.valueOf((String) BillRules
-									.getRow(i).get("DiscountRate"));
+									.getRow(i).get("DiscountRate"))*100;
 							SplashScreen.myLog(" luobin --->>   整单规则  "
 									+ discount + " " + i);
 						}
@@ -416,7 +415,7 @@ public class CheckOutAct extends BaseActivityChild {
 			valueStr = "0";
 		}
 		double value = Double.valueOf(valueStr);
-		double point = Double.parseDouble(edtPoint.getText().toString().trim());
+		double point = edtPoint.getText().toString().trim().length()>0?Double.parseDouble(edtPoint.getText().toString().trim()):0;
 		String bankStr = "";
 		if(edBankPay.getText().toString().length()>0){
 			bankStr = edBankPay.getText().toString();
@@ -642,7 +641,7 @@ private void InitComponents() {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (!hasFocus) {
-					Global.setCheckoutTotalPaid(Double.parseDouble(edtTotalPaid.getText().toString())); // 保存总金额
+					Global.setCheckoutTotalPaid("".equals(edtTotalPaid.getText().toString().trim())?0:Double.parseDouble(edtTotalPaid.getText().toString().trim())); // 保存总金额
 				}
 			}	
 		});
@@ -744,10 +743,10 @@ private void InitComponents() {
 						double third = Double.parseDouble(edThirdPay.getText().toString().trim());
 						
 						edtValue.setText(String.format("%.2f",totalMoney-bank - point-union-cash-other-third));
-						if (totalMoney - bank-point - union-cash-other > enableValue)
+						if (totalMoney - bank-point - union-cash-other-third > enableValue)
 							edtValue.setText(String.valueOf(enableValue));
 						else {
-							double result=totalMoney-bank-point-union-cash-other;
+							double result=totalMoney-bank-point-union-cash-other-third;
 							edtValue.setText(String.format("%.2f",result<0?0:result));
 						}
 
@@ -981,6 +980,8 @@ private void InitComponents() {
 						double money = Double.parseDouble(edtCash.getText().toString());
 						double value = Double.parseDouble(edtValue.getText().toString()); 
 						double union = Double.parseDouble(edtUnion.getText().toString());
+						double bank = Double.parseDouble(edBankPay.getText().toString().trim());
+						double other = Double.parseDouble(edOtherPay.getText().toString().trim());
 						double third = Double.parseDouble(edThirdPay.getText().toString().trim());
 						
 						int minPoint = 0;
@@ -992,11 +993,11 @@ private void InitComponents() {
 							minPoint = (int)(Math.floor(enablePoint / Double.parseDouble(param.getRow(0).get("PointPerYuan"))));
 						}
 						
-						if (totalMoney - money - value- union > minPoint){
+						if (totalMoney - money - value- union - third - bank - other > minPoint){
 							edtPoint.setText(String.valueOf(minPoint));
 						}
 						else{
-							edtPoint.setText(String.valueOf(Math.floor(totalMoney - money - value-union - third)));
+							edtPoint.setText(String.valueOf(Math.floor(totalMoney - money - value-union - third - bank - other)));
 						}
 					} else {
 						edtPoint.setText("0");
@@ -1095,6 +1096,11 @@ private void InitComponents() {
 						String.format(sql, "chxPaidValue", String.valueOf(chxPaidValue.isChecked()), Mglobal.getBusinessAccount()));
 				getDB().execSQL(
 						String.format (sql, "chxPaidPoint", String.valueOf(chxPaidPoint.isChecked()), Mglobal.getBusinessAccount()));
+			}
+			String totalPaidStr = edtTotalPaid.getText().toString();
+			if (totalPaidStr.length() == 0 || ".".equals(totalPaidStr)) {
+				ShowMsgBox("支付金额输入有误!", "提示", "确定", null);
+				return false;
 			}
             double total = 0;
 
@@ -1356,11 +1362,11 @@ private void InitComponents() {
 				}
 			});
 			
+			isRunning = true;
 			new Thread(new Runnable() {						
 				@Override
 				public void run() {
 					int second = 60;
-					isRunning = true;
 					
 					while(second > 0 && isRunning) {
 						final String text = "(" + String.valueOf(second) + "秒)" + "正在发送验证码";
@@ -1398,6 +1404,13 @@ private void InitComponents() {
 				if(!Boolean.valueOf(results[0].toString())){
 					ShowToast(results[1].toString());	
 					isRunning = false;//停止倒计时
+					UpdateView(new ViewUpdate() {
+						@Override
+						public void OnUpdate() {
+							btnGetPassword.setEnabled(true);
+							btnGetPassword.setText("重新发送验证码");		
+						}
+					});
 				}
 			}else{
 				ShowToast("发送失败，请重试!");
@@ -1520,6 +1533,7 @@ private void InitComponents() {
 					}
 
 					try {
+						couponDr = new DataRecord();
 						couponDr.AddColumns("CouponSendId","Count","CouponMoney");
 						List<String> item = new ArrayList<String>();
 						item.add(map.get("Id").toString());
@@ -1572,6 +1586,7 @@ private void InitComponents() {
 							balance = needV * parameter;
 						}						
 						
+						couponDr = new DataRecord();
 						couponDr.AddColumns("CouponSendId","Count","CouponMoney");
 						for (int i = 0; i < selectList.size(); i++) {
 							List<String> item = new ArrayList<String>();
@@ -1708,6 +1723,7 @@ private void InitComponents() {
 			startActivity(mIntent);
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			ThrowException(ex);
 		}
 	}
 	

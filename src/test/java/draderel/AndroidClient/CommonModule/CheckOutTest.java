@@ -23,8 +23,8 @@ import draderel.AndroidClient.host.Host;
 /**
  * The check-out as the consuming modules open it (the extras MemberConsume's CheckBill hands it,
  * for the seed member 赵一 with 500.00 stored value): cash and stored value together, the change it
- * shows, a payment short of the total or mixing in more than it needs refused, a paid one handed
- * back to the screen that asked.
+ * shows, stored value filled with what the other payments leave, a payment short of the total or
+ * mixing in more than it needs refused, a paid one handed back to the screen that asked.
  */
 public class CheckOutTest extends AppTest {
 
@@ -54,9 +54,16 @@ public class CheckOutTest extends AppTest {
 				((CheckBox) checkout.findViewById(R.id.checkout_thirdpay_chx)).getText().toString()), 20);
 
 		assertEquals(View.VISIBLE, checkout.findViewById(R.id.checkout_isValuePaid_layout).getVisibility());
-		((CheckBox) checkout.findViewById(R.id.checkout_paidByValue_chx)).setChecked(true);
 		EditText cash = (EditText) checkout.findViewById(R.id.checkout_cash_edt);
 		EditText value = (EditText) checkout.findViewById(R.id.checkout_value_edt);
+		// Stored value is filled with what cash and the third-party payment leave of the total.
+		cash.setText("30");
+		CheckBox third = (CheckBox) checkout.findViewById(R.id.checkout_thirdpay_chx);
+		third.setChecked(true);
+		assertEquals("70.00", Host.text(checkout, R.id.checkout_thirdpay_edt));
+		((CheckBox) checkout.findViewById(R.id.checkout_paidByValue_chx)).setChecked(true);
+		assertEquals("0.00", value.getText().toString());
+		third.setChecked(false);
 		value.setText("60");
 		cash.setText("30");
 		Host.tapMenu(checkout, R.id.menuConfirm);
