@@ -273,7 +273,7 @@ public class CheckTokenActivity extends BaseActivityChild implements NEMagReader
 							str2 = new String(info2,
 									"ISO-8859-1");
 							edtToken.setText(str2.trim());
-							checkPassWord((String)msg.obj,0);
+							checkPassWord(str2.trim(),0);
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
 						}
@@ -311,9 +311,10 @@ public class CheckTokenActivity extends BaseActivityChild implements NEMagReader
 						// Uses the platform default charset.
 						String cardNo=new String(cardnumber);
 						edtToken.setText(cardNo);
-						checkPassWord((String)msg.obj,0);
+						checkPassWord(cardNo,0);
 						}
-					// 继续执行 case 7 的处理
+					// 不进入 case 7 的处理
+					break;
 				case 7:
 					// Case 7 passes id 5 (re-arms the stripe reader on failure) and case 8 passes
 					// id 6 (re-arms the RFID reader).
