@@ -33,7 +33,7 @@ public class DynamicPasswordAct extends BaseActivityChild {
 	
 	private Button menuConfirm;
 	
-	private boolean isRunning;
+	private volatile boolean isRunning;
 	
 	private Thread sendThread;
 
@@ -108,7 +108,7 @@ public class DynamicPasswordAct extends BaseActivityChild {
 							((NewBaseActivityGroup) getParent()).startSubActivity(sourceClass,intent, false, true);
 						}
 					});
-				} catch (ClassNotFoundException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
@@ -142,9 +142,8 @@ public class DynamicPasswordAct extends BaseActivityChild {
 						@Override
 						public void run() {
 							// One tick per second, for at most 60 ticks. The button is restored
-							// here only when isRunning was cleared to stop the countdown early.
+							// here when the countdown ends or isRunning was cleared to stop it early.
 							int second = 60;
-							isRunning = true;
 							while(second > 0 && isRunning){
 								final String btnText = "(" + String.valueOf(second) + "秒)正在发送验证码";
 								UpdateView(new ViewUpdate(){
@@ -160,7 +159,7 @@ public class DynamicPasswordAct extends BaseActivityChild {
 									ThrowException(ex);
 								}								
 							}
-							if(isRunning == false){
+							if(second <= 0 || isRunning == false){
 								UpdateView(new ViewUpdate(){
 									@Override
 									public void OnUpdate(){
@@ -171,6 +170,7 @@ public class DynamicPasswordAct extends BaseActivityChild {
 							}
 						}
 					});
+					isRunning = true;
 					sendThread.start();
 					
 					
@@ -209,7 +209,12 @@ public class DynamicPasswordAct extends BaseActivityChild {
 					if (edtPassword.getText().toString().trim().length() <= 0) 
 					{
 						ShowToast("请输入短信验证码!");
-						menuConfirm.setEnabled(true);
+						UpdateView(new ViewUpdate(){
+							@Override
+							public void OnUpdate(){
+								menuConfirm.setEnabled(true);
+							}
+						});
 						return;
 					}
 
