@@ -128,7 +128,7 @@ public class MemberConsumeImmediatePrintUtil implements IPrintUtil {
             }
         }
 
-        allList.add("原价金额： " + UtilTool.deductZeroAndPoint(String.valueOf(oldConsume)));
+        allList.add("原价金额： " + UtilTool.deductZeroAndPoint(String.format("%.2f",oldConsume)));
         allList.add("应付金额： " + UtilTool.deductZeroAndPoint(shouldPaidMoney));
         allList.add("实付金额： " + UtilTool.deductZeroAndPoint(realPaidMoney));
 
