@@ -143,7 +143,7 @@ public class NewCheckOutAct extends BaseActivityChild implements View.OnClickLis
 				editTextColor[i].setTextColor(Color.RED);
 			}else if (i == id && !ischeckd) {
 				textColor[i].setTextColor(Color.GRAY);
-				editTextColor[i].setTextColor(R.color.text_light_color);
+				editTextColor[i].setTextColor(getResources().getColor(R.color.text_light_color));
 			}
 		}
 	}
@@ -170,6 +170,13 @@ public class NewCheckOutAct extends BaseActivityChild implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		checkoutView = LayoutInflater.from(this).inflate(R.layout.newcheckoutact_main, null);
 		setContentView(checkoutView);
+		{
+			IntentFilter filter = new IntentFilter();
+			filter.addAction(LakalaReturn.lakalaAction);
+			filter.addAction("hengbao.impos");
+			// 注册广播接收
+			registerReceiver(lakalaReceiver, filter);
+		}
 		initView();
 		ReceiveParam();
 		InitComponents();
@@ -221,7 +228,7 @@ public class NewCheckOutAct extends BaseActivityChild implements View.OnClickLis
 	private TextView txtPointRate;
 	private String orderNo;
 	private Button btnGetPassword;
-	private boolean isRunning = false;
+	private volatile boolean isRunning = false;
 	private String memberGuid = "";
 	private String phoneNumber = "";
 	private String goodsItemGuids = "";
@@ -435,6 +442,7 @@ public class NewCheckOutAct extends BaseActivityChild implements View.OnClickLis
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			ThrowException(e);
 		}
 	}
 
@@ -466,13 +474,6 @@ public class NewCheckOutAct extends BaseActivityChild implements View.OnClickLis
 			edtTotalPaid.setEnabled(false);
 		}
 		
-		{
-			IntentFilter filter = new IntentFilter();
-			filter.addAction(LakalaReturn.lakalaAction);
-			filter.addAction("hengbao.impos");
-			// 注册广播接收
-			registerReceiver(lakalaReceiver, filter);
-		}
 		// 设置button
 		setMenuConfirm(true);
 	}
@@ -779,7 +780,7 @@ public class NewCheckOutAct extends BaseActivityChild implements View.OnClickLis
 			boolean isfirst = true;
 			double discount = 0;
 			int size = BillRules.getRows().size();
-			if (size > 1) {
+			if (size > 0) {
 				for (int i = 0; i < size; i++) {
 					double StartMoney = Double.valueOf((String) BillRules.getRow(i).get("StartMoney"));
 					SplashScreen.myLog(" 整单规则 " + StartMoney + " " + i);
@@ -792,7 +793,7 @@ public class NewCheckOutAct extends BaseActivityChild implements View.OnClickLis
 						}
 						if (flag > StartMoney) {
 							flag = StartMoney;
-							discount = Double.valueOf((String) BillRules.getRow(i).get("DiscountRate"));
+							discount = Double.valueOf((String) BillRules.getRow(i).get("DiscountRate")) * 100;
 							SplashScreen.myLog(" zhangsan --->>   整单规则  " + discount + " " + i);
 						}
 					}
@@ -1427,7 +1428,7 @@ public class NewCheckOutAct extends BaseActivityChild implements View.OnClickLis
 			@Override
 			public void afterTextChanged(Editable s) {
 				// 更改金额后，更改找零钱数
-				if (UtilTool.isNumeric(edOtherPay.getText().toString())) {
+				if (UtilTool.isNumeric(edBankPay.getText().toString())) {
 					checkReturnMoney();
 				}
 				checkReturnMoneyLayout();
@@ -2102,6 +2103,11 @@ public class NewCheckOutAct extends BaseActivityChild implements View.OnClickLis
 			}
 
 		}
+		String totalPaidStr = edtTotalPaid.getText().toString();
+		if (totalPaidStr.length() == 0 || ".".equals(totalPaidStr)) {
+			ShowMsgBox("支付金额输入有误!", "提示", "确定", null);
+			return false;
+		}
 		// 金额不足
 		double total = 0;
 
@@ -2250,7 +2256,6 @@ public class NewCheckOutAct extends BaseActivityChild implements View.OnClickLis
 
 				@Override
 				public void run() {
-					isRunning = true;
 					int second = 60;
 					SplashScreen.myLog("zhangsan -->. 动态密码  ");
 					while (second > 0 && isRunning) {
@@ -2284,6 +2289,7 @@ public class NewCheckOutAct extends BaseActivityChild implements View.OnClickLis
 				}
 			});
 
+			isRunning = true;
 			trdTimer.start();
 
 			String action = "BusinessCenter/GetDynamicPassword";
@@ -2293,6 +2299,14 @@ public class NewCheckOutAct extends BaseActivityChild implements View.OnClickLis
 					ShowToast(results[1].toString());
 					movepassword = results[1].toString();
 					isRunning = false;
+					this.UpdateView(new ViewUpdate() {
+						@Override
+						public void OnUpdate() {
+							btnGetPassword.setEnabled(true);
+							btnGetPassword.setBackgroundResource(R.drawable.select_button_bg);
+							btnGetPassword.setText("重新发送验证码");
+						}
+					});
 				}
 			} else {
 				ShowToast("发送失败，请重试!");
@@ -2358,6 +2372,7 @@ public class NewCheckOutAct extends BaseActivityChild implements View.OnClickLis
 					checkReturnMoneyLayout();
 					try {
 						// 记录电子券使用
+						couponDr = new DataRecord();
 						couponDr.AddColumns("CouponSendId", "Count", "CouponMoney");
 						List<String> item = new ArrayList<String>();
 						item.add(map.get("Id").toString());
