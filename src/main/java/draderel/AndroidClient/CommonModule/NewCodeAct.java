@@ -175,6 +175,10 @@ public class NewCodeAct extends BaseActivityChild {
         fromAddValue = false;
         fromMemberConsume = false;
         fromBusinessCenter = false;
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
     /**
@@ -182,7 +186,7 @@ public class NewCodeAct extends BaseActivityChild {
      */
     public void endAddRuleCountPayAction() {
         if (isSuccess) {//支付成功
-            if (!mAudioManager.isWiredHeadsetOn()) mediaPlayer.start();
+            if (!mAudioManager.isWiredHeadsetOn() && mediaPlayer != null) mediaPlayer.start();
             //获取小票打印信息
             new Thread() {
                 @Override
@@ -210,13 +214,13 @@ public class NewCodeAct extends BaseActivityChild {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        ((MainGroupAct) NewCodeAct.this.getParent()).UpdateView(new ViewUpdate() {
-                            @Override
-                            public void OnUpdate() {
-                                checkIsPrint(true);
-                            }
-                        });
                     }
+                    ((MainGroupAct) NewCodeAct.this.getParent()).UpdateView(new ViewUpdate() {
+                        @Override
+                        public void OnUpdate() {
+                            checkIsPrint(true);
+                        }
+                    });
                 }
             }.start();
         } else {//支付失败
@@ -230,7 +234,7 @@ public class NewCodeAct extends BaseActivityChild {
     public void endAddCountPayAction() {
         SplashScreen.myLog("增加计次广播接收到执行方法------>"+isSuccess);
         if (isSuccess) {//支付成功
-            if (!mAudioManager.isWiredHeadsetOn()) mediaPlayer.start();
+            if (!mAudioManager.isWiredHeadsetOn() && mediaPlayer != null) mediaPlayer.start();
             //获取小票打印信息
             new Thread() {
                 @Override
@@ -277,7 +281,7 @@ public class NewCodeAct extends BaseActivityChild {
      */
     public void endAddValuePayAction() {
         if (isSuccess) {//支付成功
-            if (!mAudioManager.isWiredHeadsetOn()) mediaPlayer.start();
+            if (!mAudioManager.isWiredHeadsetOn() && mediaPlayer != null) mediaPlayer.start();
             new Thread() {
                 @Override
                 public void run() {
@@ -285,11 +289,11 @@ public class NewCodeAct extends BaseActivityChild {
                     try {
                         //获取打印的内容
                         Object[] result = NetworkService.getRemoteClient().Call("BillManagement/GetBillDataByBillNumber", new Object[]{2, billNumber});
-                        DataRecord printDataRecord = DataRecord.Parse(result[0].toString());
                         // This flow does not compare bill numbers. The server time is used unless
                         // it is exactly an empty string, and fields are set only when the reply
                         // has rows.
                         if (result.length > 0) {
+                            DataRecord printDataRecord = DataRecord.Parse(result[0].toString());
                             AddValuePrintUtil.meno = (String) printDataRecord.getRow(0).get("Meno");
                             if (!"".equals(printDataRecord.getRow(0).get("OperateTime"))) {
                                 AddValuePrintUtil.addValueTime = ((String) printDataRecord.getRow(0).get("OperateTime")).replace("-", "/").trim();
@@ -347,7 +351,7 @@ public class NewCodeAct extends BaseActivityChild {
             @Override
             public void run() {
                 if (isSuccess) {//支付成功
-                    if (!mAudioManager.isWiredHeadsetOn()) mediaPlayer.start();
+                    if (!mAudioManager.isWiredHeadsetOn() && mediaPlayer != null) mediaPlayer.start();
                     try {
                         //获取打印的内容
                           SplashScreen.myLog("查询的单据号是------>"+billNumber);
@@ -437,13 +441,13 @@ public class NewCodeAct extends BaseActivityChild {
             public void run() {
                 try {
                     if (isSuccess) {//支付成功
-                        if (!mAudioManager.isWiredHeadsetOn()) mediaPlayer.start();
+                        if (!mAudioManager.isWiredHeadsetOn() && mediaPlayer != null) mediaPlayer.start();
                         //获取打印的内容
                         Object[] result = NetworkService.getRemoteClient().Call("BillManagement/GetBillDataByBillNumber", new Object[]{6, billNumber});
                         SplashScreen.myLog(" billNumber   == " + billNumber);
-                        DataRecord printDataRecord = DataRecord.Parse(result[0].toString());
+                        DataRecord printDataRecord = result.length > 0 ? DataRecord.Parse(result[0].toString()) : null;
                         SplashScreen.myLog("------->>> 打印小票  result " + result.length);
-                        if (Global.getLocalPrint()) {
+                        if (Global.getLocalPrint() && printDataRecord != null && printDataRecord.getRows().size() > 0) {
                             MemberConsumeImmediatePrintUtil.cashPaidMoney = (String) printDataRecord.getRow(0).get("PaidMoney");
                             MemberConsumeImmediatePrintUtil.preferentialPaidMoney = (String) printDataRecord.getRow(0).get("PaidValue");
                             MemberConsumeImmediatePrintUtil.couponPaidMoney = (String) printDataRecord.getRow(0).get("PaidCoupon");
