@@ -17,6 +17,7 @@ import android.widget.Toast;
 import de.greenrobot.event.EventBus;
 
 import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 
 import draderel.AndroidClient.AndroidClient.MainGroupAct;
 import draderel.AndroidClient.AndroidClient.SettingAct;
@@ -118,7 +119,8 @@ public class NewPrintViewAct extends BaseActivityChild {
 	protected void onDestroy() {
 		super.onDestroy();
 		if (future != null){ 
-			// cancel(false) does not interrupt a print that is already running.
+			// cancel(false) does not interrupt a print that is already running; autoPrint checks
+			// isCancelled() and prints no further copy.
 			future.cancel(false);
 		} 
 		HardwareManager.getInstance().destroyPrint();
@@ -277,13 +279,14 @@ public class NewPrintViewAct extends BaseActivityChild {
 	 * once and never dismisses it.
 	 */
 	private void autoPrint() {
-		ThreadPoolUtil.execute(new Runnable() {
+		FutureTask<Void> task = new FutureTask<Void>(new Runnable() {
 
 			@Override
 			public void run() {
 				// Gives this pool thread its own Looper, so code running on it that needs one can
-				// work. The loop() call below then blocks the thread on that queue.
-				Looper.prepare();
+				// work. The loop() call below runs the messages queued so far, then quits.
+				if (Looper.myLooper() == null)
+					Looper.prepare();
 				if (printCount > 1) {
 					int temp = 1;
 					uiHandler.sendEmptyMessage(0);
@@ -295,15 +298,17 @@ public class NewPrintViewAct extends BaseActivityChild {
 						// from preferences.
 						printCount--;
 						if (printCount != 0) {
-							// The wait is printSpace × 5 s, done in 5 s sleeps. An interrupt only
-							// ends the current sleep.
-							for (int i = 0; i < printSpace; i++) {
+							// The wait is printSpace × 5 s, done in 5 s sleeps. Once the screen is
+							// destroyed (future cancelled) no further copy is printed.
+							for (int i = 0; i < printSpace && !future.isCancelled(); i++) {
 								try {
 									Thread.sleep(5000);
 								} catch (InterruptedException e) {
 									e.printStackTrace();
 								}
 							}
+							if (future.isCancelled())
+								return;
 							if (printCount > 0)
 								continue;
 						}
@@ -313,9 +318,17 @@ public class NewPrintViewAct extends BaseActivityChild {
 				} else
 					HardwareManager.getInstance().TransferPrint(messageArray);
 
+				new Handler().post(new Runnable() {
+					@Override
+					public void run() {
+						Looper.myLooper().quit();
+					}
+				});
 				Looper.loop();
 			}
-		});
+		}, null);
+		future = task;
+		ThreadPoolUtil.execute(task);
 
 	}
 	public void printSetDialog() {
@@ -338,10 +351,14 @@ public class NewPrintViewAct extends BaseActivityChild {
 			public void onClick(View arg0) {
 				printDialog.cancel();
 				SharedPreferences sp = getSharedPreferences("print_setting",Activity.MODE_PRIVATE);
-				// parseInt throws if either box is empty or not a number. The saved values are
+				// An empty or non-numeric box stops the saving at that box. The saved values are
 				// reloaded right away, so the next auto print uses them.
-				sp.edit().putInt("print_count", Integer.parseInt(printCountNbox.getText().toString())).commit();
-				sp.edit().putInt("print_space", Integer.parseInt(printSpaceNbox.getText().toString())).commit();
+				try {
+					sp.edit().putInt("print_count", Integer.parseInt(printCountNbox.getText().toString())).commit();
+					sp.edit().putInt("print_space", Integer.parseInt(printSpaceNbox.getText().toString())).commit();
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
+				}
 				getPrintSetting();
 
 				printDialog.cancel();
@@ -405,10 +422,9 @@ public class NewPrintViewAct extends BaseActivityChild {
 			case 13://"跳转到设置蓝牙界面"
 				confirgBlue();
 				break;
-			// This case has no break, so after going back the connection-failure toast is shown
-			// too.
 			case 14:
 				((NewBaseActivityGroup) getParent()).backToPreviousAct();
+				break;
 			case 15:
 				Toast.makeText(NewPrintViewAct.this, "连接失败,请检查设备是否开启！", Toast.LENGTH_LONG).show();
 				break;
