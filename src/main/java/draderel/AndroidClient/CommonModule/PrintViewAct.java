@@ -396,8 +396,7 @@ public class PrintViewAct extends BaseActivityChild {
 		String resultString = results[0].toString();
 		// 如果返回结果长度大于0，则解析并显示打印数据
 		SplashScreen.myLog("------------>>>>  resultString  = " + resultString);
-		// An empty result renders nothing, and the progress dialog is dismissed only inside this
-		// branch.
+		// An empty result renders nothing, and the progress dialog is still dismissed.
 		if (resultString.length() > 0) {
 			// printIndex selects the part of the returned HTML to analyse; the text is split into
 			// one line per element.
@@ -461,6 +460,8 @@ public class PrintViewAct extends BaseActivityChild {
 					&& getIntent().getBooleanExtra("AutoPrint", false)) {
 				autoPrint();
 			}
+		} else {
+			DismissProDlg();
 		}
 	}
 
@@ -472,10 +473,12 @@ public class PrintViewAct extends BaseActivityChild {
 		ThreadPoolUtil.execute(new Runnable() {
 			@Override
 			public void run() {
-				Looper.prepare();
-				// printCount is used up by the loop and ends at 0. Only getPrintSetting restores
-				// it, so after a multi-copy run the next press prints once unless the settings are
-				// reloaded.
+				if (Looper.myLooper() == null) {
+					Looper.prepare();
+				}
+				// printCount is used up by the loop and ends at 0, so it is restored from
+				// printTotal at the start of each run.
+				printCount = printTotal;
 				if (printCount > 1) {
 					int temp = 1;
 					// 禁用打印按钮
@@ -520,6 +523,12 @@ public class PrintViewAct extends BaseActivityChild {
 					PrintViewAct.this.uiHandler
 							.sendEmptyMessage(7);
 				}
+				new Handler().post(new Runnable() {
+					@Override
+					public void run() {
+						Looper.myLooper().quit();
+					}
+				});
 				Looper.loop();
 
 			}
@@ -651,16 +660,20 @@ public class PrintViewAct extends BaseActivityChild {
 				printDialog.cancel();
 				SharedPreferences symbolSp = getSharedPreferences(
 						"print_setting", 0);
-				// Each value is written in its own editor commit. A non-numeric entry makes
-				// parseInt throw before anything is saved.
-				symbolSp.edit()
-						.putInt("print_count",
-								Integer.parseInt(printCountNbox.getText()
-										.toString())).commit();
-				symbolSp.edit()
-						.putInt("print_space",
-								Integer.parseInt(printSpaceNbox.getText()
-										.toString())).commit();
+				// Each value is written in its own editor commit. A non-numeric entry stops the
+				// save at that value.
+				try {
+					symbolSp.edit()
+							.putInt("print_count",
+									Integer.parseInt(printCountNbox.getText()
+											.toString())).commit();
+					symbolSp.edit()
+							.putInt("print_space",
+									Integer.parseInt(printSpaceNbox.getText()
+											.toString())).commit();
+				} catch (NumberFormatException e) {
+					return;
+				}
 				// Reloading resets printCount and printTotal for the next print.
 				getPrintSetting();
 				printDialog.cancel();
