@@ -129,6 +129,10 @@ public class ReadCardAct extends BaseActivityChild implements ReceiverCallBack,N
 	protected void onDestroy() {
 		// The reader is released before the receivers are unregistered.
 		HardwareManager.getInstance().destroyReadcard();		
+		if(mediaPlayer != null){
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 		setMenuListener(null);
 		isShowRImage(false);
 		unregisterReceiver();
@@ -410,7 +414,8 @@ public class ReadCardAct extends BaseActivityChild implements ReceiverCallBack,N
 					public void run() {
 						try {
 							//如果是16位卡号，使用未遮挡的原始卡号查询
-							if (standardCard != null && standardCard.length()== 16) {
+							if (standardCard != null && standardCard.length()== 16
+									&& txtReadCard.getText().toString().trim().equals(standardCard.substring(0, 10) + "******")) {
 								cardId = standardCard;
 							}else {
 								cardId=txtReadCard.getText().toString().trim();
@@ -452,13 +457,18 @@ public class ReadCardAct extends BaseActivityChild implements ReceiverCallBack,N
 											.setCancelable(true)
 											.setSingleChoiceItems(items, 0, new DialogInterface.OnClickListener() {
 												
-												public void onClick(DialogInterface dialog, int which) {
-													try{
-														dialog.dismiss();
-														CompleteRead((String) data.getRow(which).get("MemberGuid"));							
-													}catch(Exception ex){
-														ThrowException(ex);
-													}	
+												public void onClick(DialogInterface dialog, final int which) {
+													dialog.dismiss();
+													readCardThread=new Thread(new Runnable(){
+														public void run() {
+															try{
+																CompleteRead((String) data.getRow(which).get("MemberGuid"));							
+															}catch(Exception ex){
+																ThrowException(ex);
+															}	
+														}
+													});
+													readCardThread.start();
 												}
 											});
 										UpdateView(new ViewUpdate() {
