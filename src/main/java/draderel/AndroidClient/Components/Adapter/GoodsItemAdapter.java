@@ -208,9 +208,9 @@ public class GoodsItemAdapter extends BaseAdapter
                       // Passes the row map itself, so GoodsItemAct receives the same object that
                       // listItems holds.
                       GoodsItemAct.context.deleteGoodsItem(listItems.get(selectID));
-                      // Returning false leaves the long press unconsumed, so the row's click
-                      // listener may also run on release.
-                      return false;
+                      // Returning true consumes the long press, so the row's click listener
+                      // does not also run on release.
+                      return true;
                   }
               });
           }else {
