@@ -1,6 +1,7 @@
 package draderel.AndroidClient.Components.Adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,6 +31,7 @@ public class InventoryAdapter  extends BaseAdapter{
 		public TextView number_tv;
 		public TextView chainStoreName_tv;
 		public TextView sellNumber_tv;
+		public ColorStateList numberDefaultColors;
 		
 	}
 	
@@ -70,6 +72,7 @@ public class InventoryAdapter  extends BaseAdapter{
 			listItemView.barcode_tv=(TextView) convertView.findViewById(R.id.barcode_tv);
 			listItemView.chainStoreName_tv=(TextView) convertView.findViewById(R.id.chainStoreName_tv);
 			listItemView.number_tv=(TextView) convertView.findViewById(R.id.number_tv);
+			listItemView.numberDefaultColors=listItemView.number_tv.getTextColors();
 			listItemView.sellNumber_tv=(TextView) convertView.findViewById(R.id.sellNumber_tv);
 			
 			convertView.setTag(listItemView);
@@ -89,6 +92,8 @@ public class InventoryAdapter  extends BaseAdapter{
 		double alarmValue=Double.valueOf(listItems.get(selectID).get("AlarmValue").equals("")?"0":listItems.get(selectID).get("AlarmValue"));
 		if(number<=alarmValue){
 			listItemView.number_tv.setTextColor(Color.RED);
+		}else{
+			listItemView.number_tv.setTextColor(listItemView.numberDefaultColors);
 		}
 		return convertView;
 	}
