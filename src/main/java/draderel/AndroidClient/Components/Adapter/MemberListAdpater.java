@@ -111,6 +111,10 @@ public class MemberListAdpater extends BaseAdapter {
 		} else {
 			listItemView = (ListItemView) convertView.getTag();
 		}
+		// A missing or non-"true" value shows as unchecked. The old listener is detached first so
+		// restoring the state does not count as a check event.
+		listItemView.check.setOnCheckedChangeListener(null);
+		listItemView.check.setChecked(Boolean.valueOf(listItems.get(selectID).get("IsChecked")));
 		// The listener is attached again on every bind so that the callback writes to this row's
 		// map. Otherwise it would write to the row the recycled view showed before.
 		listItemView.check
@@ -126,7 +130,7 @@ public class MemberListAdpater extends BaseAdapter {
 								selectNum--;
 							}
 						}
-						// Stores "true" or "false" as a string. The bind below reads it back with
+						// Stores "true" or "false" as a string. The bind above reads it back with
 						// Boolean.valueOf.
 						listItems.get(selectID).put("IsChecked",String.valueOf(isChecked));
 					}
@@ -139,9 +143,6 @@ public class MemberListAdpater extends BaseAdapter {
 		// parseDouble throws if "AvailablePoint" is missing or empty.
 		listItemView.tv_04.setText(UtilTool
 				.chanageNumEndTwo(Double.parseDouble(listItems.get(position).get("AvailablePoint")))+"");
-
-		// A missing or non-"true" value shows as unchecked.
-		listItemView.check.setChecked(Boolean.valueOf(listItems.get(selectID).get("IsChecked")));
 
 		return convertView;
 	}
