@@ -109,6 +109,7 @@ public class TextView_CheckBoxAdapter extends BaseAdapter
 					isSelect = true;
 				}
 				listItems.get(selectID).put("IsChecked", isSelect);
+				checkedIndex = isSelect ? selectID : (checkedIndex == selectID ? -1 : checkedIndex);
 				((CheckBox) v).setChecked(isSelect);
 			}
 		});
