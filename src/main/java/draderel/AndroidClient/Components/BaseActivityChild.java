@@ -48,9 +48,9 @@ protected final int defaultPort=9096;
 	}
   @Override
 	protected void onResume() {
-		if(!this.getClass().getName().equals("draderel.AndroidClient.CommonModule.ReadCardAct")||
+		if(!this.getClass().getName().equals("draderel.AndroidClient.CommonModule.ReadCardAct")&&
 				!this.getClass().getName().equals("draderel.AndroidClient.CommonModule.PrintAct")
-				||!this.getClass().getName().equals("draderel.AndroidClient.MemberRegister.MainAct")){
+				&&!this.getClass().getName().equals("draderel.AndroidClient.MemberRegister.MainAct")){
 		
 			((MainGroupAct)this.getParent()).IsShowRImageView(false);
 		}
