@@ -84,6 +84,7 @@ public class HttpClientUtil
     	JSONArray httpArray = JsonParse.ObjectToJson(body);
     	String newUrl = Mglobal.getHttpUrl() + action;
         DefaultHttpClient httpClient = getHttpClient(newUrl);
+        try {
         if (newUrl != null)
         {
             SplashScreen.myLog("httpurl  "+Mglobal.getHttpUrl()+" -------->>> sync http = "+action+"  "+(httpArray instanceof org.json.JSONArray?JSONArrayInstrumentation.toString((JSONArray)httpArray):httpArray.toString()));
@@ -177,6 +178,9 @@ public class HttpClientUtil
                 	
                 }
             }
+        }
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return result;
     }
