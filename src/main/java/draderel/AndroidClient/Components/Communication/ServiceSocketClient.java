@@ -125,6 +125,10 @@ public class ServiceSocketClient implements Runnable{
 	{
 		this.host = host;
 		this.port = port;
+		if (channel != null)
+			channel.close();
+		if (selector != null)
+			selector.close();
 		channel = SocketChannel.open();
 		SplashScreen.myLog(" ------>>> host "+host+" port ---->>"+port);
 		// Blocking mode, so channel.read in Receive waits for data instead of returning 0.
@@ -146,6 +150,14 @@ public class ServiceSocketClient implements Runnable{
 			e.printStackTrace();
 			SplashScreen.myLog("超时了 -----------> "+e.getMessage());
 			isConnected = false;
+			try {
+				channel.close();
+			} catch (IOException e1) {
+			}
+			try {
+				selector.close();
+			} catch (IOException e1) {
+			}
 			throw new IOException("网络无法连接，请联网后重试！");
 		} 
 	   
@@ -221,6 +233,7 @@ public class ServiceSocketClient implements Runnable{
 						// signal.signal() needs lockObj held; it is released once per handled
 						// message.
 						lockObj.lock();
+						try {
 						switch (message.type()) {
 						case Response:
 							synchronized (requests) {
@@ -247,7 +260,7 @@ public class ServiceSocketClient implements Runnable{
 						case Push:
 							SplashScreen.myLog("Push-----------------");
 								PushReceived(message.action(),message.body());
-								signal.signal();
+								signal.signalAll();
 							break;
 						case Exception:
 							synchronized (requests) {
@@ -266,6 +279,7 @@ public class ServiceSocketClient implements Runnable{
 											isError = true;
 											signal.signal();
 										}
+										requests.remove(i);
 									}
 								}
 							}
@@ -279,7 +293,9 @@ public class ServiceSocketClient implements Runnable{
 						{
 							receiveBuffer[i] = 0;
 						}
-						lockObj.unlock();
+						} finally {
+							lockObj.unlock();
+						}
 					} while(true);
 				} else {
 					channel.close();
@@ -318,7 +334,10 @@ public class ServiceSocketClient implements Runnable{
 					lockObj.lock();
 					ByteBuffer b = ByteBuffer.wrap(message.ToBytes());
 					this.channel.write(b);
-					if (!signal.await(timeoutSeconds,TimeUnit.SECONDS)) {
+					long nanos = TimeUnit.SECONDS.toNanos(timeoutSeconds);
+					while (isPending(identity) && nanos > 0)
+						nanos = signal.awaitNanos(nanos);
+					if (isPending(identity)) {
 						synchronized (requests) {
 							for (int i=0;i<requests.size();i++) {
 								final Request request = (Request) requests.get(i);
@@ -332,6 +351,7 @@ public class ServiceSocketClient implements Runnable{
 				} catch (InterruptedException e) {
 				
 					e.printStackTrace();
+					throw e;
 				} finally {
 					lockObj.unlock();
 				}
@@ -355,6 +375,15 @@ public class ServiceSocketClient implements Runnable{
 	 
 			}
 
+	}
+	private boolean isPending(UUID identity) {
+		synchronized (requests) {
+			for (int i=0;i<requests.size();i++) {
+				if (((Request) requests.get(i)).Identity.toString().equals(identity.toString()))
+					return true;
+			}
+		}
+		return false;
 	}
 	public Object [] Call(String action, Object[] body) throws Exception
 	{
