@@ -58,7 +58,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         SplashScreen.myLog("  ------   thread = "+ thread.getName() + "  "+thread.getId());
         // The handler only logs and forwards. Anything else that happens after a crash is left to
         // the callback.
-        backInterface.unCaughtMesage((Exception)ex);
+        backInterface.unCaughtMesage(ex instanceof Exception ? (Exception)ex : new Exception(ex));
         SplashScreen.myLog(" ---------------> ++++++++___>");
         
     }
