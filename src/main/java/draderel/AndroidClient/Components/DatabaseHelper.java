@@ -306,7 +306,11 @@ public class DatabaseHelper extends SQLiteOpenHelper
         			cursor.moveToFirst();
         		}
         	}
-        	this.closeDatabase();
+        	// A live cursor keeps its open count so the shared handle stays open while it is read.
+        	if (cursor.isClosed())
+        	{
+        		this.closeDatabase();
+        	}
         	
         }else{
             this.closeDatabase();
