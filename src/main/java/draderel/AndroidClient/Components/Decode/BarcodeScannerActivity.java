@@ -32,6 +32,7 @@ public class BarcodeScannerActivity extends Activity implements SurfaceHolder.Ca
 	private Camera camera;
 	private boolean hasSurface;
 	private MultiFormatReader multiFormatReader;
+	private boolean decoding;
 
 	/**
 	 * Receives the outcome of each frame on the main thread: a decoded text ends the scan, a
@@ -40,6 +41,7 @@ public class BarcodeScannerActivity extends Activity implements SurfaceHolder.Ca
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			decoding = false;
 			switch (msg.what) {
 			case R.id.decode_succeeded:
 				handleDecode((String) msg.obj);
@@ -126,7 +128,7 @@ public class BarcodeScannerActivity extends Activity implements SurfaceHolder.Ca
 	}
 
 	private void requestPreviewFrame() {
-		if (camera != null) {
+		if (camera != null && !decoding) {
 			camera.setOneShotPreviewCallback(this);
 		}
 	}
@@ -137,6 +139,7 @@ public class BarcodeScannerActivity extends Activity implements SurfaceHolder.Ca
 	 */
 	@Override
 	public void onPreviewFrame(final byte[] data, Camera cam) {
+		decoding = true;
 		final Camera.Size size = cam.getParameters().getPreviewSize();
 		new Thread() {
 			@Override
