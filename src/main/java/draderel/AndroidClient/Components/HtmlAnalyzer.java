@@ -163,9 +163,9 @@ public class HtmlAnalyzer {
 						if ((datail.text().contains("消费项目") || datail.text()
 								.contains("礼品名称"))
 								&& !datail.text().contains("撤销")) {
-							// Skips the index-2 rows after a header, where index is the row count
-							// of the last nested table seen.
-							i = i + (index - 2);
+							// Skips the index-2 rows after a header (none when index is below 2),
+							// where index is the row count of the last nested table seen.
+							i = i + Math.max(index - 2, 0);
 							continue;
 						}
 						if (datail.text().contains("-------- 会员信息")
