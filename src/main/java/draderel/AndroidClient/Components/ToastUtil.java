@@ -9,7 +9,7 @@ public class ToastUtil {
 	static Handler handler;
 	/**
 	 * One Toast is reused, so a new message replaces the showing text instead of queueing. It
-	 * keeps the Context of the first call.
+	 * keeps the application Context of the first call.
 	 */
 	static Toast toast = null;
 	static Object synObj = new Object();
@@ -41,7 +41,7 @@ public class ToastUtil {
 								toast.setText(msg);
 								toast.setDuration(len);
 							} else {
-								toast = Toast.makeText(act, msg, len);
+								toast = Toast.makeText(act.getApplicationContext(), msg, len);
 							}
 							toast.show();
 						}
@@ -65,7 +65,7 @@ public class ToastUtil {
 								toast.setText(msgResId);
 								toast.setDuration(len);
 							} else {
-								toast = Toast.makeText(act, msgResId, len);
+								toast = Toast.makeText(act.getApplicationContext(), msgResId, len);
 							}
 							toast.show();
 						}
