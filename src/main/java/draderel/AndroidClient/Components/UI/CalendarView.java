@@ -222,6 +222,11 @@ public class CalendarView extends AlertDialog.Builder implements CompoundButton.
 					}else{
 						calendarSpMonth.setSelection(Calendar.getInstance().get(Calendar.MONTH));
 					}
+				}else if(calendarSpMonth.getAdapter() != null && calendarSpDay.getAdapter() != null){
+					int dayPos = calendarSpDay.getSelectedItemPosition();
+					dayofMonth = calendarYangLiFuntion.getDaysByYearAndMonth(y, calendarSpMonth.getSelectedItemPosition() + 1);
+					setAdpter(calendarSpDay, dayofMonth, 3,this.id);
+					calendarSpDay.setSelection(Math.max(0, Math.min(dayPos, dayofMonth.size() - 1)));
 				}
 			break;
 		case R.id.calendar_sp_month:
@@ -234,7 +239,7 @@ public class CalendarView extends AlertDialog.Builder implements CompoundButton.
 					dayofMonth = calendarYangLiFuntion.getDaysByYearAndMonth(y, m);
 					setAdpter(calendarSpDay, dayofMonth, 3,this.id);
 					if(data[2] != null){
-						calendarSpDay.setSelection(Integer.parseInt(data[2])-1);
+						calendarSpDay.setSelection(Math.min(Integer.parseInt(data[2]), dayofMonth.size())-1);
 					}else{
 						calendarSpDay.setSelection(Calendar.getInstance().get(Calendar.DAY_OF_MONTH)-1);
 					}
