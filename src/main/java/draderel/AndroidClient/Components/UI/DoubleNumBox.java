@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import draderel.AndroidClient.Components.NumericChangedListener;
 import draderel.AndroidClient.R;
@@ -36,11 +37,11 @@ public class DoubleNumBox extends LinearLayout {
 	}
 
 	/**
-	 * Only the AttributeSet constructor inflates the layout; with this one the button and text
-	 * fields stay null.
+	 * Delegates to the AttributeSet constructor with no attributes, so the layout is inflated
+	 * with default values.
 	 */
 	public DoubleNumBox(Context context) { 
-        super(context);  
+        this(context, null);  
     } 
 	
 	/**
@@ -70,16 +71,17 @@ public class DoubleNumBox extends LinearLayout {
 			public void onClick(View v) {
 				String str = edtCount.getText().toString();
 				//判断最大值
+				if(str.length() > 0 && !UtilTool.isNumeric(str)) return;
 				if(str.length() >0){
 					// One step may pass max: with max 5, 4.5 becomes "5.50", which
 					// afterTextChanged then clamps.
 					double d = Double.valueOf(str);
 					if(d < maxNumber){
 						Editable editable = edtCount.getText();
-						editable.replace(0, editable.length(), String.format("%.2f", d+1));
+						editable.replace(0, editable.length(), String.format(Locale.US, "%.2f", d+1));
 					}
 				}else{
-					edtCount.getText().append(String.format("%.2f", minNumber+1));
+					edtCount.getText().append(String.format(Locale.US, "%.2f", minNumber+1));
 				}
 			}
 		});
@@ -88,14 +90,15 @@ public class DoubleNumBox extends LinearLayout {
 			public void onClick(View v) {
 				String str = edtCount.getText().toString();
 				//判断最小值
+				if(str.length() > 0 && !UtilTool.isNumeric(str)) return;
 				if(str.length() >0){
 					double d = Double.valueOf(str);
 					if(d>minNumber){
 						Editable editable = edtCount.getText();
-						editable.replace(0, editable.length(), String.format("%.2f", d-1));
+						editable.replace(0, editable.length(), String.format(Locale.US, "%.2f", d-1));
 					}
 				}else{
-					edtCount.getText().append(String.format("%.2f", minNumber));
+					edtCount.getText().append(String.format(Locale.US, "%.2f", minNumber));
 				}
 			}
 		});
