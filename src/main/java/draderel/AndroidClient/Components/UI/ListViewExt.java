@@ -64,6 +64,12 @@ public class ListViewExt extends ListView implements AbsListView.OnScrollListene
 
 	public ListViewExt(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		this.context = context;
+		mLayoutParams = new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		FFlayoutParams = new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams.WRAP_CONTENT,
+				LinearLayout.LayoutParams.MATCH_PARENT);
 	}
 
 	public ListViewExt(Context context) {
@@ -316,7 +322,7 @@ public class ListViewExt extends ListView implements AbsListView.OnScrollListene
 					}
 					// With a footer present, getAdapter() returns the wrapping adapter, so its
 					// count includes the footer row.
-					if (totalCount != 0 && getAdapter().getCount() >= totalCount) {
+					if (totalCount != 0 && getAdapter().getCount() - getFooterViewsCount() >= totalCount) {
 						if (getFooterViewsCount() > 0) {
 							this.removeFooterView(loadingLayout);
 							ToastUtil3.showToast(context, "全部加载完毕");
@@ -341,7 +347,7 @@ public class ListViewExt extends ListView implements AbsListView.OnScrollListene
 
 						if (this.totalItemCount == 1) {
 						} else if (getAdapter().getCount() <= this.totalItemCount
-								&& getAdapter().getCount() < totalCount) {
+								&& getAdapter().getCount() - getFooterViewsCount() < totalCount) {
 							if (this.isScroll) {
 								PageChangedEventArg arg = new PageChangedEventArg(
 										getAdapter(), pageIndex, pageSize, totalCount);
