@@ -36,7 +36,7 @@ public class ListViewExtNew extends ListView implements AbsListView.OnScrollList
 	}
 
 	public ListViewExtNew(Context context) {
-		this(context, null);
+		super(context);
 		this.context = context;
 		InitView();
 	}
@@ -99,7 +99,7 @@ public class ListViewExtNew extends ListView implements AbsListView.OnScrollList
 		this.totalCount = totalCount;
 		// pageSize must be set to a nonzero value first, because both branches divide by it.
 		if (totalCount % pageSize == 0) {
-			pageIndex = totalCount - 1 / pageSize;
+			pageIndex = totalCount / pageSize;
 		} else {
 			// Example: totalCount 45, pageSize 20 gives 44 / 20 + 1 = 3.
 			pageIndex = (totalCount - 1) / pageSize + 1;
