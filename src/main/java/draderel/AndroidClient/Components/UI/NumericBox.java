@@ -144,7 +144,16 @@ public class NumericBox extends LinearLayout{
 					if(e.charAt(0)=='0' && (e.length()>1 && e.charAt(1)!='.')){
 						e.replace(0, 1, "");
 					}
-					Integer count=Integer.valueOf(e.toString());
+					Integer count;
+					try{
+						count=Integer.valueOf(e.toString());
+					}catch(NumberFormatException ex){
+						if(!e.toString().matches("-?\\d+")){
+							throw ex;
+						}
+						e.replace(0, e.length(), String.valueOf(e.charAt(0)=='-'?minNumber:maxNumber));
+						return;
+					}
 					if(count>maxNumber){
 						e.replace(0, e.length(), String.valueOf(maxNumber));
 					}else if(count<minNumber){
