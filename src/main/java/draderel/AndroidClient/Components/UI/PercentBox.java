@@ -131,17 +131,19 @@ public class PercentBox extends LinearLayout{
 			
 			@Override
 			public void afterTextChanged(Editable e) {
-				// Each replace() below calls this watcher again. The nested pass finishes its work
-				// before the outer pass goes on with the new text.
+				// Each replace() below calls this watcher again. The nested pass handles the new
+				// text, so the outer pass does not go on with it.
 				if(e.length()>0){
 					if(e.toString().equals(".")){
 						// A lone "." becomes "0.", which parses as 0.0.
 						e.replace(0, e.length(), "0.");					
+						return;
 					}
 					// One leading zero is dropped unless a decimal point follows, for example "05"
 					// becomes "5".
 					if(e.charAt(0)=='0'&&e.length()>1&&e.charAt(1)!='.'){
 						e.replace(0, 1, "");
+						return;
 					}					
 					// Text that is not a parseable number throws here.
 					Double count = Double.valueOf(e.toString());
