@@ -43,7 +43,7 @@ public class CalendarSolarToLundar {
 			}
 			String _month;
 			// Zero-pads the month, e.g. index 2 gives "03".
-			if (month < 10) {
+			if (month + 1 < 10) {
 				_month = "0" + (month + 1);
 			} else {
 				_month = "" + (month + 1);
