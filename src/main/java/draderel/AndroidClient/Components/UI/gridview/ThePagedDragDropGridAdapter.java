@@ -16,6 +16,8 @@ import com.blueware.agent.android.instrumentation.SQLiteInstrumentation;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import draderel.AndroidClient.AndroidClient.MainAct;
 import draderel.AndroidClient.AndroidClient.SplashScreen;
@@ -39,6 +41,7 @@ public class ThePagedDragDropGridAdapter implements PagedDragDropGridAdapter {
 	 * Static queue of pending database writes. They start only in invalidate().
 	 */
 	public static List<Thread> threads = new ArrayList<Thread>();
+	private static final ExecutorService writeExecutor = Executors.newSingleThreadExecutor();
 	private Vibrator mVibrator;
 
 	public final class ItemView {
@@ -353,17 +356,16 @@ public class ThePagedDragDropGridAdapter implements PagedDragDropGridAdapter {
 
 	@Override
 	public void invalidate() {
-		// Queued threads run concurrently, so the order of writes across threads is not
-		// guaranteed.
+		// Queued writes run one after another on a single background thread, in queue order.
 		for (Thread thread : threads) {
 			try {
 				if (null != thread)
-					thread.start();
+					writeExecutor.execute(thread);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
-		// A Thread can start only once, so started ones must leave the queue.
+		// Handed-over writes must leave the queue so they run only once.
 		threads.clear();
 	}
 
