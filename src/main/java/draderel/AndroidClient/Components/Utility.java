@@ -397,6 +397,12 @@ public abstract class Utility {
 				httpResponse = HttpInstrumentation.execute((org.apache.http.client.HttpClient)client, get);
 			}
 
+			if (httpResponse.getStatusLine().getStatusCode() != 200) {
+				if (httpResponse.getEntity() != null) {
+					httpResponse.getEntity().consumeContent();
+				}
+				return false;
+			}
 			httpEntity = httpResponse.getEntity();
 			long length = httpEntity.getContentLength(); // 获取文件大小
 			is = httpEntity.getContent();
@@ -422,7 +428,7 @@ public abstract class Utility {
 					count += ch;
 
 					i++;
-					if (i % 50 == 0) { // 即，每下载50*1024字节才显示一次百分比信息。
+					if (i % 50 == 0 && maxI > 0) { // 即，每下载50*1024字节才显示一次百分比信息。
 						int percent = (int) (Math.round(i * 100.0 / maxI));
 						bar.setProgress(percent);
 					}
@@ -444,6 +450,16 @@ public abstract class Utility {
 			return false;
 		} finally {
 			bar.dismiss();
+			try {
+				if (outfs != null)
+					outfs.close();
+			} catch (IOException e) {
+			}
+			try {
+				if (is != null)
+					is.close();
+			} catch (IOException e) {
+			}
 		}
 		return true;
 	}
