@@ -97,6 +97,15 @@ public class MainAct extends BaseActivityChild {
 		this.setButtonContent("返回");
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
+		super.onDestroy();
+	}
+
 	private void InitComponents() {
 		totalNumTv = (TextView) findViewById(R.id.countconsume_total_tv);
 		this.countConsumes = new DataRecord();
@@ -492,7 +501,7 @@ public class MainAct extends BaseActivityChild {
 							// was built, so index i points to the same position row.
 							employee_sp = (MultiSelectSpinner) adlg.findViewById(30000 + i);
 							designation_cb = (CheckBox) adlg.findViewById(20000 + i);
-							if (employee_sp.getSelectedItemPosition() != -1) {
+							if (employee_sp != null && employee_sp.getSelectedItemPosition() != -1) {
 
 								// The spinner reports its choices as one comma-joined string of
 								// names. Each name is matched against every staff entry, so staff
@@ -685,6 +694,8 @@ public class MainAct extends BaseActivityChild {
 			}
 		} catch (Exception e) {
 			this.ThrowException(e);
+		} finally {
+			DismissProDlg();
 		}
 	}
 
@@ -780,7 +791,7 @@ public class MainAct extends BaseActivityChild {
 						// Success is detected by the message text; result[1] then holds the bill
 						// number.
 						if (result[0].toString().contains("操作成功")) {
-							if (!mAudioManager.isWiredHeadsetOn()) {
+							if (!mAudioManager.isWiredHeadsetOn() && mediaPlayer != null) {
 								mediaPlayer.start();
 							}
 							final String billNumber = result[1].toString();
@@ -902,6 +913,12 @@ public class MainAct extends BaseActivityChild {
 			case RESULT_OK:
 				memberGuid = data.getStringExtra("memberGuid");
 				LoadMemberInfo();
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						LoadCountItems();
+					}
+				}).start();
 				break;
 			default:
 				break;
@@ -910,12 +927,13 @@ public class MainAct extends BaseActivityChild {
 			switch (resultCode) {
 			case RESULT_OK:
 				CutCountConsume();
-				break;
+				return;
 			default:
 				break;
 			}
 		}
-		// This is re-enabled after every result, including a cancelled password entry.
+		// This is re-enabled after every result, including a cancelled password entry, except a
+		// confirmed password entry, whose submit turns it back on when it ends.
 		menuConfirm.setEnabled(true);
 	}
 

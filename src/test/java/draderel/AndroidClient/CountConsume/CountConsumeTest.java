@@ -198,6 +198,20 @@ public class CountConsumeTest extends AppTest {
 		memberScreen(group, 0);
 	}
 
+	@Test
+	public void aCardReadOnTheScreenListsThatMembersCounts() {
+		MainGroupAct group = loginAsAdmin();
+		Activity screen = memberScreen(group, 1);
+		Host.tapMenu(screen, R.id.menuReadCard);
+		Host.waitFor("the card reader", () -> group.getLocalActivityManager().getCurrentActivity() instanceof ReadCardAct, 20);
+		Activity read = group.getLocalActivityManager().getCurrentActivity();
+		((EditText) read.findViewById(R.id.common_ReadCard_Card_edt)).setText("100002");
+		read.findViewById(R.id.common_ReadCard_Confirm_btn).performClick();
+		Host.waitFor("钱二's counts, none", () -> group.getLocalActivityManager().getCurrentActivity() == screen
+				&& "总记录：0".equals(Host.text(screen, R.id.countconsume_total_tv))
+				&& ((ListView) screen.findViewById(R.id.CountConsume_lv)).getChildCount() == 0, 20);
+	}
+
 	/** Opens the tile, reads 赵一's card and waits for the member's rows of counts. */
 	private static Activity memberScreen(MainGroupAct group, int rows) {
 		Activity read = openTile(group, "计次消费");
