@@ -91,6 +91,9 @@ public class DownloadUtil {
      */
     public void stopDolod(String str){
         Long downloadId = prefs.getLong(str, -1);
+        if (downloadId != -1) {
+            downloadManager.remove(downloadId.longValue());
+        }
         prefs.edit().remove(str).commit();
     }
 
@@ -184,11 +187,14 @@ public class DownloadUtil {
                     if(preferenceStr != null){
                         downloadManager.remove(prefs.getLong(preferenceStr, 0));
                     }
-                    // Clears every stored id in this preferences file, not only this one, so the
-                    // next download() enqueues anew.
-                    prefs.edit().clear().commit();
+                    // Removes only this download's stored id, so the next download() enqueues
+                    // anew.
+                    prefs.edit().remove(preferenceStr).commit();
                     break;
             }
+        }
+        if (c != null) {
+            c.close();
         }
     }
 
