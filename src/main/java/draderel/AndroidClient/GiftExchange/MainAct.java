@@ -219,6 +219,7 @@ public class MainAct extends BaseActivityChild {
                 IntegrationExchangeUtil
                         .removeList(IntegrationSwipeMenuListView.touchPosition);
                 listAdapter.notifyDataSetChanged();
+                TotalPoint();
                 listView.setAdapter(listAdapter);
             }
         });
@@ -307,15 +308,19 @@ public class MainAct extends BaseActivityChild {
         menuSync.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                // The semaphore has one permit, and no release appears in this class. Only the
-                // first tap on this activity instance starts a sync, and later taps do nothing.
+                // The semaphore has one permit, released when the sync thread finishes, so a tap
+                // during a running sync does nothing.
                 if (Syncsemaphore.tryAcquire()) {
                     synchronized (object) {
                         if (synThread == null || !synThread.isAlive()) {
                             synThread = new Thread() {
                                 @Override
                                 public void run() {
-                                    SyncGift();
+                                    try {
+                                        SyncGift();
+                                    } finally {
+                                        Syncsemaphore.release();
+                                    }
                                 }
                             };
                         }
@@ -724,8 +729,8 @@ public class MainAct extends BaseActivityChild {
                     DismissProDlg();
                     if (Boolean.parseBoolean(objResult[0].toString())) {
                         // mediaPlayer was created only when no wired headset was on at startup,
-                        // and the same check guards playback here.
-                        if (!mAudioManager.isWiredHeadsetOn())
+                        // so playback here also checks that it exists.
+                        if (!mAudioManager.isWiredHeadsetOn() && mediaPlayer != null)
                             mediaPlayer.start();// 声音提示
                         String billNumber = objResult[2].toString();
                         
@@ -942,7 +947,8 @@ public class MainAct extends BaseActivityChild {
                         if (selectItem.get("GiftId").toString().equals("")
                                 || memberInfo.getRow(0).get("CardId").toString()
                                         .equals("")) {
-                            ShowProDlg("请选择兑换商品");
+                            DismissProDlg();
+                            ShowToast("请选择兑换商品");
                             return;
                         }
                         final Object[] results = NetworkService.getRemoteClient()
@@ -1067,6 +1073,9 @@ public class MainAct extends BaseActivityChild {
         if (results.length > 0 && results[0].toString().length() > 0) {
             memberInfo = DataRecord.Parse(results[0].toString());
         }
+        if (memberInfo == null) {
+            return;
+        }
         UpdateView(new ViewUpdate() {
 
             @Override
@@ -1106,6 +1115,10 @@ public class MainAct extends BaseActivityChild {
         listView.clearChoices();
         exchangeList.clear();
         object = null;
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         if (memberInfo != null) {
             memberInfo.clear();
         }
@@ -1127,6 +1140,7 @@ public class MainAct extends BaseActivityChild {
             case RESULT_OK:
                 memberGuid = data.getStringExtra("memberGuid");
                 exchangeList.clear();
+                IntegrationExchangeUtil.allList.clear();
                 listAdapter.notifyDataSetChanged();
                 TotalPoint();
                 loadMemberInfo();
@@ -1139,7 +1153,7 @@ public class MainAct extends BaseActivityChild {
         case 0:
             switch (resultCode) {
             case RESULT_OK:
-            	if(IsRepeatSubmit(String.valueOf(giftResources.size()))){
+            	if(IsRepeatSubmit(String.valueOf(exchangeList.size()))){
             		ShowMsgBox("半个小时内您已经提交了一笔相同的积分兑换单据，是否继续提交本单据？ ",
             				null, R.string.string_ok, new DialogInterface.OnClickListener() {
             			@Override
@@ -1178,8 +1192,10 @@ public class MainAct extends BaseActivityChild {
         // exchangeThread before each token check.
         case 3:
             SplashScreen.myLog("---积分兑换--------- 授权码验证---------------- ");
-            if (exchangeThread != null) {
+            if (resultCode == RESULT_OK && exchangeThread != null) {
                 exchangeThread.start();
+            } else {
+                menuConfirm.setEnabled(true);
             }
             break;
         }
