@@ -152,6 +152,12 @@ public class GiftTypeListAct extends BaseActivityChild {
 					final String action = "GiftList/GetGiftTypeList";
 					final Object[] results = NetworkService.getRemoteClient().Call(action, new Object[] { });
 					if (results == null) {
+						UpdateView(new ViewUpdate() {
+							@Override
+							public void OnUpdate() {
+								DismissProDlg();
+							}
+						});
 						return;	
 					}
 					// results[0] holds the total shown in totalNumTv; results[1] is the serialized
@@ -270,7 +276,7 @@ public class GiftTypeListAct extends BaseActivityChild {
 				try {
 					final String action = "GiftList/EditGiftType";
 					Object[] results = NetworkService.getRemoteClient().Call(action, new Object[] {finalDr.toString() });
-					for (int i=0;i<results.length;i++) {
+					for (int i=0;results!=null && i<results.length;i++) {
 						SplashScreen.myLog(i+"   ---编辑礼品类型---> "+results[i]);
 					}
 					// Only a first result whose text is exactly "true" counts as success; any
@@ -299,7 +305,7 @@ public class GiftTypeListAct extends BaseActivityChild {
 				try {
 					final String action = "GiftList/AddGiftType";
 					Object[] results = NetworkService.getRemoteClient().Call(action, new Object[] {finalDr.toString() });
-					for (int i=0;i<results.length;i++) {
+					for (int i=0;results!=null && i<results.length;i++) {
 						SplashScreen.myLog(i+"   ---新建礼品类型---> "+results[i]);
 					}
 					ShowMsgBox(results!=null && results[0].toString().equals("true")?"新建成功":"新建失败", "提示", "确定", null);
@@ -325,12 +331,12 @@ public class GiftTypeListAct extends BaseActivityChild {
 				try {
 					final String action = "GiftList/DeleteGiftTypeByIds";
 					Object[] results = NetworkService.getRemoteClient().Call(action, new Object[] {strId });
-					for (int i=0;i<results.length;i++) {
+					for (int i=0;results!=null && i<results.length;i++) {
 						SplashScreen.myLog(i+"   ---删除礼品类型---> "+results[i]);
 					}
 					// The server's message in results[1] is shown whether or not the delete
-					// succeeded.
-					ShowMsgBox(results!=null && results[0].toString().equals("true")?results[1].toString():results[1].toString(), "提示", "确定", null);
+					// succeeded; with no result at all, 删除失败 is shown.
+					ShowMsgBox(results!=null?results[1].toString():"删除失败", "提示", "确定", null);
 					if (results!=null && results[0].toString().equals("true")) {
 						getGiftTypeList();
 					}
