@@ -51,6 +51,8 @@ public class MainAct extends BaseActivityChild {
 	private int total = 0;
 	private int currentPage = 0;
 	private int currentNum = 0;
+	// 列表重置次数，用于丢弃过期的加载结果
+	private int loadSeq = 0;
 	private String whereSql;
 	private TextView totalNumTv;
 	private TextView loadingNumTv;
@@ -245,12 +247,13 @@ public class MainAct extends BaseActivityChild {
 						}
 					}, "取消", null);
 				}
-				return false;
+				return permitions.contains("DeleteGift");
 			}
 		});
 	}
 
 	public void resetList() {
+		loadSeq++;
 		listItems.clear();
 		total = 0;
 		currentPage = 0;
@@ -260,27 +263,38 @@ public class MainAct extends BaseActivityChild {
 	// 根据查询条件获取详细的礼品列表信息
 	public void getGiftList(final String whereSql) {
 		UtilTool.HideSoftInputFromWindow(MainAct.this);
+		final int seq = loadSeq;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
 					String action = "GiftList/GetGiftListPaged";
 					Object[] results = NetworkService.getRemoteClient().Call(action, new Object[] { whereSql, " Id desc ", currentPage * pageSize, pageSize });
+					final List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+					Integer count = null;
 					if (results != null && results.length > 0) {
 						// 记录总数
-						total = Integer.parseInt(results[0].toString());
+						count = Integer.parseInt(results[0].toString());
 
 						DataRecord dr = DataRecord.Parse(results[1].toString());
 
-						currentNum += dr.getRows().size();
 						for (int i = 0; i < dr.getRows().size(); i++) {
 							Map<String, String> item = dr.getRow(i);
-							listItems.add(item);
+							rows.add(item);
 						}
 					}
+					final Integer newTotal = count;
 					UpdateView(new ViewUpdate() {
 						@Override
 						public void OnUpdate() {
+							if (seq != loadSeq) {
+								return;
+							}
+							if (newTotal != null) {
+								total = newTotal;
+							}
+							currentNum += rows.size();
+							listItems.addAll(rows);
 							// The list's rows change on the main thread, where the list reads them.
 							if (GiftUtil.allList.size() > 0) {
 								GiftUtil.allList.clear();
