@@ -99,7 +99,7 @@ public class MobileFactory extends HardwareFactory {
 		// 先链接蓝牙，看上次有没有连接，如果没有连接则提醒客户连接
 		if(isConnect != null){
 			// mService is set only when the adapter exists and is enabled. If it stays null, the
-			// loop below waits the full 20 seconds and returns without sending any message.
+			// loop below waits the full 20 seconds and then sends the timeout messages.
 			connetBluetooth();
 			if (mService != null
 					&& mService.getState() != 3
@@ -128,13 +128,13 @@ public class MobileFactory extends HardwareFactory {
                         count++;// 没连接上，每0.5秒查询一次，共20秒钟
                         // On timeout: messages 12 and 15, the service is stopped, then message 1.
                         if (count == 40) {
-                            if (mService != null
-                                    && mService.getState() != 3
+                            if ((mService == null || mService.getState() != 3)
                                     && handler != null
                                     ) {
                                 handler.sendEmptyMessage(12);
                                 handler.sendEmptyMessage(15);
-                                mService.stop();
+                                if (mService != null)
+                                    mService.stop();
                                 handler.sendEmptyMessage(1);// 等待时间过长，界面解锁.
                                 return;
                             }
@@ -211,8 +211,11 @@ public class MobileFactory extends HardwareFactory {
 	public static void updataDate(Intent data, Context context) {
 		String address = data.getExtras().getString(
 				DeviceListAct.EXTRA_DEVICE_ADDRESS);
-		// Needs mBluetoothAdapter already set by connetBluetooth.
-		MobileFactory.device = mBluetoothAdapter.getRemoteDevice(address);
+		// Falls back to the default adapter when connetBluetooth has not set mBluetoothAdapter.
+		if (mBluetoothAdapter == null)
+			mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+		if (mBluetoothAdapter != null)
+			MobileFactory.device = mBluetoothAdapter.getRemoteDevice(address);
 		// Single quotes are doubled so the address stays inside its SQL string literal.
 		String escapedAddress = address.replace("'", "''");
 		String isConnect = MobileUtils.getInstance().isConnect(context);
