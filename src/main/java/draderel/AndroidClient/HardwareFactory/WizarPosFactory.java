@@ -149,8 +149,7 @@ public class WizarPosFactory extends HardwareFactory
 	{
 		if (msrThread != null)
 		{
-			// Interrupting ends the old thread's wait so it can finish before a fresh thread opens
-			// the reader again.
+			// Interrupting ends the old thread's wait so it returns without reading the card.
 			msrThread.interrupt();
 			msrThread = null;
 		}
@@ -186,6 +185,7 @@ public class WizarPosFactory extends HardwareFactory
 					} catch (InterruptedException e)
 					{
 						e.printStackTrace();
+						return;
 					}
 				}
 				if (MSRInterface.eventID == MSRInterface.CONTACTLESS_CARD_EVENT_FOUND_CARD)
@@ -217,7 +217,19 @@ public class WizarPosFactory extends HardwareFactory
 								{
 									e.printStackTrace();
 								}
+							} else
+							{
+								MSRInterface.close();
+								handler.sendMessage(handler.obtainMessage(
+										3,
+										MSR_FLAG, 0, false));
 							}
+						} else
+						{
+							MSRInterface.close();
+							handler.sendMessage(handler.obtainMessage(
+									3,
+									MSR_FLAG, 0, false));
 						}
 					} else
 					{
@@ -250,6 +262,7 @@ public class WizarPosFactory extends HardwareFactory
 					} catch (InterruptedException e1)
 					{
 						e1.printStackTrace();
+						return;
 					}
 				}
 				byte[] info = null;
@@ -306,6 +319,13 @@ public class WizarPosFactory extends HardwareFactory
 							handler.sendMessage(msg);
 
 							return;
+						} else
+						{
+							RFCardInterface.searchEnd();
+							RFCardInterface.close();
+							handler.sendMessage(handler.obtainMessage(
+									3,
+									RFCard_FLAG, 0, false));
 						}
 					} else
 					{
