@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.Spinner;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -155,7 +156,7 @@ public class CheckOperateAct extends BaseActivityChild
                             if (goodsItemList.get(i).get("Barcode").equals(tempSearchBarcode))
                             {
                                 goodsItemList.get(i).put("CheckNumber", 
-                                        String.valueOf(Integer.valueOf(goodsItemList.get(i).get("CheckNumber"))+1));
+                                        new BigDecimal(goodsItemList.get(i).get("CheckNumber")).add(BigDecimal.ONE).toPlainString());
                                 refreshListView();
                                 return;
                             }
@@ -484,10 +485,13 @@ public class CheckOperateAct extends BaseActivityChild
                         }
                         // The spinner starts on position 0, so the first row's Id is the starting
                         // store.
-                        chainStoreId = tempChainStroeList.get(0).get("Id");
+                        if (tempChainStroeList.size() > 0)
+                        {
+                            chainStoreId = tempChainStroeList.get(0).get("Id");
+                        }
                         
                         chainStroeAdp.notifyDataSetChanged();
-                        add_btn.setEnabled(true);
+                        add_btn.setEnabled(tempChainStroeList.size() > 0);
                     }
                 });
             }
@@ -520,6 +524,7 @@ public class CheckOperateAct extends BaseActivityChild
 	 */
 	private void loadBatchList(String barcode)
 	{
+	    int batchCount = batchNumers.size();
 	    try
         {
 	        String action = "Inventory/GetBatchListByBarcode";
@@ -581,6 +586,10 @@ public class CheckOperateAct extends BaseActivityChild
         catch (Exception e) 
         {
             e.printStackTrace();
+            while (batchNumers.size() > batchCount)
+            {
+                batchNumers.remove(batchNumers.size() - 1);
+            }
             ThrowException(e);
         }
 	}
@@ -614,11 +623,19 @@ public class CheckOperateAct extends BaseActivityChild
     	    
     	    if (res.length > 0)
             {
-                DataRecord dr = DataRecord.Parse(res[0].toString());
-                for(Map<String, String> rows : dr.getRows())
+                final DataRecord dr = DataRecord.Parse(res[0].toString());
+                UpdateView(new ViewUpdate()
                 {
-                    goodsItemList.add(rows);
-                }
+                    @Override
+                    public void OnUpdate()
+                    {
+                        for(Map<String, String> rows : dr.getRows())
+                        {
+                            goodsItemList.add(rows);
+                        }
+                        goodsItemAdp.notifyDataSetChanged();
+                    }
+                });
             }
     	    
     	    String action1 = "Inventory/GetBatchListByGoodsItemGuid";
@@ -691,18 +708,25 @@ public class CheckOperateAct extends BaseActivityChild
     	    
     	    if (res.length > 0)
             {
-                DataRecord dr = DataRecord.Parse(res[0].toString());
-                for(Map<String, String> rows : dr.getRows())
+                final DataRecord dr = DataRecord.Parse(res[0].toString());
+                UpdateView(new ViewUpdate()
                 {
-                    goodsItemList.add(rows);
-                }
-                
-                refreshListView();
+                    @Override
+                    public void OnUpdate()
+                    {
+                        for(Map<String, String> rows : dr.getRows())
+                        {
+                            goodsItemList.add(rows);
+                        }
+                        goodsItemAdp.notifyDataSetChanged();
+                    }
+                });
             }
         }
         catch (Exception e)
         {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
 	}
 	
@@ -829,9 +853,9 @@ public class CheckOperateAct extends BaseActivityChild
             {
                 if (goodsItemList.get(i).get("Barcode").toString().equals(barcode))
                 {
-                    int number = Integer.valueOf(goodsItemList.get(i).get("CheckNumber"));
+                    BigDecimal number = new BigDecimal(goodsItemList.get(i).get("CheckNumber"));
                     
-                    goodsItemList.get(i).put("CheckNumber", String.valueOf(number + 1));
+                    goodsItemList.get(i).put("CheckNumber", number.add(BigDecimal.ONE).toPlainString());
                     isExiste = true;
                     refreshListView();
                     break;
@@ -864,9 +888,9 @@ public class CheckOperateAct extends BaseActivityChild
             {
                 if (goodsItemList.get(i).get("Id").toString().equals(goodsItemGuid))
                 {
-                    int number = Integer.valueOf(goodsItemList.get(i).get("CheckNumber"));
+                    BigDecimal number = new BigDecimal(goodsItemList.get(i).get("CheckNumber"));
                     
-                    goodsItemList.get(i).put("CheckNumber", String.valueOf(number + 1));
+                    goodsItemList.get(i).put("CheckNumber", number.add(BigDecimal.ONE).toPlainString());
                     
                     isExist = true;
                     refreshListView();
@@ -902,7 +926,15 @@ public class CheckOperateAct extends BaseActivityChild
     {
         isContinue = false;
         // Removes position rowIndex from both parallel lists.
-        goodsItemList.remove(rowIndex);
+        UpdateView(new ViewUpdate()
+        {
+            @Override
+            public void OnUpdate()
+            {
+                goodsItemList.remove(rowIndex);
+                goodsItemAdp.notifyDataSetChanged();
+            }
+        });
         
         batchNumers.remove(rowIndex);
 
@@ -972,7 +1004,15 @@ public class CheckOperateAct extends BaseActivityChild
 
         if (isContinue) 
         {
-            goodsItemList.clear();
+            UpdateView(new ViewUpdate()
+            {
+                @Override
+                public void OnUpdate()
+                {
+                    goodsItemList.clear();
+                    goodsItemAdp.notifyDataSetChanged();
+                }
+            });
             
             batchNumers.clear();
 
@@ -1031,20 +1071,29 @@ public class CheckOperateAct extends BaseActivityChild
                     // Only single goods are added; a package result is ignored.
                     if (!bResult.getBoolean("IsPackage"))
                     {
-                        ArrayList<String> goodsItemGuids = bResult.getStringArrayList("GoodsItemGuids");
-                        for (String goodsItemGuid : goodsItemGuids)
+                        final ArrayList<String> goodsItemGuids = bResult.getStringArrayList("GoodsItemGuids");
+                        new Thread(new Runnable()
                         {
-                            // Items already listed are only incremented; new ones are fetched.
-                            boolean isExist = checkExistenceByGoodsItemGuid(goodsItemGuid);
-                            if (isExist) 
+                            @Override
+                            public void run()
                             {
-                                continue;
+                                ShowProDlg("加载中...");
+                                for (String goodsItemGuid : goodsItemGuids)
+                                {
+                                    // Items already listed are only incremented; new ones are fetched.
+                                    boolean isExist = checkExistenceByGoodsItemGuid(goodsItemGuid);
+                                    if (isExist) 
+                                    {
+                                        continue;
+                                    }
+                                    else
+                                    {
+                                        loadByGoodsItemGuid(goodsItemGuid);
+                                    }
+                                }
+                                DismissProDlg();
                             }
-                            else
-                            {
-                                loadByGoodsItemGuid(goodsItemGuid);
-                            }
-                        }
+                        }).start();
                     }
                     
                     break;
