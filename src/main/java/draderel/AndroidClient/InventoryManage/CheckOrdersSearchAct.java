@@ -190,6 +190,7 @@ public class CheckOrdersSearchAct extends BaseActivityChild {
 
 	// 将查询条件添加到where中
 	private void getWhere() {
+		where = "";
 		if (billNumber_et.getText().toString().trim().length() > 0)
 			where += String.format(" AND BillNumber LIKE '%%%s%%'", billNumber_et
 					.getText().toString().trim().replace("'", "''"));
