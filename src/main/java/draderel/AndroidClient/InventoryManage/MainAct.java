@@ -56,7 +56,11 @@ public class MainAct extends BaseActivityChild {
 
 		setContentView(R.layout.inventorymanage_main);
 		InitComponents();
-		initData();
+		new Thread(new Runnable() {
+			public void run() {
+				initData();
+			}
+		}).start();
 	}
 
 	public void initData() {
@@ -98,9 +102,13 @@ public class MainAct extends BaseActivityChild {
 
 		search_btn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				String uniques = unique_et.getText().toString().trim();
+				final String uniques = unique_et.getText().toString().trim();
 				if (uniques.length() > 0) {
-					CheckUnique(uniques);
+					new Thread(new Runnable() {
+						public void run() {
+							CheckUnique(uniques);
+						}
+					}).start();
 				} else {
 					ShowToast("请输入序列码！");
 				}
@@ -240,13 +248,17 @@ public class MainAct extends BaseActivityChild {
 					uniqueNumber);
 			if (res.length > 0) {
 				if (Boolean.valueOf(res[0].toString())) {
-					Intent intent = new Intent();
+					final Intent intent = new Intent();
 					intent.putExtra("UniqueNumber", uniqueNumber);
 					intent.putExtra("GoodsName", res[1].toString());
 					intent.putExtra("SourceActivity",
 							"draderel.AndroidClient.InventoryManage.MainAct");
-					((NewBaseActivityGroup) getParent()).startSubActivity(
-							UniqueNoteAct.class, intent, true);
+					UpdateView(new ViewUpdate() {
+						public void OnUpdate() {
+							((NewBaseActivityGroup) getParent()).startSubActivity(
+									UniqueNoteAct.class, intent, true);
+						}
+					});
 
 				} else {
 					ShowToast(res[1].toString());
@@ -301,17 +313,19 @@ public class MainAct extends BaseActivityChild {
 					}
 				});
 				DataRecord dr = DataRecord.Parse(res[0].toString());
+				// The adapter's list changes on the UI thread only, after any clear posted before.
+				final List<Map<String, String>> loaded = new ArrayList<Map<String, String>>();
 				for (Map<String, String> rows : dr.getRows()) {
-					inventoryList.add(rows);
-				}
-
-				SplashScreen.myLog(res[1].toString() + " --- 库存数据为："
-						+ "----> " + inventoryList.size());
-				if (inventoryList.size() == 0) {
-					ShowToast("暂无相关数据！");
+					loaded.add(rows);
 				}
 				UpdateView(new ViewUpdate() {
 					public void OnUpdate() {
+						inventoryList.addAll(loaded);
+						SplashScreen.myLog(res[1].toString() + " --- 库存数据为："
+								+ "----> " + inventoryList.size());
+						if (inventoryList.size() == 0) {
+							ShowToast("暂无相关数据！");
+						}
 						inventoryAdp.notifyDataSetChanged();
 					}
 				});
