@@ -166,7 +166,7 @@ public class ProOperateAct extends BaseActivityChild {
 				intent.putExtra("Number", proOperateList.get(position).get("Number"));
 				intent.putExtra("BatchNumber", proOperateList.get(position).get("BatchNumber"));
 				intent.putExtra("UniqueNumbers", proOperateList.get(position).get("UniqueNumbers"));
-				intent.putExtra("Mone", proOperateList.get(position).get("Mone"));
+				intent.putExtra("Meno", proOperateList.get(position).get("Meno"));
 				// 1 selects the edit branch of onActivityResult when the edit screen returns.
 				intent.putExtra("RequestCode", 1);
 				intent.putExtra("SourceActivity", "draderel.AndroidClient.InventoryManage.ProOperateAct");
@@ -499,6 +499,13 @@ public class ProOperateAct extends BaseActivityChild {
 				for (Map<String, String> rows : dr.getRows()) {
 					count++;
 					proOperateList.add(rows);
+					dataRecord.AddRow(rows.get("Id"), 
+										rows.get("Barcode"), 
+										rows.get("ChainStoreId"), 
+										rows.get("Number"), 
+										rows.get("BatchNumber"), 
+										rows.get("UniqueNumbers"), 
+										rows.containsKey("Meno") ? rows.get("Meno") : "");
 				}
 				refreshListView(count - 1);
 			}
@@ -510,8 +517,7 @@ public class ProOperateAct extends BaseActivityChild {
 
 	private void addOrder() {
 		// The payload is rebuilt from proOperateList at submit time. Edits made in the item
-		// screen, and rows imported from an order, are sent even though they never reached
-		// dataRecord earlier.
+		// screen are sent even though they never reached dataRecord earlier.
 		if (dataRecord.getRows().size() > 0) {
 			dataRecord.clear();
 		}
@@ -569,9 +575,12 @@ public class ProOperateAct extends BaseActivityChild {
 				} else if (res[0].toString().equals("False")) {
 					this.ShowMsgBox(res[1].toString(), "提示");
 					DismissProDlg();
-				}
-			}
+				} else
+					DismissProDlg();
+			} else
+				DismissProDlg();
 		} catch (Exception e) {
+			DismissProDlg();
 			this.ThrowException(e);
 			e.printStackTrace();
 		}
