@@ -192,8 +192,9 @@ public class ProOperateAlterGoodsItemAct extends BaseActivityChild {
 					} else if (type.equals("2")) {
 						// A batch of "无" has no serial numbers, so the field is set to "无" instead
 						// of opening the dialog.
-						if (batchNumber_sp.getSelectedItem().toString()
-								.equals("无")) {
+						if (batchNumber_sp.getSelectedItem() == null
+								|| batchNumber_sp.getSelectedItem().toString()
+										.equals("无")) {
 							if (!uniqueNumbers_et.getText().toString()
 									.equals("无")) {
 								uniqueNumbers_et.setText("无");
@@ -208,21 +209,21 @@ public class ProOperateAlterGoodsItemAct extends BaseActivityChild {
 								for (int i = 0; i < tempReturnList.size(); i++) {
 									String returnUnique = tempReturnList.get(i)
 											.get("UniqueNumber");
-									Map<String, Object> returnMap = new HashMap<String, Object>();
 									String[] returnUniqueString = returnUnique
 											.split(",");
 									for (int j = 0; j < returnUniqueString.length; j++) {
+										Map<String, Object> returnMap = new HashMap<String, Object>();
 										returnMap.put("Text",
 												returnUniqueString[j]);
 										returnMap.put("IsChecked", false);
+										chooseReturnList.add(returnMap);
 									}
-									chooseReturnList.add(returnMap);
 								}
 								// 显示退货序列号
 								showReturnDialog();
 
 							} else {
-								uniqueNumbers_et.append("无");
+								uniqueNumbers_et.setText("无");
 							}
 						}
 					}
@@ -241,12 +242,20 @@ public class ProOperateAlterGoodsItemAct extends BaseActivityChild {
 			@Override
 			public void onClick(View v) {
 				// 在点击确定按钮时,需要进行验证(判断选择序列码的个数是否大于填充数)
-				int numbers = uniqueNumbers_et.getText().toString()
-						.split(",").length;
+				String uniqueText = uniqueNumbers_et.getText().toString();
+				int numbers = (uniqueText.length() == 0 || uniqueText.equals("无")) ? 0
+						: uniqueText.split(",").length;
 
 				// The count comes from splitting on commas, so "A1,B2,C3" gives 3, and an empty
-				// field still gives 1. The quantity must parse as an integer here.
-				if (Integer.valueOf(number_et.getText().toString())	< numbers) {
+				// field or "无" gives 0. A quantity that is not an integer is refused.
+				int quantity;
+				try {
+					quantity = Integer.parseInt(number_et.getText().toString().trim());
+				} catch (NumberFormatException e) {
+					ShowToast("请输入正确的数量！");
+					return;
+				}
+				if (quantity < numbers) {
 					ShowToast("数量不能少于序列码的数量！");
 				} else {
 					// getChainStoreId reads the spinner's current selection. If several stores
@@ -441,6 +450,7 @@ public class ProOperateAlterGoodsItemAct extends BaseActivityChild {
 		add_btn = (Button) dlg.findViewById(R.id.add_btn);
 		addUniqueNumber_et.addTextChangedListener(conTextWatcher);
 		uniqueNumber_tv = (TextView) dlg.findViewById(R.id.uniqueNumber_tv);
+		uniqueNumber_tv.setText(uniqueNumbers_et.getText().toString());
 
 		add_btn.setOnClickListener(new View.OnClickListener() {
 
