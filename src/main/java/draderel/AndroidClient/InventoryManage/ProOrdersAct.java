@@ -235,9 +235,15 @@ public class ProOrdersAct extends BaseActivityChild {
 					@Override
 					public void OnUpdate() {
 						inventoryOrderList.clear();
-						loadProcurementOrders(0);
 					}
 				});
+				new Thread(new Runnable() {
+					public void run() {
+						ShowProDlg("加载中...");
+						loadProcurementOrders(0);
+						DismissProDlg();
+					}
+				}).start();
 			}
 			break;
 		}
