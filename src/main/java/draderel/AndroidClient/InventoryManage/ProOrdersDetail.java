@@ -98,15 +98,17 @@ public class ProOrdersDetail extends BaseActivityChild {
 					new Object[] { procureId });
 			if (res.length > 0) {
 				DataRecord dr = DataRecord.Parse(res[0].toString());
+				final List<Map<String, String>> loadedRows = new ArrayList<Map<String, String>>();
 				for (Map<String, String> rows : dr.getRows()) {
 					if (rows.get("BatchNumber").equals("")) {
 						rows.put("BatchNumber", "无");
 					}
-					proOdersDetailList.add(rows);
+					loadedRows.add(rows);
 				}
 				UpdateView(new ViewUpdate() {
 					@Override
 					public void OnUpdate() {
+						proOdersDetailList.addAll(loadedRows);
 						proOdersDetailAdp.notifyDataSetChanged();
 					}
 				});
