@@ -125,13 +125,13 @@ public class ProOrdersListAct extends BaseActivityChild {
 			final Object[] res = NetworkService.getRemoteClient().Call(action,
 					new Object[] { pageIndex, pageSize, where });
 			if (res.length > 0) {
-				DataRecord dr = DataRecord.Parse(res[0].toString());
-				for (Map<String, String> rows : dr.getRows()) {
-					orderList.add(rows);
-				}
+				final DataRecord dr = DataRecord.Parse(res[0].toString());
 				UpdateView(new ViewUpdate() {
 					@Override
 					public void OnUpdate() {
+						for (Map<String, String> rows : dr.getRows()) {
+							orderList.add(rows);
+						}
 						lv.setTotalCount(Integer.valueOf(res[1].toString()));
 						orderListAdp.notifyDataSetChanged();
 					}
