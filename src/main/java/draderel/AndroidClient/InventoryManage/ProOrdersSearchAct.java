@@ -161,18 +161,20 @@ public class ProOrdersSearchAct extends BaseActivityChild {
 			Object[] res = NetworkService.getRemoteClient().Call(action, null);
 			if (res.length > 0) {
 				Map<String, String> item = new HashMap<String, String>();
-				creatorList.add("请选择");
+				final List<String> names = new ArrayList<String>();
+				names.add("请选择");
 				item.put("请选择", "");
 				tempcreatorList.add(item);
 				DataRecord dr = DataRecord.Parse(res[0].toString());
 				for (Map<String, String> rows : dr.getRows()) {
-					creatorList.add(rows.get("Text").toString());
+					names.add(rows.get("Text").toString());
 					item.put(rows.get("Text").toString(), rows.get("Id").toString());
 					tempcreatorList.add(item);
 				}
 				UpdateView(new ViewUpdate() {
 					@Override
 					public void OnUpdate() {
+						creatorList.addAll(names);
 						creatorAdp.notifyDataSetChanged();
 					}
 				});
