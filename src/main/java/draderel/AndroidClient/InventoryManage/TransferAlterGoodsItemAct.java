@@ -99,6 +99,9 @@ public class TransferAlterGoodsItemAct extends BaseActivityChild {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
+					if (batchNumber_sp.getSelectedItem() == null) {
+						return false;
+					}
 					if (!batchNumber_sp.getSelectedItem().toString().equals("无")) {
 						new Thread(new Runnable() {
 							@Override
@@ -118,6 +121,9 @@ public class TransferAlterGoodsItemAct extends BaseActivityChild {
 		menuConfirm.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (batchNumber_sp.getSelectedItem() == null) {
+					return;
+				}
 				// 验证输入信息是否合法
 				if (number_et.getText().toString().trim().length() <= 0) {
 					ShowToast("请填写数量");
