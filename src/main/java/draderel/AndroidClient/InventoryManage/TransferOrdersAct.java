@@ -292,10 +292,11 @@ public class TransferOrdersAct extends BaseActivityChild {
 		}
 	}
 	private void DeleteItem(final int rowIndex) {
-		transferList.remove(rowIndex);
 		UpdateView(new ViewUpdate() {
 			@Override
 			public void OnUpdate() {
+				if (rowIndex < transferList.size())
+					transferList.remove(rowIndex);
 				transferAdp.notifyDataSetChanged();
 			}
 		});
@@ -322,6 +323,12 @@ public class TransferOrdersAct extends BaseActivityChild {
 	
 	private void deleteTransfer(final String transferId){
 		ShowToast("删除成功");
+		UpdateView(new ViewUpdate() {
+			@Override
+			public void OnUpdate() {
+				transferList.clear();
+			}
+		});
 		loadTransferOrders(0);
 		DeleteItem(currentPos);
 	}
