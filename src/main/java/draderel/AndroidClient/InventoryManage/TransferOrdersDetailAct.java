@@ -82,6 +82,7 @@ public class TransferOrdersDetailAct extends BaseActivityChild{
 	private boolean isTimeShowing=false;
 	private String isIn,isOut,status;
 	private int channel=0;
+	private int outSelPos = -1;
 	private String isEdit,batchNumers;
 	private List<Map<String, String>> searchList;
 	private Object lockObjStatus = new Object();
@@ -307,7 +308,13 @@ public class TransferOrdersDetailAct extends BaseActivityChild{
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
 					int arg2, long arg3) {
 				// Batch numbers and serials depend on the outbound store, so changing it blanks
-				// them on every row. This also runs when the selection is set in code.
+				// them on every row. The first selection, made when the stores are filled, and a
+				// position already applied, including one set in code, are skipped.
+				int applied = outSelPos;
+				outSelPos = arg2;
+				if (applied == -1 || arg2 == applied) {
+					return;
+				}
 				if (transferOrderList.size() > 0) {
 					for (int i = 0; i < transferOrderList.size(); i++) {
 						transferOrderList.get(i).put("BatchNumber", "");
@@ -554,6 +561,7 @@ public class TransferOrdersDetailAct extends BaseActivityChild{
 										}
 										for (int i = 0; i < outChainStore.size(); i++) {
 											if (dataIntent.getStringExtra("OutChainStoreName").equals(outChainStore.get(i))) {
+												outSelPos = i;
 												outChainStoreName_sp.setSelection(i);
 												break;
 											}
@@ -690,9 +698,15 @@ public class TransferOrdersDetailAct extends BaseActivityChild{
 							for (int j = 0; j < unique.length; j++) {
 								if (unique[j].equals(rows.get("UniqueNumbers"))) {
 									ShowToast("序列码["+rows.get("UniqueNumbers")+"]已添加了!");
-									// Stops at the first duplicate without refreshing the list.
+									// Stops at the first duplicate and refreshes the list.
 									// Rows from this response that were added before it stay in
 									// transferOrderList.
+									UpdateView(new ViewUpdate() {
+										@Override
+										public void OnUpdate() {
+											transferOrderAdp.notifyDataSetChanged();
+										}
+									});
 									return;
 								}
 							}
@@ -746,7 +760,7 @@ public class TransferOrdersDetailAct extends BaseActivityChild{
 			action = "Inventory/AddTransfer";
 			id="0";
 		}
-		 DataRecord transfers = new DataRecord();
+		 final DataRecord transfers = new DataRecord();
 		 transfers.AddColumns("TransfeTime", "InChainStoreId", "OutChainStoreId",
 				"Meno");
 		String inChainStoreId = chainStoreMap.get(inChainStoreName_sp.getSelectedItem().toString());
@@ -759,7 +773,7 @@ public class TransferOrdersDetailAct extends BaseActivityChild{
 			e.printStackTrace();
 		}
 		
-		 DataRecord transfersItem = new DataRecord();
+		 final DataRecord transfersItem = new DataRecord();
 		 transfersItem.AddColumns("GoodsItemId", "Number",
 				"BatchNumber","UniqueNumbers","Meno");
 		for (int i=0;i<transferOrderList.size();i++) {
@@ -788,9 +802,13 @@ public class TransferOrdersDetailAct extends BaseActivityChild{
 				e.printStackTrace();
 			}			
 		}
+		final String callAction = action;
+		final String callId = id;
+		new Thread(new Runnable() {
+			public void run() {
 		try {
-			Object[] res = NetworkService.getRemoteClient().Call(action, new Object[] { 
-					id,transfers,transfersItem });
+			Object[] res = NetworkService.getRemoteClient().Call(callAction, new Object[] { 
+					callId,transfers,transfersItem });
 
 			if (res.length > 0) {
 				if (Boolean.parseBoolean(res[0].toString())) {
@@ -842,6 +860,8 @@ public class TransferOrdersDetailAct extends BaseActivityChild{
 			ThrowException(e);
 			e.printStackTrace();
 		}
+			}
+		}).start();
 	}
 
 	public boolean checkExistence(String barcode) {
@@ -875,11 +895,11 @@ public class TransferOrdersDetailAct extends BaseActivityChild{
 	}
 
 	private void DeleteItem(final int rowIndex) {
-		transferOrderList.remove(rowIndex);
 		UpdateView(new ViewUpdate() {
 			
 			@Override
 			public void OnUpdate() {
+				transferOrderList.remove(rowIndex);
 				transferOrderAdp.notifyDataSetChanged();
 			}
 		});
@@ -943,7 +963,7 @@ public class TransferOrdersDetailAct extends BaseActivityChild{
 		switch (item.getItemId()) {
 		case 0:
 			// Both deletions run off the UI thread because DeleteAllItem waits on lockObjStatus.
-			// The list changes there, and the adapter refresh is posted back through UpdateView.
+			// Single-row removal and every adapter refresh are posted back through UpdateView.
 			new Thread(new Runnable() {
 				public void run() {
 					DeleteItem(currentPos);

@@ -93,10 +93,11 @@ public class TransferTest extends AppTest {
 		Activity edit = waitForScreen(group, TransferOrdersDetailAct.class);
 		listed(edit, R.id.transferOders_lv, 1);
 		Host.waitFor("the order's stores", () -> "分店".equals(((Spinner) edit.findViewById(R.id.inChainStoreName_sp)).getSelectedItem()), 10);
-		// Opening the order blanks its lines' batches and codes (the out store is selected anew):
-		// the line is given its batch and code again.
+		// Opening the order keeps its lines' batches and codes (selecting its out store in code
+		// blanks none); the line is given its batch and code again.
 		ListView lines = (ListView) edit.findViewById(R.id.transferOders_lv);
-		Host.waitFor("the blanked line", () -> "".equals(cell(lines, 0, "BatchNumber")), 10);
+		Host.waitFor("the kept line", () -> "B20240101".equals(cell(lines, 0, "BatchNumber"))
+				&& "SN0001".equals(cell(lines, 0, "UniqueNumbers")), 10);
 		lines.performItemClick(null, 0, 0);
 		Activity line = waitForScreen(group, TransferAlterGoodsItemAct.class);
 		Spinner batches = (Spinner) line.findViewById(R.id.batchNumber_sp);
