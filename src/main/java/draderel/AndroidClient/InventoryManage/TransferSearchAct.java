@@ -157,8 +157,7 @@ public class TransferSearchAct extends BaseActivityChild{
 			{
 				DataRecord dr = DataRecord.Parse(res[0].toString());
 				
-				inChainStoreList.add("请选择");
-				outChainStoreList.add("请选择");
+				final List<String> names = new ArrayList<String>();
 				Map<String, String> map = new HashMap<String, String>();
 				
 				map.put("Id", "0");
@@ -167,8 +166,7 @@ public class TransferSearchAct extends BaseActivityChild{
 				
 				for(Map<String, String> rows:dr.getRows())
 				{
-					inChainStoreList.add(rows.get("Text"));
-					outChainStoreList.add(rows.get("Text"));
+					names.add(rows.get("Text"));
 					chainStoreMap.put(rows.get("Text"), rows.get("Id"));
 				}
 				
@@ -177,6 +175,10 @@ public class TransferSearchAct extends BaseActivityChild{
 					@Override
 					public void OnUpdate()
 					{		
+						inChainStoreList.add("请选择");
+						outChainStoreList.add("请选择");
+						inChainStoreList.addAll(names);
+						outChainStoreList.addAll(names);
 						inChainStoreAdp.notifyDataSetChanged();
 						outChainStoreAdp.notifyDataSetChanged();
 					}
@@ -226,10 +228,10 @@ public class TransferSearchAct extends BaseActivityChild{
 		if (transferTime_et2.getText().toString().length() > 0)
 			condition += String.format(" AND TransfeTime <= '%s'", transferTime_et2.getText().toString().replace("'", "''"));
 		
-		if(!outChainStoreName_sp.getSelectedItem().toString().equals("请选择"))
+		if(outChainStoreName_sp.getSelectedItem() != null && !outChainStoreName_sp.getSelectedItem().toString().equals("请选择"))
 			condition += String.format(" AND OutChainStoreId = '%s'",chainStoreMap.get(outChainStoreName_sp.getSelectedItem().toString()));
 		
-		if(!inChainStoreName_sp.getSelectedItem().toString().equals("请选择"))
+		if(inChainStoreName_sp.getSelectedItem() != null && !inChainStoreName_sp.getSelectedItem().toString().equals("请选择"))
 			condition += String.format(" AND InChainStoreId = '%s'",chainStoreMap.get(inChainStoreName_sp.getSelectedItem().toString()));
 		
 		return condition;
