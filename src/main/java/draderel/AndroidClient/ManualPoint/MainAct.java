@@ -110,6 +110,10 @@ public class MainAct extends BaseActivityChild {
 
 	@Override
 	protected void onDestroy() {
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 		super.onDestroy();
 	}
 
@@ -550,7 +554,7 @@ public class MainAct extends BaseActivityChild {
 					}, "取消", null);
 		} else {
 			// This branch only runs on success, so msg is always empty and orderNo is taken from
-			// index 1.
+			// index 2.
 			if (!e.getPaycode().equals("")) {
 				UpdateView(new ViewUpdate() {
 
@@ -564,7 +568,7 @@ public class MainAct extends BaseActivityChild {
 								.toString());
 						intent.putExtra("totalPay", String.valueOf(e
 								.getPaidThirdpay()) + "");
-						intent.putExtra("orderNo", isSuc ? results[1]
+						intent.putExtra("orderNo", isSuc ? results[2]
 								.toString() : "");
 						intent.putExtra("orderTime", results[6].toString());
 						startActivity(intent);
@@ -592,7 +596,7 @@ public class MainAct extends BaseActivityChild {
 			intent.putExtra("couponDR", DataRecord.Parse(results[3].toString()));
 			intent.putExtra("type", e.getThirdPayType()); //0 支付宝 2 微信 3 百度钱包
 			intent.putExtra("totalPay", String.valueOf(e.getPaidThirdpay()));
-			intent.putExtra("sendPhoneNum", results[4].toString());
+			intent.putExtra("sendPhoneNum", results[4] == null ? "" : results[4].toString());
 			intent.putExtra("ManualPoint", true);
 			
 			intent.putExtra("memberGuid", memberGuid);
@@ -626,7 +630,7 @@ public class MainAct extends BaseActivityChild {
 											e.getPassword(),e.getUsedCoupon().toString()
 											});
 					for (int i = 0; i < results.length; i++) {
-						SplashScreen.myLog(" 回调返回的结果  --》" + i + "  " +results[i].toString());
+						SplashScreen.myLog(" 回调返回的结果  --》" + i + "  " + results[i]);
 					}
 					if (results.length > 0) {
 						boolean isSuc = Boolean.valueOf(results[0].toString());
@@ -639,7 +643,7 @@ public class MainAct extends BaseActivityChild {
 						intent.putExtra("orderTime", results[6].toString());
 						intent.putExtra("payType", e.getThirdPayName());
 						intent.putExtra("couponDR", DataRecord.Parse(results[3].toString()));
-						intent.putExtra("sendPhoneNum", results[4].toString());
+						intent.putExtra("sendPhoneNum", results[4] == null ? "" : results[4].toString());
 						intent.putExtra("ManualPoint", true);
 						intent.putExtra("reutrnOne", true);
 						intent.putExtra("issuccess", Boolean.valueOf(results[0].toString()));
@@ -662,7 +666,7 @@ public class MainAct extends BaseActivityChild {
 	public void endPayAction(Object[] objResult){
 		if (Boolean.parseBoolean(objResult[0].toString())) {// 消费成功
 			pointNoteId = objResult[2].toString();
-			if (!mAudioManager.isWiredHeadsetOn()) {
+			if (!mAudioManager.isWiredHeadsetOn() && mediaPlayer != null) {
 				mediaPlayer.start();
 			}
 			if (Global.getLocalPrint()) {
@@ -738,7 +742,7 @@ public class MainAct extends BaseActivityChild {
 		SplashScreen.myLog("快速消费普通支付完成后回调方法------>");
 		if (isSuccess) {// 消费成功
 			pointNoteId = orderNo;
-			if (!mAudioManager.isWiredHeadsetOn()) {
+			if (!mAudioManager.isWiredHeadsetOn() && mediaPlayer != null) {
 				mediaPlayer.start();
 			}
 			if (Global.getLocalPrint()) {
