@@ -139,6 +139,7 @@ public class MainAct extends BaseActivityChild {
 	private MyAdapter myAdapter;
 	private LinearLayout memberconsume_commsion_ly;
 	private DataRecord remberUsedCoupon;
+	private boolean isHangSaved;
 
 	/**
 	 * Active only between onResume and onPause. POS_BACK_ACTION behaves like the back button: with
@@ -224,6 +225,10 @@ public class MainAct extends BaseActivityChild {
 
 	@Override
 	protected void onDestroy() {
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 		super.onDestroy();
 		SplashScreen.myLog(" memberconsume destory ===============>>>>>>");
 		setMenuListener(null);
@@ -341,6 +346,7 @@ public class MainAct extends BaseActivityChild {
 							consumeData(goodsGuid);
 							cursor.close();
 						} else {
+							cursor.close();
 							ShowMsgBox(String.format("编码[%s]不存在!", consumeBarcodes), "提示", "确定", null);
 						}
 					} else {
@@ -479,13 +485,14 @@ public class MainAct extends BaseActivityChild {
 
 		menuConfirm = (MenuItem) findViewById(R.id.menuCheckOut);
 		// isFastDoubleClick drops rapid repeat taps. The button is disabled while a checkout is
-		// prepared. It is re-enabled when the list is empty, or by localCheckBill's finally block.
+		// prepared. It is re-enabled when checkout cannot start, or by localCheckBill's finally block.
 		menuConfirm.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (!UtilTool.isFastDoubleClick()) {
 					v.setEnabled(false);
 					if (list.size() > 0) {
 						if (!isAllowConsume(list)) {
+							v.setEnabled(true);
 							ShowMsgBox("库存低于消费数量，不允许消费!", "提示", R.string.string_ok, new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int id) {
 								}
@@ -591,6 +598,7 @@ public class MainAct extends BaseActivityChild {
 					// hangForm_CongfirmHangEvent serializes list, so the clear has to come after
 					// it.
 					hangForm_CongfirmHangEvent();
+					if (isHangSaved)
 					UpdateView(new ViewUpdate() {
 						public void OnUpdate() {
 							list.clear();
@@ -960,7 +968,7 @@ public class MainAct extends BaseActivityChild {
 					consumptionDisount = 1;
 				}
 
-				if (!Boolean.valueOf(storeinfoMap.get("EnableMemberGroupPoint").toString())) {
+				if (!Boolean.valueOf(storeinfoMap.get("EnableGoodsItemPoint").toString())) {
 					consumptionPoint = 1;
 				}
 
@@ -1017,7 +1025,9 @@ public class MainAct extends BaseActivityChild {
 	private boolean isDesduct(String goodsItemGuid) {
 		String sql = String.format("select * from DeductSettings where GoodsItemGuid = '%s'", escapeLiteral(goodsItemGuid));
 		Cursor cursor = getDB().query(sql);
-		return cursor.moveToFirst();
+		boolean found = cursor.moveToFirst();
+		cursor.close();
+		return found;
 	}
 
 	/**
@@ -1049,12 +1059,13 @@ public class MainAct extends BaseActivityChild {
 				consumeDis = cursor.getDouble(5);
 				cursor.close();
 			} else {
+				cursor.close();
 				sql = String.format("select * from GoodsItemDis where GoodsItemGuid = '%s' and MemberGroupGuid = '%s'", escapeLiteral(goodsItemGuid), "");
 				cursor = getDB().query(sql);
 				if (cursor.moveToFirst()) {
 					consumeDis = cursor.getDouble(5);
-					cursor.close();
 				}
+				cursor.close();
 			}
 			TotalDicount = TotalDicount * consumeDis;
 		}
@@ -1071,12 +1082,13 @@ public class MainAct extends BaseActivityChild {
 				consumePoint = cursor.getDouble(6);
 				cursor.close();
 			} else {
+				cursor.close();
 				sql = String.format("select * from GoodsItemDis where GoodsItemGuid = '%s' and MemberGroupGuid = '%s'", escapeLiteral(goodsItemGuid), "");
 				cursor = getDB().query(sql);
 				if (cursor.moveToFirst()) {
 					consumePoint = cursor.getDouble(6);
-					cursor.close();
 				}
+				cursor.close();
 			}
 			PointRate = PointRate * consumePoint;
 		}
@@ -1167,6 +1179,7 @@ public class MainAct extends BaseActivityChild {
 					SplashScreen.myLog("获取的低于预警的值是------>" + Boolean.valueOf(row.get("IsLessAlarmValue")));
 					
 					if(isLessAlarm && !isCanConsume){
+						isContinue = false;
 						ShowMsgBox(String.format("商品[%s]当前库存量低于预警值，是否继续?", row.get("Name")), "库存不足", R.string.string_ok,
 								new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog, int id) {
@@ -1546,7 +1559,7 @@ public class MainAct extends BaseActivityChild {
 
 				List<String> myList = new ArrayList<String>();
 				myList.add("请选择");
-				for (int i = 0; i < staffList[j].getRows().size(); i++) {
+				for (int i = 0; staffList[j] != null && i < staffList[j].getRows().size(); i++) {
 					myList.add(staffList[j].getRows().get(i).get("trueName"));
 				}
 
@@ -2025,7 +2038,7 @@ public class MainAct extends BaseActivityChild {
 	 */
 	public void endpayAction_common(Boolean isSuccess, final String message, String orderNo, final DataRecord couponDR, final String sendPhoneNum) {
 		if (isSuccess) {
-			if (!MainAct.this.mAudioManager.isWiredHeadsetOn()) {
+			if (!MainAct.this.mAudioManager.isWiredHeadsetOn() && mediaPlayer != null) {
 				mediaPlayer.start();
 			}
 
@@ -2096,7 +2109,7 @@ public class MainAct extends BaseActivityChild {
 					ShowMsgBox(res[1].toString(), "提示");
 				} else if (res[0].equals("True")) {
 					Cursor cursor = getDB().query("Select count(*) from Parameters where KeyName='MemberConsume'  and Value='1'");
-					int count = cursor.getInt(0);
+					int count = cursor.moveToFirst() ? cursor.getInt(0) : 0;
 					cursor.close();
 					if (count > 0) {
 						skipToPrint(res[3].toString());
@@ -2154,6 +2167,8 @@ public class MainAct extends BaseActivityChild {
 
 			DataRecord packageItems = DataRecord.Parse(results);
 			for (Map<String, String> packageItem : packageItems.getRows()) {
+				AllowBargainDiscount = false;
+				AllowBargainPoint = false;
 				if (!packageItem.get("AllowBargainDiscount").equals("False")) {
 					AllowBargainDiscount = true;
 				}
@@ -2427,7 +2442,7 @@ public class MainAct extends BaseActivityChild {
 						intent.putExtra("status", isSuc);
 						intent.putExtra("msg", isSuc ? "" : results[1].toString());
 						intent.putExtra("totalPay", String.valueOf(String.valueOf(e.getPaidThirdpay())));
-						intent.putExtra("orderNo", isSuc ? results[1].toString() : "");
+						intent.putExtra("orderNo", isSuc ? results[2].toString() : "");
 						intent.putExtra("orderTime", results[7].toString());
 						startActivity(intent);
 					}
@@ -2485,7 +2500,7 @@ public class MainAct extends BaseActivityChild {
 			Object[] results = NetworkService.getRemoteClient().Call("MemberConsume/CompleteConsume",
 					new Object[] { goodsItemNote.toString(), daRecord.toString(), memberGuid, args.getPassword(), args.getUsedCoupon().toString() });
 			for (int i = 0; i < results.length; i++) {
-				SplashScreen.myLog(" 回调返回的结果  --》" + i + "  " + results[i].toString());
+				SplashScreen.myLog(" 回调返回的结果  --》" + i + "  " + results[i]);
 			}
 
 			boolean isSuc = Boolean.valueOf(results[0].toString());
@@ -2500,7 +2515,7 @@ public class MainAct extends BaseActivityChild {
 				intent.putExtra("orderTime", results[7].toString());
 				intent.putExtra("payType", args.getThirdPayName());
 				intent.putExtra("couponDR", DataRecord.Parse(results[3].toString()));
-				intent.putExtra("sendPhoneNum", results[4].toString());
+				intent.putExtra("sendPhoneNum", results[4] == null ? "" : results[4].toString());
 				intent.putExtra("MemberConsume", true);
 				intent.putExtra("reutrnOne", true);
 				intent.putExtra("issuccess", Boolean.valueOf(results[0].toString()));
@@ -2520,7 +2535,7 @@ public class MainAct extends BaseActivityChild {
 		// endpayAction_common does, then checks printing once the message is confirmed.
 		SplashScreen.myLog("  --- >>>>  普通支付    ");
 		if (Boolean.valueOf(results[0].toString())) {
-			if (!MainAct.this.mAudioManager.isWiredHeadsetOn()) {
+			if (!MainAct.this.mAudioManager.isWiredHeadsetOn() && mediaPlayer != null) {
 				mediaPlayer.start();
 			}
 			final String message = results[1].toString();
@@ -2584,7 +2599,7 @@ public class MainAct extends BaseActivityChild {
 	public void checkIsPrint() {
 		if (!goodsNoteId.equals("") && !TextUtils.isEmpty(goodsNoteId)) {
 			Cursor cursor = getDB().query("Select count(*) from Parameters where KeyName='MemberConsume' and Value='1'");
-			int count = cursor.getInt(0);
+			int count = cursor.moveToFirst() ? cursor.getInt(0) : 0;
 			cursor.close();
 			if (count > 0) {
 				skipToPrint(goodsNoteId);
@@ -2833,6 +2848,7 @@ public class MainAct extends BaseActivityChild {
 	 * explanation. The first reply value is shown as a toast. The call is synchronous.
 	 */
 	private void hangForm_CongfirmHangEvent() {
+		isHangSaved = false;
 		try {
 			DataRecord goodItems = new DataRecord();
 			for (String col : list.get(0).keySet()) {
@@ -2848,6 +2864,7 @@ public class MainAct extends BaseActivityChild {
 
 			final Object[] objResult = NetworkService.getRemoteClient().Call("MemberConsume/AddHangNote",
 					new Object[] { memberGuid, menuHangMenoExplain, goodItems.toString() });
+			isHangSaved = true;
 			if (objResult.length > 0) {
 				this.UpdateView(new ViewUpdate() {
 					public void OnUpdate() {
@@ -2962,6 +2979,9 @@ public class MainAct extends BaseActivityChild {
 					});
 				} catch (Exception e) {
 					// the confirm button is re-enabled below
+					DismissProDlg();
+					ThrowException(e);
+					e.printStackTrace();
 				} finally {
 					// Runs on success and failure alike, so the confirm button is usable again
 					// whatever happened.
