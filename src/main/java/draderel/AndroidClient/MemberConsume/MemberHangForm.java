@@ -123,40 +123,48 @@ public class MemberHangForm extends BaseActivityChild {
 			public void onClick(View v) {
 				if (itemClick == 0) {
 					ShowToast("请先选择挂单记录");
+				} else if (objResult == null) {
+					ShowToast("正在加载...");
 				} else {
-					try {
-						ShowProDlg("正在解挂...");
-						// The note is deleted by the id at the selected slot before navigating
-						// back.
-						NetworkService.getRemoteClient().Call(
-								"MemberConsume/DeleteHangById",
-								new Object[] { hangNoteId[itemClick] });
+					final String noteId = hangNoteId[itemClick];
+					final String memberGuid = MemberGuid[itemClick];
+					final Object[] detailResult = objResult;
+					ShowProDlg("正在解挂...");
+					new Thread() {
+						public void run() {
+							try {
+								// The note is deleted by the id at the selected slot before navigating
+								// back.
+								NetworkService.getRemoteClient().Call(
+										"MemberConsume/DeleteHangById",
+										new Object[] { noteId });
 
-						final Intent intents = new Intent();
-						intents.putExtra("MemberGuid", MemberGuid[itemClick]);
-						// objResult is shared with GetHangDetail and searchHangNote, so this sends
-						// the response of whichever call ran last.
-						intents.putExtra("Result", objResult[0].toString());
-						intents.putExtra("RequestCode", getIntent()
-								.getIntExtra("RequestCode", -1));
-						intents.putExtra("ResultCode", RESULT_OK);
-						UpdateView(new ViewUpdate() {
-							@Override
-							public void OnUpdate() {
-								DismissProDlg();
-								// The return target is the class named by the SourceActivity
-								// extra.
-								c = MemberHangForm.this.getClass(getIntent().getStringExtra(
-										"SourceActivity").toString());
-								((NewBaseActivityGroup) getParent())
-										.startSubActivity(c, intents, false,
-												true);
+								final Intent intents = new Intent();
+								intents.putExtra("MemberGuid", memberGuid);
+								// objResult holds the detail response of the selected note.
+								intents.putExtra("Result", detailResult[0].toString());
+								intents.putExtra("RequestCode", getIntent()
+										.getIntExtra("RequestCode", -1));
+								intents.putExtra("ResultCode", RESULT_OK);
+								UpdateView(new ViewUpdate() {
+									@Override
+									public void OnUpdate() {
+										DismissProDlg();
+										// The return target is the class named by the SourceActivity
+										// extra.
+										c = MemberHangForm.this.getClass(getIntent().getStringExtra(
+												"SourceActivity").toString());
+										((NewBaseActivityGroup) getParent())
+												.startSubActivity(c, intents, false,
+														true);
+									}
+								});
+							} catch (Exception e) {
+								ThrowException(e);
+								e.printStackTrace();
 							}
-						});
-					} catch (Exception e) {
-						ThrowException(e);
-						e.printStackTrace();
-					}
+						}
+					}.start();
 				}
 			}
 		});
@@ -223,8 +231,11 @@ public class MemberHangForm extends BaseActivityChild {
 
 	/** 解挂明细 */
 	private void GetHangDetail(final int position) {
-		// The list is cleared on the calling thread, and rows are refilled from the worker thread.
+		// The list is cleared on the calling thread, and refilled on the UI thread once the worker
+		// has loaded the rows.
 		handInfoList.clear();
+		adapters.notifyDataSetChanged();
+		objResult = null;
 		new Thread() {
 			public void run() {
 				try {
@@ -235,6 +246,7 @@ public class MemberHangForm extends BaseActivityChild {
 					SplashScreen.myLog("  解挂明细----> 返回的  "+objResult.length + " objResult  "+objResult.toString());
 					DataRecord dataDetail = DataRecord.Parse(objResult[0]
 							.toString());
+					final List<Map<String, Object>> details = new ArrayList<Map<String, Object>>();
 					for (Map<String, String> mapdata : dataDetail.getRows()) {
 						Map<String, Object> data = new Hashtable<String, Object>();
 						for(String keys : mapdata.keySet()){
@@ -253,15 +265,17 @@ public class MemberHangForm extends BaseActivityChild {
 								mapdata.get("TotalPoint").substring(
 										0,
 										mapdata.get("TotalPoint").length() - 2));
-						handInfoList.add(data);
-						UpdateView(new ViewUpdate() {
-							@Override
-							public void OnUpdate() {
-								adapters.notifyDataSetChanged();
-								DismissProDlg();
-							}
-						});
+						details.add(data);
 					}
+					UpdateView(new ViewUpdate() {
+						@Override
+						public void OnUpdate() {
+							handInfoList.clear();
+							handInfoList.addAll(details);
+							adapters.notifyDataSetChanged();
+							DismissProDlg();
+						}
+					});
 				} catch (Exception e) {
 					ThrowException(e);
 					e.printStackTrace();
@@ -272,14 +286,22 @@ public class MemberHangForm extends BaseActivityChild {
 
 	public void searchHangNote(final String contentStr) {
 		ShowProDlg("正在查找...");
-		// Only the display list is rebuilt here; the id and guid arrays keep the values from
-		// LoadHangNote.
+		// The display list and the id and guid arrays are rebuilt on the UI thread from the
+		// search result, and the selection is cleared.
 		hangList.clear();
+		adapter.notifyDataSetChanged();
+		itemClick = 0;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
 					String action = "MemberConsume/GetHangNote";
+					// Slot 0 is unused, as in LoadHangNote.
+					final List<String> ids = new ArrayList<String>();
+					final List<String> guids = new ArrayList<String>();
+					ids.add(null);
+					guids.add(null);
+					final List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 					objResult = NetworkService.getRemoteClient().Call(action,
 							new Object[] { "", contentStr });
 					// 有几条结果；
@@ -308,12 +330,19 @@ public class MemberHangForm extends BaseActivityChild {
 								data.put("CreateTime",
 										item.get("CreateTime"));
 							}
-							hangList.add(data);
+							ids.add(item.get("Id"));
+							guids.add(item.get("MemberGuid"));
+							rows.add(data);
 						}
 					}
 					UpdateView(new ViewUpdate() {
 						@Override
 						public void OnUpdate() {
+							hangNoteId = ids.toArray(new String[ids.size()]);
+							MemberGuid = guids.toArray(new String[guids.size()]);
+							objResult = null;
+							hangList.clear();
+							hangList.addAll(rows);
 							adapter.notifyDataSetChanged();
 							DismissProDlg();
 						}
