@@ -185,7 +185,7 @@ public class SendCoupon extends BaseActivityChild {
 
 			public void onClick(final View v) {
 				// A phone number is required only when the member guid is empty.
-				if (memberGuid.equals("")
+				if ((memberGuid == null || memberGuid.equals(""))
 						&& "".equals(phoneNum_et.getText().toString())) {
 					ShowMsgBox("手机号不能为空！", "提示", "确定", null);
 				} else if (selectAll.size() == 0) {
