@@ -201,12 +201,9 @@ public class Main extends BaseActivityChild {
 	}
 
 	/**
-	 * Both lists are emptied on the calling thread before the fetch starts, so the adapter shows
-	 * no rows until message 0 arrives.
+	 * Both lists are emptied and refilled on the main thread when message 0 arrives.
 	 */
 	public void getGroupListData() {
-		groupList.clear();
-		MemberLevelUtil.allList.clear();
 		new Thread() {
 			public void run() {
 				try {
@@ -222,20 +219,15 @@ public class Main extends BaseActivityChild {
 					}
 
 					// results[0] must be a non-empty integer string; a non-numeric value throws
-					// and goes to ThrowException. Rows are parsed and the UI is notified only when
-					// the count is above zero.
+					// and goes to ThrowException. Rows are parsed only when the count is above
+					// zero; the UI is notified in either case.
+					DataRecord rec = null;
 					if (results[0].toString().length() > 0
 							&& Integer.parseInt(results[0].toString()) > 0) {
-						DataRecord rec = DataRecord.Parse(results[1]
+						rec = DataRecord.Parse(results[1]
 								.toString());
-						for (int i = 0; i < rec.getRows().size(); i++) {
-							// groupList and MemberLevelUtil are filled in the same order, so their
-							// indexes match.
-							groupList.add(rec.getRow(i));
-							MemberLevelUtil.add(rec.getRow(i));
-						}
-						uiHandler.sendEmptyMessage(0);
 					}
+					uiHandler.obtainMessage(0, rec).sendToTarget();
 				} catch (Exception e) {
 					e.printStackTrace();
 					ThrowException(e);
@@ -256,6 +248,17 @@ public class Main extends BaseActivityChild {
 			switch (msg.what) {
 
 			case 0:
+				groupList.clear();
+				MemberLevelUtil.allList.clear();
+				if (msg.obj != null) {
+					DataRecord rec = (DataRecord) msg.obj;
+					for (int i = 0; i < rec.getRows().size(); i++) {
+						// groupList and MemberLevelUtil are filled in the same order, so their
+						// indexes match.
+						groupList.add(rec.getRow(i));
+						MemberLevelUtil.add(rec.getRow(i));
+					}
+				}
 
 				// The adapter is set again before notifying, then the progress dialog from the
 				// sync or delete paths is closed.
