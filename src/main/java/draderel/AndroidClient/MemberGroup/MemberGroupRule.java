@@ -188,8 +188,10 @@ public class MemberGroupRule extends BaseActivityChild {
 		afterSp.setAdapter(gAdapter);
 		afterSp.setSelection(1);
 		// When editing, find each stored group Guid in groupList. If a Guid is not found, befer or
-		// after keeps the index from the previous dialog, which starts at 0.
+		// after keeps the spinner's default selection set above.
 		if (item!=null) {
+			befer=beferSp.getSelectedItemPosition();
+			after=afterSp.getSelectedItemPosition();
 			for (int i = 0; i < groupList.size(); i++) {
 				if (groupList.get(i).get("Guid").equals(item.get("MemberGroupGuidBefore"))) {
 					befer=i;
@@ -219,7 +221,8 @@ public class MemberGroupRule extends BaseActivityChild {
 		builder.setContentView(view);
 		builder.show();
 		// The dialog is 30 px narrower than Global.getWidth().
-		builder.getWindow().setLayout(Global.getWidth()-30, builder.getWindow().getAttributes().height-50);
+		int dlgHeight=builder.getWindow().getAttributes().height;
+		builder.getWindow().setLayout(Global.getWidth()-30, dlgHeight>0?dlgHeight-50:dlgHeight);
 		okBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -459,12 +462,11 @@ public class MemberGroupRule extends BaseActivityChild {
 	 * 获取升级规则列表
 	 */
 	public void getUpgrateList(){
-		// Both lists are cleared on the calling thread and refilled on the worker thread.
-		upList.clear();
-		MemberLevelUpdateUtil.allList.clear();
+		// Rows are loaded on the worker thread; uiHandler then clears both lists and refills them.
 		new Thread() {
 			public void run() {
 				try {
+					List<Map<String, String>> rows=new ArrayList<Map<String, String>>();
 					//Service获取数据
 					String action = "MemberGroup/GetMemberGroupUpgrateList";
 					Object[] results = NetworkService.getRemoteClient().Call(action, new Object[]{});
@@ -481,17 +483,14 @@ public class MemberGroupRule extends BaseActivityChild {
 								for (String key : data.getRow(i).keySet()) {
 									SplashScreen.myLog(i+"  ===  "+key+" 升级规则键值对---> "+data.getRow(i).get(key));
 								}
-								upList.add(data.getRow(i));
+								rows.add(data.getRow(i));
 							}
-							// Passes the loaded rows to MemberLevelUpdateUtil, whose allList was
-							// cleared above.
-							MemberLevelUpdateUtil.addList(upList);
 						}
 					}
 					
 					// Sent even when no rows were loaded, so the empty label appears and the
 					// progress dialog closes. It is not sent if an exception occurs.
-					uiHandler.sendEmptyMessage(0);
+					uiHandler.obtainMessage(0, rows).sendToTarget();
 				} catch (Exception ex) {
 					ex.printStackTrace();
 					ThrowException(ex);
@@ -569,6 +568,11 @@ public class MemberGroupRule extends BaseActivityChild {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 0:
+				upList.clear();
+				MemberLevelUpdateUtil.allList.clear();
+				upList.addAll((List<Map<String, String>>) msg.obj);
+				// Passes the loaded rows to MemberLevelUpdateUtil, whose allList was cleared above.
+				MemberLevelUpdateUtil.addList(upList);
 				ruleAdpater.notifyDataSetChanged();
 				upLv.setAdapter(ruleAdpater);
 				if (ruleAdpater.getCount()==0) {
