@@ -218,7 +218,7 @@ public class Main extends BaseActivityChild {
 			public void onPageChanged(Object sender, PageChangedEventArg arg) {
 				currentPage++;
 				SplashScreen.myLog("------------->>>.whereSql = " + whereSql);
-				getMemeberList(StringEscapeUtils.escapeHtml4(whereSql));
+				getMemeberList(isXml ? StringEscapeUtils.escapeHtml4(whereSql) : whereSql);
 			}
 		});
 
@@ -1087,6 +1087,8 @@ public class Main extends BaseActivityChild {
 				} else if (isOnTimeBox.isChecked() && "".equals(sendTimeTv.getText().toString())) {
 
 					ShowMsgBox("定时发送时间不能为空!", "提示", "确定", null);
+				} else if (selectItem.get("Id") == null) {
+					ShowMsgBox("请选择电子劵!", "提示", "确定", null);
 				} else {
 					ShowProDlg("正在提交...");
 					String sendCount = sendNum.getText().toString();
@@ -1669,6 +1671,10 @@ public class Main extends BaseActivityChild {
 				String GoodsItemGuid = goodsList.get((int) sendCountView_noSp.getSelectedItemId()).get("GoodsItemId");
 				String GoodsItemName = goodsList.get((int) sendCountView_noSp.getSelectedItemId()).get("GoodsName");
 				String Count = sendCountView_noTime.getText().toString();
+				if ("".equals(Count) || !UtilTool.isNumeric(Count)) {
+					ShowMsgBox("赠送次数输入有误!", "提示", "确定", null);
+					return;
+				}
 				String durationTime = "";
 				if (sendCountView_timeBtn.getText().toString().equals("永久")) {
 					durationTime = "";
@@ -1750,7 +1756,9 @@ public class Main extends BaseActivityChild {
 					e.printStackTrace();
 					ThrowException(e);
 				} finally {
-					builder.cancel();
+					if (countAdapter.getList().size() != 0) {
+						builder.cancel();
+					}
 				}
 
 			}
@@ -1875,7 +1883,10 @@ public class Main extends BaseActivityChild {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				addIndex = position;
-				addCount = Integer.parseInt(countNb.getText().toString());
+				String countStr = countNb.getText().toString();
+				if (!"".equals(countStr)) {
+					addCount = Integer.parseInt(countStr);
+				}
 				if (position == 0) {
 					countNb.setEnabled(false);
 				} else {
@@ -1990,8 +2001,8 @@ public class Main extends BaseActivityChild {
 					for (int i = 0; i < results.length; i++) {
 						SplashScreen.myLog(i + "   ---批量延期---> " + results[i]);
 					}
-					ShowMsgBox(results[1].toString(), "提示",
-							(Boolean.parseBoolean(results[0].toString())) ? "延期成功" : "延期失败", null);
+					ShowMsgBox(results[1].toString(),
+							(Boolean.parseBoolean(results[0].toString())) ? "延期成功" : "延期失败", "确定", null);
 					DismissProDlg();
 				} catch (Exception e) {
 					e.printStackTrace();
