@@ -43,6 +43,7 @@ public class DataAccess {
             while(rsTableName.next()){
                 nameList.add(rsTableName.getString("TABLE_NAME"));
             }
+            rsTableName.close();
             sqlStatement = sqlConnection.createStatement();
         }
         catch(Exception e){
@@ -57,8 +58,8 @@ public class DataAccess {
      * @throws ClassNotFoundException
      */
     public static DataAccess Current() throws ClassNotFoundException{
-        // Created on the first call and reused by every later call.
-        if(current == null){
+        // Created on the first call and reused by every later call, unless the last attempt failed to connect.
+        if(current == null || current.sqlStatement == null){
             current = new DataAccess();
         }
         return current;
