@@ -56,8 +56,8 @@ public class MainAct extends BaseActivityChild {
 
 		// Must run first: it fills permitions, webView and todayDate, which LoadStatistics reads.
 		ininView();
-		// packages is read only inside the statistics callback, and must be set before that
-		// callback runs.
+		// packages is captured by LoadStatistics for its callback, and must be set before that
+		// call.
 		GetPackages();
 		LoadStatistics(todayDate);
 		OnListener();
@@ -239,6 +239,8 @@ public class MainAct extends BaseActivityChild {
 			webView.loadDataWithBaseURL("", text, "", "UTF-8", "");
 		} else
 			try {
+				// Captured here because onDestroy sets packages to null before the callback may run.
+				final List<String> pk = packages;
 
 				NetworkService
 						.getRemoteClient()
@@ -299,7 +301,7 @@ public class MainAct extends BaseActivityChild {
 											// Stored-value lines appear only when the merged
 											// package permissions contain ValueConsume. Count
 											// lines need CountConsume.
-											if (packages
+											if (pk
 													.contains("ValueConsume")) {
 												text.append(String
 														.format("产生<span style='color: Red; font-weight: bold;'>%.2f</span>元储值消费,<span style='color: Red; font-weight: bold;'>%.2f</span>元储值充值<br><br>",
@@ -313,7 +315,7 @@ public class MainAct extends BaseActivityChild {
 																		.get(0))));
 											}
 
-											if (packages
+											if (pk
 													.contains("CountConsume")) {
 												text.append(String
 														.format("产生<span style='color: Red; font-weight: bold;'>%1$d</span>笔计次消费<br><br>",
@@ -348,6 +350,9 @@ public class MainAct extends BaseActivityChild {
 
 												@Override
 												public void OnUpdate() {
+													if (webView == null) {
+														return;
+													}
 													webView.clearView();
 													webView.getSettings()
 															.setJavaScriptEnabled(
