@@ -366,6 +366,7 @@ public class MainAct extends BaseActivityChild {
 			}
 
 		} catch (Exception ex) {
+			DismissProDlg();
 			ThrowException(ex);
 		} finally {
 			// Runs after success, failure and exceptions alike, and re-enables the button on the
@@ -503,7 +504,7 @@ public class MainAct extends BaseActivityChild {
 	private void GetMemberInfo() {
 		try {
 			// An empty memberGuid skips the load, and the screen waits for a card read.
-			if (memberGuid.length() > 0) {
+			if (memberGuid != null && memberGuid.length() > 0) {
 				String actionName = "BusinessCenter/GetMemberInfo";
 				NetworkService.getRemoteClient().CallAsync(actionName,
 						new Object[] { memberGuid }, new RPCCallBack() {
@@ -564,8 +565,12 @@ public class MainAct extends BaseActivityChild {
 		case 1:// DynamicPasswordAct
 			switch (resultCode) {
 			case RESULT_OK:
-				String password = data.getStringExtra("password");
-				CutPoint(cutPoint, meno, password);
+				final String password = data.getStringExtra("password");
+				new Thread(new Runnable() {
+					public void run() {
+						CutPoint(cutPoint, meno, password);
+					}
+				}).start();
 				break;
 			}
 			break;
