@@ -108,6 +108,7 @@ public class OtherPrintViewAct extends BaseActivityChild {
                     break;
                 case 14:
                     ((NewBaseActivityGroup) getParent()).backToPreviousAct(true);
+                    break;
 
                 case 15:
                     Toast.makeText(OtherPrintViewAct.this, "连接失败,请检查设备是否开启！", Toast.LENGTH_LONG).show();
@@ -438,7 +439,8 @@ public class OtherPrintViewAct extends BaseActivityChild {
 
             @Override
             public void run() {
-                Looper.prepare();
+                if (Looper.myLooper() == null)
+                    Looper.prepare();
                 int temp = 1;
                 // Each copy is followed by printSpace waits of 5 s, except the last. For example,
                 // printCount 3 and printSpace 2 give three prints and two 10 s pauses. printCount
@@ -468,6 +470,12 @@ public class OtherPrintViewAct extends BaseActivityChild {
                 }
                 // The printer is released only after all copies have been sent.
                 HardwareManager.getInstance().destroyPrint();
+                new Handler().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Looper.myLooper().quit();
+                    }
+                });
                 Looper.loop();
             }
         });
@@ -500,9 +508,13 @@ public class OtherPrintViewAct extends BaseActivityChild {
             public void onClick(View v) {
                 printDialog.cancel();
                 android.content.SharedPreferences printSp = getSharedPreferences("print_setting", MODE_PRIVATE);
-                // parseInt throws on empty or non-numeric input.
-                printSp.edit().putInt("print_count", Integer.parseInt(printCountNbox.getText().toString())).commit();
-                printSp.edit().putInt("print_space", Integer.parseInt(printSpaceNbox.getText().toString())).commit();
+                // An empty or non-numeric box stops the saving at that box.
+                try {
+                    printSp.edit().putInt("print_count", Integer.parseInt(printCountNbox.getText().toString())).commit();
+                    printSp.edit().putInt("print_space", Integer.parseInt(printSpaceNbox.getText().toString())).commit();
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
                 getPrintSetting();// 更新打印份数和间隔
                 printDialog.cancel();
 
