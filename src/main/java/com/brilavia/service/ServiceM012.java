@@ -88,10 +88,10 @@ public class ServiceM012 extends Service<RequestM012,ResponseM012> {
 		if(!TextUtils.isEmpty(request.getTrack3())){
 		  sb.append(request.createXml("track3", request.getTrack3()));		
 		}
-		sb.append(request.createXml("holderName", request.getCustomerName()));				
+		sb.append(request.createXml("holderName", escapeXml(request.getCustomerName())));				
 		sb.append(request.createXml("idType", request.getCustomerPapersType()));				
 		sb.append(request.createXml("id", request.getCustomerPapersID()));	
-		sb.append(request.createXml("email", request.getCustomerEmail()));
+		sb.append(request.createXml("email", escapeXml(request.getCustomerEmail())));
 		sb.append(request.createXml("longitude", request.getLongitude()));				
 		sb.append(request.createXml("latitude", request.getLatitude()));				
 		sb.append(request.createXml("srvCode", request.getSrvCode()));				
@@ -100,15 +100,15 @@ public class ServiceM012 extends Service<RequestM012,ResponseM012> {
 		sb.append(request.createXml("orderId", request.getOrderId()));				
 		sb.append(request.createXml("total", request.getTotal()));				
 		if(!TextUtils.isEmpty(request.getMerchantName())){
-		    sb.append(request.createXml("merchantName", request.getMerchantName()));
+		    sb.append(request.createXml("merchantName", escapeXml(request.getMerchantName())));
 		}
 		if(!TextUtils.isEmpty(request.getBalanceAccountName())){
-			  sb.append(request.createXml("stlMerchantName", request.getBalanceAccountName()));
+			  sb.append(request.createXml("stlMerchantName", escapeXml(request.getBalanceAccountName())));
 		}
 		if(!TextUtils.isEmpty(request.getBalanceAccountID())){
 			  sb.append(request.createXml("stlMerchantId", request.getBalanceAccountID()));
 		}
-		sb.append(request.createXml("appendData", request.getAppendData()));
+		sb.append(request.createXml("appendData", escapeXml(request.getAppendData())));
 		
 		String strtemp = request.createXml("riskMap", createRiskMapXml(request));
 		
@@ -133,6 +133,10 @@ public class ServiceM012 extends Service<RequestM012,ResponseM012> {
         sbRiskData.append(request.createXml("value", riskDatavalue));
         
         return sbRiskData.toString(); 
+    }
+    
+    private static String escapeXml(String value) {
+    	return value == null ? null : TextUtils.htmlEncode(value);
     }
     
     /**
