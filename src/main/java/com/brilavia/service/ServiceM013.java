@@ -82,10 +82,10 @@ public class ServiceM013 extends Service<RequestM013,ResponseM013> {
 		if(!TextUtils.isEmpty(request.getTrack3())){
 		    sb.append(request.createXml("track3", request.getTrack3()));		
 		}
-		sb.append(request.createXml("holderName", request.getCustomerName()));				
+		sb.append(request.createXml("holderName", escapeXml(request.getCustomerName())));				
 		sb.append(request.createXml("idType", request.getCustomerPapersType()));				
 		sb.append(request.createXml("id", request.getCustomerPapersID()));	
-		sb.append(request.createXml("email", request.getCustomerEmail()));
+		sb.append(request.createXml("email", escapeXml(request.getCustomerEmail())));
 		sb.append(request.createXml("longitude", request.getLongitude()));				
 		sb.append(request.createXml("latitude", request.getLatitude()));				
 		sb.append(request.createXml("srvCode", request.getSrvCode()));				
@@ -115,6 +115,10 @@ public class ServiceM013 extends Service<RequestM013,ResponseM013> {
         sbRiskData.append(request.createXml("value", riskDatavalue));
         
         return sbRiskData.toString(); 
+    }
+    
+    private static String escapeXml(String value) {
+    	return value == null ? null : TextUtils.htmlEncode(value);
     }
     
     /**
