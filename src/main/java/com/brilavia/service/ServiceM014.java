@@ -45,10 +45,10 @@ public class ServiceM014 extends Service<RequestM014, ResponseM014>{
 		// track3 is left out entirely when null or empty, rather than sent as an empty element.
 		if(!TextUtils.isEmpty(request.getTrack3()))
 			sb.append(request.createXml("track3", request.getTrack3()));
-		sb.append(request.createXml("holderName", request.getCustomerName()));
+		sb.append(request.createXml("holderName", escapeXml(request.getCustomerName())));
 		sb.append(request.createXml("idType", request.getCustomerPapersType()));
 		sb.append(request.createXml("id", request.getCustomerPapersID()));
-		sb.append(request.createXml("email", request.getCustomerEmail()));
+		sb.append(request.createXml("email", escapeXml(request.getCustomerEmail())));
 		sb.append(request.createXml("longitude", request.getLongitude()));
 		sb.append(request.createXml("latitude", request.getLatitude()));
 		sb.append(request.createXml("srvCode", request.getSrvCode()));
@@ -177,6 +177,10 @@ public class ServiceM014 extends Service<RequestM014, ResponseM014>{
 	@Override
 	public void updateResponse(String name) {
 
+	}
+	
+	private static String escapeXml(String value) {
+		return value == null ? null : TextUtils.htmlEncode(value);
 	}
 	
 	/**
