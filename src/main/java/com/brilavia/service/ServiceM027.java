@@ -53,10 +53,10 @@ public class ServiceM027 extends Service<RequestM027, ResponseM027> {
 		
 		// Getter names and element names differ: the customer name is sent as holderName, the
 		// papers type as idType and the papers ID as id.
-		sb.append(request.createXml("holderName", request.getCustomerName()));
+		sb.append(request.createXml("holderName", escapeXml(request.getCustomerName())));
 		sb.append(request.createXml("idType", request.getCustomerPapersType()));
 		sb.append(request.createXml("id", request.getCustomerPapersID()));
-		sb.append(request.createXml("email", request.getCustomerEmail()));
+		sb.append(request.createXml("email", escapeXml(request.getCustomerEmail())));
 		sb.append(request.createXml("longitude", request.getLongitude()));
 		sb.append(request.createXml("latitude", request.getLatitude()));
 
@@ -70,20 +70,20 @@ public class ServiceM027 extends Service<RequestM027, ResponseM027> {
 		// entirely rather than sent blank.
 		if(!TextUtils.isEmpty(request.getMerchantName()))
 		{
-			sb.append(request.createXml("merchantName", request.getMerchantName()));
+			sb.append(request.createXml("merchantName", escapeXml(request.getMerchantName())));
 		}
 		if(!TextUtils.isEmpty(request.getBalanceAccountName()))
 		{
 			// The balance-account getters feed the stlMerchant elements, and setResponse maps the
 			// same tags back onto the balance-account setters.
-			sb.append(request.createXml("stlMerchantName", request.getBalanceAccountName()));
+			sb.append(request.createXml("stlMerchantName", escapeXml(request.getBalanceAccountName())));
 		}
 		if(!TextUtils.isEmpty(request.getBalanceAccountID()))
 		{
             sb.append(request.createXml("stlMerchantId", request.getBalanceAccountID()));
 		}
 		
-		sb.append(request.createXml("appendData", request.getAppendData()));
+		sb.append(request.createXml("appendData", escapeXml(request.getAppendData())));
 		
 		// riskMap comes last and wraps one riskData entry per brush field.
 		String strtemp = request.createXml("riskMap", createRiskMapXml(request));
@@ -143,6 +143,10 @@ public class ServiceM027 extends Service<RequestM027, ResponseM027> {
 		else if ("stlMerchantName".equals(name)) {
 			response.setBalanceAccountName(""+xmlParser.nextText());
 		}
+	}
+	
+	private static String escapeXml(String value) {
+		return value == null ? null : TextUtils.htmlEncode(value);
 	}
 	
 	/**
