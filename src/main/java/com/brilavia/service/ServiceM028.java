@@ -1,5 +1,7 @@
 package com.brilavia.service;
 
+import android.text.TextUtils;
+
 import com.brilavia.config.GlobalAPIURLs;
 import com.brilavia.service.request.RequestM028;
 import com.brilavia.service.response.ResponseM028;
@@ -40,10 +42,10 @@ public class ServiceM028 extends Service<RequestM028, ResponseM028> {
 
 		// Getter names and element names differ: the customer name is sent as holderName, the
 		// papers type as idType and the papers ID as id.
-		sb.append(request.createXml("holderName", request.getCustomerName()));
+		sb.append(request.createXml("holderName", escapeXml(request.getCustomerName())));
 		sb.append(request.createXml("idType", request.getCustomerPapersType()));
 		sb.append(request.createXml("id", request.getCustomerPapersID()));
-		sb.append(request.createXml("email", request.getCustomerEmail()));
+		sb.append(request.createXml("email", escapeXml(request.getCustomerEmail())));
 		sb.append(request.createXml("longitude", request.getLongitude()));
 		sb.append(request.createXml("latitude", request.getLatitude()));
 
@@ -101,6 +103,10 @@ public class ServiceM028 extends Service<RequestM028, ResponseM028> {
 		}else if ("issuer".equals(name)) {
 			response.setIssuer(""+xmlParser.nextText());
 		}
+	}
+	
+	private static String escapeXml(String value) {
+		return value == null ? null : TextUtils.htmlEncode(value);
 	}
 	
 	/**
