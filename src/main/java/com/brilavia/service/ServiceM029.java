@@ -43,10 +43,10 @@ public class ServiceM029 extends Service<RequestM029, ResponseM029> {
 
 		// Getter names and element names differ: the customer name is sent as holderName, the
 		// papers type as idType and the papers ID as id.
-		sb.append(request.createXml("holderName", request.getCustomerName()));
+		sb.append(request.createXml("holderName", escapeXml(request.getCustomerName())));
 		sb.append(request.createXml("idType", request.getCustomerPapersType()));
 		sb.append(request.createXml("id", request.getCustomerPapersID()));
-		sb.append(request.createXml("email", request.getCustomerEmail()));
+		sb.append(request.createXml("email", escapeXml(request.getCustomerEmail())));
 		sb.append(request.createXml("longitude", request.getLongitude()));
 		sb.append(request.createXml("latitude", request.getLatitude()));
 
@@ -116,6 +116,10 @@ public class ServiceM029 extends Service<RequestM029, ResponseM029> {
 		else if ("orderId".equals(name)) {
 			response.setOrderId(""+xmlParser.nextText());
 		}
+	}
+	
+	private static String escapeXml(String value) {
+		return value == null ? null : TextUtils.htmlEncode(value);
 	}
 	
 	/**
