@@ -288,6 +288,7 @@ public class CodeAct extends BaseActivityChild{
 					break;
 				case 14:
 					((NewBaseActivityGroup)getParent()).backToPreviousAct();
+					break;
 				case 15:
 					Toast.makeText(CodeAct.this, "连接失败,请检查设备是否开启！", Toast.LENGTH_LONG).show();
 					break;
