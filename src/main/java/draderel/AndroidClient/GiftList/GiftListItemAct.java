@@ -1044,7 +1044,7 @@ public class GiftListItemAct extends BaseActivityChild {
 
 						SplashScreen.myLog("goodsInfo--->" + goodsInfo.toString());
 						SplashScreen.myLog("extMemberInfo--->" + extMemberInfo.toString());
-						for(int i = 0; i < results.length; i++) {
+						for(int i = 0; results!=null && i < results.length; i++) {
 							SplashScreen.myLog("礼品：---> "+results[i]);
 						}    
 						// Success is a literal "true" in the first result, and the second result
