@@ -1097,7 +1097,7 @@ public class MemberGroupInfo extends BaseActivityChild implements RadioGroup.OnC
 								uiHandler.sendEmptyMessage(0);
 							}
 						}, "取消", null);
-				return false;
+				return true;
 			}
 		});
 		
