@@ -146,8 +146,9 @@ public class MessagesAlertGoActivity extends BaseActivityChild
 				ShowMsgBox(
 						"是否删除【" + (String) listItems.get(arg2).get("Title")
 								+ "】?", "提示", "确定", d, "取消", null);
-				// Returning false leaves the long press unconsumed.
-				return false;
+				// Returning true consumes the long press, so the row's click listener
+				// does not also run on release.
+				return true;
 			}
 		});
 		
