@@ -115,6 +115,10 @@ public class MainAct extends BaseActivityChild {
 	}
 	@Override
 	protected void onDestroy(){
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 		super.onDestroy();
 		// This drops the menu callback, which starts activities from this instance, so it does not
 		// outlive it.
