@@ -64,6 +64,10 @@ public class MainAct extends BaseActivityChild {
 
 	@Override
 	protected void onDestroy() {
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 		super.onDestroy();
 	}
 
@@ -352,7 +356,7 @@ public class MainAct extends BaseActivityChild {
 			// Reply layout: [0] success flag, [1] message text, [2] bill number, [3] points passed
 			// on to the print screen.
 			if (Boolean.parseBoolean(objResult[0].toString())) {
-				if (!mAudioManager.isWiredHeadsetOn())
+				if (!mAudioManager.isWiredHeadsetOn() && mediaPlayer != null)
 					mediaPlayer.start();
 				final String valueNoteId = objResult[2].toString();
 
