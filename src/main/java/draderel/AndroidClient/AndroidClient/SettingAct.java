@@ -751,51 +751,40 @@ public class SettingAct extends BaseActivityChild implements RadioGroup.OnChecke
 				DismissProDlg();
 			} else {
 				final String oldPwd = edtOldPwd.getText().toString().trim();
-				final String newPwd = edtNewPwd.getText().toString().trim();
+				final String newPwd = edtNewPwd.getText().toString();
+				// The call runs off the main thread; the messages, toasts and the progress dialog
+				// are posted to it by BaseActivity.
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
 						try {
 							String action = "SetLogic/UpdatePassWord";
-							final Object[] results = NetworkService.getRemoteClient().Call(action,
-									new Object[] { oldPwd, newPwd });
-							UpdateView(new ViewUpdate() {
-								@Override
-								public void OnUpdate() {
-									try {
-										if (results.length > 0 && results[0].toString().length() > 0) {
-											if (Boolean.valueOf(results[0].toString())) {
-												SharedPreferences sp = getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
-												sp.edit().putString("password", Utility.AESencrypt(edtNewPwd.getText().toString())).commit();
-												ShowMsgBox(results[1].toString(), "提示", R.string.string_ok,
-														new DialogInterface.OnClickListener() {
-															public void onClick(DialogInterface dialog, int which) {
-																((NewBaseActivityGroup) getParent()).backToPreviousAct();
-															}
-														}, new DialogInterface.OnCancelListener() {
-															public void onCancel(DialogInterface dialog) {
-																((NewBaseActivityGroup) getParent()).backToPreviousAct();
-															}
-														});
-											} else {
-												ShowToast(results[1].toString());
-											}
-										} else {
-											ShowToast("修改密码失败!");
-										}
-										DismissProDlg();
-									} catch (Exception ex) {
-										ThrowException(ex);
-									}
+							Object[] results = NetworkService.getRemoteClient().Call(action,
+									new Object[] { oldPwd, newPwd.trim() });
+
+							if (results.length > 0 && results[0].toString().length() > 0) {
+								if (Boolean.valueOf(results[0].toString())) {
+									SharedPreferences sp = getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
+									sp.edit().putString("password", Utility.AESencrypt(newPwd)).commit();
+									ShowMsgBox(results[1].toString(), "提示", R.string.string_ok,
+											new DialogInterface.OnClickListener() {
+												public void onClick(DialogInterface dialog, int which) {
+													((NewBaseActivityGroup) getParent()).backToPreviousAct();
+												}
+											}, new DialogInterface.OnCancelListener() {
+												public void onCancel(DialogInterface dialog) {
+													((NewBaseActivityGroup) getParent()).backToPreviousAct();
+												}
+											});
+								} else {
+									ShowToast(results[1].toString());
 								}
-							});
-						} catch (final Exception ex) {
-							UpdateView(new ViewUpdate() {
-								@Override
-								public void OnUpdate() {
-									ThrowException(ex);
-								}
-							});
+							} else {
+								ShowToast("修改密码失败!");
+							}
+							DismissProDlg();
+						} catch (Exception ex) {
+							ThrowException(ex);
 						}
 					}
 				}).start();
@@ -825,43 +814,30 @@ public class SettingAct extends BaseActivityChild implements RadioGroup.OnChecke
 				public void run() {
 					try {
 						String action = "SetLogic/EditUserInfo";
-						final Object[] results = NetworkService.getRemoteClient().Call(action, new Object[] { userData });
-						UpdateView(new ViewUpdate() {
-							@Override
-							public void OnUpdate() {
-								try {
-									if (results.length > 0 && results[0].toString().length() > 0) {
-										if (Boolean.valueOf(results[0].toString())) {
-											ShowMsgBox(results[1].toString(), "提示", R.string.string_ok,
-													new DialogInterface.OnClickListener() {
-														public void onClick(DialogInterface dialog, int which) {
-															((NewBaseActivityGroup) getParent()).backToPreviousAct();
-														}
-													}, new DialogInterface.OnCancelListener() {
-														public void onCancel(DialogInterface dialog) {
-															((NewBaseActivityGroup) getParent()).backToPreviousAct();
-														}
-													});
-											MainAct.context.loadUserInfo();
-										} else {
-											ShowToast(results[1].toString());
-										}
-									} else {
-										ShowToast("修改用户信息失败!");
-									}
-									DismissProDlg();
-								} catch (Exception ex) {
-									ThrowException(ex);
-								}
+						Object[] results = NetworkService.getRemoteClient().Call(action, new Object[] { userData });
+
+						if (results.length > 0 && results[0].toString().length() > 0) {
+							if (Boolean.valueOf(results[0].toString())) {
+								ShowMsgBox(results[1].toString(), "提示", R.string.string_ok,
+										new DialogInterface.OnClickListener() {
+											public void onClick(DialogInterface dialog, int which) {
+												((NewBaseActivityGroup) getParent()).backToPreviousAct();
+											}
+										}, new DialogInterface.OnCancelListener() {
+											public void onCancel(DialogInterface dialog) {
+												((NewBaseActivityGroup) getParent()).backToPreviousAct();
+											}
+										});
+								MainAct.context.loadUserInfo();
+							} else {
+								ShowToast(results[1].toString());
 							}
-						});
-					} catch (final Exception ex) {
-						UpdateView(new ViewUpdate() {
-							@Override
-							public void OnUpdate() {
-								ThrowException(ex);
-							}
-						});
+						} else {
+							ShowToast("修改用户信息失败!");
+						}
+						DismissProDlg();
+					} catch (Exception ex) {
+						ThrowException(ex);
 					}
 				}
 			}).start();
