@@ -623,19 +623,7 @@ public class CheckOperateAct extends BaseActivityChild
     	    
     	    if (res.length > 0)
             {
-                final DataRecord dr = DataRecord.Parse(res[0].toString());
-                UpdateView(new ViewUpdate()
-                {
-                    @Override
-                    public void OnUpdate()
-                    {
-                        for(Map<String, String> rows : dr.getRows())
-                        {
-                            goodsItemList.add(rows);
-                        }
-                        goodsItemAdp.notifyDataSetChanged();
-                    }
-                });
+                addGoodsItems(DataRecord.Parse(res[0].toString()));
             }
     	    
     	    String action1 = "Inventory/GetBatchListByGoodsItemGuid";
@@ -683,6 +671,25 @@ public class CheckOperateAct extends BaseActivityChild
 	}
 	
 	/**
+	 * Adds the fetched rows to the list on the UI thread, after any change posted before.
+	 */
+	private void addGoodsItems(final DataRecord dr)
+	{
+	    UpdateView(new ViewUpdate()
+	    {
+	        @Override
+	        public void OnUpdate()
+	        {
+	            for(Map<String, String> rows : dr.getRows())
+	            {
+	                goodsItemList.add(rows);
+	            }
+	            goodsItemAdp.notifyDataSetChanged();
+	        }
+	    });
+	}
+	
+	/**
 	 * list is sent as the third call argument; loadBatchList passes an empty string.
 	 */
 	private void loadGoodsItem(String barcode, String list)
@@ -708,19 +715,7 @@ public class CheckOperateAct extends BaseActivityChild
     	    
     	    if (res.length > 0)
             {
-                final DataRecord dr = DataRecord.Parse(res[0].toString());
-                UpdateView(new ViewUpdate()
-                {
-                    @Override
-                    public void OnUpdate()
-                    {
-                        for(Map<String, String> rows : dr.getRows())
-                        {
-                            goodsItemList.add(rows);
-                        }
-                        goodsItemAdp.notifyDataSetChanged();
-                    }
-                });
+                addGoodsItems(DataRecord.Parse(res[0].toString()));
             }
         }
         catch (Exception e)
