@@ -210,23 +210,6 @@ public class ProOrdersAct extends BaseActivityChild {
 			break;
 		case 2:
 			// 采购
-			if (resultCode == Activity.RESULT_OK) {
-				where = "";
-				UpdateView(new ViewUpdate() {
-					@Override
-					public void OnUpdate() {
-						inventoryOrderList.clear();
-					}
-				});
-				new Thread(new Runnable() {
-					public void run() {
-						ShowProDlg("加载中...");
-						loadProcurementOrders(0);
-						DismissProDlg();
-					}
-				}).start();
-			}
-			break;
 		case 3:
 			// 退货
 			if (resultCode == Activity.RESULT_OK) {
