@@ -54,16 +54,15 @@ public class ListViewExt extends ListView implements AbsListView.OnScrollListene
 
 	public ListViewExt(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		this.context = context;
-		mLayoutParams = new LinearLayout.LayoutParams(
-				LinearLayout.LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		FFlayoutParams = new LinearLayout.LayoutParams(
-				LinearLayout.LayoutParams.WRAP_CONTENT,
-				LinearLayout.LayoutParams.MATCH_PARENT);
+		init(context);
 	}
 
 	public ListViewExt(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		init(context);
+	}
+
+	private void init(Context context) {
 		this.context = context;
 		mLayoutParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
