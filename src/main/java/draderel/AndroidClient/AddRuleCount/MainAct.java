@@ -217,7 +217,6 @@ public class MainAct extends BaseActivityChild {
 								});
 							} catch (Exception e) {
 								e.printStackTrace();
-								DismissProDlg();
 								ThrowException(e);
 							}
 						}

@@ -580,7 +580,6 @@ public class ProOperateAct extends BaseActivityChild {
 			} else
 				DismissProDlg();
 		} catch (Exception e) {
-			DismissProDlg();
 			this.ThrowException(e);
 			e.printStackTrace();
 		}

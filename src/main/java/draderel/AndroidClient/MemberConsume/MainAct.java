@@ -2979,7 +2979,6 @@ public class MainAct extends BaseActivityChild {
 					});
 				} catch (Exception e) {
 					// the confirm button is re-enabled below
-					DismissProDlg();
 					ThrowException(e);
 					e.printStackTrace();
 				} finally {

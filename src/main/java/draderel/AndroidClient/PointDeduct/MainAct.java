@@ -366,7 +366,6 @@ public class MainAct extends BaseActivityChild {
 			}
 
 		} catch (Exception ex) {
-			DismissProDlg();
 			ThrowException(ex);
 		} finally {
 			// Runs after success, failure and exceptions alike, and re-enables the button on the
