@@ -250,11 +250,7 @@ public class MainAct extends BaseActivityChild {
                                     // checkReturnConsume decides the route: true means the bill
                                     // can be returned, false means it can only be revoked through
                                     // undo.
-                                    if (!checkReturnConsume(billNumber)) {
-                                        undo(billNumber);
-                                    } else {
-                                        returnGoods(billNumber);
-                                    }
+                                    returnOrUndo(billNumber);
                                 }
                             }, R.string.string_cancel,
                             new DialogInterface.OnClickListener() {
@@ -323,6 +319,9 @@ public class MainAct extends BaseActivityChild {
         if (results.length > 0 && results[0].toString().length() > 0) {
             memberInfo = DataRecord.Parse(results[0].toString());
         }
+        if (memberInfo == null) {
+            return;
+        }
 
         UpdateView(new ViewUpdate() {
 
@@ -352,9 +351,7 @@ public class MainAct extends BaseActivityChild {
                     // Only offset 0 starts a fresh result. Later pages are appended to tempList,
                     // so the list keeps every row loaded so far and all of them are copied into
                     // returnList.
-                    if (pageIndex == 0) {
-                        tempList.clear();
-                    }
+                    final List<Map<String, Object>> pageRows = new ArrayList<>();
                     // 调用远程方法开始查询
                     String action = "ReturnConsume/GetReturnGoodsNoteByGuid";
                     final Object[] results = NetworkService.getRemoteClient().Call(action,
@@ -362,6 +359,7 @@ public class MainAct extends BaseActivityChild {
                     // results[0] must hold the record set and results[1] the total count. With
                     // fewer entries nothing is parsed and the list is left as it was.
                     if (results.length < 2) {
+                        DismissProDlg();
                         return;
                     }
                     DataRecord dataRecord = DataRecord.Parse(results[0]
@@ -383,14 +381,18 @@ public class MainAct extends BaseActivityChild {
                         // confirm menu reads.
                         records.put("IsChecked", false);
 
-                        tempList.add(records);
+                        pageRows.add(records);
                     }
-                    // Views and returnList are touched only inside UpdateView; the worker thread
-                    // fills tempList alone.
+                    // Views, tempList and returnList are touched only inside UpdateView; the
+                    // worker thread fills pageRows alone.
                     UpdateView(new ViewUpdate() {
 
                         @Override
                         public void OnUpdate() {
+                            if (pageIndex == 0) {
+                                tempList.clear();
+                            }
+                            tempList.addAll(pageRows);
                             // The total count from the server, not the number of rows received,
                             // drives the paging in lv and the "总记录" label.
                             int totalCount = Integer
@@ -438,13 +440,12 @@ public class MainAct extends BaseActivityChild {
                                 .toString());
 
                         // 退货後的新单据号
-                        final String new_billnumber = results[2].toString();
-                        if (results.length > 0) {
-                            // && binds tighter than ||, so when returnType is 1 the success box is
-                            // shown whatever results[0] says. Only returnType 2 also needs
-                            // results[0] to be true.
-                            if (returnType == 1
-                                    || returnType == 2
+                        final String new_billnumber = results.length > 2 ? results[2].toString() : "";
+                        if (results.length > 1) {
+                            // Both return types need results[0] to be true before the success
+                            // box is shown.
+                            if ((returnType == 1
+                                    || returnType == 2)
                                     && Boolean.valueOf(results[0].toString())) {
                                 ShowMsgBox(results[1].toString(), "提示", "确定",
                                         null);
@@ -721,11 +722,7 @@ public class MainAct extends BaseActivityChild {
                                 @Override
                                 public void onClick(DialogInterface arg0,
                                                     int arg1) {
-                                    if (!checkReturnConsume(billNumber)) {
-                                        undo(billNumber);
-                                    } else {
-                                        returnGoods(billNumber);
-                                    }
+                                    returnOrUndo(billNumber);
                                 }
                             }, R.string.string_cancel,
                             new DialogInterface.OnClickListener() {
@@ -772,11 +769,7 @@ public class MainAct extends BaseActivityChild {
         if (requestCode == 3) {
             switch (resultCode) {
                 case RESULT_OK:
-                    if (!checkReturnConsume(data.getStringExtra("BillNumber"))) {
-                        undo(data.getStringExtra("BillNumber"));
-                    } else {
-                        returnGoods(data.getStringExtra("BillNumber"));
-                    }
+                    returnOrUndo(data.getStringExtra("BillNumber"));
 
                     break;
                 case defaultPort:
@@ -802,6 +795,29 @@ public class MainAct extends BaseActivityChild {
                 new Object[]{memberGuid, billNumber});
     }
 
+    /**
+     * Asks the server off the UI thread whether the bill can be returned, then returns it or
+     * offers to revoke it.
+     */
+    private void returnOrUndo(final String billNumber) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final boolean canReturn = checkReturnConsume(billNumber);
+                UpdateView(new ViewUpdate() {
+                    @Override
+                    public void OnUpdate() {
+                        if (!canReturn) {
+                            undo(billNumber);
+                        } else {
+                            returnGoods(billNumber);
+                        }
+                    }
+                });
+            }
+        }).start();
+    }
+
     private boolean checkReturnConsume(String oldBillNumber) {
         String action = "ReturnConsume/CheckReturnConsume";
 
@@ -815,7 +831,7 @@ public class MainAct extends BaseActivityChild {
             ThrowException(e);
             e.printStackTrace();
         }
-        return Boolean.parseBoolean(res[0].toString());
+        return res != null && Boolean.parseBoolean(res[0].toString());
 
     }
 
@@ -898,10 +914,9 @@ public class MainAct extends BaseActivityChild {
                                     // A blank OperateTime is replaced by the current time in
                                     // yyyy/MM/dd HH:mm:ss form, so the receipt always shows a
                                     // time.
-                                    if ("".equals(((String) undoRecord.getRow(0)
-                                            .get("OperateTime")).trim())
-                                            || ((String) undoRecord.getRow(0)
-                                            .get("OperateTime")).trim() == null) {
+                                    if (undoRecord.getRow(0).get("OperateTime") == null
+                                            || "".equals(((String) undoRecord.getRow(0)
+                                            .get("OperateTime")).trim())) {
                                         ReturnConsumePrintUtil.undoTime = new SimpleDateFormat(
                                                 "yyyy/MM/dd HH:mm:ss").format(new Date());
                                     } else {
@@ -991,6 +1006,12 @@ public class MainAct extends BaseActivityChild {
                                             }
                                         } else {
                                             ShowToast("服务器连接超时，请重试!");
+                                            UpdateView(new ViewUpdate() {
+                                                @Override
+                                                public void OnUpdate() {
+                                                    menuConfirm.setEnabled(true);
+                                                }
+                                            });
                                         }
                                     } catch (Exception ex) {
                                         ThrowException(ex);
@@ -999,6 +1020,7 @@ public class MainAct extends BaseActivityChild {
                             }).start();
                         } else {
                             ShowToast("请输入授权码!");
+                            menuConfirm.setEnabled(true);
                         }
                     }
                 }).setNegativeButton(R.string.string_cancel, new DialogInterface.OnClickListener() {

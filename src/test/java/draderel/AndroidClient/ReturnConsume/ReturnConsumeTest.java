@@ -53,6 +53,16 @@ public class ReturnConsumeTest extends AppTest {
 		backend.state().table("ShiftNote").add(note);
 	}
 
+	/** The return's receipt switched on in the settings (the Parameters table). */
+	private static void receiptOn(MainGroupAct group) {
+		DatabaseHelper db = DatabaseHelper.getInstanece(group);
+		db.delete("Parameters", "KeyName=?", new String[] { "ReturnConsume" });
+		ContentValues on = new ContentValues();
+		on.put("KeyName", "ReturnConsume");
+		on.put("Value", "1");
+		db.insert("Parameters", on);
+	}
+
 	private static ListView bills(Activity main) {
 		final ListView list = (ListView) main.findViewById(R.id.ReturnConsume_lv);
 		Host.waitFor("the bills to return", () -> Host.texts(list, R.id.billNumber_txt).contains(BILL), 10);
@@ -96,13 +106,7 @@ public class ReturnConsumeTest extends AppTest {
 	public void aHandedOverBillIsReturnedWithItsRefundPointsAndReceiptButNotMoreThanWasBought() throws Exception {
 		final MainGroupAct group = loginAsAdmin();
 		handOver();
-		// the return's receipt switched on in the settings (the Parameters table)
-		DatabaseHelper db = DatabaseHelper.getInstanece(group);
-		db.delete("Parameters", "KeyName=?", new String[] { "ReturnConsume" });
-		ContentValues on = new ContentValues();
-		on.put("KeyName", "ReturnConsume");
-		on.put("Value", "1");
-		db.insert("Parameters", on);
+		receiptOn(group);
 		final OtherPrintViewAct[] print = new OtherPrintViewAct[1];
 		((Application) RuntimeEnvironment.getApplication()).registerActivityLifecycleCallbacks(new Created() {
 			@Override
@@ -142,6 +146,37 @@ public class ReturnConsumeTest extends AppTest {
 		assertTrue(receipt, receipt.contains("单号：" + returned.get("BillNumber")));
 		assertTrue(receipt, receipt.contains("退积分：1000"));
 		assertTrue(receipt, receipt.contains("扣回积分：162"));
+	}
+
+	@Test
+	public void aBillReturnedAtAnotherTillMeanwhileIsRefusedAndNoReceiptIsPrinted() {
+		// a bill of its own, as the other tests here may have returned the seeded one
+		final String bill = "20240105113000021";
+		Map<String, String> copy = new LinkedHashMap<String, String>(backend.state().row("Bill", "BillNumber", BILL));
+		copy.put("BillNumber", bill);
+		backend.state().table("Bill").add(copy);
+		final MainGroupAct group = loginAsAdmin();
+		handOver();
+		receiptOn(group);
+		final Activity main = openTile(group, "顾客退货");
+		final ListView list = (ListView) main.findViewById(R.id.ReturnConsume_lv);
+		Host.waitFor("the bill to return", () -> Host.texts(list, R.id.billNumber_txt).contains(bill), 10);
+		list.getChildAt(Host.texts(list, R.id.billNumber_txt).indexOf(bill)).findViewById(R.id.isChecked_chx).performClick();
+		Host.tapMenu(main, R.id.menuConfirm);
+		AlertDialog ask = Host.waitForMessage("对单据[" + bill + "]整单退货?", 10);
+		// the other till's return of the bill, as ReturnGoodNote_New records it
+		Map<String, String> other = new LinkedHashMap<String, String>(copy);
+		other.put("BillNumber", "20240106120000014");
+		other.put("BillType", "8");
+		other.put("OldBillNumber", bill);
+		backend.state().table("Bill").add(other);
+
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.waitForMessage("单据[" + bill + "]已退货，没有可退的商品", 10);
+		Host.waitFor("the confirm menu back", () -> main.findViewById(R.id.menuConfirm).findViewById(R.id.menuitem_imagebtn).isEnabled(), 10);
+		assertTrue(group.getLocalActivityManager().getCurrentActivity() == main);
+		// the backend lives for the whole class: the other tests find no return but theirs
+		backend.state().table("Bill").remove(other);
 	}
 
 	/** Only the creations matter here. */
