@@ -91,7 +91,13 @@ public class ReturnDetailAct extends BaseActivityChild  {
 						View view = lv.getChildAt(i - lv.getFirstVisiblePosition());
 						if (view != null) {
 							NumericBox nb = (NumericBox) view.findViewById(R.id.return_consume_detail_et);
-							double number = Double.parseDouble(nb.getText().toString());
+							double number;
+							try {
+								number = Double.parseDouble(nb.getText().toString());
+							} catch (NumberFormatException e) {
+								ShowToast("请输入正确的退货数量！");
+								return;
+							}
 							// ReturnNumber starts equal to the bought quantity, so it is the upper
 							// limit for the return.
 							double buyNumber = Double.parseDouble(String.valueOf(list.get(i).get("ReturnNumber")));
@@ -186,12 +192,13 @@ public class ReturnDetailAct extends BaseActivityChild  {
 				objResult = NetworkService.getRemoteClient().Call(action, new Object[] { goodsNoteGuid });
 				if (objResult.length > 0) {
 					DataRecord dataRecord = DataRecord.Parse(objResult[0].toString());
+					final List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
 					
 					for (Map<String, String> row : dataRecord.getRows()) {
 						// The quantity is normalized once and stored both as Number and as the
 						// starting ReturnNumber.
 						String number = Utility.GetActualDecimal(row.get("Number"));
-						Map<String, Object> item = new Hashtable<String, Object>();
+						Map<String, Object> item = new HashMap<String, Object>();
 						item.put("Name", row.get("GoodsItemName"));
 						item.put("GoodsItemId", row.get("GoodsItemId"));
 						item.put("Number", number);
@@ -208,11 +215,12 @@ public class ReturnDetailAct extends BaseActivityChild  {
 						// A missing Meno is stored as an empty string.
 						item.put("Meno", row.get("Meno") == null ? "" : row.get("Meno"));
 						item.put("Barcode",row.get("Barcode"));
-						list.add(item);
+						items.add(item);
 					}
 					UpdateView(new ViewUpdate() {
 						@Override
 						public void OnUpdate() {
+							list.addAll(items);
 							adapter.notifyDataSetChanged();
 						}
 					});
