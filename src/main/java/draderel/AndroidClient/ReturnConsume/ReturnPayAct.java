@@ -84,6 +84,10 @@ public class ReturnPayAct extends BaseActivity {
 		giftPoints_tv = (TextView) findViewById(R.id.return_giftPoints);
 		// 获取退货信息
 		getAllReturn(dataIntent.getStringExtra("BillNumber"));
+		if (returnPayList.isEmpty()) {
+			finish();
+			return;
+		}
 		type = dataIntent.getStringExtra("Type");
 		// 判断退货金额是否与原消费金额一致
 		if (type.equals("2")
@@ -173,17 +177,10 @@ public class ReturnPayAct extends BaseActivity {
 
 								// Checking a box fills its field with what the other two fields
 								// leave of the total. For example, total 100, value 30 and points
-								// 20 gives cash 70.00. All three fields must parse as numbers
-								// here.
-								double totalMoney = Double
-										.parseDouble(totalPay_et.getText()
-												.toString());
-								double value = Double
-										.parseDouble(payByValue_et.getText()
-												.toString());
-								double point = Double
-										.parseDouble(payByPoint_et.getText()
-												.toString());
+								// 20 gives cash 70.00. An empty field counts as zero.
+								double totalMoney = parseAmount(totalPay_et);
+								double value = parseAmount(payByValue_et);
+								double point = parseAmount(payByPoint_et);
 								payByCash_et.setText(String.format("%.2f",
 										totalMoney - value - point));
 							} else {
@@ -204,13 +201,9 @@ public class ReturnPayAct extends BaseActivity {
 							if (isChecked) {
 								payByValue_et.setEnabled(true);
 
-								double totalMoney = Double
-										.parseDouble(totalPay_et.getText()
-												.toString());
-								double cash = Double.parseDouble(payByCash_et
-										.getText().toString());
-								double point = Double.parseDouble(payByPoint_et
-										.getText().toString());
+								double totalMoney = parseAmount(totalPay_et);
+								double cash = parseAmount(payByCash_et);
+								double point = parseAmount(payByPoint_et);
 								payByValue_et.setText(String.format("%.2f",
 										totalMoney - cash - point));
 							} else {
@@ -229,13 +222,9 @@ public class ReturnPayAct extends BaseActivity {
 							if (isChecked) {
 								payByPoint_et.setEnabled(true);
 
-								double totalMoney = Double
-										.parseDouble(totalPay_et.getText()
-												.toString());
-								double cash = Double.parseDouble(payByCash_et
-										.getText().toString());
-								double value = Double.parseDouble(payByValue_et
-										.getText().toString());
+								double totalMoney = parseAmount(totalPay_et);
+								double cash = parseAmount(payByCash_et);
+								double value = parseAmount(payByValue_et);
 								payByPoint_et.setText(String.format("%.2f",
 										totalMoney - cash - value));
 							} else {
@@ -299,6 +288,11 @@ public class ReturnPayAct extends BaseActivity {
 			ThrowException(e);
 			e.printStackTrace();
 		}
+	}
+
+	private double parseAmount(EditText et) {
+		String text = et.getText().toString().trim();
+		return text.length() == 0 ? 0 : Double.parseDouble(text);
 	}
 
 	private void getPayInfo() {
