@@ -137,7 +137,6 @@ public class MainAct extends BaseActivityChild {
 		// Maps the displayed coupon text to its id. Coupons with the same text collapse to the
 		// last id.
 		couponList = new Hashtable<String, String>();
-		DataRecord.Parse(results[0].toString());
 		if (results.length > 0 && results[0].toString().length() > 0) {
 			DataRecord cpList = DataRecord.Parse(results[0].toString());
 			for (Map<String, String> row : cpList.getRows()) {
@@ -179,8 +178,8 @@ public class MainAct extends BaseActivityChild {
 				return false;
 			}
 		}
-		if (spnCoupon.getSelectedItem() != null
-				&& couponList.get(spnCoupon.getSelectedItem().toString())
+		if (spnCoupon.getSelectedItem() == null
+				|| couponList.get(spnCoupon.getSelectedItem().toString())
 						.equals("0")) {
 			ShowToast("没有可发送的优惠券!");
 			return false;
@@ -189,9 +188,14 @@ public class MainAct extends BaseActivityChild {
 			ShowToast("请选择发送张数!");
 			return false;
 		}
-		// Non-numeric or out-of-int-range text throws here instead of showing a toast.
-		if (Integer.valueOf(edtCount.getText().toString().trim()) <= 0) {
-			ShowToast("发送张数不能小于或等于0!");
+		// Non-numeric or out-of-int-range text is refused with a toast.
+		try {
+			if (Integer.valueOf(edtCount.getText().toString().trim()) <= 0) {
+				ShowToast("发送张数不能小于或等于0!");
+				return false;
+			}
+		} catch (NumberFormatException e) {
+			ShowToast("发送张数格式不正确!");
 			return false;
 		}
 		return true;
