@@ -42,8 +42,12 @@ public class NetworkService {
          while (isHearting) {
           Thread.sleep(seconds);
           // 调用心跳
-          getRemoteClient().Call("Heart", new Object[0]);
-          SplashScreen.myLog("------------->>> heart jump");
+          try {
+           getRemoteClient().Call("Heart", new Object[0]);
+           SplashScreen.myLog("------------->>> heart jump");
+          } catch (Exception e) {
+           e.printStackTrace();
+          }
          }
         } catch (InterruptedException e) {
          e.printStackTrace();
@@ -66,5 +70,6 @@ public class NetworkService {
 		if (heartThread != null && heartThread.getState() != Thread.State.TERMINATED) {
 			heartThread.interrupt();
 		}
+		heartThread = null;
 	}
 }
