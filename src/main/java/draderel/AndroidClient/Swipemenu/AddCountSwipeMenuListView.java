@@ -127,7 +127,7 @@ public class AddCountSwipeMenuListView extends ListView
 					touchPosition = pointToPosition((int)event.getX(), (int)event.getY());
 
 					// pointToPosition gives -1 off any row; getChildAt then returns null and
-					// touchView keeps its earlier value.
+					// touchView is cleared below.
 					View view = getChildAt(touchPosition - getFirstVisiblePosition());
 
 					// A DOWN while a row is open only closes it; clearing touchView sends the rest
@@ -142,6 +142,10 @@ public class AddCountSwipeMenuListView extends ListView
 					if(view instanceof AddCountSwipeMenuLayout)
 					{
 						touchView = (AddCountSwipeMenuLayout)view;
+					}
+					else
+					{
+						touchView = null;
 					}
 					if(touchView != null)
 					{
