@@ -93,6 +93,8 @@ public abstract class BaseSwipeMenuListView extends ListView {
 				}
 				if (view instanceof SwipeMenuLayout) {
 					touchView = (SwipeMenuLayout) view;
+				} else {
+					touchView = null;
 				}
 				if (touchView != null) {
 					touchView.onSwipe(ev);

@@ -100,7 +100,7 @@ public class SwipeMenuListView extends ListView {
 						touchState = TOUCH_STATE_NONE;
 						touchPosition = pointToPosition((int) ev.getX(), (int) ev.getY());
 						// Off any row, pointToPosition gives -1 and getChildAt returns null, so
-						// the tracked row stays as it was.
+						// the tracked row is cleared below.
 						View view = getChildAt(touchPosition - getFirstVisiblePosition());
 
 						// A down while a menu is open only closes that menu; the row is dropped
@@ -113,6 +113,8 @@ public class SwipeMenuListView extends ListView {
 
 						if (view instanceof SwipeMenuLayout) {
 							touchView = (SwipeMenuLayout) view;
+						} else {
+							touchView = null;
 						}
 						if (touchView != null) {
 							touchView.onSwipe(ev);
