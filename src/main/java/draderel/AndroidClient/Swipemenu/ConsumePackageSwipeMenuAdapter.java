@@ -46,7 +46,7 @@ public class ConsumePackageSwipeMenuAdapter extends BaseAdapter implements Wrapp
 
 	/**
 	 * parent must be a ConsumePackageSwipeMenuListView; a failed cast or missing key is printed
-	 * and the row comes back null.
+	 * and rethrown with its cause.
 	 */
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent)
@@ -90,6 +90,7 @@ public class ConsumePackageSwipeMenuAdapter extends BaseAdapter implements Wrapp
 		{
 			ex.printStackTrace();
 			convertView = null;
+			throw new IllegalStateException("Cannot build row " + position, ex);
 		}
 
 		return convertView;
