@@ -175,6 +175,8 @@ public class GoodsSwipeMenuListView extends ListView implements AbsListView.OnSc
                     }
                     if (view instanceof GoodsSwipeMenuLayout) {
                         touchView = (GoodsSwipeMenuLayout) view;
+                    } else {
+                        touchView = null;
                     }
                     if (touchView != null)
                         touchView.onSwipe(ev);//传递滑动事件
@@ -430,7 +432,7 @@ public class GoodsSwipeMenuListView extends ListView implements AbsListView.OnSc
                     }
                     // getAdapter() is the footer-wrapping adapter, so its count includes any
                     // footer row.
-                    if(totalCount!=0&&this.getAdapter().getCount()>=totalCount)
+                    if(totalCount!=0&&this.getAdapter().getCount()-getFooterViewsCount()>=totalCount)
                     {
 //                        这里已经全部加载完毕,假如需要加 需要判断totalCount这个属性设置的值
                         if (getFooterViewsCount() > 0) {
@@ -456,7 +458,7 @@ public class GoodsSwipeMenuListView extends ListView implements AbsListView.OnSc
                         {
                             // The first page also needs fewer loaded rows than totalCount before
                             // asking for more.
-                            if (totalItemCount!=1&&this.getAdapter().getCount()<=totalItemCount&&this.getAdapter().getCount()<totalCount) {
+                            if (totalItemCount!=1&&this.getAdapter().getCount()<=totalItemCount&&this.getAdapter().getCount()-getFooterViewsCount()<totalCount) {
                                 PageChangedEventArg arg = new PageChangedEventArg(this.getAdapter(),pageIndex,pageSize,totalCount);
                                 OnPageChangedPro(this, arg);
                             }
