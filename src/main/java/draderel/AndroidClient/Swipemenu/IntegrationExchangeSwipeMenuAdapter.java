@@ -69,17 +69,21 @@ public class IntegrationExchangeSwipeMenuAdapter extends BaseAdapter implements 
                 holder.layout.setPosition(position);
             }
 
-            // A missing key or null value throws here. The catch then prints it and getView
-            // returns null.
-            holder.tv1.setText(IntegrationExchangeUtil.allList.get(position).get("GiftName").toString());
-            holder.tv2.setText(IntegrationExchangeUtil.allList.get(position).get("Point").toString());
-            holder.tv3.setText(IntegrationExchangeUtil.allList.get(position).get("GiftNumber").toString());
+            // A missing key or null value is shown as empty text. Any other exception is printed
+            // by the catch and getView returns null.
+            holder.tv1.setText(textOf(IntegrationExchangeUtil.allList.get(position).get("GiftName")));
+            holder.tv2.setText(textOf(IntegrationExchangeUtil.allList.get(position).get("Point")));
+            holder.tv3.setText(textOf(IntegrationExchangeUtil.allList.get(position).get("GiftNumber")));
 
             return convertView;
         }catch (Exception e){
             e.printStackTrace();
         }
         return null;
+    }
+
+    private String textOf(Object value) {
+        return value == null ? "" : value.toString();
     }
 
     public void createMenu(SwipeMenu menu) {
