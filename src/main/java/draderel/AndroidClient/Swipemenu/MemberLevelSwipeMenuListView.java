@@ -121,7 +121,7 @@ public class MemberLevelSwipeMenuListView extends ListView {
 
 			    // pointToPosition gives an adapter position, and subtracting the first visible
 			    // position gives the child index. Off any row this yields a null view, so
-			    // touchView is not replaced.
+			    // touchView is cleared.
 			    View view = getChildAt(touchPosition - getFirstVisiblePosition());
 			    
 
@@ -139,6 +139,8 @@ public class MemberLevelSwipeMenuListView extends ListView {
 
 			    if (view instanceof MemberLevelSwipeMenuLayout) {
 			        touchView = (MemberLevelSwipeMenuLayout) view;
+			    } else {
+			        touchView = null;
 			    }
 			    if (touchView != null) {
 			        touchView.onSwipe(ev);
