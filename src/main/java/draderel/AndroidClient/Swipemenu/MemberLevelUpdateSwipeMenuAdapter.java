@@ -54,8 +54,8 @@ public class MemberLevelUpdateSwipeMenuAdapter extends BaseAdapter implements
 		try {
 			ViewHolder holder;
 			// The swipe layout is built only for a new row and becomes the returned view, tagged
-			// with the holder. A recycled view therefore comes back as the layout and keeps the
-			// position set at creation.
+			// with the holder. A recycled view therefore comes back as the layout, and its
+			// position is updated on every bind.
 			if (convertView == null) {
 				holder = new ViewHolder();
 				convertView = View.inflate(context,
@@ -87,6 +87,7 @@ public class MemberLevelUpdateSwipeMenuAdapter extends BaseAdapter implements
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
+				holder.layout.setPosition(position);
 			}
 
 			holder.tv01.setText(MemberLevelUpdateUtil.allList.get(position).get(
