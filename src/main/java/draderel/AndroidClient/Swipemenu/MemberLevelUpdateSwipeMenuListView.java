@@ -123,6 +123,8 @@ public class MemberLevelUpdateSwipeMenuListView extends ListView {
                     //判断点击是否在SwipeMenuLayout的区域，是的话touchView指向该Layout
                     if (view instanceof MemberLevelUpdateSwipeMenuLayout) {
                         touchView = (MemberLevelUpdateSwipeMenuLayout) view;
+                    } else {
+                        touchView = null;
                     }
                     if (touchView != null) {
                         touchView.onSwipe(ev);
