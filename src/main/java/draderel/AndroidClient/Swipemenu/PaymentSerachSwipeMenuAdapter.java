@@ -1,6 +1,7 @@
 package draderel.AndroidClient.Swipemenu;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,6 +52,7 @@ public class PaymentSerachSwipeMenuAdapter extends BaseAdapter implements
 			holder.totalPaidTv = (TextView) contentView.findViewById(R.id.payment_serach_detail_totalPaid_tv);
 			holder.operationTimeTv = (TextView) contentView.findViewById(R.id.payment_serach_detail_operationTime_tv);
 			holder.statusTv = (TextView) contentView.findViewById(R.id.payment_serach_detail_status_tv);
+			holder.defaultStatusColors = holder.statusTv.getTextColors();
 
 			SwipeMenu menu = new SwipeMenu(context);
 			createMenu(menu);
@@ -76,6 +78,8 @@ public class PaymentSerachSwipeMenuAdapter extends BaseAdapter implements
 			holder.statusTv.setTextColor(Color.RED);
 		} else if ("支付失败".equals(status)) {
 			holder.statusTv.setTextColor(Color.BLACK);
+		} else {
+			holder.statusTv.setTextColor(holder.defaultStatusColors);
 		}
 		holder.statusTv.setText(status);
 		return convertView;
@@ -101,6 +105,7 @@ public class PaymentSerachSwipeMenuAdapter extends BaseAdapter implements
 		TextView totalPaidTv;
 		TextView operationTimeTv;
 		TextView statusTv;
+		ColorStateList defaultStatusColors;
 		PaymentSerachSwipeMenuLayout layout;
 	}
 }
