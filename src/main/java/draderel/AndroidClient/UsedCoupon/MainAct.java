@@ -373,6 +373,10 @@ public class MainAct extends BaseActivityChild {
 						@Override
 						public void OnUpdate() {
 							countTv.setText("总数量：" + couponList.getRows().size());
+							if(couponList.getRows().size() <= 0){
+								list.clear();
+								adapter.notifyDataSetChanged();
+							}
 						}
                 		
                 	});
@@ -383,9 +387,9 @@ public class MainAct extends BaseActivityChild {
                         return;
                     }
                 	else{                		
-                		// The list is replaced only once rows are found. A search with no results
-                		// returns earlier and leaves the previous coupons on screen, while the
-                		// count label above already shows zero.
+                		// The list is replaced here once rows are found. A search with no results
+                		// returns earlier, after the list above has been cleared and the
+                		// count label set to zero.
                 		final List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
                 		for (Map<String, String> row : couponList.getRows()) {
                 			SplashScreen.myLog("有效期------>" + row.get("EndDate"));
@@ -643,6 +647,7 @@ public class MainAct extends BaseActivityChild {
     			UpdateView(new ViewUpdate(){
 					@Override
 					public void OnUpdate() {
+						if(memberInfo == null) return;
 						Map<String, String> map = memberInfo.getRow(0);
 		                ((TextView) findViewById(R.id.CCardId)).setText(map.get("CardId"));
 		                ((TextView) findViewById(R.id.CName)).setText(map.get("TrueName"));    
@@ -702,6 +707,7 @@ public class MainAct extends BaseActivityChild {
 						}});				
 				}
 				catch(Exception e){
+					ThrowException(e);
 					e.printStackTrace();
 				}				
 			}}.start();

@@ -105,6 +105,22 @@ public class UseCouponTest extends AppTest {
 	}
 
 	@Test
+	public void aSearchFindingNothingClearsTheCouponsFoundBefore() {
+		give("700000000006");
+		Activity use = openTile(loginAsAdmin(), "使用优惠券");
+		EditText code = (EditText) use.findViewById(R.id.couponNumber);
+		final ListView list = (ListView) use.findViewById(R.id.CouponList);
+		code.setText("700000000006");
+		use.findViewById(R.id.Csearch).performClick();
+		row(list);
+
+		code.setText("799999999999");
+		use.findViewById(R.id.Csearch).performClick();
+		Host.waitFor("the refusal", () -> "手机号或优惠券号不存在!".equals(ShadowToast.getTextOfLatestToast()), 10);
+		assertEquals(0, list.getAdapter().getCount());
+	}
+
+	@Test
 	public void aReadCardShowsTheMemberAndTheMembersCoupons() {
 		Map<String, String> coupon = give("700000000005");
 		synchronized (backend.state()) {
