@@ -16,6 +16,7 @@ public class LakalaReturn extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Intent broadcast = new Intent(lakalaAction);
+		broadcast.setPackage(getPackageName());
 		if (getIntent() != null && getIntent().getExtras() != null) {
 			broadcast.putExtras(getIntent().getExtras());
 		}
