@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -73,7 +74,7 @@ public class MainAct extends BaseActivityChild implements View.OnClickListener {
 			viewBtn[i].setOnClickListener(this);
 		}
 		
-		actionName = new ArrayList<String[]>();
+		actionName = Collections.synchronizedList(new ArrayList<String[]>());
 	}
 	
 	/**
@@ -145,6 +146,8 @@ public class MainAct extends BaseActivityChild implements View.OnClickListener {
 			((NewBaseActivityGroup) getParent()).startSubActivity(LakalaOrderListAct.class, new Intent(), true);
 			return;
 		case R.id.lakala_itemn_03:
+			if (actionName.size() < 3)
+				return;
 			url = actionName.get(2)[1];
 			inten.putExtra("title", actionName.get(2)[0]);
 			break;
@@ -152,13 +155,15 @@ public class MainAct extends BaseActivityChild implements View.OnClickListener {
 			((NewBaseActivityGroup) getParent()).startSubActivity(RevokeAct.class, new Intent(), true);
 			return;
 		case R.id.lakala_itemn_05:
+			if (actionName.size() < 5)
+				return;
 			url = actionName.get(4)[1];
 			inten.putExtra("title", actionName.get(4)[0]);
 			break;
 		default:
 			break;
 		}
-		if (!url.startsWith("http://"))
+		if (!url.startsWith("http://") && !url.startsWith("https://"))
 			url = "http://" + url;
 		inten.putExtra("url", url);
 		((NewBaseActivityGroup) getParent()).startSubActivity(draderel.AndroidClient.Statistics.MainAct.class, inten, true);
