@@ -474,10 +474,10 @@ public class PaymentCalculatorActivity extends BaseActivityChild implements OnCl
                                     Intent intent = new Intent();
                                     intent.putExtra("meno", menu_et.getText().toString());
                                     String value = showString.toString();
-                                    // With no point, indexOf returns -1 and the whole string is
-                                    // measured, so "150" is formatted to "150.00". "15" is sent
+                                    // Only a value with more than 2 decimals is formatted to 2
+                                    // decimals. A whole amount such as "150" or "15" is sent
                                     // unchanged.
-                                    if(value.substring(value.indexOf(".") + 1).length() > 2){
+                                    if(value.contains(".") && value.substring(value.indexOf(".") + 1).length() > 2){
                                         value = String.format("%.2f", Double.parseDouble(value));
                                         clearStringBuffer(showString);
                                         showString.append(value);
@@ -585,7 +585,7 @@ public class PaymentCalculatorActivity extends BaseActivityChild implements OnCl
                 showString.append(temp.substring(1));
             }
         }
-        // BigDecimal results with 4 significant digits can print in exponent form, e.g. 12345+1
+        // BigDecimal results with 4 significant digits can print in exponent form, e.g. 12345÷1
         // gives "1.235E+4". Such results are replaced by "0".
         if (showString.toString().contains("e")
                 || showString.toString().contains("E")) {
@@ -626,18 +626,22 @@ public class PaymentCalculatorActivity extends BaseActivityChild implements OnCl
         }
         BigDecimal left = new BigDecimal(temp[0]);
         BigDecimal right = new BigDecimal(temp[1]);
-        // 4 significant digits, HALF_UP. 10÷3 gives 3.333, and 99.99x99.99 gives 9998 rather than
-        // 9998.0001. Results with more than 4 integer digits come out in exponent form, which
-        // show() turns into "0".
+        // Addition, subtraction and multiplication are exact. Division keeps 4 significant digits,
+        // HALF_UP: 10÷3 gives 3.333. Division results with more than 4 integer digits come out in
+        // exponent form, which show() turns into "0". Division by zero gives "0".
         MathContext mc = new MathContext(4, RoundingMode.HALF_UP);
         if ("+".equals(op)) {
-            result = left.add(right, mc);
+            result = left.add(right);
         } else if ("-".equals(op)) {
-            result = left.subtract(right, mc);
+            result = left.subtract(right);
         } else if ("x".equals(op)) {
-            result = left.multiply(right, mc);
+            result = left.multiply(right);
         } else if ("÷".equals(op)) {
-            result = left.divide(right, mc);
+            if (right.signum() != 0) {
+                result = left.divide(right, mc);
+            } else {
+                ShowToast("输入有误");
+            }
         }
         clearStringBuffer(showString);
         showString.append(result);

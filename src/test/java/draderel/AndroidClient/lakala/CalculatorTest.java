@@ -69,6 +69,14 @@ public class CalculatorTest extends AppTest {
 		}
 	}
 
+	@Test
+	public void aSumKeepsItsCents() {
+		Activity calculator = openTile(loginAsAdmin(), "移动支付");
+		tap(calculator, R.id.payment_1_btn, R.id.payment_0_btn, R.id.payment_0_btn, R.id.payment_point_btn, R.id.payment_2_btn,
+				R.id.payment_5_btn, R.id.payment_plus_btn, R.id.payment_1_btn, R.id.payment_confirm);
+		assertEquals("101.25", Host.text(calculator, R.id.payment_result));
+	}
+
 	/** Taps the keys in turn. */
 	static void tap(Activity screen, int... keys) {
 		for (int key : keys) {
