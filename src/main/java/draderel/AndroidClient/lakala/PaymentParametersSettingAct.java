@@ -37,8 +37,7 @@ public class PaymentParametersSettingAct extends BaseActivityChild {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.payment_parameters_setting);
-		// The dialog cannot be cancelled. It is closed only in the UI update that follows a load
-		// with a non-empty result.
+		// The dialog cannot be cancelled. It is closed in the UI update that follows a load.
 		ShowProDlg("正在加载用户信息，请稍候...");
 		SetProDlgCancelable(false);
 		initView();
@@ -191,6 +190,8 @@ public class PaymentParametersSettingAct extends BaseActivityChild {
 								DismissProDlg();
 							}
 						});
+					} else {
+						DismissProDlg();
 					}
 				} catch (Exception e) {
 					ThrowException(e);
