@@ -141,6 +141,7 @@ public class PaymentSerachAct extends BaseActivityChild {
 
 				lv.requestLayout();
 				lv.setScroll(true);
+				allList.clear();
 				allAdapter.notifyDataSetChanged();
 				break;
 
@@ -499,22 +500,22 @@ public class PaymentSerachAct extends BaseActivityChild {
 
 				// 打开订单详情界面
 				Intent intent = new Intent();
-				// Rows here are read from tempList, the list loadData last filled, and not from
-				// the main list's allList.
+				// Rows here are read from the shared swipe list, and not from the main list's
+				// allList.
 				intent.putExtra("totalPaid",
-						String.valueOf(tempList.get(position).get("TotalMoney")));
-				intent.putExtra("paidChannel", String.valueOf(tempList.get(
+						String.valueOf(PaymentSerachUtil.allList.get(position).get("TotalMoney")));
+				intent.putExtra("paidChannel", String.valueOf(PaymentSerachUtil.allList.get(
 						position).get("PayChannelKeyName")));
 				intent.putExtra("createTime",
-						String.valueOf(tempList.get(position).get("CreateTime")));
+						String.valueOf(PaymentSerachUtil.allList.get(position).get("CreateTime")));
 				intent.putExtra("orderNo",
-						String.valueOf(tempList.get(position).get("OrderNo")));
+						String.valueOf(PaymentSerachUtil.allList.get(position).get("OrderNo")));
 				intent.putExtra("operationUserAccount",
-						String.valueOf(tempList.get(position).get("UserAccount")));
+						String.valueOf(PaymentSerachUtil.allList.get(position).get("UserAccount")));
 				intent.putExtra("operationStoreName",
-						String.valueOf(tempList.get(position).get("StoreName")));
+						String.valueOf(PaymentSerachUtil.allList.get(position).get("StoreName")));
 				intent.putExtra("status",
-						String.valueOf(tempList.get(position).get("Status")));
+						String.valueOf(PaymentSerachUtil.allList.get(position).get("Status")));
 				((MainGroupAct) getParent()).startSubActivity(
 						PaymentContentDetailAct.class, intent, false);
 
@@ -635,14 +636,12 @@ public class PaymentSerachAct extends BaseActivityChild {
 
 			SplashScreen.myLog("移除位置的单据号是------>"
 					+ String.valueOf(PaymentSerachUtil.allList.get(position)));
-			// The row is removed on this worker thread and the adapters are refreshed afterwards
-			// through UpdateView. Index position must still point at the same order as when the
-			// swipe started.
-			PaymentSerachUtil.allList.remove(position);
-
+			// The row is removed and the adapters are refreshed through UpdateView. Index
+			// position must still point at the same order as when the swipe started.
 			UpdateView(new ViewUpdate() {
 				@Override
 				public void OnUpdate() {
+					PaymentSerachUtil.allList.remove(position);
 					if ("删除".equals(type)) {
 						adapter.notifyDataSetChanged();
 						deleteLv.setAdapter(adapter);
@@ -691,12 +690,10 @@ public class PaymentSerachAct extends BaseActivityChild {
 			public void run() {
 
 				try {
-					// A new query starts at offset 0. It empties both lists here and has message 4
-					// clear the shared swipe list. Later pages skip this, so tempList keeps
-					// growing with each page.
+					// A new query starts at offset 0. It has message 4 clear allList and the
+					// shared swipe list, and tempList is emptied when the rows arrive. Later pages
+					// skip this, so tempList keeps growing with each page.
 					if (pageIndex == 0) {
-						allList.clear();
-						tempList.clear();
 						paymentHandler.sendEmptyMessage(4);
 					}
 
@@ -763,6 +760,7 @@ public class PaymentSerachAct extends BaseActivityChild {
 									pageIndex, pageSize });
 
 					if (s.length < 2) {
+						DismissProDlg();
 						return;
 					}
 
@@ -770,6 +768,7 @@ public class PaymentSerachAct extends BaseActivityChild {
 					// rows are parsed from the second element.
 					DataRecord dr = DataRecord.Parse(s[1].toString());
 
+					final ArrayList<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 					for (int i = 0; i < dr.getRows().size(); i++) {
 						Map<String, Object> map = new Hashtable<String, Object>();
 						for (String key : dr.getRow(i).keySet()) {
@@ -800,7 +799,7 @@ public class PaymentSerachAct extends BaseActivityChild {
 							}
 
 						}
-						tempList.add(map);
+						rows.add(map);
 					}
 
 					final Object[] result = s;
@@ -808,6 +807,10 @@ public class PaymentSerachAct extends BaseActivityChild {
 					UpdateView(new ViewUpdate() {
 						@Override
 						public void OnUpdate() {
+							if (pageIndex == 0) {
+								tempList.clear();
+							}
+							tempList.addAll(rows);
 							Message message = new Message();
 							message.obj = PaymentSerachUtil.allList;
 
