@@ -161,13 +161,18 @@ public class AlipayFrag extends BaseFragment {
                     textKeyPower.getText().toString().trim());
             Object[] results = NetworkService.getRemoteClient().Call(action,
                     new Object[] { dr.toString() });
-            if (results.length > 0) {
+            if (results.length > 1) {
                 activityChild.ShowMsgBox(results[1].toString(), "提示", "确定",
                         null);
-                activityChild.DismissProDlg();
+            } else {
+                activityChild.ShowMsgBox("保存失败，请稍后重试", "提示", "确定",
+                        null);
             }
+            activityChild.DismissProDlg();
         } catch (Exception e) {
             activityChild.DismissProDlg();
+            activityChild.ShowMsgBox("保存失败，请稍后重试", "提示", "确定",
+                    null);
             e.printStackTrace();
         }
 
