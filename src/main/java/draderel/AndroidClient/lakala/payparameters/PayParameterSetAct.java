@@ -38,7 +38,12 @@ public class PayParameterSetAct extends BaseActivityChild {
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		pollSearchStatus();
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				pollSearchStatus();
+			}
+		}).start();
 		
 	}
 	@Override
@@ -81,6 +86,9 @@ public class PayParameterSetAct extends BaseActivityChild {
 			}
 
 		} catch (Exception e) {
+			if (searchFlag) {
+				ThrowException(e);
+			}
 			e.printStackTrace();
 		}
 	}
