@@ -2,8 +2,10 @@ package draderel.AndroidClient.lakala.payparameters;
 
 import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -62,11 +64,14 @@ public class WeachartDirectory extends BaseActivityChild {
 		webView.setWebChromeClient(wcc);
 		webView.setWebViewClient(wvc);
 		webView.loadUrl(url);
-		webView.addJavascriptInterface(new Object() {
-			public String takePhotoByAndroid(String mCenterIds) {
-				return "";
-			}
-		}, "test");
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			webView.addJavascriptInterface(new Object() {
+				@JavascriptInterface
+				public String takePhotoByAndroid(String mCenterIds) {
+					return "";
+				}
+			}, "test");
+		}
 	}
 
 	WebChromeClient wcc = new WebChromeClient() {
