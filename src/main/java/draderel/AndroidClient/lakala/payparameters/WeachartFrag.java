@@ -158,6 +158,7 @@ public class WeachartFrag extends BaseFragment {
 			}
 		} catch (Exception e) {
 			activityChild.DismissProDlg();
+			activityChild.ShowMsgBox("保存失败，请稍后重试", "提示", "确定", null);
 			e.printStackTrace();
 		}
 	}
