@@ -22,10 +22,12 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import draderel.AndroidClient.AndroidClient.MainGroupAct;
 import draderel.AndroidClient.CommonModule.OtherPrintViewAct;
 import draderel.AndroidClient.Components.DatabaseHelper;
+import draderel.AndroidClient.Components.ThreadPoolUtil;
 import draderel.AndroidClient.R;
 import draderel.AndroidClient.host.AppTest;
 import draderel.AndroidClient.host.Host;
@@ -107,6 +109,8 @@ public class ReturnConsumeTest extends AppTest {
 		final MainGroupAct group = loginAsAdmin();
 		handOver();
 		receiptOn(group);
+		final ThreadPoolExecutor printing = ReflectionHelpers.getStaticField(ThreadPoolUtil.class, "threadPool");
+		final long printed = printing.getCompletedTaskCount();
 		final OtherPrintViewAct[] print = new OtherPrintViewAct[1];
 		((Application) RuntimeEnvironment.getApplication()).registerActivityLifecycleCallbacks(new Created() {
 			@Override
@@ -146,6 +150,8 @@ public class ReturnConsumeTest extends AppTest {
 		assertTrue(receipt, receipt.contains("单号：" + returned.get("BillNumber")));
 		assertTrue(receipt, receipt.contains("退积分：1000"));
 		assertTrue(receipt, receipt.contains("扣回积分：162"));
+		// the receipt's print thread reads the database: it ends here, not in the next test
+		Host.waitFor("the receipt handed to the printer", () -> printing.getCompletedTaskCount() > printed, 10);
 	}
 
 	@Test
