@@ -47,7 +47,7 @@ public class BaseActivity extends FragmentActivity {
 		mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		pDialog = new ProgressDialog(this);
 		pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-		pDialog.setOnCancelListener(new BaseActivity$2(this));
+		pDialog.setOnCancelListener(new ActivityCancelProDlgListenerA(this));
 		updateBar = new ProgressDialog(this);
 	}
 
@@ -59,7 +59,7 @@ public class BaseActivity extends FragmentActivity {
 	}
 
 	public void ShowProDlg(String message) {
-		ShowProDlg(message, null, new BaseActivity$3(this));
+		ShowProDlg(message, null, new ActivityCancelProDlgListenerB(this));
 	}
 
 	public void ShowProDlg(String message, String title,

@@ -1,0 +1,19 @@
+package draderel.AndroidClient.Components;
+
+import android.content.DialogInterface;
+
+/**
+ * Routes any cancel of the dialog to the activity's OnCancelProDlg handler.
+ */
+class ActivityCancelProDlgListenerA implements DialogInterface.OnCancelListener {
+    final BaseActivity activity;
+
+    ActivityCancelProDlgListenerA(BaseActivity baseactivity) {
+        this.activity = baseactivity;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        activity.OnCancelProDlg();
+    }
+}
