@@ -6,6 +6,7 @@ import android.content.Intent;
 import draderel.AndroidClient.CommonModule.GoodsItemAct;
 import draderel.AndroidClient.Components.CallbackMethods;
 import draderel.AndroidClient.Components.IModule;
+import draderel.AndroidClient.Components.Mglobal;
 import draderel.AndroidClient.Components.NewBaseActivityGroup;
 import draderel.AndroidClient.R;
 
@@ -83,7 +84,7 @@ public class Module implements IModule {
 
 	@Override
 	public int getBusinessType() {
-		return 2;
+		return Mglobal.BUSINESS_TYPE_MANAGEMENT;
 	}
 
 }

@@ -39,7 +39,7 @@ public class Module implements IModule {
 
 	@Override
 	public int getBusinessType() {
-		return 1;
+		return Mglobal.BUSINESS_TYPE_OPERATION;
 	}
 
 	@Override

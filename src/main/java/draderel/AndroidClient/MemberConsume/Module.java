@@ -75,6 +75,6 @@ public class Module implements IModule {
 	}
 
 	public int getBusinessType() {
-		return 1;
+		return Mglobal.BUSINESS_TYPE_OPERATION;
 	}
 }

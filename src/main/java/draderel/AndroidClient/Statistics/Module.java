@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import draderel.AndroidClient.Components.CallbackMethods;
 import draderel.AndroidClient.Components.IModule;
+import draderel.AndroidClient.Components.Mglobal;
 import draderel.AndroidClient.Components.NewBaseActivityGroup;
 import draderel.AndroidClient.R;
 
@@ -85,7 +86,7 @@ public class Module implements IModule {
 
 	@Override
 	public int getBusinessType() {
-		return 3;
+		return Mglobal.BUSINESS_TYPE_STATISTICS;
 	}
 
 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import draderel.AndroidClient.Components.CallbackMethods;
 import draderel.AndroidClient.Components.IModule;
+import draderel.AndroidClient.Components.Mglobal;
 import draderel.AndroidClient.Components.NewBaseActivityGroup;
 import draderel.AndroidClient.R;
 
@@ -66,6 +67,6 @@ public class Module implements IModule {
 
 	@Override
 	public int getBusinessType() {
-		return 1;
+		return Mglobal.BUSINESS_TYPE_OPERATION;
 	}
 }
