@@ -20,7 +20,7 @@ public class RfidCardReader {
 	private OutputStream mOutputStream;
 	private InputStream mInputStream;
 	
-	private LisThre thre;
+	private ListenThread listenThread;
 	private int current_status = 0xff;//--> 0:初始化；1：寻卡 ；2：关闭
 	private String strData = ""; 	//接收到的卡号
 	
@@ -89,12 +89,12 @@ public class RfidCardReader {
 			mOutputStream.write(cmd);
 
 			// Stops the previous listener so only one thread reads the input stream.
-			if (thre != null && thre.isAlive()) {
-				thre.interrupt();
-				thre = null;
+			if (listenThread != null && listenThread.isAlive()) {
+				listenThread.interrupt();
+				listenThread = null;
 			}
-			thre = new LisThre();
-			thre.start();
+			listenThread = new ListenThread();
+			listenThread.start();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -104,9 +104,9 @@ public class RfidCardReader {
 	public boolean closeRFID() {
 		Log.i(TAG, "---> closeRFID");
 		try {
-			if (thre != null&&thre.isAlive()) {
-				thre.interrupt();
-				thre = null;
+			if (listenThread != null&&listenThread.isAlive()) {
+				listenThread.interrupt();
+				listenThread = null;
 			}
 			// The close command is written and a 100 ms pause follows before the port itself is
 			// closed.
@@ -135,7 +135,7 @@ public class RfidCardReader {
 	 * more bytes parsed. The loop ends after one FRID_CARD_FLAG message, with card data or "" for
 	 * an empty body or a check mismatch.
 	 */
-	class LisThre extends Thread {
+	class ListenThread extends Thread {
 		public void run() {
 			while (!isInterrupted()) {
 				try {

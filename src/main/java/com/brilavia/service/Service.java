@@ -75,7 +75,7 @@ public abstract class Service<T extends BaseRequest, E extends BaseResponse> {
 		if (!(httpClient instanceof HttpClient)) {
 			httpResponse = httpClient.execute(httpRequest);
 		} else {
-			httpResponse = HttpInstrumentation.execute((HttpClient) httpClient, httpRequest);
+			httpResponse = HttpInstrumentation.execute(httpClient, httpRequest);
 		}
 		// 若状态码为200 ok
 		int statuscode = httpResponse.getStatusLine().getStatusCode();
@@ -90,8 +90,7 @@ public abstract class Service<T extends BaseRequest, E extends BaseResponse> {
 				result = head[0].getValue().split("=")[1];
 				// 返回文件数据，写入并解压
 				InputStream is = entity.getContent();
-				byte[] result1 = BrilaViaTools.InputStreamToByte(is);
-				BrilaViaTools.WriteFileToSDCARD(result1,
+				BrilaViaTools.WriteFileToSDCARD(BrilaViaTools.InputStreamToByte(is),
 						GlobalConfig.ZipFilePath);
 				BrilaViaTools.Ectract(GlobalConfig.ZipFilePath,GlobalConfig.FilePath);
 				this.response.setResponseCode("00");
@@ -138,14 +137,12 @@ public abstract class Service<T extends BaseRequest, E extends BaseResponse> {
 
 			// 开始节点
 			case XmlPullParser.START_TAG:
-				String state = parser.getName();
-				setResponse(state, parser);
+				setResponse(parser.getName(), parser);
 				break;
 
 			// 结束节点
 			case XmlPullParser.END_TAG:
-				String state1 = parser.getName();
-				updateResponse(state1);
+				updateResponse(parser.getName());
 				break;
 
 			default:

@@ -34,41 +34,31 @@ public class ServiceM012 extends Service<RequestM012,ResponseM012> {
     @Override
     public void setResponse(String parsename, XmlPullParser parser) throws Exception {
     	if ("responseCode".equals(parsename)) {				
-			String responseCode = "" + parser.nextText();
-			this.response.setResponseCode(responseCode);
+			this.response.setResponseCode("" + parser.nextText());
         }
 		else if ("responseMsg".equals(parsename)) {
-			String responseMsg = ""
-					+ parser.nextText();
-			this.response.setResponseMsg(responseMsg);
+			this.response.setResponseMsg("" + parser.nextText());
 		}
 		else if ("idTxn".equals(parsename)) {
-			String idTxn = "" + parser.nextText();
-			this.response.setIdTxn(idTxn);
+			this.response.setIdTxn("" + parser.nextText());
 		}
     	else if ("txnTime".equals(parsename)) {
-		    String txnTime = "" + parser.nextText();
-			this.response.setTxnTime(txnTime);
+			this.response.setTxnTime("" + parser.nextText());
 		}
 		else if ("authCode".equals(parsename)) {
-		    String authCode = "" + parser.nextText();
-			this.response.setAuthCode(authCode);
+			this.response.setAuthCode("" + parser.nextText());
 		}
     	else if ("cardOrg".equals(parsename)) {
-		    String cardOrg = "" + parser.nextText();
-			this.response.setCardOrg(cardOrg);
+			this.response.setCardOrg("" + parser.nextText());
 		}
 		else if ("issuer".equals(parsename)) {
-			String issuer = "" + parser.nextText();
-			this.response.setIssuer(issuer);
+			this.response.setIssuer("" + parser.nextText());
 		}
 		else if("stlMerchantId".equals(parsename)){
-			String balancemerchantID = ""+parser.nextText();
-			this.response.setBalanceAccountId(balancemerchantID);
+			this.response.setBalanceAccountId("" + parser.nextText());
 		}
 		else if("stlMerchantName".equals(parsename)){
-			String balancemerchantID = ""+parser.nextText();
-			this.response.setBalanceAccountName(balancemerchantID);
+			this.response.setBalanceAccountName("" + parser.nextText());
 		}
     }
     
@@ -110,9 +100,7 @@ public class ServiceM012 extends Service<RequestM012,ResponseM012> {
 		}
 		sb.append(request.createXml("appendData", escapeXml(request.getAppendData())));
 		
-		String strtemp = request.createXml("riskMap", createRiskMapXml(request));
-		
-		sb.append(strtemp);	
+		sb.append(request.createXml("riskMap", createRiskMapXml(request)));	
 		return sb.toString();		
 	}   
     /**

@@ -32,33 +32,25 @@ public class ServiceM013 extends Service<RequestM013,ResponseM013> {
     @Override
     public void setResponse(String parsename, XmlPullParser parser) throws Exception {
     	if ("responseCode".equals(parsename)) {				
-			String responseCode = "" + parser.nextText();
-			this.response.setResponseCode(responseCode);
+			this.response.setResponseCode("" + parser.nextText());
         }
 		else if ("responseMsg".equals(parsename)) {
-			String responseMsg = ""
-					+ parser.nextText();
-			this.response.setResponseMsg(responseMsg);
+			this.response.setResponseMsg("" + parser.nextText());
 		}
 		else if ("idTxn".equals(parsename)) {
-			String idTxn = "" + parser.nextText();
-			this.response.setIdTxn(idTxn);
+			this.response.setIdTxn("" + parser.nextText());
 		}
     	else if ("txnTime".equals(parsename)) {
-		    String txnTime = "" + parser.nextText();
-			this.response.setTxnTime(txnTime);
+			this.response.setTxnTime("" + parser.nextText());
 		}
 		else if ("authCode".equals(parsename)) {
-		    String authCode = "" + parser.nextText();
-			this.response.setAuthCode(authCode);
+			this.response.setAuthCode("" + parser.nextText());
 		}
     	else if ("cardOrg".equals(parsename)) {
-		    String cardOrg = "" + parser.nextText();
-			this.response.setCardOrg(cardOrg);
+			this.response.setCardOrg("" + parser.nextText());
 		}
 		else if ("issuer".equals(parsename)) {
-			String issuer = "" + parser.nextText();
-			this.response.setIssuer(issuer);
+			this.response.setIssuer("" + parser.nextText());
 		}
     }
     
@@ -92,9 +84,7 @@ public class ServiceM013 extends Service<RequestM013,ResponseM013> {
 		sb.append(request.createXml("amt", request.getAmt()));
 		sb.append(request.createXml("origIdTxn", request.getOrigIdTxn()));
 
-		String strtemp = request.createXml("riskMap", createRiskMapXml(request));
-		
-		sb.append(strtemp);	
+		sb.append(request.createXml("riskMap", createRiskMapXml(request)));	
 		return sb.toString();		
 	} 
     

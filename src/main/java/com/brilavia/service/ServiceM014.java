@@ -60,10 +60,9 @@ public class ServiceM014 extends Service<RequestM014, ResponseM014>{
 			sb.append(request.createXml("origAuthCode", request.getOrigAuthCode()));
 		}
 		//riskMap
-		String strtemp = request.createXml("riskMap", createRiskMapXml(request));
 		// riskMap is always sent with its four riskData entries, even when every risk value is
 		// empty.
-		sb.append(strtemp);
+		sb.append(request.createXml("riskMap", createRiskMapXml(request)));
 		return sb.toString();
 	}
 

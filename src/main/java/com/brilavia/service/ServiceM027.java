@@ -86,8 +86,7 @@ public class ServiceM027 extends Service<RequestM027, ResponseM027> {
 		sb.append(request.createXml("appendData", escapeXml(request.getAppendData())));
 		
 		// riskMap comes last and wraps one riskData entry per brush field.
-		String strtemp = request.createXml("riskMap", createRiskMapXml(request));
-		sb.append(strtemp);
+		sb.append(request.createXml("riskMap", createRiskMapXml(request)));
 		return sb.toString();
 	}
 	/**

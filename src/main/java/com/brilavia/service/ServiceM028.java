@@ -56,8 +56,7 @@ public class ServiceM028 extends Service<RequestM028, ResponseM028> {
 		
 		
 		// riskMap comes last and wraps one riskData entry per brush field.
-		String strtemp = request.createXml("riskMap", createRiskMapXml(request));
-		sb.append(strtemp);
+		sb.append(request.createXml("riskMap", createRiskMapXml(request)));
 		return sb.toString();
 	}
 	/**

@@ -61,8 +61,7 @@ public class ServiceM029 extends Service<RequestM029, ResponseM029> {
 		}
 		
 		// riskMap comes last and wraps one riskData entry per brush field.
-		String strtemp = request.createXml("riskMap", createRiskMapXml(request));
-		sb.append(strtemp);
+		sb.append(request.createXml("riskMap", createRiskMapXml(request)));
 		return sb.toString();
 	}
 	/**

@@ -79,8 +79,7 @@ public class ServiceM044 extends Service<RequestM044, ResponseM044> {
 		sb.append(request.createXml("appendData", escapeXml(request.getAppendData())));
 		
 		// riskMap comes last and wraps one riskData entry per brush field.
-		String strtemp = request.createXml("riskMap", createRiskMapXml(request));
-		sb.append(strtemp);
+		sb.append(request.createXml("riskMap", createRiskMapXml(request)));
 		return sb.toString();
 	}
 	/**

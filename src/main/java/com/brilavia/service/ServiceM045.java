@@ -79,8 +79,7 @@ public class ServiceM045 extends Service<RequestM045, ResponseM045> {
 		
 		// The riskMap content is already markup, so it is not escaped again. It repeats the four
 		// brush values as key/value pairs.
-		String strtemp = request.createXml("riskMap", createRiskMapXml(request));
-		sb.append(strtemp);
+		sb.append(request.createXml("riskMap", createRiskMapXml(request)));
 		return sb.toString();
 	}
 	/**

@@ -104,7 +104,7 @@ public class GoodsInfoDBManager {
 		// db is declared as SQLiteDatabase, so this test passes for every non-null handle and the
 		// call goes through SQLiteInstrumentation. The same pattern repeats in every method below.
 		if(db instanceof SQLiteDatabase) {
-			status_number = SQLiteInstrumentation.insert((SQLiteDatabase)db, GoodsInfo.TABLE_NAME, null,
+			status_number = SQLiteInstrumentation.insert(db, GoodsInfo.TABLE_NAME, null,
 				createContentValues(gido));
 		} else {
 			status_number = db.insert(GoodsInfo.TABLE_NAME, null,
@@ -167,7 +167,7 @@ public class GoodsInfoDBManager {
 			SQLiteDatabase db = DatabaseHelper.getDatabase();
 
 			if(db instanceof SQLiteDatabase) {
-				cursor = SQLiteInstrumentation.query((SQLiteDatabase)db, GoodsInfo.TABLE_NAME, null, selection,
+				cursor = SQLiteInstrumentation.query(db, GoodsInfo.TABLE_NAME, null, selection,
 						selectionArgs, null, null, orderBy);
 			} else {
 				cursor = db.query(GoodsInfo.TABLE_NAME, null, selection,
@@ -179,9 +179,7 @@ public class GoodsInfoDBManager {
 						.getColumnIndex(GoodsInfo.TOTAL_AMOUNT));
 				// Double.valueOf throws on a null or non-numeric amount. The catch below then ends
 				// the loop early.
-				double money_temps = Double.valueOf(money_temp);
-
-				money += money_temps;
+				money += Double.valueOf(money_temp);
 				transactionNumber++;
 
 			}
@@ -217,7 +215,7 @@ public class GoodsInfoDBManager {
 			String orderBy = GoodsInfo._ID + " desc";
 			SQLiteDatabase db = DatabaseHelper.getDatabase();
 			if (db instanceof SQLiteDatabase) {
-				cursor = SQLiteInstrumentation.query((SQLiteDatabase)db, GoodsInfo.TABLE_NAME, null, null,
+				cursor = SQLiteInstrumentation.query(db, GoodsInfo.TABLE_NAME, null, null,
 						null, null, null, orderBy);
 			} else {
 				cursor = db.query(GoodsInfo.TABLE_NAME, null, null,
@@ -239,8 +237,6 @@ public class GoodsInfoDBManager {
 		} finally {
 			closeCursor(cursor);
 		}
-		int size_temp = lgido.size();
-		size_temp = 0;
 		return lgido;
 	}
 
@@ -270,7 +266,7 @@ public class GoodsInfoDBManager {
 
 			SQLiteDatabase db = DatabaseHelper.getDatabase();
 			if(db instanceof SQLiteDatabase) {
-				SQLiteInstrumentation.delete((SQLiteDatabase)db, GoodsInfo.TABLE_NAME, null, null);
+				SQLiteInstrumentation.delete(db, GoodsInfo.TABLE_NAME, null, null);
 			} else {
 				db.delete(GoodsInfo.TABLE_NAME, null, null);
 			}
@@ -313,7 +309,7 @@ public class GoodsInfoDBManager {
 			String[] selectionArgs = { operatorID };
 			SQLiteDatabase db = DatabaseHelper.getDatabase();
 			if(db instanceof SQLiteDatabase) {
-				SQLiteInstrumentation.delete((SQLiteDatabase)db, GoodsInfo.TABLE_NAME, selection,
+				SQLiteInstrumentation.delete(db, GoodsInfo.TABLE_NAME, selection,
 						selectionArgs);
 			} else {
 				db.delete(GoodsInfo.TABLE_NAME, selection,
@@ -336,7 +332,7 @@ public class GoodsInfoDBManager {
 		try {
 			SQLiteDatabase db = DatabaseHelper.getDatabase();
 			if(db instanceof SQLiteDatabase) {
-				SQLiteInstrumentation.update((SQLiteDatabase)db, GoodsInfo.TABLE_NAME, createContentValues(gido),
+				SQLiteInstrumentation.update(db, GoodsInfo.TABLE_NAME, createContentValues(gido),
 						where, whereArgs);
 			} else {
 				db.update(GoodsInfo.TABLE_NAME, createContentValues(gido),
@@ -402,7 +398,7 @@ public class GoodsInfoDBManager {
 			String orderBy = GoodsInfo._ID + " desc";
 			SQLiteDatabase db = DatabaseHelper.getDatabase();
 			if(db instanceof SQLiteDatabase) {
-				cursor = SQLiteInstrumentation.query((SQLiteDatabase)db, GoodsInfo.TABLE_NAME, null, selection,
+				cursor = SQLiteInstrumentation.query(db, GoodsInfo.TABLE_NAME, null, selection,
 						selectionArgs, null, null, orderBy);
 			} else {
 				cursor = db.query(GoodsInfo.TABLE_NAME, null, selection,
@@ -444,7 +440,7 @@ public class GoodsInfoDBManager {
 			String orderBy = GoodsInfo._ID + " desc";
 			SQLiteDatabase db = DatabaseHelper.getDatabase();
 			if(db instanceof SQLiteDatabase) {
-				cursor = SQLiteInstrumentation.query((SQLiteDatabase)db, GoodsInfo.TABLE_NAME, null, selection,
+				cursor = SQLiteInstrumentation.query(db, GoodsInfo.TABLE_NAME, null, selection,
 						selectionArgs, null, null, orderBy);
 			} else {
 				cursor = db.query(GoodsInfo.TABLE_NAME, null, selection,
@@ -482,7 +478,7 @@ public class GoodsInfoDBManager {
 			String orderBy = GoodsInfo._ID + " desc";
 			SQLiteDatabase db = DatabaseHelper.getDatabase();
 			if(db instanceof SQLiteDatabase) {
-				cursor = SQLiteInstrumentation.query((SQLiteDatabase)db, GoodsInfo.TABLE_NAME, null, selection,
+				cursor = SQLiteInstrumentation.query(db, GoodsInfo.TABLE_NAME, null, selection,
 						selectionArgs, null, null, orderBy);
 			} else {
 				cursor = db.query(GoodsInfo.TABLE_NAME, null, selection,
@@ -519,7 +515,7 @@ public class GoodsInfoDBManager {
 			String orderBy = GoodsInfo._ID + " asc";
 			SQLiteDatabase db = DatabaseHelper.getDatabase();
 			if(db instanceof SQLiteDatabase) {
-				cursor = SQLiteInstrumentation.query((SQLiteDatabase)db, GoodsInfo.TABLE_NAME, null, selection,
+				cursor = SQLiteInstrumentation.query(db, GoodsInfo.TABLE_NAME, null, selection,
 						selectionArgs, null, null, orderBy);
 			} else {
 				cursor = db.query(GoodsInfo.TABLE_NAME, null, selection,
@@ -552,7 +548,7 @@ public class GoodsInfoDBManager {
 		try {
 			SQLiteDatabase db = DatabaseHelper.getDatabase();
 			if(db instanceof SQLiteDatabase) {
-				cursor = SQLiteInstrumentation.query((SQLiteDatabase)db, GoodsInfo.TABLE_NAME, null, selection,
+				cursor = SQLiteInstrumentation.query(db, GoodsInfo.TABLE_NAME, null, selection,
 						selectionArgs, null, null, null);
 			} else {
 				cursor = db.query(GoodsInfo.TABLE_NAME, null, selection,
@@ -584,7 +580,7 @@ public class GoodsInfoDBManager {
 			String orderBy = GoodsInfo._ID + " asc";
 			SQLiteDatabase db = DatabaseHelper.getDatabase();
 			if(db instanceof SQLiteDatabase) {
-				cursor = SQLiteInstrumentation.query((SQLiteDatabase)db, GoodsInfo.TABLE_NAME, null, selection,
+				cursor = SQLiteInstrumentation.query(db, GoodsInfo.TABLE_NAME, null, selection,
 						selectionArgs, null, null, orderBy);
 			} else {
 				cursor = db.query(GoodsInfo.TABLE_NAME, null, selection,
@@ -615,7 +611,7 @@ public class GoodsInfoDBManager {
 		try {
 			SQLiteDatabase db = DatabaseHelper.getDatabase();
 			if(db instanceof SQLiteDatabase) {
-				cursor = SQLiteInstrumentation.query((SQLiteDatabase)db, GoodsInfo.TABLE_NAME, null, where, null, null,
+				cursor = SQLiteInstrumentation.query(db, GoodsInfo.TABLE_NAME, null, where, null, null,
 						null, null);
 			} else {
 				cursor = db.query(GoodsInfo.TABLE_NAME, null, where, null, null,
@@ -643,7 +639,7 @@ public class GoodsInfoDBManager {
 		try {
 			SQLiteDatabase db = DatabaseHelper.getDatabase();
 			if(db instanceof SQLiteDatabase) {
-				cursor = SQLiteInstrumentation.query((SQLiteDatabase)db, GoodsInfo.TABLE_NAME, null, where, selectionArgs, null,
+				cursor = SQLiteInstrumentation.query(db, GoodsInfo.TABLE_NAME, null, where, selectionArgs, null,
 						null, null);
 			} else {
 				cursor = db.query(GoodsInfo.TABLE_NAME, null, where, selectionArgs, null,
@@ -674,7 +670,7 @@ public class GoodsInfoDBManager {
 			String orderBy = GoodsInfo._ID + " desc";
 			SQLiteDatabase db = DatabaseHelper.getDatabase();
 			if(db instanceof SQLiteDatabase) {
-				cursor = SQLiteInstrumentation.query((SQLiteDatabase)db, GoodsInfo.TABLE_NAME, null, selection,
+				cursor = SQLiteInstrumentation.query(db, GoodsInfo.TABLE_NAME, null, selection,
 						selectionArgs, null, null, orderBy);
 			} else {
 				cursor = db.query(GoodsInfo.TABLE_NAME, null, selection,
@@ -875,7 +871,7 @@ public class GoodsInfoDBManager {
 		try {
 			SQLiteDatabase db = DatabaseHelper.getDatabase();
 			if(db instanceof SQLiteDatabase) {
-				cursor1 = SQLiteInstrumentation.query((SQLiteDatabase)db, GoodsInfo.TABLE_NAME, null, selection1,
+				cursor1 = SQLiteInstrumentation.query(db, GoodsInfo.TABLE_NAME, null, selection1,
 						selectionArgs1, null, null, null);
 			} else {
 				cursor1 = db.query(GoodsInfo.TABLE_NAME, null, selection1, selectionArgs1, null, null,
@@ -883,7 +879,7 @@ public class GoodsInfoDBManager {
 			}
 			SQLiteDatabase db1 = DatabaseHelper.getDatabase();
 			if(db1 instanceof SQLiteDatabase) {
-				cursor2 = SQLiteInstrumentation.query((SQLiteDatabase)db1, GoodsInfo.TABLE_NAME, null, selection2,
+				cursor2 = SQLiteInstrumentation.query(db1, GoodsInfo.TABLE_NAME, null, selection2,
 						selectionArgs2, null, null, null);
 			} else {
 				cursor2 = db1.query(GoodsInfo.TABLE_NAME, null, selection2, selectionArgs2, null, null,

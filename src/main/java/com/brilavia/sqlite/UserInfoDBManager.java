@@ -46,7 +46,7 @@ public class UserInfoDBManager {
         SQLiteDatabase db = DatabaseHelper.getDatabase();
         long id = SQLiteInstrumentation.insert(db, UserInfo.TABLE_NAME, null, record);
         // insert() returns -1 when the row could not be written
-        return id == -1 ? 0 : 1;
+        return id == -1 ? STATUS_CODE_FAIL : STATUS_CODE_SUCCEED;
     }
 
     public static String getPasswordByUserName(String username) {

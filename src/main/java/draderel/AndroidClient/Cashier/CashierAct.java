@@ -1389,7 +1389,7 @@ public class CashierAct extends BaseActivityChild {
 		hbimposBean.setRemark("impos[微pos]");
 		hbimposBean.setAmount(String.valueOf(thirdPay));
 		hbimposBean.setExpriredtime(HbimposFuncation.getInstance()
-				.setTimestamp());
+				.getTimestamp());
 		hbimposBean.setRandnum(UtilTool.getRandom(6));
 		hbimposBean.setMerId("YOUR_MERCHANT_ID");
 		hbimposBean.setVer(UtilTool.getAppVersionName(this));

@@ -2555,7 +2555,7 @@ public class NewCheckOutAct extends BaseActivityChild implements View.OnClickLis
 		hbimposBean.setProductDesc("impos直接收款[微pos]");
 		hbimposBean.setRemark("拉卡拉[微pos]");
 		hbimposBean.setAmount(String.valueOf(thirdPay));
-		hbimposBean.setExpriredtime(HbimposFuncation.getInstance().setTimestamp());
+		hbimposBean.setExpriredtime(HbimposFuncation.getInstance().getTimestamp());
 		hbimposBean.setRandnum(UtilTool.getRandom(6));
 		hbimposBean.setMerId("3I000000");
 		hbimposBean.setCallbackProperties("NewCheckOutAct");

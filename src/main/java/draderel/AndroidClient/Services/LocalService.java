@@ -79,8 +79,7 @@ public class LocalService extends Service {
 		}
 
 		public Object[] Call(String action, Object[] body) throws Exception {
-			Object[] res = socketClient.Call(action, body);
-			return res;
+			return socketClient.Call(action, body);
 		}
 
 		public void CallAsync(String action, Object[] body, RPCCallBack callBack, Object sender,

@@ -15,14 +15,14 @@ public class NetworkService {
 		// 根据模式选择http或tcp客户端
 		SplashScreen.myLog(" ------------>>>HttpModule  " + Mglobal.getHttpModule());
 		if (Mglobal.getHttpModule()) {
-			getRemoteClient = HttpServiceClient.getServiceClient();
+			remoteClient = HttpServiceClient.getServiceClient();
 		} else {
-			getRemoteClient = TcpServiceClient.getServiceClient();
+			remoteClient = TcpServiceClient.getServiceClient();
 		}
-		return getRemoteClient;
+		return remoteClient;
 	}
 
-	private static ServiceClient getRemoteClient = null;
+	private static ServiceClient remoteClient = null;
 	private static final Object lockObj = new Object();
 	private static boolean isHearting = false;
 	private static Thread heartThread;
@@ -30,7 +30,7 @@ public class NetworkService {
 	/**
 	 * 开始心跳
 	 */
-	public static void StartHeart(final int seconds) {
+	public static void StartHeart(final int intervalMillis) {
 		isHearting = true;
 		 if (heartThread == null) {
 		   synchronized (lockObj) {
@@ -40,7 +40,7 @@ public class NetworkService {
         try {     
          // 心跳已开始
          while (isHearting) {
-          Thread.sleep(seconds);
+          Thread.sleep(intervalMillis);
           // 调用心跳
           try {
            getRemoteClient().Call("Heart", new Object[0]);

@@ -49,7 +49,7 @@ public class HbimposFuncation {
 	 * eg 20140529162422 
 	 * @return
 	 */
-	public String setTimestamp(){
+	public String getTimestamp(){
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
 		Date curDate = new Date(System.currentTimeMillis());
 		SplashScreen.myLog("------Timestamp  =  "+formatter.format(curDate));
@@ -94,7 +94,7 @@ public class HbimposFuncation {
 		e.printStackTrace();
 	   }
 	  // body is always a JSONObject here, so the first branch is the one taken.
-	  return body instanceof JSONObject ? JSONObjectInstrumentation.toString((JSONObject)body) : body.toString();
+	  return body instanceof JSONObject ? JSONObjectInstrumentation.toString(body) : body.toString();
 	}
 	
 	/**
@@ -105,11 +105,10 @@ public class HbimposFuncation {
 	public HbimposBackbean  responseJson(String pResultEntity){
 	  
     	Gson gson=new Gson();
-    	Type listType = new TypeToken<HbimposBackbean>(){}.getType();
+    	Type backbeanType = new TypeToken<HbimposBackbean>(){}.getType();
     	// Gson returns null for a null input string and throws JsonSyntaxException on malformed
     	// JSON.
-    	HbimposBackbean fromJson = (HbimposBackbean) (gson instanceof Gson ? GsonInstrumentation.fromJson((Gson)gson, pResultEntity, listType) : gson.fromJson(pResultEntity, listType));
-		return fromJson;
+    	return (HbimposBackbean) (gson instanceof Gson ? GsonInstrumentation.fromJson(gson, pResultEntity, backbeanType) : gson.fromJson(pResultEntity, backbeanType));
 	}
 	
 	
