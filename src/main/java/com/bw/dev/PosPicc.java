@@ -356,7 +356,7 @@ public class PosPicc {
 		cmdbuf[idx++] = 0x00;
 		cmdbuf[idx++] = (byte)InLen;
 		// P1 replaces the zero written at index 2 above.
-		cmdbuf[2] = (byte)P1;
+		cmdbuf[2] = P1;
 
 		if(InLen != 0){
 			System.arraycopy(DatIn, 0, cmdbuf, idx, InLen);
@@ -641,7 +641,7 @@ public class PosPicc {
 		}
 
 		if(picc.Detect((byte)1) == 0){
-			return 'R';
+			return PosDev.DEV_PICC;
 		}
 
 		ret = sys.GetLastErrNo();

@@ -670,11 +670,11 @@ public class CapkPara {
 		System.arraycopy(capk.RID,0,buff,posi,5);
 		posi +=5;
 
-		buff[posi] =(byte)capk.KeyID;
+		buff[posi] =capk.KeyID;
 		posi +=1;
-		buff[posi] =(byte)capk.HashInd;
+		buff[posi] =capk.HashInd;
 		posi +=1;
-		buff[posi] =(byte)capk.ArithInd;
+		buff[posi] =capk.ArithInd;
 		posi +=1;
 
 		buff[posi] =(byte)( capk.ModulLen >>24 );

@@ -39,7 +39,6 @@ public class EmvCore {
 		byte buff[] = new byte[50];
 
 		int i;
-		String code = null;
 
 		MyHelper.memset(buff, (byte) 0x59, 40);
 		Msg.SendOptions(buff);
@@ -66,8 +65,7 @@ public class EmvCore {
 			buff[i] ^= DataOut[i + 0];
 			buff[i] ^= DataOut[i + 4];
 		}
-		code = BCDHelper.bcdToString(buff, 0, 16);
-		return code;
+		return BCDHelper.bcdToString(buff, 0, 16);
 	}
 
 	// env
@@ -492,10 +490,10 @@ public class EmvCore {
 
         while (i < uiRn) {
             if (transMode == 4) {
-                // During contactless reading a device status of 80 or 81 stops the read and
+                // During contactless reading a device status of DEV_ICC (80) or DEV_MAG (81) stops the read and
                 // becomes the result.
                 int ret = PosDev.sys.SysGetCurrentDev();
-                if (ret == 80 || ret == 81) {
+                if (ret == PosDev.DEV_ICC || ret == PosDev.DEV_MAG) {
                     return ret;
                 }
             }
@@ -851,7 +849,7 @@ public class EmvCore {
         int bRet = 0;
 
         {
-            bRet = TermActAnalyseExt(61);
+            bRet = TermActAnalyseExt(TermPara.TAC_DENIAL);
             if (bRet != 0) {
                 Elements.k_EmvData[Elements.AUTH_RESP].DataLen = 2;
                 Elements.k_EmvData[Elements.AUTH_RESP].Data[0] = 0x5A;
@@ -1162,7 +1160,7 @@ public class EmvCore {
 		// Any TVR bit also set in the denial IAC or TAC ends processing here. A GenAC result of 0
 		// is still mapped to -11, so the caller always gets a non-zero return after a denial
 		// match.
-		if (TermActAnalyseExt(61) != 0) {
+		if (TermActAnalyseExt(TermPara.TAC_DENIAL) != 0) {
 
 			Elements.k_EmvData[Elements.AUTH_RESP].DataLen = 2;
 			Elements.k_EmvData[Elements.AUTH_RESP].Data[0] = (byte) 0x5A;// 'Z'
@@ -1421,7 +1419,7 @@ public class EmvCore {
 
 		MyHelper.memcpy(cTVR, Elements.k_EmvData[Elements.TVR].Data, 0x05);
 
-		if (Act == 61) {
+		if (Act == TermPara.TAC_DENIAL) {
 			if (Elements.k_EmvData[Elements.IACT_DEN].DataLen != 0) {
 				MyHelper.memcpy(iTVR, Elements.k_EmvData[Elements.IACT_DEN].Data, 0x05);
 			} else {
@@ -1431,7 +1429,7 @@ public class EmvCore {
 			}
 
 			MyHelper.memcpy(tTVR, AppList.k_AppList[AppList.k_SelAppNo].TACDenial, 0x05);
-		} else if (Act == 62) {
+		} else if (Act == TermPara.TAC_ONLINE) {
 			if (Elements.k_EmvData[Elements.IACT_LINE].DataLen != 0) {
 				MyHelper.memcpy(iTVR, Elements.k_EmvData[Elements.IACT_LINE].Data, 0x05);
 			} else {
@@ -2421,7 +2419,7 @@ public class EmvCore {
         {
             CDAAuthFlag = 1;
         }
-        if (TermActAnalyseExt(61) != 0)
+        if (TermActAnalyseExt(TermPara.TAC_DENIAL) != 0)
         {
             Elements.k_EmvData[Elements.AUTH_RESP].DataLen = 2;
             Elements.k_EmvData[Elements.AUTH_RESP].Data[0] = 90;
@@ -2436,7 +2434,7 @@ public class EmvCore {
                 Elements.k_EmvData[Elements.TVR].Data[3] |= 8;
                 TermPara.OnlineFlag = 1;
             }
-            if (TermPara.OnlineFlag == 0 && TermActAnalyseExt(62) != 0)
+            if (TermPara.OnlineFlag == 0 && TermActAnalyseExt(TermPara.TAC_ONLINE) != 0)
             {
                 TermPara.OnlineFlag = 1;
             }
@@ -2556,7 +2554,7 @@ public class EmvCore {
         int ret = OnlineResult;
         byte[] dataout = new byte[512];
         byte[] sw = new byte[2];
-        if (ret == 4)
+        if (ret == Msg.ONLINE_ABORT)
         {
             ret = -11;
         }
@@ -2597,8 +2595,8 @@ public class EmvCore {
                     }
                 }
             }
-            if (Script != null && ScriptLen != 0 || TermPara.TermInfo.bTransType != 145
-                    && TermPara.TermInfo.bTransType != 147 && TermPara.TermInfo.bTransType != 148)
+            if (Script != null && ScriptLen != 0 || TermPara.TermInfo.bTransType != TermPara.EMV_LOAD
+                    && TermPara.TermInfo.bTransType != TermPara.EMV_LOAD_SPEC && TermPara.TermInfo.bTransType != TermPara.EMV_LOAD_UNSPEC)
             {
                 Log.e(null,
                         "Script = " + Script + ",TermPara.TermInfo.bTransType=" + (int) TermPara.TermInfo.bTransType);
@@ -2610,9 +2608,9 @@ public class EmvCore {
                 else
                 {
                     Elements.k_EmvData[Elements.AUTH_RESP].DataLen = 2;
-                    if (ret == 1)
+                    if (ret == Msg.ONLINE_FAILED)
                     {
-                        if (TermActAnalyseExt(63) != 0)
+                        if (TermActAnalyseExt(TermPara.TAC_DEFAULT) != 0)
                         {
                             Elements.k_EmvData[Elements.AUTH_RESP].DataLen = 2;
                             Elements.k_EmvData[Elements.AUTH_RESP].Data[0] = 90;
@@ -2627,12 +2625,12 @@ public class EmvCore {
                             ret = 0;
                         }
                     }
-                    else if (ret != 3 && ret != 0)
+                    else if (ret != Msg.ONLINE_DENIAL && ret != Msg.ONLINE_APPROVE)
                     {
                         return -9;
                     }
                     // scripts in template 0x72 run after the second GENERATE AC
-                    if (ret == 3)
+                    if (ret == Msg.ONLINE_DENIAL)
                     {
                         ret = GenAC(0, 0, 0);
                         ret = ScriptLen != 0 && ret != -2 && ProcScriptTemp(transMode, 114, Script, ScriptLen) == -11
@@ -2844,16 +2842,16 @@ public class EmvCore {
                 foundPos--;
                 if (foundPos >= ScriptLen - 1)
                 {
-                    return tmp == 114 && (TermPara.TermInfo.bTransType == 145 || TermPara.TermInfo.bTransType == 147
-                            || TermPara.TermInfo.bTransType == 148) && iScriptNum == 0 ? -11 : 0;
+                    return tmp == 114 && (TermPara.TermInfo.bTransType == TermPara.EMV_LOAD || TermPara.TermInfo.bTransType == TermPara.EMV_LOAD_SPEC
+                            || TermPara.TermInfo.bTransType == TermPara.EMV_LOAD_UNSPEC) && iScriptNum == 0 ? -11 : 0;
                 }
                 System.arraycopy(tPtr, foundPos, tPtr, 0, ScriptLen - foundPos);
                 ScriptLen -= foundPos;
                 byte[] tlv = Tlv_Fci.SearchTLV(0, (short) tmp, tPtr, ScriptLen);
                 if (tlv == null)
                 {
-                    return tmp == 114 && (TermPara.TermInfo.bTransType == 145 || TermPara.TermInfo.bTransType == 147
-                            || TermPara.TermInfo.bTransType == 148) && iScriptNum == 0 ? -11 : 0;
+                    return tmp == 114 && (TermPara.TermInfo.bTransType == TermPara.EMV_LOAD || TermPara.TermInfo.bTransType == TermPara.EMV_LOAD_SPEC
+                            || TermPara.TermInfo.bTransType == TermPara.EMV_LOAD_UNSPEC) && iScriptNum == 0 ? -11 : 0;
                 }
                 int len = tlv.length;
                 int ErrFlag = 0;
@@ -2903,16 +2901,16 @@ public class EmvCore {
                     TermPara.ScriptResultLen += 5;
                     if (ErrFlag == 2)
                     {
-                        return tmp == 114 && (TermPara.TermInfo.bTransType == 145 || TermPara.TermInfo.bTransType == 147
-                                || TermPara.TermInfo.bTransType == 148) && iScriptNum == 0 ? -11 : 0;
+                        return tmp == 114 && (TermPara.TermInfo.bTransType == TermPara.EMV_LOAD || TermPara.TermInfo.bTransType == TermPara.EMV_LOAD_SPEC
+                                || TermPara.TermInfo.bTransType == TermPara.EMV_LOAD_UNSPEC) && iScriptNum == 0 ? -11 : 0;
                     }
                 }
                 else
                 {
                     iScriptNum++;
-                    if (tmp == 113 && (TermPara.TermInfo.bTransType == 145 || TermPara.TermInfo.bTransType == 147
-                            || TermPara.TermInfo.bTransType == 148) || tmp == 114 && (TermPara.TermInfo.bTransType
-                            == 145 || TermPara.TermInfo.bTransType == 147 || TermPara.TermInfo.bTransType == 148)
+                    if (tmp == 113 && (TermPara.TermInfo.bTransType == TermPara.EMV_LOAD || TermPara.TermInfo.bTransType == TermPara.EMV_LOAD_SPEC
+                            || TermPara.TermInfo.bTransType == TermPara.EMV_LOAD_UNSPEC) || tmp == 114 && (TermPara.TermInfo.bTransType
+                            == TermPara.EMV_LOAD || TermPara.TermInfo.bTransType == TermPara.EMV_LOAD_SPEC || TermPara.TermInfo.bTransType == TermPara.EMV_LOAD_UNSPEC)
                             && iScriptNum > 1)
                     {
                         Elements.k_EmvData[Elements.TSI].Data[0] |= 4;
@@ -2935,8 +2933,8 @@ public class EmvCore {
                             Elements.k_EmvData[Elements.TVR].Data[4] |= 0x10;
                         }
                         TermPara.ScriptResultLen += 5;
-                        return tmp == 114 && (TermPara.TermInfo.bTransType == 145 || TermPara.TermInfo.bTransType == 147
-                                || TermPara.TermInfo.bTransType == 148) && iScriptNum == 0 ? -11 : 0;
+                        return tmp == 114 && (TermPara.TermInfo.bTransType == TermPara.EMV_LOAD || TermPara.TermInfo.bTransType == TermPara.EMV_LOAD_SPEC
+                                || TermPara.TermInfo.bTransType == TermPara.EMV_LOAD_UNSPEC) && iScriptNum == 0 ? -11 : 0;
                     }
                     // remove the processed template from the buffer before running it
                     Arrays.fill(pData, (byte) 0);
@@ -3109,11 +3107,11 @@ public class EmvCore {
 								// Only the first 32 terminal entries are scanned. An entry with
 								// SelFlag 1 needs an exact AID match. Any other entry matches when
 								// its AID is a prefix of the card AID.
-								for (j = 0; j <= 32; j++)
+								for (j = 0; j <= AppList.MAX_APP_NUM; j++)
 								{
 									if (flag == 1)
 									{
-										if (j == 32)
+										if (j == AppList.MAX_APP_NUM)
 										{
 											// The candidate is skipped if it is already listed, if
 											// the list is full, or if the card AID does not fit
@@ -3173,7 +3171,7 @@ public class EmvCore {
 									}
 									// Terminal entries with no AID, or with an AID longer than the
 									// card's, can never match.
-									if (j == 32 || AppList.k_TermAppList[j].AidLen == 0||AppList.k_TermAppList[j].AidLen>tPtr_4f.length)
+									if (j == AppList.MAX_APP_NUM || AppList.k_TermAppList[j].AidLen == 0||AppList.k_TermAppList[j].AidLen>tPtr_4f.length)
 									{
 										continue;
 									}
@@ -3374,9 +3372,9 @@ public class EmvCore {
 							int flag = 0;
 							// Only the first 32 terminal entries are scanned. An entry with AidLen
 							// 0 counts as an empty slot.
-							for (int idx = 0; idx <= 32; idx++) {
+							for (int idx = 0; idx <= AppList.MAX_APP_NUM; idx++) {
 								// 部分匹配: 遍历结束时加入匹配最长的终端AID
-								if (flag == 1 && idx == 32) {
+								if (flag == 1 && idx == AppList.MAX_APP_NUM) {
 									// The duplicate check uses the terminal AID, but the candidate
 									// stores the card's full AID and the terminal entry's
 									// parameters.
@@ -3439,7 +3437,7 @@ public class EmvCore {
 								}
 								// A terminal AID longer than the card AID can never match, so it
 								// is skipped before any comparison.
-								if (idx < 32 && AppList.k_TermAppList[idx].AidLen != 0
+								if (idx < AppList.MAX_APP_NUM && AppList.k_TermAppList[idx].AidLen != 0
 										&& AppList.k_TermAppList[idx].AidLen <= tPtr_4f.length) {
 									if (AppList.k_TermAppList[idx].SelFlag == 1) // 完全匹配
 									{
@@ -3666,7 +3664,7 @@ public class EmvCore {
 		// Otherwise the first access to index id+1 throws ArrayIndexOutOfBoundsException. The
 		// scratch record is built from a zeroed buffer so that its array fields already exist and
 		// can receive the copies below.
-		byte[] buffer = new byte[642];
+		byte[] buffer = new byte[AppList.LENAPPCLA];
 
 		Arrays.fill(buffer, (byte)0);
 		
@@ -3830,7 +3828,7 @@ public class EmvCore {
 		int BlockedNo = 0;
 		int result = 0;
 
-		for (i = 0; i < 32; i++)
+		for (i = 0; i < AppList.MAX_APP_NUM; i++)
 		{
 			if (AppList.k_TermAppList[i].AidLen == 0)
 				continue;
@@ -3981,7 +3979,7 @@ public class EmvCore {
 	    while(AppList.k_AppNum != 0)
 	    {
 	        ret = PosDev.sys.SysGetCurrentDev();
-		    if(ret == 80 || ret == 81)
+		    if(ret == PosDev.DEV_ICC || ret == PosDev.DEV_MAG)
 		    {
 		        result = ret;
 		        break;
@@ -4056,7 +4054,7 @@ public class EmvCore {
 	            else
 	            {
 	            	ret = PosDev.sys.SysGetCurrentDev();
-	            	if(ret == 80 || ret == 81)
+	            	if(ret == PosDev.DEV_ICC || ret == PosDev.DEV_MAG)
 	        		{
 	            		result=ret;
 	            		break;
@@ -4694,9 +4692,7 @@ public class EmvCore {
 	public byte[] EmvGetTlvData(short Tag) {
 		byte[] szData = new byte[1024];
 		Arrays.fill(szData, (byte) 0);
-		byte[] tPtr = Tlv_Fci.EMVGetTLVData(Tag);
-
-		return tPtr;
+		return Tlv_Fci.EMVGetTLVData(Tag);
 	}
 
 	/**
@@ -4811,7 +4807,7 @@ public class EmvCore {
             Elements.k_EmvData[Elements.AMT_REF].DataLen = 4;
 
             BigInteger bitt = BigInteger
-                    .valueOf(((long) TermPara.k_TermParam.ReferCurrCon));
+                    .valueOf(TermPara.k_TermParam.ReferCurrCon);
             BigInteger amttemp = TermPara.AuthAmt;
             amttemp = amttemp.multiply(bitt);
             ptr = amttemp.divide(BigInteger.valueOf(1000)).toByteArray();
@@ -4900,7 +4896,7 @@ public class EmvCore {
         AppList.EMV_APPLIST tmpApp = null;
         int i;
 
-        for (i = 0; i < 32; i++) {
+        for (i = 0; i < AppList.MAX_APP_NUM; i++) {
             tmpApp = AppList.EMVGetApp(i);
             if (tmpApp != null) {
                 break;
@@ -4926,7 +4922,7 @@ public class EmvCore {
         AppList.EMV_APPLIST tmpApp = null;
         int i;
         byte[] temp = null;
-        for (i = 0; i < 32; i++) {
+        for (i = 0; i < AppList.MAX_APP_NUM; i++) {
             tmpApp = AppList.EMVGetApp(i);
             if (tmpApp != null) {
                 break;
@@ -4945,7 +4941,7 @@ public class EmvCore {
         AppList.EMV_APPLIST tmpApp = null;
         int i;
 
-        for (i = 0; i < 32; i++) {
+        for (i = 0; i < AppList.MAX_APP_NUM; i++) {
             tmpApp = AppList.EMVGetApp(i);
             if (tmpApp != null) {
                 break;
@@ -4972,7 +4968,7 @@ public class EmvCore {
         AppList.EMV_APPLIST tmpApp = null;
         int i;
         byte[] temp = null;
-        for (i = 0; i < 32; i++) {
+        for (i = 0; i < AppList.MAX_APP_NUM; i++) {
             tmpApp = AppList.EMVGetApp(i);
             if (tmpApp != null) {
                 break;
@@ -4990,7 +4986,7 @@ public class EmvCore {
     public int EmvSetTacDefault(String tac) {
         AppList.EMV_APPLIST tmpApp = null;
         int i;
-        for (i = 0; i < 32; i++) {
+        for (i = 0; i < AppList.MAX_APP_NUM; i++) {
             tmpApp = AppList.EMVGetApp(i);
             if (tmpApp != null) {
                 break;
@@ -5016,7 +5012,7 @@ public class EmvCore {
         AppList.EMV_APPLIST tmpApp = null;
         int i;
         byte[] temp = null;
-        for (i = 0; i < 32; i++) {
+        for (i = 0; i < AppList.MAX_APP_NUM; i++) {
             tmpApp = AppList.EMVGetApp(i);
             if (tmpApp != null)
                 break;
@@ -5156,7 +5152,7 @@ public class EmvCore {
         fd.delete(Environment.getExternalStorageDirectory().getPath() + "/" + "BwemvCAPK.dat");
         fd.open(Environment.getExternalStorageDirectory().getPath() + "/" + "BwemvCAPK.dat", "rw");
         fd.close();
-        for (int i = 0; i < 64; i++) {
+        for (int i = 0; i < CapkPara.MAX_KEY_NUM; i++) {
             Arrays.fill(CapkPara.CAPKList[i].ExpDate, (byte) 0);
             Arrays.fill(CapkPara.CAPKList[i].RID, (byte) 0);
             Arrays.fill(CapkPara.CAPKList[i].CheckSum, (byte) 0);
@@ -5192,8 +5188,7 @@ public class EmvCore {
     // / <param name="stime">时间字符串，转为BCD后设置</param>
     public int EmvSetSysTime(String stime) {
         byte[] time = BCDHelper.StrToBCD(stime);
-        int ret = PosDev.sys.SysSetSpTime(time);
-        return ret;
+        return PosDev.sys.SysSetSpTime(time);
     }
 
     // / <summary>
@@ -5305,13 +5300,13 @@ public class EmvCore {
     public int EmvSetFloorLimit(long floorlimit) {
         AppList.EMV_APPLIST app = null;
         int i;
-        for (i = 0; i < 32; i++) {
+        for (i = 0; i < AppList.MAX_APP_NUM; i++) {
             app = AppList.EMVGetApp(i);
             if (app != null) {
                 break;
             }
         }
-        if (i == 32) {
+        if (i == AppList.MAX_APP_NUM) {
             return -1;
         }
 
@@ -5327,13 +5322,13 @@ public class EmvCore {
     public long EmvGetFloorLimit() {
         AppList.EMV_APPLIST app = null;
         int i;
-        for (i = 0; i < 32; i++) {
+        for (i = 0; i < AppList.MAX_APP_NUM; i++) {
             app = AppList.EMVGetApp(i);
             if (app != null) {
                 break;
             }
         }
-        if (i == 32) {
+        if (i == AppList.MAX_APP_NUM) {
             return -1;
         }
 
@@ -5349,13 +5344,13 @@ public class EmvCore {
 		int index = 0;
 		AppList.EMV_APPLIST App = null;
 
-		for (index = 0; index < 32; index++) {
+		for (index = 0; index < AppList.MAX_APP_NUM; index++) {
 			App = AppList.EMVGetApp(index);
 			if (App != null)
 				break;
 		}
 
-		if (index == 32)
+		if (index == AppList.MAX_APP_NUM)
 			return -1;
 
 		App.Threshold = Threshold;
@@ -5373,13 +5368,13 @@ public class EmvCore {
 		int index = 0;
 		AppList.EMV_APPLIST App = null;
 
-		for (index = 0; index < 32; index++) {
+		for (index = 0; index < AppList.MAX_APP_NUM; index++) {
 			App = AppList.EMVGetApp(index);
 			if (App != null)
 				break;
 		}
 
-		if (index == 32) {
+		if (index == AppList.MAX_APP_NUM) {
 			return -1;
 		}
 
@@ -5395,13 +5390,13 @@ public class EmvCore {
 		int index = 0;
 		AppList.EMV_APPLIST App = null;
 
-		for (index = 0; index < 32; index++) {
+		for (index = 0; index < AppList.MAX_APP_NUM; index++) {
 			App = AppList.EMVGetApp(index);
 			if (App != null)
 				break;
 		}
 
-		if (index == 32)
+		if (index == AppList.MAX_APP_NUM)
 			return -1;
 
 		// The int is cut to a byte, so 200 is stored and read back as -56.
@@ -5420,13 +5415,13 @@ public class EmvCore {
 		int index = 0;
 		AppList.EMV_APPLIST App = null;
 
-		for (index = 0; index < 32; index++) {
+		for (index = 0; index < AppList.MAX_APP_NUM; index++) {
 			App = AppList.EMVGetApp(index);
 			if (App != null)
 				break;
 		}
 
-		if (index == 32) {
+		if (index == AppList.MAX_APP_NUM) {
 			return -1;
 		}
 
@@ -5442,13 +5437,13 @@ public class EmvCore {
 		int index = 0;
 		AppList.EMV_APPLIST App = null;
 
-		for (index = 0; index < 32; index++) {
+		for (index = 0; index < AppList.MAX_APP_NUM; index++) {
 			App = AppList.EMVGetApp(index);
 			if (App != null)
 				break;
 		}
 
-		if (index == 32)
+		if (index == AppList.MAX_APP_NUM)
 			return -1;
 
 		App.MaxTargetPer = (byte) MAXTargetPer;
@@ -5467,13 +5462,13 @@ public class EmvCore {
 		int index = 0;
 		AppList.EMV_APPLIST App = null;
 
-		for (index = 0; index < 32; index++) {
+		for (index = 0; index < AppList.MAX_APP_NUM; index++) {
 			App = AppList.EMVGetApp(index);
 			if (App != null)
 				break;
 		}
 
-		if (index == 32) {
+		if (index == AppList.MAX_APP_NUM) {
 			return -1;
 		}
 
@@ -5489,7 +5484,7 @@ public class EmvCore {
 		int index = 0;
 		AppList.EMV_APPLIST App = null;
 
-		for (index = 0; index < 32; index++) {
+		for (index = 0; index < AppList.MAX_APP_NUM; index++) {
 			App = AppList.EMVGetApp(index);
 			if (App != null) {
 				App.SelFlag = (byte) SelFlag;
@@ -5632,14 +5627,14 @@ public class EmvCore {
 			AppList.EMV_APPLIST emv_applist = null;
 			int i = 0;
 
-			for (i = 0; i < 32; i++) {
+			for (i = 0; i < AppList.MAX_APP_NUM; i++) {
 
 				emv_applist = AppList.EMVGetApp(i);
 				if (emv_applist != null)
 					break;
 			}
 
-			if (i == 32) {
+			if (i == AppList.MAX_APP_NUM) {
 				return -1;
 			}
 
@@ -5670,14 +5665,14 @@ public class EmvCore {
 			AppList.EMV_APPLIST emv_applist = null;
 			byte[] tDOL=null;
 			int i = 0;
-			for (i = 0; i < 32; i++) {
+			for (i = 0; i < AppList.MAX_APP_NUM; i++) {
 
 				emv_applist = AppList.EMVGetApp(i);
 				if (emv_applist != null)
 					break;
 			}
 
-			if (i == 32) {
+			if (i == AppList.MAX_APP_NUM) {
 				return null;
 			}else{
 				// The result is a fresh array, so changing it does not change the stored
@@ -5693,14 +5688,14 @@ public class EmvCore {
 			AppList.EMV_APPLIST emv_applist = null;
 			byte[] dDOL=null;
 			int i = 0;
-			for (i = 0; i < 32; i++) {
+			for (i = 0; i < AppList.MAX_APP_NUM; i++) {
 
 				emv_applist = AppList.EMVGetApp(i);
 				if (emv_applist != null)
 					break;
 			}
 
-			if (i == 32) {
+			if (i == AppList.MAX_APP_NUM) {
 				return null;
 			}else{
 				int iLen = MyHelper.StrLen(emv_applist.dDOL);
@@ -5713,14 +5708,14 @@ public class EmvCore {
 		public int EmvSetDefaultDdolValue(String DDol){
 			AppList.EMV_APPLIST emv_applist = null;
 			int i = 0;
-			for (i = 0; i < 32; i++) {
+			for (i = 0; i < AppList.MAX_APP_NUM; i++) {
 
 				emv_applist = AppList.EMVGetApp(i);
 				if (emv_applist != null)
 					break;
 			}
 
-			if (i == 32) {
+			if (i == AppList.MAX_APP_NUM) {
 				return -1;
 			}else{
 				byte[] sbyte = BCDHelper.StrToBCD(DDol);
@@ -5737,14 +5732,14 @@ public class EmvCore {
 		public int EmvSetDefaultTdolValue(String tDol){
 			AppList.EMV_APPLIST emv_applist = null;
 			int i = 0;
-			for (i = 0; i < 32; i++) {
+			for (i = 0; i < AppList.MAX_APP_NUM; i++) {
 
 				emv_applist = AppList.EMVGetApp(i);
 				if (emv_applist != null)
 					break;
 			}
 
-			if (i == 32) {
+			if (i == AppList.MAX_APP_NUM) {
 				return -1;
 			}else{
 				byte[] sbyte = BCDHelper.StrToBCD(tDol);
@@ -5765,14 +5760,14 @@ public class EmvCore {
 			AppList.EMV_APPLIST emv_applist = null;
 			int i = 0;
 
-			for (i = 0; i < 32; i++) {
+			for (i = 0; i < AppList.MAX_APP_NUM; i++) {
 
 				emv_applist = AppList.EMVGetApp(i);
 				if (emv_applist != null)
 					break;
 			}
 
-			if (i == 32) {
+			if (i == AppList.MAX_APP_NUM) {
 				return -1;
 			}
 
@@ -5916,7 +5911,7 @@ public class EmvCore {
 	// //删除所有AID
 	public int EmvDelAllTermSptApp() {
 
-		byte[] readbuff = new byte[642];
+		byte[] readbuff = new byte[AppList.LENAPPCLA];
 		FileService fd = new FileService();
 		fd.delete(Environment.getExternalStorageDirectory().getPath()
 				+ "/BwemvAppList.dat");
@@ -5927,7 +5922,7 @@ public class EmvCore {
 		// The in-memory list is rebuilt from the same zero buffer, so all 32 slots stay non-null
 		// but empty. The offset restarts at 0 for each slot because every slot reads the same
 		// buffer.
-		for (int i = 0; i < 32; i++) {
+		for (int i = 0; i < AppList.MAX_APP_NUM; i++) {
 
 			offset = 0;
 
@@ -6030,7 +6025,7 @@ public class EmvCore {
 		public int QPbocReadRecordData()
 		{
 			byte[] sFciStr = new byte[1024], sSw= new byte[2] ;
-			int iListLen, X, iDataLen, Y, Z, ret, iDiscretionary;
+			int iListLen, X, sfi, Y, Z, ret, iDiscretionary;
 
 			// Authentication data is rebuilt from scratch on every call, so bytes from an earlier
 			// card never join the new record set.
@@ -6060,8 +6055,8 @@ public class EmvCore {
 				{
 					// The top five bits of the first byte hold the SFI, e.g. 0x08 >> 3 = 1 and
 					// 0x58 >> 3 = 11; only 1 to 30 is accepted.
-					iDataLen = (Elements.k_EmvData[Elements.AFL].Data[X++]&0xff) >> 3; 
-					if((iDataLen == 0) || (iDataLen >= 31))
+					sfi = (Elements.k_EmvData[Elements.AFL].Data[X++]&0xff) >> 3; 
+					if((sfi == 0) || (sfi >= 31))
 					{
 						return(-9);
 					}
@@ -6086,13 +6081,13 @@ public class EmvCore {
 					for(; Y <= Z; ++Y)
 					{
 						ret = PosDev.sys.SysGetCurrentDev();
-			    		// Device codes 80 and 81 end the read at once and are passed back
+			    		// Device codes DEV_ICC (80) and DEV_MAG (81) end the read at once and are passed back
 			    		// unchanged.
-			    		if((ret == 80) || (ret == 81))
+			    		if((ret == PosDev.DEV_ICC) || (ret == PosDev.DEV_MAG))
 			    		{
     						return ret;
 			    		}
-						ret = PosPicc.PiccReadRecord(Y, (byte)iDataLen, sFciStr, sSw);
+						ret = PosPicc.PiccReadRecord(Y, (byte)sfi, sFciStr, sSw);
 
 						if(MyHelper._Debug)
 						{
@@ -6116,7 +6111,7 @@ public class EmvCore {
 
 			    		// Only records from SFI 1 to 10 are format-checked here; they must be
 			    		// well-formed TLV inside template 70.
-			    		if(iDataLen < 11)
+			    		if(sfi < 11)
 			    		{
 			    			ret = Tlv_Fci.CheckTLV(sFciStr, iLen);
 			    			if(ret != 0)
@@ -6152,7 +6147,7 @@ public class EmvCore {
 		    					// For SFI 1 to 10 only the value inside template 70 is appended;
 		    					// for SFI 11 to 30 the whole record is appended, tag and length
 		    					// included.
-		    					if(iDataLen<=10)
+		    					if(sfi<=10)
 		    					{
 		    						byte[] sTlvStrTemp;
 			    					sTlvStrTemp= Tlv_Fci.SearchTLV(0, (short)0x70, sFciStr, iLen);
@@ -6183,7 +6178,7 @@ public class EmvCore {
 			    			}
 			    		}
 
-			    		if(iDataLen <= 10)
+			    		if(sfi <= 10)
 			    		{ //仅记录标识10以内的记录才分析 
 			    			// The flag is raised only for the duration of AnalyseTLV.
 			    			TermPara.g_IsReadAppData = 1; 
@@ -6252,7 +6247,7 @@ public class EmvCore {
 		public int QPbocReadPanByReadRecord()
 		{
 			byte[]  sFciStr = new byte[1024], sSw= new byte[2] ;
-			int iListLen, X, iDataLen, Y, Z, ret, iDiscretionary;
+			int iListLen, X, sfi, Y, Z, ret, iDiscretionary;
 
 			TermPara.IcAuthFailFlag = 0;
 			TermPara.k_IcAuthDataLen = 0;
@@ -6278,8 +6273,8 @@ public class EmvCore {
 				// Each AFL entry: SFI, first record, last record, number of records for offline data authentication
 				for(X=0; X<iListLen; )
 				{
-					iDataLen = (Elements.k_EmvData[Elements.AFL].Data[X++]&0xff) >> 3; 
-					if((iDataLen == 0) || (iDataLen >= 31))
+					sfi = (Elements.k_EmvData[Elements.AFL].Data[X++]&0xff) >> 3; 
+					if((sfi == 0) || (sfi >= 31))
 					{
 						return(-9);
 					}
@@ -6308,11 +6303,11 @@ public class EmvCore {
 							return 0;
 						}
 						ret = PosDev.sys.SysGetCurrentDev();
-			    		if((ret == 80) || (ret == 81))
+			    		if((ret == PosDev.DEV_ICC) || (ret == PosDev.DEV_MAG))
 			    		{
     						return ret;
 			    		}
-						ret = PosPicc.PiccReadRecord(Y, (byte)iDataLen, sFciStr, sSw);
+						ret = PosPicc.PiccReadRecord(Y, (byte)sfi, sFciStr, sSw);
 
 						if(MyHelper._Debug)
 						{
@@ -6332,7 +6327,7 @@ public class EmvCore {
 			    		}
 			    		int iLen = ret;
 
-			    		if(iDataLen < 11)
+			    		if(sfi < 11)
 			    		{
 			    			ret = Tlv_Fci.CheckTLV(sFciStr, iLen);
 			    			if(ret != 0)
@@ -6363,7 +6358,7 @@ public class EmvCore {
 			    			iDiscretionary--;
 			    			if(sFciStr[0]==0x70)
 			    			{
-		    					if(iDataLen<=10)
+		    					if(sfi<=10)
 		    					{
 		    						byte[] sTlvStrTemp;
 			    					sTlvStrTemp= Tlv_Fci.SearchTLV(0, (short)0x70, sFciStr, iLen);
@@ -6390,7 +6385,7 @@ public class EmvCore {
 			    			}
 			    		}
 
-			    		if(iDataLen <= 10)
+			    		if(sfi <= 10)
 			    		{ //仅记录标识10以内的记录才分析 
 			    			TermPara.g_IsReadAppData = 1; 
 			    			ret = Tlv_Fci.AnalyseTLV(sFciStr, iLen, 1);
@@ -6754,14 +6749,14 @@ public class EmvCore {
             return retcode;
         }
         /**
-         * Devices 80 and 81 return the device value unchanged, so callers get either a device
+         * Devices DEV_ICC (80) and DEV_MAG (81) return the device value unchanged, so callers get either a device
          * value, a category 0 to 2, or a negative error from this one int.
          */
         public int QPbocTrans()
         {
             int cardcategory;
             cardcategory = PosDev.sys.SysGetCurrentDev();
-            if(cardcategory == 80 || cardcategory == 81)
+            if(cardcategory == PosDev.DEV_ICC || cardcategory == PosDev.DEV_MAG)
             {
                 // the current device value is returned unchanged
             }
@@ -6992,13 +6987,11 @@ public class EmvCore {
 
         public long QPbocGetAvailableOffSpdAmt(  )
         {
-            long OffSpdAmt = 0;
             byte[] TlvValue = Tlv_Fci.EMVGetTLVData((short) 0x9F5D);
             // -1 means the tag is absent, which keeps it apart from a real amount of 0.
             if(TlvValue == null)return -1;
             // Only the first 6 bytes of the tag value are converted.
-            OffSpdAmt = MyHelper.StrToLongByLen(TlvValue, 6);
-            return OffSpdAmt;
+            return MyHelper.StrToLongByLen(TlvValue, 6);
         }}
 	
 	/**

@@ -43,20 +43,20 @@ class HolderVerify {
     }
 
     /**
-     * Maps a PED outcome to one onEmvInputCipherText call. For 60000, bytes 1 to 8 of pinblk go to
+     * Maps a PED outcome to one onEmvInputCipherText call. For GetPINOK, bytes 1 to 8 of pinblk go to
      * g_onlinepin, skipping the length byte at index 0. Codes not listed report FAILED.
      */
     void KeyResult(int result) {
         switch (result) {
 
-            case 60000:
+            case GetPINOK:
                 MyHelper.memcpy(TermPara.g_onlinepin, 0, Utils.pinblk, 1, 8);
                 callback.onEmvInputCipherText(EnumDevOptExecuteStatus.SUCCESS, 0);
                 break;
-            case 60001:
+            case GetPINCANCEL:
                 callback.onEmvInputCipherText(EnumDevOptExecuteStatus.CANCEL_BY_APP, 0);
                 break;
-            case 60002:
+            case GetPINBYPASS:
                 callback.onEmvInputCipherText(EnumDevOptExecuteStatus.SUCCESS, 0);
                 break;
             case -8:
@@ -273,10 +273,9 @@ class HolderVerify {
      */
     int InputOnlinePin(int keyIdx, String pan, int timeout) {
         int result = 0;
-        int KeyIdx = keyIdx;
 
         String ExpPinLenIn = "0,4,5,6,7,8,9,10,11,12";
-        int i = PosDev.ped.PedGetPinBlkInit(KeyIdx, ExpPinLenIn, pan, null, (byte) 0x00, timeout);
+        int i = PosDev.ped.PedGetPinBlkInit(keyIdx, ExpPinLenIn, pan, null, (byte) 0x00, timeout);
         if (i != 0) {
             result = -13;
         } else {

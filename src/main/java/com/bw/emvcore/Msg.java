@@ -220,8 +220,7 @@ public class Msg {
     private static int MsgIdx = 0;
 
     private static void ClearMsg() {
-        byte value = (byte) 0;
-        Arrays.fill(MsgBuf, value);
+        Arrays.fill(MsgBuf, (byte) 0);
         MsgLen = 0;
         MsgIdx = 0;
     }
@@ -1299,12 +1298,12 @@ public class Msg {
                 recordlen += 256;
             }
             recordlen <<= 8;
-            int ttt = pTr[1];
+            int lowByte = pTr[1];
 
-            if (ttt < 0) {
-                ttt += 256;
+            if (lowByte < 0) {
+                lowByte += 256;
             }
-            recordlen += ttt;
+            recordlen += lowByte;
 
             pTr = fd.read(recordlen);
             MyHelper.memcpy(tmpBuf, i, pTr, 0, recordlen);
@@ -1818,7 +1817,7 @@ public class Msg {
         AppList.EMV_APPLIST app = null;
         byte[] buff = new byte[50];
 
-        for (AppListIndex = 0; AppListIndex < 32; AppListIndex++) {
+        for (AppListIndex = 0; AppListIndex < AppList.MAX_APP_NUM; AppListIndex++) {
             app = AppList.EMVGetApp(AppListIndex);
             if (app != null) {
                 break;

@@ -33,7 +33,7 @@ public class QPbocPara {
         long iTermDoCvmMoneyLimit = 0;
         long iContactlessOfflineTransMoneyLimit = 0;
         long iTermLeastTransLimit = 0;
-        for(i=0;i<32;++i)
+        for(i=0;i<AppList.MAX_APP_NUM;++i)
         {
             if (AppList.k_TermAppList[i].AidLen==0)
                 continue;

@@ -521,7 +521,7 @@ public class TermPara{
 			if (termPfile.size()  > 0)
 			{
 				// 读终端配置
-				TermPara = termPfile.read((int) EMV_PARAM_SIZE);
+				TermPara = termPfile.read(EMV_PARAM_SIZE);
 
 				Arrays.fill(k_TermParam.MerchName, (byte)0);
 				System.arraycopy(TermPara, offset, k_TermParam.MerchName, 0, k_TermParam.MerchName.length);
@@ -687,11 +687,11 @@ public class TermPara{
 			int ExceptionFileNum = 0;
 			if (ExceptionFIL.size() > 0)
 			{
-				ExceptionFileNum = (int)(ExceptionFIL.size()/(int) ExceptionFile_Size );
+				ExceptionFileNum = (int)(ExceptionFIL.size()/ExceptionFile_Size );
 				for (i = 0; i < ExceptionFileNum; i++)
 				{
-					ExceptionFIL.seek(i*(int) ExceptionFile_Size);
-					buffer = ExceptionFIL.read((int) ExceptionFile_Size);
+					ExceptionFIL.seek(i*ExceptionFile_Size);
+					buffer = ExceptionFIL.read(ExceptionFile_Size);
 					if (MyHelper.memcmp(buffer, ex.pan, 10) == 0)
 						break;
 				}
@@ -699,7 +699,7 @@ public class TermPara{
 
 					if (i < ExceptionFileNum) // pan record exist
 					{
-						FileSize = (int) ExceptionFile_Size*ExceptionFileNum;
+						FileSize = ExceptionFile_Size*ExceptionFileNum;
 						buffer = new byte [FileSize];
 						byte[] tmp;
 						Arrays.fill(buffer, (byte)0);
@@ -711,8 +711,8 @@ public class TermPara{
 								{
 									if (i != j)
 									{
-										ExceptionFIL.seek((int) ExceptionFile_Size*(j));
-										tmp = ExceptionFIL.read((int)(ExceptionFile_Size));
+										ExceptionFIL.seek(ExceptionFile_Size*(j));
+										tmp = ExceptionFIL.read(ExceptionFile_Size);
 										System.arraycopy(tmp, 0, buffer, pos, ExceptionFile_Size);
 										pos += ExceptionFile_Size;
 									}
@@ -724,8 +724,8 @@ public class TermPara{
 								break;
 
 							case OP_MODIFY:	// modify
-								ExceptionFIL.seek((int) ExceptionFile_Size*i);
-								ExceptionFIL.write(pRecord, (int) ExceptionFile_Size);
+								ExceptionFIL.seek(ExceptionFile_Size*i);
+								ExceptionFIL.write(pRecord, ExceptionFile_Size);
 
 								break;
 						}
@@ -736,8 +736,8 @@ public class TermPara{
 						{
 							case OP_ADD:
 							case OP_MODIFY:
-								ExceptionFIL.seek((int) ExceptionFile_Size*i);
-								ExceptionFIL.write(pRecord, (int) ExceptionFile_Size);
+								ExceptionFIL.seek(ExceptionFile_Size*i);
+								ExceptionFIL.write(pRecord, ExceptionFile_Size);
 								break;
 						}
 					}					
@@ -748,7 +748,7 @@ public class TermPara{
 				{
 					case OP_ADD:
 						ExceptionFIL.seek(0);
-						ExceptionFIL.write(pRecord, (int) ExceptionFile_Size);
+						ExceptionFIL.write(pRecord, ExceptionFile_Size);
 						break;
 
 					case OP_DELETE:	// re-edit is useless when the file size is zero!!
@@ -825,8 +825,8 @@ public class TermPara{
 			}
 
 			if (AppList.k_AppList == null)
-				AppList.k_AppList = new AppList.EMV_APPLIST[16];
-			for (int i = 0; i < 16; i++)
+				AppList.k_AppList = new AppList.EMV_APPLIST[AppList.MAX_APP_ITEMS];
+			for (int i = 0; i < AppList.MAX_APP_ITEMS; i++)
 			{
 				if (AppList.k_AppList[i] == null)
 					AppList.k_AppList[i] = new AppList.EMV_APPLIST();

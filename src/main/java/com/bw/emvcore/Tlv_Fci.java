@@ -138,7 +138,7 @@ public class Tlv_Fci {
 		int i;
 		int Tag_t;
 
-		for (i=0; i<17; i++)
+		for (i=0; i<TermPara.TERMTAGLISTNUM; i++)
 		{
 			Tag_t = TermPara.TermTagList[i];
 			if (Tag_t < 0)
@@ -817,7 +817,7 @@ public class Tlv_Fci {
 
 		Elements.ExEmvId = 0;
 
-		for (i=0; i<124; i++)
+		for (i=0; i<Elements.ELEMENTS_NUM; i++)
 		{
 			Elements.k_EmvData[i].DataLen = 0;
 			Elements.k_EmvData[i].UniqueFlag = 0;
@@ -1302,7 +1302,7 @@ public class Tlv_Fci {
 			}
 			else if (t_TagValuePos <= Elements.k_EmvData[localPtr].DataLen)
 			{
-				if((Elements.ElementAttr[localPtr].Attr&4) != 0)
+				if((Elements.ElementAttr[localPtr].Attr&Elements.ATTR_N) != 0)
 				{
 					//take the rightmost bytes
 					System.arraycopy(Elements.k_EmvData[localPtr].Data,Elements.k_EmvData[localPtr].DataLen-t_TagValuePos,TgTxBuf,0,t_TagValuePos);
@@ -1312,13 +1312,13 @@ public class Tlv_Fci {
 					MyHelper.memcpy(TgTxBuf,Elements.k_EmvData[localPtr].Data,t_TagValuePos);
 				}
 			}
-			else if((Elements.ElementAttr[localPtr].Attr&4) != 0)
+			else if((Elements.ElementAttr[localPtr].Attr&Elements.ATTR_N) != 0)
 			{
 				//right-aligned, left padded with zeros
 				MyHelper.memset(TgTxBuf, (byte)0, t_TagValuePos-Elements.k_EmvData[localPtr].DataLen);
 				System.arraycopy(Elements.k_EmvData[localPtr].Data,0,TgTxBuf,t_TagValuePos-Elements.k_EmvData[localPtr].DataLen,Elements.k_EmvData[localPtr].DataLen);
 			}
-			else if((Elements.ElementAttr[localPtr].Attr&0x10) != 0)
+			else if((Elements.ElementAttr[localPtr].Attr&Elements.ATTR_CN) != 0)
 			{
 				//left-aligned, right padded with 0xFF
 				MyHelper.memcpy(TgTxBuf,Elements.k_EmvData[localPtr].Data,Elements.k_EmvData[localPtr].DataLen);
@@ -1407,7 +1407,7 @@ public class Tlv_Fci {
 	public static void EmptyEleData()
 	{
 		int i;
-		for(i=0;i<124;i++)
+		for(i=0;i<Elements.ELEMENTS_NUM;i++)
 		{
 			Elements.k_EmvData[i].DataLen = 0;
 			Elements.k_EmvData[i].UniqueFlag = 0;
@@ -1476,12 +1476,7 @@ public class Tlv_Fci {
 //------------------------------------------------------------------------------
 	public static int EMVSetTLVData(short tag,byte[] Data,int len)
 	{
-		int i, ret;
-
-		i = len;
-		ret = s_EMVSaveTLVData(tag < 0 ? tag + 0x10000 : tag, Data, 0, i, 0);
-
-		return ret;
+		return s_EMVSaveTLVData(tag < 0 ? tag + 0x10000 : tag, Data, 0, len, 0);
 	}
 
 }

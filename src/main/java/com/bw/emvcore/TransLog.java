@@ -94,18 +94,18 @@ public class TransLog {
 		TransId++;
 		 
 		byte []arraydata = new byte[TRANS_LOG_SIZE];
-		int type=0;
-		System.arraycopy(Log.sPAN_SEQ, 0, arraydata, type, 2);
-		type  += 2;
-		arraydata[type++] = (byte) (Log.PAN_SEQ_Len >>8);
-		arraydata[type++] = (byte) (Log.PAN_SEQ_Len);
-		System.arraycopy(Log.sPAN, 0, arraydata, type, Log.PANLen);//本次赋值只关系到pan_len，所以sizeof后续值是多少不重要
-		type  += 20;
-		arraydata[type++] = (byte) (Log.PANLen >>8);
-		arraydata[type++] = (byte) (Log.PANLen);
-		MyHelper.memcpy(arraydata, type, Log.Amt, 0, 6);
-		type  += 6;
-		LogFd.write(arraydata, type);
+		int pos=0;
+		System.arraycopy(Log.sPAN_SEQ, 0, arraydata, pos, 2);
+		pos  += 2;
+		arraydata[pos++] = (byte) (Log.PAN_SEQ_Len >>8);
+		arraydata[pos++] = (byte) (Log.PAN_SEQ_Len);
+		System.arraycopy(Log.sPAN, 0, arraydata, pos, Log.PANLen);//本次赋值只关系到pan_len，所以sizeof后续值是多少不重要
+		pos  += 20;
+		arraydata[pos++] = (byte) (Log.PANLen >>8);
+		arraydata[pos++] = (byte) (Log.PANLen);
+		MyHelper.memcpy(arraydata, pos, Log.Amt, 0, 6);
+		pos  += 6;
+		LogFd.write(arraydata, pos);
 	}
 	public static void InitTransLog(int ClearFlag)
 	{
