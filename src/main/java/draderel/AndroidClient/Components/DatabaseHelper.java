@@ -22,7 +22,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
          * Schema version handed to SQLiteOpenHelper. Raising it makes Android call onUpgrade with
          * the stored version on the next open.
          */
-        public static final int v = 36;
+        public static final int DATABASE_VERSION = 36;
     private static DatabaseHelper databaseHelper;
     private AtomicInteger mOpenCounter = new AtomicInteger();
     private static final Object lockObj = new Object();
@@ -31,7 +31,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
     {
-        // With v at 36, Android calls onUpgrade only for stored versions below 36, so this branch
+        // With DATABASE_VERSION at 36, Android calls onUpgrade only for stored versions below 36, so this branch
         // always runs. GoodsItem, GoodsPackage, Gift and ShortCut lose their rows and are rebuilt.
         // Other tables keep their data.
         if (oldVersion <= 36)
@@ -42,25 +42,25 @@ public class DatabaseHelper extends SQLiteOpenHelper
              if(!(db instanceof SQLiteDatabase)){
              db.execSQL(dropGoodsItem);
              }else{
-            	 SQLiteInstrumentation.execSQL((SQLiteDatabase)db, dropGoodsItem);  
+            	 SQLiteInstrumentation.execSQL(db, dropGoodsItem);  
              }
              String dropGoodsPackage = ("drop table GoodsPackage");
             if(!(db instanceof SQLiteDatabase)){
                 db.execSQL(dropGoodsPackage);
                 }else{
-               	 SQLiteInstrumentation.execSQL((SQLiteDatabase)db, dropGoodsPackage);  
+               	 SQLiteInstrumentation.execSQL(db, dropGoodsPackage);  
                 }
              String dropGift = ("drop table Gift");
             if(!(db instanceof SQLiteDatabase)){
                 db.execSQL(dropGift);
                 }else{
-               	 SQLiteInstrumentation.execSQL((SQLiteDatabase)db, dropGift);  
+               	 SQLiteInstrumentation.execSQL(db, dropGift);  
                 }
              String dropShortCut = ("drop table ShortCut");
             if(!(db instanceof SQLiteDatabase)){
                 db.execSQL(dropShortCut);
                 }else{
-               	 SQLiteInstrumentation.execSQL((SQLiteDatabase)db, dropShortCut);  
+               	 SQLiteInstrumentation.execSQL(db, dropShortCut);  
                 }
             // This must follow the drops. Because every CREATE uses IF NOT EXISTS, tables still
             // present would otherwise keep their old layout.
@@ -70,7 +70,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 
     private DatabaseHelper(Context context)
     {
-        super(context, "1card1.db", null, v);
+        super(context, "1card1.db", null, DATABASE_VERSION);
     }
 
     /**
@@ -125,14 +125,14 @@ public class DatabaseHelper extends SQLiteOpenHelper
         if (!(db instanceof SQLiteDatabase)){
         	db.execSQL(goodsItem);
         }else{
-       	 SQLiteInstrumentation.execSQL((SQLiteDatabase)db, goodsItem);  
+       	 SQLiteInstrumentation.execSQL(db, goodsItem);  
         }
         String goodsPakage="CREATE TABLE IF NOT EXISTS GoodsPackage  (Id INTEGER DEFAULT '1' NOT NULL PRIMARY KEY " +
         		"AUTOINCREMENT,GoodsPackageId Text NOT NULL,PackageName TEXT NOT NULL,Price DECIMAL NOT NULL,BusinessAccount TEXT NOT NULL)";
         		if (!(db instanceof SQLiteDatabase)){
                 	db.execSQL(goodsPakage);
                 }else{
-               	 SQLiteInstrumentation.execSQL((SQLiteDatabase)db, goodsPakage);  
+               	 SQLiteInstrumentation.execSQL(db, goodsPakage);  
                 }
         		// DiscountRate and PointRate default to 1 when an insert omits them.
         		String goodsItemDis="CREATE TABLE IF NOT EXISTS GoodsItemDis (Id INTEGER DEFAULT '1' NOT NULL PRIMARY KEY " +
@@ -142,7 +142,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
         		         if (!(db instanceof SQLiteDatabase)){
         		        	 db.execSQL(goodsItemDis);
         		         }else{
-        		        	SQLiteInstrumentation.execSQL((SQLiteDatabase)db, goodsItemDis);  
+        		        	SQLiteInstrumentation.execSQL(db, goodsItemDis);  
         		         }
          
         		String chainStore="CREATE TABLE IF NOT EXISTS ChainStore(Id INTEGER DEFAULT '1' NOT NULL PRIMARY KEY AUTOINCREMENT," + 
@@ -159,7 +159,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
         		if (!(db instanceof SQLiteDatabase)){
         			 db.execSQL(chainStore);
                 }else{
-               	 SQLiteInstrumentation.execSQL((SQLiteDatabase)db, chainStore);  
+               	 SQLiteInstrumentation.execSQL(db, chainStore);  
                 }
         		String deduction="CREATE TABLE IF NOT EXISTS DeductSettings(Id INTEGER DEFAULT '1' NOT NULL PRIMARY KEY " +
         		                                       "AUTOINCREMENT,Guid TEXT NOT NULL,BusinessAccount  TEXT NOT NULL," + 
@@ -167,7 +167,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
             	if (!(db instanceof SQLiteDatabase)){
             		db.execSQL(deduction);
                 }else{
-               	 SQLiteInstrumentation.execSQL((SQLiteDatabase)db, deduction);  
+               	 SQLiteInstrumentation.execSQL(db, deduction);  
                 }  
             	// PayType and NewPayType have identical columns.
             	String paytype1="CREATE TABLE IF NOT EXISTS PayType (Id INTEGER DEFAULT '1' NOT NULL PRIMARY KEY AUTOINCREMENT,Name Text NOT NULL," +
@@ -175,14 +175,14 @@ public class DatabaseHelper extends SQLiteOpenHelper
       			if (!(db instanceof SQLiteDatabase)){
       			        db.execSQL(paytype1);
                 }else{
-               	        SQLiteInstrumentation.execSQL((SQLiteDatabase)db, paytype1);  
+               	        SQLiteInstrumentation.execSQL(db, paytype1);  
                 }
       			String paytype="CREATE TABLE IF NOT EXISTS NewPayType (Id INTEGER DEFAULT '1' NOT NULL PRIMARY KEY AUTOINCREMENT,Name Text NOT NULL," +
       				       "Value TEXT NOT NULL,BusinessAccount TEXT NOT NULL)";
       				if (!(db instanceof SQLiteDatabase)){
       						db.execSQL(paytype);
       			        }else{
-      			       	        SQLiteInstrumentation.execSQL((SQLiteDatabase)db, paytype);  
+      			       	        SQLiteInstrumentation.execSQL(db, paytype);  
       			}
             	
            String parameters="CREATE TABLE IF NOT EXISTS Parameters  (Id INTEGER DEFAULT '1' NOT NULL PRIMARY KEY AUTOINCREMENT,KeyName Text NOT NULL," +
@@ -190,7 +190,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
         	        if (!(db instanceof SQLiteDatabase)){
         			db.execSQL(parameters);
                 }else{
-               	 SQLiteInstrumentation.execSQL((SQLiteDatabase)db, parameters);  
+               	 SQLiteInstrumentation.execSQL(db, parameters);  
                 }
         	String shotCut="CREATE TABLE IF NOT EXISTS ShortCut   (Id INTEGER DEFAULT '1' NOT NULL PRIMARY KEY AUTOINCREMENT," +
         			"UserName TEXT NOT NULL,BussinessAccount TEXT NOT NULL,KeyName TEXT NOT NULL,ImageId TEXT NOT NULL,MTEXT NOT NULL," +
@@ -198,27 +198,27 @@ public class DatabaseHelper extends SQLiteOpenHelper
         			if (!(db instanceof SQLiteDatabase)){
         				db.execSQL(shotCut);
 	                }else{
-	               	SQLiteInstrumentation.execSQL((SQLiteDatabase)db, shotCut);  
+	               	SQLiteInstrumentation.execSQL(db, shotCut);  
 	                }
         	String gift="CREATE TABLE IF NOT EXISTS Gift  (Id INTEGER DEFAULT '1' NOT NULL PRIMARY KEY AUTOINCREMENT,GiftId Text NOT NULL,GiftName TEXT NOT NULL,Point TEXT NOT NULL" +
         			",GiftNumber TEXT NOT NULL, BusinessAccount TEXT NOT NULL )";
         			if (!(db instanceof SQLiteDatabase)){
         						db.execSQL(gift);
         					}else{
-        					 	SQLiteInstrumentation.execSQL((SQLiteDatabase)db, gift);
+        					 	SQLiteInstrumentation.execSQL(db, gift);
         					}
         	String callsLog="CREATE TABLE IF NOT EXISTS CallsLog  (Id INTEGER DEFAULT '1' NOT NULL PRIMARY KEY AUTOINCREMENT,MemberGuid TEXT,Phone TEXT NOT NULL," +
 		            		"Name TEXT,CallTime TEXT  )";
 		            			if (!(db instanceof SQLiteDatabase)){
 		            						db.execSQL(callsLog);
 		            					}else{
-		            					 	SQLiteInstrumentation.execSQL((SQLiteDatabase)db, callsLog);
+		            					 	SQLiteInstrumentation.execSQL(db, callsLog);
 		            					}            		
 		   String btAddress="CREATE TABLE IF NOT EXISTS BTAddress   (Id INTEGER DEFAULT '1' NOT NULL PRIMARY KEY AUTOINCREMENT,Address Text )";
 		   if (!(db instanceof SQLiteDatabase)){
 				db.execSQL(btAddress);
 			}else{
-					SQLiteInstrumentation.execSQL((SQLiteDatabase)db, btAddress);
+					SQLiteInstrumentation.execSQL(db, btAddress);
 				}
 		   
     }
@@ -227,13 +227,13 @@ public class DatabaseHelper extends SQLiteOpenHelper
      * update, delete and insert each take the shared handle for the single call and release it
      * afterwards.
      */
-    public void update(String table, ContentValues valuesAight, String whereClause, String[] whereArgs)
+    public void update(String table, ContentValues values, String whereClause, String[] whereArgs)
     {
         SQLiteDatabase db = this.openDatabase();
         if(!(db instanceof SQLiteDatabase)){
-            db.update(table, valuesAight, whereClause, whereArgs);
+            db.update(table, values, whereClause, whereArgs);
             }else{
-            	SQLiteInstrumentation.update((SQLiteDatabase)db,table, valuesAight, whereClause, whereArgs);
+            	SQLiteInstrumentation.update(db,table, values, whereClause, whereArgs);
                   }
         
         this.closeDatabase();
@@ -245,7 +245,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
         if(!(db instanceof SQLiteDatabase)){
              db.delete(table, whereClause, whereArgs);
             }else{
-            	SQLiteInstrumentation.delete((SQLiteDatabase)db, table, whereClause, whereArgs);
+            	SQLiteInstrumentation.delete(db, table, whereClause, whereArgs);
             }
         this.closeDatabase();
     }
@@ -256,7 +256,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
         if(!(db instanceof SQLiteDatabase)){
             db.insert(table, null, values);
             }else{
-            	SQLiteInstrumentation.insert((SQLiteDatabase)db,table, null, values);
+            	SQLiteInstrumentation.insert(db,table, null, values);
             }
         this.closeDatabase();
     }
@@ -275,7 +275,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
             	                if(!(db instanceof SQLiteDatabase)){
                                      db.insert(table, null, value);
                                      }else{
-                                     	SQLiteInstrumentation.insert((SQLiteDatabase)db,table, null, value);
+                                     	SQLiteInstrumentation.insert(db,table, null, value);
                                  }
             	               
             }
@@ -298,7 +298,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
         	if(!(db instanceof SQLiteDatabase)){
         cursor = db.rawQuery(sql, selectionArgs);
         	}else{
-        		cursor=SQLiteInstrumentation.rawQuery((SQLiteDatabase)db, sql, selectionArgs);
+        		cursor=SQLiteInstrumentation.rawQuery(db, sql, selectionArgs);
         		}
         	if (!cursor.isClosed())
         	{
@@ -334,7 +334,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
         if(!(db instanceof SQLiteDatabase)){
         db.execSQL(sql);
         }else{
-            SQLiteInstrumentation.execSQL((SQLiteDatabase)db, sql);  
+            SQLiteInstrumentation.execSQL(db, sql);  
           }
     }
 }

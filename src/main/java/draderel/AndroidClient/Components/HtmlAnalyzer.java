@@ -283,12 +283,12 @@ public class HtmlAnalyzer {
 	}
 
 	// 加指定个数的制表符
-	private static String BlankAmount(int str) {
-		StringBuffer black = new StringBuffer();
-		for (int i = 0; i < str; i++) {
-			black.append("\t");
+	private static String BlankAmount(int count) {
+		StringBuffer tabs = new StringBuffer();
+		for (int i = 0; i < count; i++) {
+			tabs.append("\t");
 		}
-		return black.toString();
+		return tabs.toString();
 
 	}
 

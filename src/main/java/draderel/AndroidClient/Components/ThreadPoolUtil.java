@@ -59,8 +59,7 @@ public class ThreadPoolUtil {
 	 * Exceptions thrown by the runnable show up only through Future.get().
 	 */
 	public static Future<?> exFuture(Runnable runnable) {
-		Future<?> future = threadPool.submit(runnable);
-		return future;
+		return threadPool.submit(runnable);
 	}
 
 }

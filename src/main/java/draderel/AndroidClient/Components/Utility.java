@@ -88,7 +88,7 @@ public abstract class Utility {
 			if(!(client instanceof org.apache.http.client.HttpClient)){
 				httpResponse = client.execute(httpRequest);
 			}else {
-				httpResponse = HttpInstrumentation.execute((org.apache.http.client.HttpClient)client, httpRequest);
+				httpResponse = HttpInstrumentation.execute(client, httpRequest);
 			}
 			if (httpResponse.getStatusLine().getStatusCode() == 200) { // 200代表请求成功
 				result = EntityUtils.toString(httpResponse.getEntity());
@@ -236,8 +236,7 @@ public abstract class Utility {
 		// 传递参数
 		params.add(new BasicNameValuePair("action", "CheckConnection"));
 
-		String response = PostData(server, Utility.urlLogin, params);
-		return response;
+		return PostData(server, Utility.urlLogin, params);
 	}
 
 	public static String CheckAccount(String server, String businessAccount, String userAccount, String password) {
@@ -248,8 +247,7 @@ public abstract class Utility {
 		params.add(new BasicNameValuePair("userAccount", userAccount));
 		params.add(new BasicNameValuePair("password", password));
 
-		String response = PostData(server, Utility.urlLogin, params);
-		return response;
+		return PostData(server, Utility.urlLogin, params);
 	}
 
 	public static String CheckUpdate(Context context, String server, String businessAccount, String userAccount) {
@@ -265,8 +263,7 @@ public abstract class Utility {
 		params.add(new BasicNameValuePair("userAccount", userAccount));
 		params.add(new BasicNameValuePair("deviceKey", Mglobal.getMachineMode()));
 
-		String response = PostData(server, Utility.urlLogin, params);
-		return response;
+		return PostData(server, Utility.urlLogin, params);
 	}
 
 	public static String AddUpdateNote(Context context, String server, String businessAccount, String userAccount) {
@@ -280,8 +277,7 @@ public abstract class Utility {
 		params.add(new BasicNameValuePair("businessAccount", businessAccount));
 		params.add(new BasicNameValuePair("userAccount", userAccount));
 
-		String response = PostData(server, Utility.urlUpdate, params);
-		return response;
+		return PostData(server, Utility.urlUpdate, params);
 	}
 
 	public static String CheckMachineIsReg(Context context, String server, String imei, String type) {
@@ -291,8 +287,7 @@ public abstract class Utility {
 		params.add(new BasicNameValuePair("imei", imei));
 		params.add(new BasicNameValuePair("type", type));
 
-		String response = PostData(server, Utility.urlLogin, params);
-		return response;
+		return PostData(server, Utility.urlLogin, params);
 	}
 
 	public static void ConnectToServer(final BaseActivity currentActivity) {
@@ -313,9 +308,9 @@ public abstract class Utility {
 	}
 
 	// 判断输入是否满足正则表达式
-	public static boolean IsMatch(String reg, String context) {
+	public static boolean IsMatch(String reg, String input) {
 		Pattern p = Pattern.compile(reg);
-		Matcher m = p.matcher(context);
+		Matcher m = p.matcher(input);
 		return m.matches();
 	}
 
@@ -394,7 +389,7 @@ public abstract class Utility {
 			if(!(client instanceof org.apache.http.client.HttpClient)){
 				httpResponse = client.execute(get);
 			}else {
-				httpResponse = HttpInstrumentation.execute((org.apache.http.client.HttpClient)client, get);
+				httpResponse = HttpInstrumentation.execute(client, get);
 			}
 
 			if (httpResponse.getStatusLine().getStatusCode() != 200) {

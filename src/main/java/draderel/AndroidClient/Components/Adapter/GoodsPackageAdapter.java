@@ -85,7 +85,7 @@ public class GoodsPackageAdapter extends BaseAdapter {
 
         // 当前选中列的位置
         this.position = position;
-        listItemView.goodsTypeName.setText((String) listItems.get(position).get("PackageName"));
+        listItemView.goodsTypeName.setText(listItems.get(position).get("PackageName"));
         // The memo view of goods_type_item is used here to show the price. String.valueOf renders
         // a missing price as "null".
         listItemView.goodsTypeMeno.setText(String.valueOf(listItems.get(position).get("Price")));

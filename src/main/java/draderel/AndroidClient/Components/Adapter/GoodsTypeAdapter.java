@@ -89,7 +89,7 @@ public class GoodsTypeAdapter extends BaseAdapter{
 		}
 		// Records the row being bound so that getGuid and getTypeName can read it later.
 		this.position=position;
-		listItemView.goodsTypeName.setText((String)listItems.get(position).get("Name"));
+		listItemView.goodsTypeName.setText(listItems.get(position).get("Name"));
 		// String.valueOf turns a missing "Meno" into the text "null".
 		listItemView.goodsTypeMeno.setText(String.valueOf(listItems.get(position).get("Meno")));
 		

@@ -69,8 +69,7 @@ public class HttpClientUtil
         HttpParams httpParams = httpClient.getParams();
         // The returned client shares those params but uses a thread-safe connection manager. A new
         // client is built on every call, so nothing is pooled across calls.
-        DefaultHttpClient hc = new DefaultHttpClient(new ThreadSafeClientConnManager(httpParams,mgr.getSchemeRegistry()), httpParams);
-        return hc;
+        return new DefaultHttpClient(new ThreadSafeClientConnManager(httpParams,mgr.getSchemeRegistry()), httpParams);
     }
     
     /**
@@ -87,7 +86,7 @@ public class HttpClientUtil
         try {
         if (newUrl != null)
         {
-            SplashScreen.myLog("httpurl  "+Mglobal.getHttpUrl()+" -------->>> sync http = "+action+"  "+(httpArray instanceof org.json.JSONArray?JSONArrayInstrumentation.toString((JSONArray)httpArray):httpArray.toString()));
+            SplashScreen.myLog("httpurl  "+Mglobal.getHttpUrl()+" -------->>> sync http = "+action+"  "+(httpArray instanceof org.json.JSONArray?JSONArrayInstrumentation.toString(httpArray):httpArray.toString()));
             HttpPost httpPost = new HttpPost(newUrl);
             //保存SessionID
             if (Mglobal.getSessionIdList() != null) {
@@ -103,7 +102,7 @@ public class HttpClientUtil
             
             // All arguments travel in a single form field named "data".
             List<NameValuePair> postParameters = new ArrayList<NameValuePair>();
-            postParameters.add(new BasicNameValuePair("data", (httpArray instanceof org.json.JSONArray? JSONArrayInstrumentation.toString((JSONArray)httpArray):httpArray.toString())));
+            postParameters.add(new BasicNameValuePair("data", (httpArray instanceof org.json.JSONArray? JSONArrayInstrumentation.toString(httpArray):httpArray.toString())));
             if (action != null)
             {
                 HttpEntity entity = new UrlEncodedFormEntity(postParameters, HTTP.UTF_8);

@@ -38,7 +38,7 @@ public class JsonParse {
 
 		Gson gson = new Gson();
 		Object[] obj = (Object[]) (!(gson instanceof Gson) ? gson.fromJson(json.toString(), listType)
-				: GsonInstrumentation.fromJson((Gson) gson, json.toString(), listType));
+				: GsonInstrumentation.fromJson(gson, json.toString(), listType));
 
 		// Gson yields null for empty input; an empty array is returned instead so callers can read
 		// length.

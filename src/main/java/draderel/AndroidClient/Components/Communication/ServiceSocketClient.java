@@ -90,7 +90,7 @@ public class ServiceSocketClient implements Runnable{
 			StatusChangeEvent event = new StatusChangeEvent(this,status);
 			Iterator<StatusChangeListener> iter = statusChangeListeners.iterator();
 			while (iter.hasNext()) {
-				StatusChangeListener listener = (StatusChangeListener) iter.next();
+				StatusChangeListener listener = iter.next();
 				listener.onStatusChanged(event);
 			}		
 		}		
@@ -112,7 +112,7 @@ public class ServiceSocketClient implements Runnable{
 			PushReceiveEvent event = new PushReceiveEvent(action,body);
 			Iterator<PushReceiveListener> iter = pushReceiveListeners.iterator();
 			while (iter.hasNext()) {
-				PushReceiveListener listener = (PushReceiveListener) iter.next();
+				PushReceiveListener listener = iter.next();
 				listener.onPushReceived(event);
 			}		
 		}		
@@ -238,7 +238,7 @@ public class ServiceSocketClient implements Runnable{
 						case Response:
 							synchronized (requests) {
 								for (int i=0;i<requests.size();i++) {
-									final Request request = (Request) requests.get(i);
+									final Request request = requests.get(i);
 									if (request.Identity.toString().equals(message.identity().toString())) {
 										// Async callbacks run here, on the listener thread, while
 										// lockObj and requests are held.
@@ -265,7 +265,7 @@ public class ServiceSocketClient implements Runnable{
 						case Exception:
 							synchronized (requests) {
 								for (int i=0;i<requests.size();i++) {
-									final Request request = (Request) requests.get(i);
+									final Request request = requests.get(i);
 									if (request.Identity.toString().equals(message.identity().toString())) {
 										if (request.IsAsync) { 
 											final RPCExceptionCallBack exceptionCallback = request.ExceptionCallback;
@@ -340,7 +340,7 @@ public class ServiceSocketClient implements Runnable{
 					if (isPending(identity)) {
 						synchronized (requests) {
 							for (int i=0;i<requests.size();i++) {
-								final Request request = (Request) requests.get(i);
+								final Request request = requests.get(i);
 								if (request.Identity.toString().equals(message.identity().toString())) 
 									requests.remove(i);
 							}
@@ -366,7 +366,7 @@ public class ServiceSocketClient implements Runnable{
 			} catch (InterruptedException e) {
 				synchronized (requests)  {
 					for (int i=0;i<requests.size();i++) {
-						final Request request = (Request) requests.get(i);
+						final Request request = requests.get(i);
 						if (request.Identity.toString().equals(message.identity().toString())) 
 							requests.remove(i);
 					}
@@ -379,7 +379,7 @@ public class ServiceSocketClient implements Runnable{
 	private boolean isPending(UUID identity) {
 		synchronized (requests) {
 			for (int i=0;i<requests.size();i++) {
-				if (((Request) requests.get(i)).Identity.toString().equals(identity.toString()))
+				if (requests.get(i).Identity.toString().equals(identity.toString()))
 					return true;
 			}
 		}
@@ -400,7 +400,7 @@ public class ServiceSocketClient implements Runnable{
 		if (!isConnected)	Connect(this.host,this.port);
 		
 		if (Thread.interrupted() ) { return; } 
-		synchronized ((Object)requests) {
+		synchronized (requests) {
 			requests.add(new Request(identity, true,callback, exceptionCallback,obj));
 		}
 

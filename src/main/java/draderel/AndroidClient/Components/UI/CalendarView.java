@@ -14,9 +14,9 @@ import java.util.Calendar;
 
 import draderel.AndroidClient.AndroidClient.SplashScreen;
 import draderel.AndroidClient.Components.UI.adpter.CalandarApter;
-import draderel.AndroidClient.Components.UI.adpter.CalendarLundarToSolar;
+import draderel.AndroidClient.Components.UI.adpter.CalendarSolarToLunar;
 import draderel.AndroidClient.Components.UI.adpter.CalendarNongLiFuntion;
-import draderel.AndroidClient.Components.UI.adpter.CalendarSolarToLundar;
+import draderel.AndroidClient.Components.UI.adpter.CalendarLunarToSolar;
 import draderel.AndroidClient.Components.UI.adpter.CalendarYangLiFuntion;
 import draderel.AndroidClient.R;
 
@@ -162,10 +162,10 @@ public class CalendarView extends AlertDialog.Builder implements CompoundButton.
 				id = 0;//阳历
 				// Only data is updated here. The static y, m and d change later, when the spinners
 				// report their new selections.
-				CalendarSolarToLundar calendarSolarToLundar = new CalendarSolarToLundar(y,m,d);
-				String lunarStr = calendarSolarToLundar.setList(y,m,d);
-				SplashScreen.myLog(" ---农历转阳历--- "+lunarStr);
-				String[] date = lunarStr.split("-");
+				CalendarLunarToSolar calendarLunarToSolar = new CalendarLunarToSolar(y,m,d);
+				String solarStr = calendarLunarToSolar.toSolarDate(y,m,d);
+				SplashScreen.myLog(" ---农历转阳历--- "+solarStr);
+				String[] date = solarStr.split("-");
 				// A result that does not split into three parts leaves data unchanged.
 				if(date.length == 3){
 				data[0] = date[0];
@@ -181,7 +181,7 @@ public class CalendarView extends AlertDialog.Builder implements CompoundButton.
 				Calendar calendar = Calendar.getInstance();
 				// Calendar months are 0-based while m is 1-based.
 				calendar.set(y, m-1, d);
-				CalendarLundarToSolar lunar = new CalendarLundarToSolar(calendar);
+				CalendarSolarToLunar lunar = new CalendarSolarToLunar(calendar);
 				y = lunar.getYear();
 				m = lunar.getMonth();
 				// m becomes the month's list position: a date in the leap month or in a later

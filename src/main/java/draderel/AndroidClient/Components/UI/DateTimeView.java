@@ -2,6 +2,7 @@ package draderel.AndroidClient.Components.UI;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -170,7 +171,7 @@ public class DateTimeView extends AlertDialog.Builder{
 	/**获取星期spinner 的index**/
 	public int getWeekIndex(){
 		// 1-based, with Sunday = 1; getAddEveryWeek() uses the 0-based id instead.
-		return (int)weekSp.getSelectedItemPosition()+1 ;
+		return weekSp.getSelectedItemPosition()+1 ;
 	}
 	/**
 	 * 每天--选择时间
@@ -235,10 +236,10 @@ public class DateTimeView extends AlertDialog.Builder{
 		if(dPicker != null){
 			// The internal layout differs by API level. Levels 11 to 14 fall in neither branch, so
 			// nothing is disabled there.
-			if(this.SDKVersion < 11){
+			if(this.SDKVersion < Build.VERSION_CODES.HONEYCOMB){
 				((ViewGroup)dPicker.getChildAt(0)).getChildAt(index1).setEnabled(false);
 				((ViewGroup)dPicker.getChildAt(0)).getChildAt(index).setEnabled(false);
-			}else if(this.SDKVersion > 14){
+			}else if(this.SDKVersion > Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 				((ViewGroup)((ViewGroup)dPicker.getChildAt(0)).getChildAt(index1)).getChildAt(index1).setEnabled(false);
 				((ViewGroup)((ViewGroup)dPicker.getChildAt(0)).getChildAt(index1)).getChildAt(index).setEnabled(false);
 			}
@@ -272,9 +273,9 @@ public class DateTimeView extends AlertDialog.Builder{
 		//禁用日期选择器的第一个选择框
 		int index = 0;
 		if(dPicker != null){
-			if(this.SDKVersion < 11){
+			if(this.SDKVersion < Build.VERSION_CODES.HONEYCOMB){
 				((ViewGroup)dPicker.getChildAt(0)).getChildAt(index).setEnabled(false);
-			}else if(this.SDKVersion > 14){
+			}else if(this.SDKVersion > Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 				((ViewGroup)((ViewGroup)dPicker.getChildAt(0)).getChildAt(index)).getChildAt(index).setEnabled(false);
 			}
 		}

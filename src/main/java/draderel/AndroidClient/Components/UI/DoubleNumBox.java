@@ -57,8 +57,8 @@ public class DoubleNumBox extends LinearLayout {
         edtCount = (EditText) findViewById(R.id.count_edt);
         
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.NumericBoxProperties);
-        // Styleable index 0 is read as the enabled flag and defaults to true.
-        edtCount.setEnabled(array.getBoolean(0, true));
+        // android:editable is read as the enabled flag and defaults to true.
+        edtCount.setEnabled(array.getBoolean(R.styleable.NumericBoxProperties_android_editable, true));
         edtCount.setText("1.00");
         // setMinNumber() and setMaxNumber() do not re-check the current text; clamping happens
         // only on the next text change.

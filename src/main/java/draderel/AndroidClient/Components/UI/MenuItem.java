@@ -46,7 +46,7 @@ public class MenuItem extends LinearLayout{
 					0xff2c4955,0xff1c3945 });
 
 		// setBackground exists only from API 16; older devices use setBackgroundDrawable.
-		if (Build.VERSION.SDK_INT<16){
+		if (Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN){
 			imageButon.setBackgroundDrawable(grad);
 		}else{
 			imageButon.setBackground(grad);
@@ -54,14 +54,13 @@ public class MenuItem extends LinearLayout{
 		
 		TypedArray array=context.obtainStyledAttributes(attrs, R.styleable.MenuItemProperties);
 		
-		// Index 1 is the text and index 0 the icon, by their positions in MenuItemProperties.
-		CharSequence text=array.getText(1);
+		CharSequence text=array.getText(R.styleable.MenuItemProperties_android_text);
 		
 		if(text!=null){
 			this.textView.setText(text);
 		}
 		
-		Drawable drawable=array.getDrawable(0);
+		Drawable drawable=array.getDrawable(R.styleable.MenuItemProperties_android_src);
 		if(drawable!=null){
 			this.imageView.setImageDrawable(drawable);
 		}

@@ -52,11 +52,10 @@ public class NumericBox extends LinearLayout{
 		
 		TypedArray array=context.obtainStyledAttributes(attrs, R.styleable.NumericBoxProperties);
 		
-		// The default 2 equals InputType.TYPE_CLASS_NUMBER.
-		this.inputType=array.getInt(1, 2);
+		this.inputType=array.getInt(R.styleable.NumericBoxProperties_android_inputType, InputType.TYPE_CLASS_NUMBER);
 		this.edtCount.setInputType(this.inputType);
 		
-		this.edtCount.setEnabled(array.getBoolean(0, true));
+		this.edtCount.setEnabled(array.getBoolean(R.styleable.NumericBoxProperties_android_editable, true));
 		// Set before the TextWatcher is attached, so this first value is neither clamped nor
 		// reported to listeners.
 		this.edtCount.setText("1");
@@ -74,7 +73,7 @@ public class NumericBox extends LinearLayout{
 				
 				if(number.length()>0){
 				
-					if(inputType==2){
+					if(inputType==InputType.TYPE_CLASS_NUMBER){
 						Integer count=Integer.valueOf(number);
 						if(count<maxNumber){
 							Editable e=edtCount.getText();
@@ -101,7 +100,7 @@ public class NumericBox extends LinearLayout{
 				String number=edtCount.getText().toString();
 				
 				if(number.length()>0){
-					if(inputType==2){
+					if(inputType==InputType.TYPE_CLASS_NUMBER){
 						Integer count=Integer.valueOf(number);
 						if(count>minNumber){
 							Editable e=edtCount.getText();

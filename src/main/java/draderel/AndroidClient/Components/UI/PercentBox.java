@@ -55,16 +55,16 @@ public class PercentBox extends LinearLayout{
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.NumericBoxProperties);
 		
 		//初始化输入模式，默认为Integer
-		inputType = a.getInt(1, InputType.TYPE_CLASS_NUMBER);
+		inputType = a.getInt(R.styleable.NumericBoxProperties_android_inputType, InputType.TYPE_CLASS_NUMBER);
 		edtCount.setInputType(inputType);
 		//设置输入框属性
-		edtCount.setEnabled(a.getBoolean(0, true));
+		edtCount.setEnabled(a.getBoolean(R.styleable.NumericBoxProperties_android_editable, true));
 		// This is set before the bounds and before the text watcher is added, so it is not clamped
 		// and does not notify listeners.
 		edtCount.setText("100.00");
 		this.minNumber = 0.00;
 		// The default upper bound is Integer.MAX_VALUE as a double.
-		this.maxNumber = 2147483647.0;
+		this.maxNumber = (double) Integer.MAX_VALUE;
 		a.recycle();	
 		
 		//添加监听

@@ -49,9 +49,9 @@ public class PotSwitcher extends LinearLayout {
 		//获取自定义对象属性
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomPotSwitcherProperties);
 		//获取默认锅炉数量
-		mPotCount = a.getInt(0, 1);
+		mPotCount = a.getInt(R.styleable.CustomPotSwitcherProperties_defaultPotCount, 1);
 		//是否显示背景
-		hasBackground = a.getBoolean(1, true);
+		hasBackground = a.getBoolean(R.styleable.CustomPotSwitcherProperties_hasBackground, true);
 		a.recycle();
 		this.setGravity(Gravity.CENTER);
 

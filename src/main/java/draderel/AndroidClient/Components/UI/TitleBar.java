@@ -42,10 +42,10 @@ public class TitleBar extends LinearLayout {
 
         TypedArray a = context.obtainStyledAttributes(attrs,
                 R.styleable.TitleBarProperties);
-        // If attribute 0 is absent, the title keeps the text from the layout.
-        CharSequence e = a.getText(0);
-        if (e != null) {
-            textView.setText(e);
+        // If android:text is absent, the title keeps the text from the layout.
+        CharSequence text = a.getText(R.styleable.TitleBarProperties_android_text);
+        if (text != null) {
+            textView.setText(text);
         }
         a.recycle();
     }
@@ -81,8 +81,8 @@ public class TitleBar extends LinearLayout {
         btnLeft.setText(txt);
     }
 
-    public void setText(String e) {
-        textView.setText(e);
+    public void setText(String text) {
+        textView.setText(text);
     }
 
     public void showLButton() {

@@ -46,11 +46,11 @@ public class CalendarNongLiFuntion {
 		int leap = leapMonth(y);
 		int days;
 		if (leap > 0 && m == leap + 1) {
-			days = CalendarLundarToSolar.leapDays(y);
+			days = CalendarSolarToLunar.leapDays(y);
 		} else if (leap > 0 && m > leap + 1) {
-			days = CalendarLundarToSolar.monthDays(y, m - 1);
+			days = CalendarSolarToLunar.monthDays(y, m - 1);
 		} else {
-			days = CalendarLundarToSolar.monthDays(y, m);
+			days = CalendarSolarToLunar.monthDays(y, m);
 		}
 		ArrayList<String> list = new ArrayList<String>();
 		for (int i = 1; i <= days; i++) {
@@ -70,6 +70,6 @@ public class CalendarNongLiFuntion {
 	 * The leap month of lunar year y, 0 when it has none.
 	 */
 	public static int leapMonth(int y) {
-		return CalendarLundarToSolar.leapMonth(y);
+		return CalendarSolarToLunar.leapMonth(y);
 	}
 }

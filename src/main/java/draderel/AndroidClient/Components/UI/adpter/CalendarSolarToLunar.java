@@ -7,7 +7,7 @@ import java.util.TimeZone;
  * Converts a solar (Gregorian) date into a lunar (农历) date. The table covers the lunar years
  * 1900 to 2100, that is the solar dates 1900-01-31 to 2101-01-28.
  */
-public class CalendarLundarToSolar {
+public class CalendarSolarToLunar {
 	/**
 	 * One entry per lunar year from 1900. Bits 15 to 4 mark the months 1 to 12 that have 30 days
 	 * (bit 15 is month 1), the others have 29. Bits 3 to 0 hold the leap month, 0 when the year has
@@ -46,7 +46,7 @@ public class CalendarLundarToSolar {
 	 */
 	private boolean isLeap;
 
-	public CalendarLundarToSolar(Calendar cal) {
+	public CalendarSolarToLunar(Calendar cal) {
 		// Days from 1900-01-31 (lunar 1900-1-1), counted on UTC dates so that daylight saving and
 		// the time of day of cal do not matter.
 		Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));

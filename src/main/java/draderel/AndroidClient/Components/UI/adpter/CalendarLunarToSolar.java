@@ -7,11 +7,11 @@ import java.util.Map;
 /**
  * Maps a date given as y-m-d to a zero-padded solar date string.
  */
-public class CalendarSolarToLundar {
+public class CalendarLunarToSolar {
 	private String dateStr;
 	private int in_y, in_m, in_m_seach, in_d;
 
-	public CalendarSolarToLundar(int in_y, int in_m, int in_d) {
+	public CalendarLunarToSolar(int in_y, int in_m, int in_d) {
 		this.in_y = in_y;
 		this.in_m = in_m;
 		this.in_m_seach = in_m;
@@ -20,10 +20,10 @@ public class CalendarSolarToLundar {
 	}
 
 	/**
-	 * Keys each day of month m by the date CalendarLundarToSolar gives for it. Returns the solar
+	 * Keys each day of month m by the date CalendarSolarToLunar gives for it. Returns the solar
 	 * date whose key equals dateStr. If no key matches, it retries with the next month.
 	 */
-	public String setList(int y, int m, int d) {
+	public String toSolarDate(int y, int m, int d) {
 		Map<String, String> map = new HashMap<String, String>();
 		map.clear();
 		Calendar c = Calendar.getInstance();
@@ -48,9 +48,9 @@ public class CalendarSolarToLundar {
 			} else {
 				_month = "" + (month + 1);
 			}
-			CalendarLundarToSolar rl = new CalendarLundarToSolar(c);
+			CalendarSolarToLunar rl = new CalendarSolarToLunar(c);
 			// Keyed by the month's list position, which counts a leap month as its own slot.
-			int leap = CalendarLundarToSolar.leapMonth(rl.getYear());
+			int leap = CalendarSolarToLunar.leapMonth(rl.getYear());
 			int position = rl.getMonth() + (leap > 0 && (rl.getMonth() > leap || rl.isLeapForTheMonth()) ? 1 : 0);
 			map.put(rl.getYear() + "-" + position + "-"
 					+ rl.getDayOfMonth(), c.get(Calendar.YEAR) + "-" + _month + "-" + day);
@@ -59,14 +59,12 @@ public class CalendarSolarToLundar {
 
 		for (String key : map.keySet()) {
 			if (dateStr.equals(key)) {
-				String str = map.get(key);
-				return str;
+				return map.get(key);
 			}
 		}
 		in_m = in_m + 1;
 		// The retry uses the in_y and in_m fields, not the y and m arguments.
-		String str = setList(in_y, in_m, in_d);
-		return str;
+		return toSolarDate(in_y, in_m, in_d);
 	}
 
 }
