@@ -137,8 +137,8 @@ public class CallLogAct extends BaseActivityChild {
 					public boolean onMenuItemClick(android.view.MenuItem item) {
 						java.util.Map<String, String> valueMap = new java.util.HashMap<String, String>();
 						// positions is set by the long-click listener before the menu is shown.
-						valueMap = (java.util.Map<String, String>) list.get(positions);
-						String id = (String) valueMap.get("Id");
+						valueMap = list.get(positions);
+						String id = valueMap.get("Id");
 						String callDelete = "delete  from CallsLog where Id ="+id;
 						DatabaseHelper mDatabaseHelper=getDB();
 						// Routes the call through the instrumentation wrapper only when the helper
@@ -312,16 +312,16 @@ public class CallLogAct extends BaseActivityChild {
 		if (adapter.getCount()>0) {
 			java.util.Map<String, String> valueMap = new java.util.HashMap<String, String>();
 			valueMap = list.get(position);
-			String value = (String) valueMap.get("MemberGuid");
+			String value = valueMap.get("MemberGuid");
 			// 如果MemberGuid不为空，进入会员基本信息界面
 			if (value.length()>0) {
 				android.content.Intent intent = new android.content.Intent();
 				intent.putExtra("memberGuid".toString(), value);
-				String phone = (String) valueMap.get("Phone");
+				String phone = valueMap.get("Phone");
 				((NewBaseActivityGroup) getParent()).startSubActivity(MainAct.class, intent, true, false);
 			} else {
 				// 否则进入会员注册界面
-				value = (String) valueMap.get("Phone");
+				value = valueMap.get("Phone");
 				android.content.Intent intent = new android.content.Intent();
 				intent.putExtra("Phone", value);
 				((NewBaseActivityGroup) getParent()).startSubActivity(

@@ -1281,7 +1281,7 @@ private void InitComponents() {
 					else{
 						isCheckToken=false;//设为false，以备二次调用
 						resultIntent.putExtra("RequestCode",getIntent().getIntExtra("RequestCode", -1));
-						resultIntent.putExtra("ResultCode", -1);							
+						resultIntent.putExtra("ResultCode", Activity.RESULT_OK);							
 						((NewBaseActivityGroup) this.getParent()).startSubActivity(getClass(getIntent().getStringExtra("SourceActivity")), resultIntent, false, true);	
 						break;
 					}					
@@ -1305,7 +1305,7 @@ private void InitComponents() {
 			}else{
 				isCheckToken=false;//设为false，以备二次调用
 				resultIntent.putExtra("RequestCode",getIntent().getIntExtra("RequestCode", -1));
-				resultIntent.putExtra("ResultCode", -1);							
+				resultIntent.putExtra("ResultCode", Activity.RESULT_OK);							
 				goInitialActivity(e);
 			}						
 		}

@@ -419,7 +419,7 @@ public class NewPrintViewAct extends BaseActivityChild {
 		public void dispatchMessage(Message msg) {
 			super.dispatchMessage(msg);
 			switch (msg.what) {
-			case 13://"跳转到设置蓝牙界面"
+			case INTENTBLUE://"跳转到设置蓝牙界面"
 				confirgBlue();
 				break;
 			case 14:

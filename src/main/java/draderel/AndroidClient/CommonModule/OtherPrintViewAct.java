@@ -401,8 +401,7 @@ public class OtherPrintViewAct extends BaseActivityChild {
      * is.
      */
     private void getHtmlAsync(Object sender, Object[] results) {
-        Object res = results[0];
-        String resultString = res.toString();
+        String resultString = results[0].toString();
 
         SplashScreen.myLog("------------>>>>  resultString  = " + resultString);
         if (resultString.length() > 0) {

@@ -74,11 +74,11 @@ public class PasswordAct extends BaseActivityChild {
                 UtilTool.HideSoftInputFromWindow(PasswordAct.this);
                 //结果码
                 final Intent intent = new Intent();
-                // Cancel returns ResultCode 0 with the original RequestCode. SourceActivity must
+                // Cancel returns ResultCode RESULT_CANCELED with the original RequestCode. SourceActivity must
                 // be a full class name; if it cannot be found, the error is only printed and the
                 // screen stays open.
                 intent.putExtra("RequestCode", getIntent().getIntExtra("RequestCode", -1));
-                intent.putExtra("ResultCode", 0);
+                intent.putExtra("ResultCode", Activity.RESULT_CANCELED);
 
                 try {
                     if (getIntent() != null) {

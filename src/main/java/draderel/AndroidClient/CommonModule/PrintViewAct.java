@@ -180,7 +180,7 @@ public class PrintViewAct extends BaseActivityChild {
 
 	// 读取配置文件，获取打印配置
 	public void getPrintSetting() {
-		printCount = getSharedPreferences("print_setting", 0).getInt(
+		printCount = getSharedPreferences("print_setting", MODE_PRIVATE).getInt(
 				"print_count", 1);
 		// printTotal keeps the configured count for the "共 N 次" text, because printCount is
 		// decremented while printing.
@@ -188,7 +188,7 @@ public class PrintViewAct extends BaseActivityChild {
 		// This logs printSpace before it is reloaded, so the value shown is the previous one.
 		SplashScreen.myLog(printCount + " --打印此时，间隔---> " + printSpace);
 		// This default of 1 replaces the field's initial value of 3 when nothing is stored.
-		printSpace = getSharedPreferences("print_setting", 0).getInt(
+		printSpace = getSharedPreferences("print_setting", MODE_PRIVATE).getInt(
 				"print_space", 1);
 	}
 
@@ -293,7 +293,7 @@ public class PrintViewAct extends BaseActivityChild {
 		printPath = Utility.GetPhotoDir()
 				+ Mglobal.getBusinessAccount()
 				+ "/" + MainAct.context.photoName;
-		if (!getSharedPreferences("UserInfo", 0).getString("print_path", "")
+		if (!getSharedPreferences("UserInfo", MODE_PRIVATE).getString("print_path", "")
 				.equals("")) {
 			if (BitmapFactoryInstrumentation.decodeFile(printPath) != null) {
 				changeMap = UtilTool.getPrintLogo(BitmapFactoryInstrumentation
@@ -322,7 +322,7 @@ public class PrintViewAct extends BaseActivityChild {
 			public void OnUpdate() {
 				StringBuffer printtext = new StringBuffer();
 				if (changeMap != null
-						&& !getSharedPreferences("UserInfo", 0).getString(
+						&& !getSharedPreferences("UserInfo", MODE_PRIVATE).getString(
 								"print_path", "").equals("")) {
 					String photoPath = "file://" + printPath;
 					// The img tag points at the original file but uses the processed logo's width
@@ -384,7 +384,7 @@ public class PrintViewAct extends BaseActivityChild {
 		printPath = Utility.GetPhotoDir()
 				+ Mglobal.getBusinessAccount()
 				+ "/" + MainAct.context.photoName;
-		if (!getSharedPreferences("UserInfo", 0).getString("print_path", "")
+		if (!getSharedPreferences("UserInfo", MODE_PRIVATE).getString("print_path", "")
 				.equals("")) {
 			if (BitmapFactoryInstrumentation.decodeFile(printPath) != null) {
 				changeMap = UtilTool.getPrintLogo(BitmapFactoryInstrumentation
@@ -418,7 +418,7 @@ public class PrintViewAct extends BaseActivityChild {
 				public void OnUpdate() {
 					StringBuffer printtext = new StringBuffer();
 					if (changeMap != null
-							&& !getSharedPreferences("UserInfo", 0).getString(
+							&& !getSharedPreferences("UserInfo", MODE_PRIVATE).getString(
 									"print_path", "").equals("")) {
 						String photoPath = "file://" + printPath;
 						String imgPath = "<p style=\"text-align:center;\"><img src= \""
@@ -637,9 +637,9 @@ public class PrintViewAct extends BaseActivityChild {
 		final NumericBox printSpaceNbox = (NumericBox) view
 				.findViewById(R.id.printChoose_space_sp);
 
-		printCountNbox.setText(getSharedPreferences("print_setting", 0)
+		printCountNbox.setText(getSharedPreferences("print_setting", MODE_PRIVATE)
 				.getInt("print_count", 1) + "");
-		printSpaceNbox.setText(getSharedPreferences("print_setting", 0)
+		printSpaceNbox.setText(getSharedPreferences("print_setting", MODE_PRIVATE)
 				.getInt("print_space", 1) + "");
 
 		Button okBtn = (Button) view.findViewById(R.id.printChoose_ok);
@@ -659,7 +659,7 @@ public class PrintViewAct extends BaseActivityChild {
 			public void onClick(View arg0) {
 				printDialog.cancel();
 				SharedPreferences symbolSp = getSharedPreferences(
-						"print_setting", 0);
+						"print_setting", MODE_PRIVATE);
 				// Each value is written in its own editor commit. A non-numeric entry stops the
 				// save at that value.
 				try {

@@ -199,7 +199,7 @@ public class ReadCardAct extends BaseActivityChild implements ReceiverCallBack,N
 			// arg1 is the id of the reader that supplied the number, and that same reader is
 			// restarted: ids 0, 1 and 5 restart the magnetic stripe and ids 2 and 6 restart RFID.
 			// Any other id, such as 4 from the barcode scanner, restarts nothing.
-			case 3:
+			case OPEN_AGAIN_FLAG:
 				//一次读卡结束后，重启读卡
 				SplashScreen.myLog("----------->>>. restart"+msg.arg1);
 				if(msg.arg1==1){
@@ -507,7 +507,7 @@ public class ReadCardAct extends BaseActivityChild implements ReceiverCallBack,N
 										SplashScreen.myLog("----------->>>. no ka ");
 										// A lookup that finds no member restarts the reader it
 										// came from. A successful lookup does not.
-										myHandler.sendMessage(myHandler.obtainMessage(3,id, 0, Boolean.valueOf(false)));
+										myHandler.sendMessage(myHandler.obtainMessage(OPEN_AGAIN_FLAG,id, 0, Boolean.valueOf(false)));
 									
 									}else
 									{
@@ -517,7 +517,7 @@ public class ReadCardAct extends BaseActivityChild implements ReceiverCallBack,N
 												UtilTool.showSoftInputFromWindow(ReadCardAct.this);
 											}
 										});
-										myHandler.sendMessage(myHandler.obtainMessage(3,id, 0, Boolean.valueOf(false)));
+										myHandler.sendMessage(myHandler.obtainMessage(OPEN_AGAIN_FLAG,id, 0, Boolean.valueOf(false)));
 									}
 								}
 							}
@@ -550,8 +550,7 @@ public class ReadCardAct extends BaseActivityChild implements ReceiverCallBack,N
 			action="EValue/GetMemberGuid";
 		}
 		SplashScreen.myLog("获取Guid时的卡号是------>"+cardId);
-		Object[] objMenus=NetworkService.getRemoteClient().Call(action,new Object[]{cardId});
-		return objMenus;
+		return NetworkService.getRemoteClient().Call(action,new Object[]{cardId});
 		
 	}
 	
@@ -663,7 +662,7 @@ public class ReadCardAct extends BaseActivityChild implements ReceiverCallBack,N
 			// first also keeps a null text from throwing here.
 			if("".equals(text)){
 				
-				myHandler.sendMessage(myHandler.obtainMessage(3,id, 0, Boolean.valueOf(false)));
+				myHandler.sendMessage(myHandler.obtainMessage(OPEN_AGAIN_FLAG,id, 0, Boolean.valueOf(false)));
 			}else{
 				// Track data with '=' at index 19 is cut to the 19 characters before it. For
 				// example, 19 digits followed by "=..." keeps only the digits.

@@ -178,8 +178,7 @@ public class FuyouPosFactory extends HardwareFactory {
 	@Override
 	public String[] getMessageArray(String[] par, String[] res) {
 		PrintOnPos pt = new PrintOnPos(handler);
-		res = pt.getPrintStringArray(par, res);
-		return res;
+		return pt.getPrintStringArray(par, res);
 	}
 
 	// destroy

@@ -16,8 +16,8 @@ public class FuyouReadCardThread extends Thread {
 	public final static int FuyouPosPicc = 6;
 	private Handler handler;
 
-	public FuyouReadCardThread(Handler handler2) {
-		this.handler = handler2;
+	public FuyouReadCardThread(Handler handler) {
+		this.handler = handler;
 	}
 
 	public void stopRunning() {

@@ -54,7 +54,7 @@ public class HaodexinPosFactory extends HardwareFactory {
 	@Override
 	public void TransferPrint(String[] dataStr) {
 		printOnPos.sleep(200);
-		getChangeMap();
+		printLogo();
 
 		printOnPos.setDefaultFormat(mOutputStream);
 
@@ -67,7 +67,7 @@ public class HaodexinPosFactory extends HardwareFactory {
 	 * photo dir and business account decodes. The print_path value itself is only tested, never
 	 * used as the path.
 	 */
-	private void getChangeMap() {
+	private void printLogo() {
 		Bitmap bitmap = null;
 		String printPath = Utility.GetPhotoDir()+Mglobal.getBusinessAccount()+"/"+MainAct.context.photoName;
 		if (context != null
@@ -195,8 +195,7 @@ public class HaodexinPosFactory extends HardwareFactory {
 
 	@Override
 	public String[] getMessageArray(String[] templet, String[] param) {
-		String[] PrintStringArray = printOnPos.getPrintStringArray(templet, param);
-		return PrintStringArray;
+		return printOnPos.getPrintStringArray(templet, param);
 	}
 
 	// destroy

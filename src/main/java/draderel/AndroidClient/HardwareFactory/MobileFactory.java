@@ -95,16 +95,16 @@ public class MobileFactory extends HardwareFactory {
 	@Override
 	public void TransferPrint(String[] data) {
 		// A null address means no printer was saved; message 13 is sent and nothing prints.
-		String isConnect = MobileUtils.getInstance().isConnect(context);
+		String savedAddress = MobileUtils.getInstance().getSavedPrinterAddress(context);
 		// 先链接蓝牙，看上次有没有连接，如果没有连接则提醒客户连接
-		if(isConnect != null){
+		if(savedAddress != null){
 			// mService is set only when the adapter exists and is enabled. If it stays null, the
 			// loop below waits the full 20 seconds and then sends the timeout messages.
 			connetBluetooth();
 			if (mService != null
 					&& mService.getState() != 3
 					&& mBluetoothAdapter != null) {
-				device = mBluetoothAdapter.getRemoteDevice(isConnect);
+				device = mBluetoothAdapter.getRemoteDevice(savedAddress);
 				mService.connect(device);
 			}
 
@@ -188,7 +188,7 @@ public class MobileFactory extends HardwareFactory {
 	public void initPrint(Handler handler, Context context) {
 		this.context = context;
 		this.handler = handler;
-		isaddress = MobileUtils.getInstance().isConnect(context);
+		isaddress = MobileUtils.getInstance().getSavedPrinterAddress(context);
 		printOnBluetooth = new PrintOnBluetooth(handler);
 
 	}
@@ -218,10 +218,10 @@ public class MobileFactory extends HardwareFactory {
 			MobileFactory.device = mBluetoothAdapter.getRemoteDevice(address);
 		// Single quotes are doubled so the address stays inside its SQL string literal.
 		String escapedAddress = address.replace("'", "''");
-		String isConnect = MobileUtils.getInstance().isConnect(context);
+		String savedAddress = MobileUtils.getInstance().getSavedPrinterAddress(context);
 		// The update has no WHERE, so every existing row is overwritten rather than a second one
 		// added.
-		if (isConnect != null) {
+		if (savedAddress != null) {
 			String sql = String.format(
 					"update BTAddress set Address= '%s' ", escapedAddress);
 			DatabaseHelper.getInstanece(context).execSQL(sql);
@@ -238,7 +238,6 @@ public class MobileFactory extends HardwareFactory {
 	@Override
 	public String[] getMessageArray(String[] par, String[] res) {
 		PrintOnPos pt = new PrintOnPos(handler);
-		res = pt.getPrintStringArray(par, res);
-		return res;
+		return pt.getPrintStringArray(par, res);
 	}
 }

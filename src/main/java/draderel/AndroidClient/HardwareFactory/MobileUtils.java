@@ -27,7 +27,7 @@ public class MobileUtils {
 	 * Returns column 1 of the first BTAddress row, or null when the table is empty, the value is
 	 * empty or the query fails; the cursor is always closed.
 	 */
-	public String isConnect(Context context) {
+	public String getSavedPrinterAddress(Context context) {
 		Cursor cursor = null;
 		try {
 			cursor = DatabaseHelper.getInstanece(context).query(
