@@ -47,7 +47,7 @@ public class ConfigAct extends BaseActivity {
 
 		// 初始化 弹出Spinner--------------------------------------------
         //获取 SharedPreferences 对象
-        sp = getSharedPreferences("ServerInfo", 0); // 0 即私有模式
+        sp = getSharedPreferences("ServerInfo", MODE_PRIVATE);
 		String server = sp.getString("serverAddress", "").replace("http://", "");
 
 		//获取当前选择的服务器地址

@@ -579,7 +579,7 @@ public class HandOverAct extends BaseActivityChild
     {
 
 		// AutoLogin is cleared in the UserInfo preferences before the login screen starts.
-		SharedPreferences share = getSharedPreferences("UserInfo", 0);
+		SharedPreferences share = getSharedPreferences("UserInfo", MODE_PRIVATE);
 		share.edit().putBoolean("AutoLogin", false).commit();
 		Intent intent = new Intent(HandOverAct.this, LoginAct.class);
 		// 在登录模块退出后，唯一保留的这个activity是登录界面，其它所有父、子activity都要返回到这里进行最终finish

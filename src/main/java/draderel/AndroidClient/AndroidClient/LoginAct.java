@@ -106,14 +106,14 @@ public class LoginAct extends BaseActivity {
 		/**
 		 * 默认显示的服务器地址
 		 */
-		SharedPreferences uploadprefer = context.getSharedPreferences(
+		SharedPreferences connectPrefs = context.getSharedPreferences(
 				"test_pre", Context.MODE_PRIVATE);
-		String huploadfile = uploadprefer.getString(
+		String httpUrl = connectPrefs.getString(
 				"httpurl",
 				getResources().getStringArray(
 						R.array.httpserverAddress)[0]);
-		Global.setHttpUrl(huploadfile);
-		Global.setHttpModule(uploadprefer.getBoolean("module", true));
+		Global.setHttpUrl(httpUrl);
+		Global.setHttpModule(connectPrefs.getBoolean("module", true));
 		SplashScreen.myLog(" ------->> global module "
 				+ Mglobal.getHttpModule());
 
@@ -146,7 +146,7 @@ public class LoginAct extends BaseActivity {
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				boolean bFlag = false;
 				if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER
-						&& event.getAction() == 1) {
+						&& event.getAction() == KeyEvent.ACTION_UP) {
 					bFlag = true;
 					if ("".equals(txtBsAccount.getText().toString().trim())) {
 						ShowMsgBox("账号不能为空!", "提示", "确定", null);
@@ -500,10 +500,10 @@ public class LoginAct extends BaseActivity {
 			@Override
 			public void onPageScrollStateChanged(int state) {
 
-				if (lastState == 2 && state == 1) {
-					lastState = 0;
+				if (lastState == ViewPager.SCROLL_STATE_SETTLING && state == ViewPager.SCROLL_STATE_DRAGGING) {
+					lastState = ViewPager.SCROLL_STATE_IDLE;
 				} else {
-					if (lastState == 1 && state == 0) { // 拖动后停止
+					if (lastState == ViewPager.SCROLL_STATE_DRAGGING && state == ViewPager.SCROLL_STATE_IDLE) { // 拖动后停止
 						if (guideViewPager.getCurrentItem() == count - 1) { // 已经是最后一页
 							guideViewPager.setVisibility(View.GONE);
 							guideSwitcher.setVisibility(View.GONE);

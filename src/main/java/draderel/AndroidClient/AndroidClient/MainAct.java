@@ -1382,11 +1382,11 @@ public class MainAct extends BaseActivityChild {
                 statisticsItems.clear();
                 Mglobal.getUsedModules().clear();
                 // 获取桌面显示操作View
-                operationItems = fillMap(1);
+                operationItems = fillMap(BUSINESS_TYPE_OPERATION);
                 // 获取桌面显示管理View
-                managementItems = fillMap(2);
+                managementItems = fillMap(BUSINESS_TYPE_MANAGEMENT);
                 // 获取桌面显示统计View
-                statisticsItems = fillMap(3);
+                statisticsItems = fillMap(BUSINESS_TYPE_STATISTICS);
 
                 // 更新界面
                 UpdateView(new ViewUpdate() {
@@ -1685,26 +1685,26 @@ public class MainAct extends BaseActivityChild {
                             operate, parms));
                     SplashScreen.myLog(" <----获取oem--->" + jsonParser);
                     SplashScreen.myLog(url + " : " + operate + " : " + parms);
-                    JSONObject person = (JSONObject) jsonParser.nextValue();
-                    boolean retValue = person.getBoolean("success");
-                    boolean isAgent = person.getBoolean("isAgent");
+                    JSONObject agentInfo = (JSONObject) jsonParser.nextValue();
+                    boolean retValue = agentInfo.getBoolean("success");
+                    boolean isAgent = agentInfo.getBoolean("isAgent");
                     //保存是否为代理商
                     getSharedPreferences("UserInfo",Context.MODE_PRIVATE).edit()
                             .putBoolean("isAgent", isAgent)
                             .commit();
                     if (retValue) {
-                        String CompanyName = person.getString("CompanyName");
-                        String Linktel = person.getString("LinkTel");
-                        String Title = person.getString("Title");
+                        String CompanyName = agentInfo.getString("CompanyName");
+                        String Linktel = agentInfo.getString("LinkTel");
+                        String Title = agentInfo.getString("Title");
                         String Logo = "myoem";
-                        String LoginLogoStream = person
+                        String LoginLogoStream = agentInfo
                                 .getString("LoginLogoStream");
-                        String Background = person
+                        String Background = agentInfo
                                 .getString("LaunchLogoName");
-                        String BackgroundStream = person
+                        String BackgroundStream = agentInfo
                                 .getString("LaunchLogoStream");
                         String path = GetPhotoDir();
-                        String webSiteAddress = person.getString("WebAddress");
+                        String webSiteAddress = agentInfo.getString("WebAddress");
 
                         SaveOemInfo(CompanyName, Linktel, Title, Logo,
                                 Background,

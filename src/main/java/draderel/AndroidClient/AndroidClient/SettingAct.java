@@ -535,9 +535,9 @@ public class SettingAct extends BaseActivityChild implements RadioGroup.OnChecke
 					}
 				}
 
-				insertIntoDatabase(businessTypeOperationVector, 1);
-				insertIntoDatabase(businessTypeManagementVector, 2);
-				insertIntoDatabase(businessTypeStatisticsVector, 3);
+				insertIntoDatabase(businessTypeOperationVector, MainAct.BUSINESS_TYPE_OPERATION);
+				insertIntoDatabase(businessTypeManagementVector, MainAct.BUSINESS_TYPE_MANAGEMENT);
+				insertIntoDatabase(businessTypeStatisticsVector, MainAct.BUSINESS_TYPE_STATISTICS);
 
 				UpdateView(new ViewUpdate() {
 					@Override
@@ -639,7 +639,7 @@ public class SettingAct extends BaseActivityChild implements RadioGroup.OnChecke
 		}
 	}
 
-	private boolean[] isFalse;
+	private boolean[] checkedOptions;
 	private String[] mItems;
 
 	private void iniOther() {
@@ -702,18 +702,18 @@ public class SettingAct extends BaseActivityChild implements RadioGroup.OnChecke
 			return;
 		}
 		mItems = isChoose.subSequence(0, isChoose.length() - 1).toString().split(",");
-		isFalse = new boolean[mItems.length];
-		for (int i = 0; i < isFalse.length; i++) {
+		checkedOptions = new boolean[mItems.length];
+		for (int i = 0; i < checkedOptions.length; i++) {
 			if (mItems[i].equals("0")) {
-				isFalse[i] = false;
+				checkedOptions[i] = false;
 			} else {
-				isFalse[i] = true;
+				checkedOptions[i] = true;
 			}
 		}
 		mItems = sb.subSequence(0, sb.length() - 1).toString().split(",");
 		isChoose = isChoose.delete(0, isChoose.length());
 		for (int i = 0; i < mItems.length; i++) {
-			if (isFalse[i]) {
+			if (checkedOptions[i]) {
 				isChoose.append(mItems[i]);
 				isChoose.append(",");
 			}
@@ -869,7 +869,7 @@ public class SettingAct extends BaseActivityChild implements RadioGroup.OnChecke
 
 			}
 			break;
-		case 2:
+		case REQUEST_ENABLE_BT:
 			Intent serverIntent = new Intent(this, DeviceListAct.class);
 			startActivityForResult(serverIntent, 1);
 			break;

@@ -469,14 +469,12 @@ public class CheckOperateAct extends BaseActivityChild
             
             if (res.length > 0)
             {
-                final Object[] res1 = res;
-                
                 UpdateView(new ViewUpdate()
                 {
                     @Override
                     public void OnUpdate()
                     {
-                        DataRecord dr = DataRecord.Parse(res1[0].toString());
+                        DataRecord dr = DataRecord.Parse(res[0].toString());
                         
                         for(Map<String, String> rows : dr.getRows())
                         {

@@ -43,7 +43,7 @@ public class MainAct extends BaseActivityChild {
 	private InventoryAdapter inventoryAdp;
 	private List<Map<String, String>> inventoryList;
 	private Spinner spinner;
-	private ArrayAdapter<String> typeAdapter;
+	private ArrayAdapter<String> chainStoreAdapter;
 	private List<String> chainStoreList;
 	private List<String> permitions;
 	private String where = "";
@@ -93,11 +93,11 @@ public class MainAct extends BaseActivityChild {
 				"InventoryManage");
 		chainStoreList = new Vector<String>();
 		tempList = new ArrayList<Map<String, String>>();// 获取id和名字的集合
-		typeAdapter = new ArrayAdapter<String>(this,
+		chainStoreAdapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_item, chainStoreList);
-		typeAdapter
+		chainStoreAdapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		spinner.setAdapter(typeAdapter);
+		spinner.setAdapter(chainStoreAdapter);
 		spinner.setEnabled(false);
 
 		search_btn.setOnClickListener(new View.OnClickListener() {
@@ -229,7 +229,7 @@ public class MainAct extends BaseActivityChild {
 
 				UpdateView(new ViewUpdate() {
 					public void OnUpdate() {
-						typeAdapter.notifyDataSetChanged();
+						chainStoreAdapter.notifyDataSetChanged();
 						spinner.setEnabled(true);
 					}
 				});

@@ -38,7 +38,7 @@ public class ProOperateAct extends BaseActivityChild {
 	private List<Map<String, String>> proOperateList;
 	private ListViewExt lv;
 	private SimpleAdapter proOperateAdp;
-	private EditText batchNumber_et;
+	private EditText barcode_et;
 	private int type;
 	/**
 	 * Also the lookup table for the duplicate checks in checkExistence and
@@ -101,11 +101,11 @@ public class ProOperateAct extends BaseActivityChild {
 											new String[] { "GoodsItemName", "ChainStoreName", "Number", "BatchNumber", "UniqueNumbers", "Meno" },
 											new int[] { R.id.goods_tv, R.id.chainStoreName_tv, R.id.number_tv, R.id.batchNumber_tv, R.id.uniqueNumbers_tv, R.id.meno_tv });
 
-		batchNumber_et = (EditText) findViewById(R.id.proOperate_code_et);
+		barcode_et = (EditText) findViewById(R.id.proOperate_code_et);
 		UpdateView(new ViewUpdate() {
 			@Override
 			public void OnUpdate() {
-				UtilTool.getFocus(batchNumber_et);
+				UtilTool.getFocus(barcode_et);
 			}
 		});
 
@@ -113,16 +113,16 @@ public class ProOperateAct extends BaseActivityChild {
 		add_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				final String bachtNumber = batchNumber_et.getText().toString().trim();
+				final String barcode = barcode_et.getText().toString().trim();
 
 				// The code is trimmed, so input made only of spaces counts as empty. The network
 				// lookup runs off the UI thread.
-				if (bachtNumber.length() > 0) {
+				if (barcode.length() > 0) {
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
 							ShowProDlg("加载中...");
-							loadGoodsItem(bachtNumber);
+							loadGoodsItem(barcode);
 							DismissProDlg();
 						}
 
@@ -415,7 +415,7 @@ public class ProOperateAct extends BaseActivityChild {
 			if (resultCode == RESULT_OK) {
 				// The scanner returns the code as "cardId". Clicking Add reuses the normal lookup
 				// path, including its background thread.
-				batchNumber_et.setText(data.getStringExtra("cardId"));
+				barcode_et.setText(data.getStringExtra("cardId"));
 				add_btn.performClick();
 			}
 			break;

@@ -296,8 +296,7 @@ public class ProOperateAlterGoodsItemAct extends BaseActivityChild {
 					intent.putExtra("Meno", meno_et.getText().toString());
 
 					intent.putExtra("RequestCode",getIntent().getIntExtra("RequestCode", -1));
-					// -1 is the value of Activity.RESULT_OK.
-					intent.putExtra("ResultCode", -1);
+					intent.putExtra("ResultCode", RESULT_OK);
 
 					// 返回来源页面
 					final String name = getIntent().getStringExtra(
@@ -582,11 +581,11 @@ public class ProOperateAlterGoodsItemAct extends BaseActivityChild {
 	/**
 	 * 只允许输入数字、字母、汉字
 	 */
-	public static boolean limitString(String password) {
+	public static boolean limitString(String text) {
 		String string = "^[A-Za-z0-9\u4e00-\u9fa5]+$";
 		Pattern mPattern = Pattern.compile(string);
 
-		Matcher matcher = mPattern.matcher(password);
+		Matcher matcher = mPattern.matcher(text);
 
 		return matcher.matches();
 

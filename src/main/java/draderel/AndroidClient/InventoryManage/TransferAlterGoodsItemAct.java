@@ -38,7 +38,7 @@ public class TransferAlterGoodsItemAct extends BaseActivityChild {
 	private Intent dataIntent;
 	private String uniqueNumber;
 	private static final int pageSize = 100;
-	private String[] province;
+	private String[] uniqueNumbers;
 	private boolean[] isChoose;
 	private List<Integer> chose;
 
@@ -249,9 +249,9 @@ public class TransferAlterGoodsItemAct extends BaseActivityChild {
 							uniqueNumber = "";
 						}
 						if (uniqueNumber.trim().length() > 0) {
-							province = uniqueNumber.split(",");
-							if (province.length > 0) {
-								isChoose = new boolean[province.length];
+							uniqueNumbers = uniqueNumber.split(",");
+							if (uniqueNumbers.length > 0) {
+								isChoose = new boolean[uniqueNumbers.length];
 								for (int i = 0; i < isChoose.length; i++)
 									isChoose[i] = false;
 								showMultiChoiceItems();
@@ -275,7 +275,7 @@ public class TransferAlterGoodsItemAct extends BaseActivityChild {
 		chose = new ArrayList<Integer>();
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("多项选择");
-		builder.setMultiChoiceItems(province, isChoose, new DialogInterface.OnMultiChoiceClickListener() {
+		builder.setMultiChoiceItems(uniqueNumbers, isChoose, new DialogInterface.OnMultiChoiceClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int whichButton, boolean isChecked) {
 				if (isChecked)
@@ -289,7 +289,7 @@ public class TransferAlterGoodsItemAct extends BaseActivityChild {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				String str = "";
 				for (int i = 0; i < chose.size(); i++) {
-					str += province[chose.get(i)] + ",";
+					str += uniqueNumbers[chose.get(i)] + ",";
 				}
 				if (str.trim().length() > 0) {
 					uniqueNumber_et.setText(str.substring(0, str.length() - 1));

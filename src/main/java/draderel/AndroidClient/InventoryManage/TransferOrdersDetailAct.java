@@ -836,7 +836,7 @@ public class TransferOrdersDetailAct extends BaseActivityChild{
 												getIntent()
 														.getIntExtra("RequestCode",
 																-1));
-										intent1.putExtra("ResultCode", -1);
+										intent1.putExtra("ResultCode", RESULT_OK);
 										
 										((NewBaseActivityGroup) getParent())
 												.startSubActivity(
@@ -1010,11 +1010,11 @@ public class TransferOrdersDetailAct extends BaseActivityChild{
 	 case 1:
 	  if (resultCode == RESULT_OK) {
 	   Bundle bResult = data.getExtras();
-	   boolean statu = bResult.getBoolean("IsPackage");
+	   boolean isPackage = bResult.getBoolean("IsPackage");
 	   List<String> goodsItemGuids;
 	   // Only non-package selections are added, with one server lookup for each GoodsItemGuid not
 	   // yet in the list.
-	   if (statu == false) {
+	   if (isPackage == false) {
 	    bResult.getStringArrayList("Barcodes");
 	    goodsItemGuids = bResult.getStringArrayList("GoodsItemGuids");
 	    for (String goodsItemGuid : goodsItemGuids) {

@@ -130,7 +130,7 @@ public class TransferSearchAct extends BaseActivityChild{
 				final Intent intent = new Intent();
 				intent.putExtra("Where", search());
 				intent.putExtra("RequestCode", getIntent().getIntExtra("RequestCode", -1));
-				intent.putExtra("ResultCode", -1);
+				intent.putExtra("ResultCode", RESULT_OK);
 				
 				final String name = getIntent().getStringExtra("SourceActivity");
 				if(name != null)
