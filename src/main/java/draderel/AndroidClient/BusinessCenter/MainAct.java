@@ -85,6 +85,7 @@ import java.util.Calendar;
 import draderel.AndroidClient.Components.UI.adpter.CalendarNongLiFuntion;
 import android.text.TextUtils;
 import android.view.KeyEvent;
+import android.view.WindowManager;
 import java.io.FileOutputStream;
 import draderel.AndroidClient.Components.Base64Utility;
 import android.graphics.BitmapFactory;
@@ -135,9 +136,9 @@ public class MainAct extends BaseActivityChild implements RadioGroup.OnCheckedCh
 	private ListViewExt countConsumeLv;
 	private ImageView memberImg;
 	private EditText checkETT,oldCardId,newCardId,returnCardMoney,old,newTime,password,confirm;
-	private EditText edtTrueName,edtMobile,edtFixPhone,edtIdCard,edtBirthday,edtAddress,edtMeno,memberPassword,id;
+	private EditText edtTrueName,edtMobile,edtFixPhone,edtIdCard,edtBirthday,edtAddress,edtMeno,memberPassword,cardIdEd;
 	private CalendarView builder;
-	private Spinner date;		
+	private Spinner durationUnitSp;		
 	private ArrayAdapter dateAdapter;
 	private CheckBox chxIsLunar;//农历
 	private Button bithdayClearBtn;	
@@ -164,7 +165,7 @@ public class MainAct extends BaseActivityChild implements RadioGroup.OnCheckedCh
 	private List<Map<String,String>> dsExchange;
 	private BusinessCenterPointExchangeAdapter adpExchange;
 	private ListViewExt giftExchangeLv;
-	private boolean[]isFalse;
+	private boolean[]checkedOptions;
 	private List<Integer> lvTotalCount;
 	private DataRecord memberInfo;
 	private DataRecord memberEx;
@@ -317,8 +318,7 @@ public class MainAct extends BaseActivityChild implements RadioGroup.OnCheckedCh
 						@Override
 						public void OnUpdate() {
 							for (int k = 0; k < groupList.size(); k++) {
-								String value = groupList.get(k).get("GroupName");
-								levelList.add(value);
+								levelList.add(groupList.get(k).get("GroupName"));
 							}
 							if (levelAdapter == null) return;
 							levelAdapter.notifyDataSetChanged();
@@ -533,12 +533,12 @@ public class MainAct extends BaseActivityChild implements RadioGroup.OnCheckedCh
 								// with id 1000+n belongs to the nth extension row.
 								for (Map<String, String> myRow : memberEx.getRows()) {
 									switch (Integer.valueOf(myRow.get("DataType"))) {
-									case 1:
-									case 7:
-									case 8:
-									case 2:
-									case 4:
-									case 5:
+									case DataTypes_String:
+									case DataTypes_Picklist:
+									case DataTypes_FixedDate:
+									case DataTypes_Int:
+									case DataTypes_Decimal:
+									case DataTypes_DateTime:
 										// Nullable "False" marks a required field. Only the
 										// text-entry types 1, 2, 4, 5, 7 and 8 are checked for
 										// emptiness.
@@ -577,15 +577,14 @@ public class MainAct extends BaseActivityChild implements RadioGroup.OnCheckedCh
 								rows.add(String.valueOf(spnSex.getSelectedItemPosition()));
 								
 								member.getColumns().add("MemberGroupGuid");
-								List<String> list0=new ArrayList<String>();
+								List<String> groupGuids=new ArrayList<String>();
 								for(int i=0;i<groupList.size();i++){
-									String value = groupList.get(i).get("Guid");
-		    						list0.add(value);
+		    						groupGuids.add(groupList.get(i).get("Guid"));
 								}
 								// The spinner position indexes groupList, so the level spinner
 								// must list levels in groupList order. A position outside the list
 								// throws and ends in ThrowException.
-								rows.add(list0.get(spnLevel.getSelectedItemPosition()));
+								rows.add(groupGuids.get(spnLevel.getSelectedItemPosition()));
 								
 							
 								
@@ -646,8 +645,8 @@ public class MainAct extends BaseActivityChild implements RadioGroup.OnCheckedCh
 								// when fileStream is not the empty string.
 								if(!("".equals(fileStream))){
 									try{
-										String methodName1="GoodsItemList/AddGoodsItemPhoto";
-										Object[] results=NetworkService.getRemoteClient().Call(methodName1,new Object[]{fileStream});										
+										String uploadPhotoAction="GoodsItemList/AddGoodsItemPhoto";
+										Object[] results=NetworkService.getRemoteClient().Call(uploadPhotoAction,new Object[]{fileStream});										
 										for(int i=0;i<results.length;i++){
 											SplashScreen.myLog("上传图片结果：---> "+results[i]);
 										}
@@ -679,10 +678,10 @@ public class MainAct extends BaseActivityChild implements RadioGroup.OnCheckedCh
 									// 1000+i id, whether it is an EditText or a Spinner.
 									for (Map<String, String> myRow:memberExpInfo.getRows()) {
 											extMemberInfo.AddColumns(myRow.get("Name"));
-											if(Integer.valueOf(myRow.get("DataType"))==1||Integer.valueOf(myRow.get("DataType"))==2||Integer.valueOf(myRow.get("DataType"))==4||Integer.valueOf(myRow.get("DataType"))==5||Integer.valueOf(myRow.get("DataType"))==8){			
+											if(Integer.valueOf(myRow.get("DataType"))==DataTypes_String||Integer.valueOf(myRow.get("DataType"))==DataTypes_Int||Integer.valueOf(myRow.get("DataType"))==DataTypes_Decimal||Integer.valueOf(myRow.get("DataType"))==DataTypes_DateTime||Integer.valueOf(myRow.get("DataType"))==DataTypes_FixedDate){			
 												etcommon=(EditText)findViewById(1000+i);
 												i++;
-											}else if(Integer.valueOf(myRow.get("DataType"))==3||Integer.valueOf(myRow.get("DataType"))==6){
+											}else if(Integer.valueOf(myRow.get("DataType"))==DataTypes_Boolean||Integer.valueOf(myRow.get("DataType"))==DataTypes_Dropdown){
 												spinner=(Spinner)findViewById(1000+i);
 												i++;
 											}else{
@@ -690,16 +689,16 @@ public class MainAct extends BaseActivityChild implements RadioGroup.OnCheckedCh
 												i++;
 											}
 											switch(Integer.valueOf(myRow.get("DataType"))){
-											case 1:
-											case 2:
-											case 4:
-											case 5:
-											case 7:
-											case 8:
+											case DataTypes_String:
+											case DataTypes_Int:
+											case DataTypes_Decimal:
+											case DataTypes_DateTime:
+											case DataTypes_Picklist:
+											case DataTypes_FixedDate:
 												list.add(etcommon.getText().toString());
 												
 												break;
-											case 3:
+											case DataTypes_Boolean:
 												// Type 3 is a yes/no spinner, sent as "1" for "是"
 												// and "0" for anything else.
 												if(spinner.getSelectedItem().toString().equals("是")){
@@ -708,7 +707,7 @@ public class MainAct extends BaseActivityChild implements RadioGroup.OnCheckedCh
 													list.add("0");
 												}												
 												break;
-											case 6:
+											case DataTypes_Dropdown:
 												// Type 6 adds no value when there is no spinner or
 												// no selected item.
 												if(spinner!=null&&spinner.getSelectedItem()!=null) list.add(spinner.getSelectedItem().toString());
@@ -721,10 +720,10 @@ public class MainAct extends BaseActivityChild implements RadioGroup.OnCheckedCh
 										e.printStackTrace();
 									}
 								}
-								String methodName19="BusinessCenter/EditMemberInfo";
+								String editMemberAction="BusinessCenter/EditMemberInfo";
 								// The member record and the extension record go as two strings.
 								// With no extension fields the second one is "".
-								Object[] objResults=NetworkService.getRemoteClient().Call(methodName19, new Object[]{member.toString(),extMemberInfo==null?"":extMemberInfo.toString()});
+								Object[] objResults=NetworkService.getRemoteClient().Call(editMemberAction, new Object[]{member.toString(),extMemberInfo==null?"":extMemberInfo.toString()});
 								DismissProDlg();
 								
 								// objResults[1] carries the server's message, which is shown
@@ -775,8 +774,8 @@ public class MainAct extends BaseActivityChild implements RadioGroup.OnCheckedCh
 				if (operaPermition != null) {
 					if(Boolean.valueOf((String)operaPermition.getRow(0).get("ResetPassword"))){
 						SubMenu modifyPassword = menu.addSubMenu("修改密码");
-						modifyPassword.add(0, 11,0, "修改密码");
-						modifyPassword.add(0, 12,1, "短信重置");
+						modifyPassword.add(0, MENU_ModifyPassword,0, "修改密码");
+						modifyPassword.add(0, MENU_ResetPassword,1, "短信重置");
 					}
 					if(Boolean.valueOf((String)operaPermition.getRow(0).get("ChangeMemberCard"))){
 						menu.add(0, 1, 1, "换卡");
@@ -792,9 +791,9 @@ public class MainAct extends BaseActivityChild implements RadioGroup.OnCheckedCh
 						menu.add(0, 4,4, "赠送积分");
 					}
 					if(Boolean.valueOf((String)operaPermition.getRow(0).get("ValueTransfer"))||Boolean.valueOf((String)operaPermition.getRow(0).get("PointTransfer"))){
-						SubMenu modifyPassword = menu.addSubMenu("转账");
-						if(Boolean.valueOf((String)operaPermition.getRow(0).get("ValueTransfer"))) modifyPassword.add(0, 14,0, "储值转账");
-						if(Boolean.valueOf((String)operaPermition.getRow(0).get("PointTransfer"))) modifyPassword.add(0, 13,1, "积分转账");
+						SubMenu transferMenu = menu.addSubMenu("转账");
+						if(Boolean.valueOf((String)operaPermition.getRow(0).get("ValueTransfer"))) transferMenu.add(0, MENU_Value,0, "储值转账");
+						if(Boolean.valueOf((String)operaPermition.getRow(0).get("PointTransfer"))) transferMenu.add(0, MENU_Point,1, "积分转账");
 					}
 					if(Boolean.valueOf((String)operaPermition.getRow(0).get("FreezeStoreValue"))){
 						menu.add(0, 5,5, "冻结储值");
@@ -827,7 +826,7 @@ public class MainAct extends BaseActivityChild implements RadioGroup.OnCheckedCh
 				listItems = new ArrayList<Map<String, Object>>();
 				builder.setTitle("跳转到");
 				for(int i=0; i < Global.getModules().size(); i++){
-					IModule module=(IModule)Global.getModules().get(i);
+					IModule module=Global.getModules().get(i);
 					//添加要显示的menu
 					if(module.getCatalog().equals("业务中心") && !module.getText().equals("会员登记") && !module.getText().equals("单据管理")){
 						Map<String, Object> map = new HashMap<String, Object>();
@@ -1391,23 +1390,23 @@ public class MainAct extends BaseActivityChild implements RadioGroup.OnCheckedCh
 				}).start();
 				break;
 
-			case 11:
+			case MENU_ModifyPassword:
 				ModifyPassword();
 				break;
-			case 12:
+			case MENU_ResetPassword:
 				ResetPassword();
 				break;
-			case 13:
+			case MENU_Point:
 				TransferAccount("EnablePoint");
 				break;
-			case 14:
+			case MENU_Value:
 				TransferAccount("EnableValue");
 				break;
 			default:
 				break;
 			}
 		} else if (item.getGroupId() == 1) {
-			((IModule) Global.getModules().get(item.getItemId())).Run(this,
+			Global.getModules().get(item.getItemId()).Run(this,
 					memberGuid);
 		}
 		// Always reports the item as handled, including unmatched ids.
@@ -2176,7 +2175,7 @@ public class MainAct extends BaseActivityChild implements RadioGroup.OnCheckedCh
                             TextView textField = new TextView(MainAct.this);
                             textField.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
                             // 100 dp converted to pixels, giving every caption the same width.
-                            textField.setWidth(Utility.dip2px(MainAct.this, (float) 100.0f));
+                            textField.setWidth(Utility.dip2px(MainAct.this, 100.0f));
                             textField.setPadding(0, 15, 0, 0);
                             // Caption ids are idI+5000 and input ids idI+1000. Both are taken
                             // before idI advances, so the RIGHT_OF rule below pairs each input
@@ -2196,7 +2195,7 @@ public class MainAct extends BaseActivityChild implements RadioGroup.OnCheckedCh
                             // DataType must be numeric, or this throws. A type with no case adds
                             // no row, because the caption and layout are never attached.
                             switch (Integer.valueOf(row.get("DataType"))) {
-                                case 1://Text
+                                case DataTypes_String://Text
                                     etcommon = new EditText(MainAct.this);
                                     etcommon.setId((idI++) + 1000);
                                     etcommon.setSingleLine(true);
@@ -2212,7 +2211,7 @@ public class MainAct extends BaseActivityChild implements RadioGroup.OnCheckedCh
                                     expInfo.addView(relative, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                                             RelativeLayout.LayoutParams.WRAP_CONTENT));
                                     break;
-                                case 2: //number
+                                case DataTypes_Int: //number
                                     etcommon = new EditText(MainAct.this);
                                     etcommon.setId(idI++ + 1000);
                                     etcommon.setSingleLine(true);
@@ -2228,7 +2227,7 @@ public class MainAct extends BaseActivityChild implements RadioGroup.OnCheckedCh
                                     expInfo.addView(relative, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                                             RelativeLayout.LayoutParams.WRAP_CONTENT));
                                     break;
-                                case 3: //Yes or No
+                                case DataTypes_Boolean: //Yes or No
                                     spinner = new Spinner(MainAct.this);
                                     adapter = new ArrayAdapter<String>(MainAct.this, android.R.layout.simple_spinner_item, new String[]{"是", "否"});
                                     adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -2246,7 +2245,7 @@ public class MainAct extends BaseActivityChild implements RadioGroup.OnCheckedCh
                                     expInfo.addView(relative, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                                             RelativeLayout.LayoutParams.WRAP_CONTENT));
                                     break;
-                                case 4: //float
+                                case DataTypes_Decimal: //float
                                     etcommon = new EditText(MainAct.this);
                                     // Number input that also accepts a decimal point.
                                     etcommon.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
@@ -2261,8 +2260,8 @@ public class MainAct extends BaseActivityChild implements RadioGroup.OnCheckedCh
                                             RelativeLayout.LayoutParams.WRAP_CONTENT));
 
                                     break;
-                                case 5: //datatime
-                                case 8: //datatime month-day
+                                case DataTypes_DateTime: //datatime
+                                case DataTypes_FixedDate: //datatime month-day
                                     etcommon = new EditText(MainAct.this);
                                     etcommon.setSelectAllOnFocus(true);
                                     // Any time part after "T" is cut off, so only the date is
@@ -2281,7 +2280,7 @@ public class MainAct extends BaseActivityChild implements RadioGroup.OnCheckedCh
                                     else {
                                         // For month-day fields a full date shows only "MM-dd".
                                         // Other shapes are shown unchanged.
-                                        if (Integer.valueOf(row.get("DataType")) == 8) {
+                                        if (Integer.valueOf(row.get("DataType")) == DataTypes_FixedDate) {
                                             if (dateStr.length == 3)
                                                 etcommon.setText(dateStr[1] + "-" + dateStr[2]);
                                             else
@@ -2311,7 +2310,7 @@ public class MainAct extends BaseActivityChild implements RadioGroup.OnCheckedCh
                                                 // children must be ViewGroups. Month-day fields hide
                                                 // the first child of the inner group. Other types
                                                 // set it visible again.
-                                                if (Integer.valueOf(row.get("DataType")) == 8) {
+                                                if (Integer.valueOf(row.get("DataType")) == DataTypes_FixedDate) {
                                                     ViewGroup bottomBar = ((ViewGroup) ((ViewGroup) datePicker.getChildAt(0))
                                                             .getChildAt(0));
                                                     bottomBar.getChildAt(0).setVisibility(View.GONE);
@@ -2356,7 +2355,7 @@ public class MainAct extends BaseActivityChild implements RadioGroup.OnCheckedCh
                                                                 // Month-day fields get "M-d" without padding: month
                                                                 // index 2 and day 5 give "3-5". Other types get
                                                                 // "year-M-d".
-                                                                if (Integer.valueOf(row.get("DataType")) == 8)
+                                                                if (Integer.valueOf(row.get("DataType")) == DataTypes_FixedDate)
                                                                     etcommon.setText(String.format(
                                                                             "%s-%s", datePicker.getMonth() + 1,
                                                                             datePicker.getDayOfMonth()));
@@ -2395,7 +2394,7 @@ public class MainAct extends BaseActivityChild implements RadioGroup.OnCheckedCh
                                     // come from the dialog.
                                     etcommon.setFocusable(false);
                                     break;
-                                case 6: //radio
+                                case DataTypes_Dropdown: //radio
                                     spinner = new Spinner(MainAct.this);
                                     String[] radioString;
 
@@ -2435,7 +2434,7 @@ public class MainAct extends BaseActivityChild implements RadioGroup.OnCheckedCh
                                     expInfo.addView(relative, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                                             RelativeLayout.LayoutParams.WRAP_CONTENT));
                                     break;
-                                case 7: //ListBox
+                                case DataTypes_Picklist: //ListBox
                                     etcommon = new EditText(MainAct.this);
                                     etcommon.setSelectAllOnFocus(true);
                                     etcommon.setId((idI++) + 1000);
@@ -2470,7 +2469,7 @@ public class MainAct extends BaseActivityChild implements RadioGroup.OnCheckedCh
 
                                         ItemIndex++;
 
-                                        isFalse = new boolean[mItems.length];
+                                        checkedOptions = new boolean[mItems.length];
                                         etcommon.setHint("点击进行多选");
                                         etcommon.setOnClickListener(new View.OnClickListener() {
                                             public void onClick(View v) {
@@ -2483,7 +2482,7 @@ public class MainAct extends BaseActivityChild implements RadioGroup.OnCheckedCh
                                                     mItems = myItems[Integer.valueOf(etcommon.getTag().toString())];
 
                                                     AlertDialog.Builder builder = new AlertDialog.Builder(MainAct.this);
-                                                    isFalse = new boolean[mItems.length];
+                                                    checkedOptions = new boolean[mItems.length];
                                                     // The checked state is rebuilt from the current
                                                     // comma-separated text by exact match. Options A,B,C
                                                     // with text "C,A" give [true, false, true]. Text
@@ -2497,16 +2496,16 @@ public class MainAct extends BaseActivityChild implements RadioGroup.OnCheckedCh
                                                                     isExist = true;
                                                                 }
                                                             }
-                                                            isFalse[x] = isExist;
+                                                            checkedOptions[x] = isExist;
                                                         }
                                                     }
 
-                                                    final boolean[] sel = isFalse.clone();
+                                                    final boolean[] sel = checkedOptions.clone();
                                                     builder.setTitle("请选择");
                                                     // AlertDialog writes each toggle into the array
                                                     // passed here. That is how the OK handler below sees
-                                                    // the user's choices in isFalse.
-                                                    builder.setMultiChoiceItems(mItems, isFalse,
+                                                    // the user's choices in checkedOptions.
+                                                    builder.setMultiChoiceItems(mItems, checkedOptions,
                                                             new DialogInterface.OnMultiChoiceClickListener() {
                                                                 public void onClick(
                                                                         DialogInterface dialog,
@@ -2529,8 +2528,8 @@ public class MainAct extends BaseActivityChild implements RadioGroup.OnCheckedCh
                                                                     // Output follows option order, not click order.
                                                                     // Checking C and then A gives "A,C" once the
                                                                     // trailing comma is removed.
-                                                                    for (int i = 0; i < isFalse.length; i++)
-                                                                        if (isFalse[i]) {
+                                                                    for (int i = 0; i < checkedOptions.length; i++)
+                                                                        if (checkedOptions[i]) {
                                                                             mstr.append(mItems[i]);
                                                                             mstr.append(",");
                                                                             count++;
@@ -2681,8 +2680,8 @@ public class MainAct extends BaseActivityChild implements RadioGroup.OnCheckedCh
         });  
 	}
 
-	public void setBuilderScanner(Dialog view,final int requestCode){
-		view.setOnKeyListener(new DialogInterface.OnKeyListener() {
+	public void setBuilderScanner(Dialog targetDialog,final int requestCode){
+		targetDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
              @Override
              public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                  if (event.getKeyCode() == KeyEvent.KEYCODE_MENU
@@ -2800,8 +2799,8 @@ public class MainAct extends BaseActivityChild implements RadioGroup.OnCheckedCh
 		LayoutInflater inflater = LayoutInflater.from(this);  
         View reView =   
                 inflater.inflate(R.layout.businesscenter_operator_postpone_dlg,null); 
-        date=(Spinner)reView.findViewById(R.id.spinner_date);
-        date.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        durationUnitSp=(Spinner)reView.findViewById(R.id.spinner_date);
+        durationUnitSp.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
@@ -2815,8 +2814,8 @@ public class MainAct extends BaseActivityChild implements RadioGroup.OnCheckedCh
 				
 			}
         });
-        id=(EditText)reView.findViewById(R.id.editText1);
-        id.setText((CharSequence)memberInfo.getRow(0).get("CardId"));
+        cardIdEd=(EditText)reView.findViewById(R.id.editText1);
+        cardIdEd.setText((CharSequence)memberInfo.getRow(0).get("CardId"));
         endTime=(EditText)reView.findViewById(R.id.editText2);
         endTime.setText((CharSequence)memberInfo.getRow(0).get("DurationTime"));
         addTime=(EditText)reView.findViewById(R.id.editText_3);
@@ -2886,7 +2885,7 @@ public class MainAct extends BaseActivityChild implements RadioGroup.OnCheckedCh
 		});
         // Not focusable, so a tap opens the picker instead of the keyboard.
         newTime.setFocusable(false);
-        // Must run after id, endTime, newTime and date are assigned above, because it writes to
+        // Must run after cardIdEd, endTime, newTime and durationUnitSp are assigned above, because it writes to
         // all of them.
         InitFrom();
 		Button okBtn = (Button) reView.findViewById(R.id.business_center_postpone_menuConfirm_ok);  
@@ -2950,28 +2949,28 @@ public class MainAct extends BaseActivityChild implements RadioGroup.OnCheckedCh
        	// A non-numeric amount makes parseInt throw NumberFormatException inside this listener.
        	int number=Integer.parseInt(addTime.getText().toString().trim()); 
        	// With "永久" the date is still formatted, but the field is cleared instead of showing it.
-       	if(date.getSelectedItem().equals("永久")){
+       	if(durationUnitSp.getSelectedItem().equals("永久")){
        		isNewForever = true;
-       	}else if(date.getSelectedItem().equals("年")){
+       	}else if(durationUnitSp.getSelectedItem().equals("年")){
        		c.set(Calendar.YEAR,year+number);  
        		c.set(Calendar.MONTH, month-1);
        	    isNewForever = false;
-       	}else if(date.getSelectedItem().equals("季度")){
+       	}else if(durationUnitSp.getSelectedItem().equals("季度")){
        		month = month+number*3-1;
        		c.set(Calendar.MONTH,month);
        		isNewForever = false;
-       	}else if(date.getSelectedItem().equals("月")){
+       	}else if(durationUnitSp.getSelectedItem().equals("月")){
        		month = month+number-1;
        		c.set(Calendar.MONTH,month);
        		isNewForever = false;
-       	}else if(date.getSelectedItem().equals("周")){
+       	}else if(durationUnitSp.getSelectedItem().equals("周")){
        		c.set(Calendar.DAY_OF_MONTH,day+7*number);
        		// c.get forces the pending fields to be computed first, so day overflow into the next
        		// month is applied before the month is stepped back. For 2020-3-15 plus one week,
        		// April 22 becomes March 22.
        		c.set(Calendar.MONTH,c.get(Calendar.MONTH)-1); 
        		isNewForever = false;
-       	}else if(date.getSelectedItem().equals("天")){
+       	}else if(durationUnitSp.getSelectedItem().equals("天")){
        		c.set(Calendar.DAY_OF_MONTH,day+number);
        		c.set(Calendar.MONTH,c.get(Calendar.MONTH)-1); 
        		isNewForever = false;
@@ -2990,7 +2989,7 @@ public class MainAct extends BaseActivityChild implements RadioGroup.OnCheckedCh
 	    super.onDestroy();
 	}
 	private void InitFrom(){
-    	id.setText((CharSequence)memberInfo.getRow(0).get("CardId"));
+    	cardIdEd.setText((CharSequence)memberInfo.getRow(0).get("CardId"));
     	isForever = ((String)memberInfo.getRow(0).get("DurationTime")).equals("永久有效");
     	endTime.setText((CharSequence)memberInfo.getRow(0).get("DurationTime"));
     	String[] spiltT = endTime.getText().toString().trim().split("-");
@@ -3010,8 +3009,8 @@ public class MainAct extends BaseActivityChild implements RadioGroup.OnCheckedCh
     	dateAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		// Setting the adapter and selection fires onItemSelected, which calls changeAreas. That
 		// call returns early while the amount field is still empty.
-		date.setAdapter(dateAdapter);
-		date.setSelection(1);
+		durationUnitSp.setAdapter(dateAdapter);
+		durationUnitSp.setSelection(1);
     }
 	
 	private void CallBackPhoto(Object photoPath,final Object[] results) {
@@ -3101,7 +3100,7 @@ public class MainAct extends BaseActivityChild implements RadioGroup.OnCheckedCh
 		bithdayClearBtn.setEnabled(enabled);
 		UtilTool.disableSubControls(expInfo, enabled);
 		// 隐藏软键盘
-		getWindow().setSoftInputMode(2);
+		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 	}
 
 	protected void PostponeClick() throws Exception
@@ -3165,7 +3164,7 @@ public class MainAct extends BaseActivityChild implements RadioGroup.OnCheckedCh
 			String action = "BusinessCenter/GetConsumeRecordForAndroid";
 			// Pages are 20 rows each. results[0] is record-set text for DataRecord.Parse and
 			// results[1] is the total row count.
-			final Object[] results = NetworkService.getRemoteClient().Call(action, new Object[] { memberGuid, currentPage, 20, "" });
+			final Object[] results = NetworkService.getRemoteClient().Call(action, new Object[] { memberGuid, currentPage, pageSize, "" });
 			if (results.length > 1)
 			{
 				UpdateView(new ViewUpdate()
@@ -3217,7 +3216,7 @@ public class MainAct extends BaseActivityChild implements RadioGroup.OnCheckedCh
 		try
 		{
 			String action = "BusinessCenter/GetMemberPointNote";
-			final Object[] results = NetworkService.getRemoteClient().Call(action, new Object[] { memberGuid, currentPage, 20, "" });
+			final Object[] results = NetworkService.getRemoteClient().Call(action, new Object[] { memberGuid, currentPage, pageSize, "" });
 			if (results.length > 1)
 			{
 				UpdateView(new ViewUpdate()
@@ -3260,7 +3259,7 @@ public class MainAct extends BaseActivityChild implements RadioGroup.OnCheckedCh
 		try
 		{
 			String action = "BusinessCenter/GetMemberExchangeNote";
-			final Object[] results = NetworkService.getRemoteClient().Call(action, new Object[] { memberGuid, currentPage, 20, "" });
+			final Object[] results = NetworkService.getRemoteClient().Call(action, new Object[] { memberGuid, currentPage, pageSize, "" });
 			if (results.length > 1)
 			{
 				UpdateView(new ViewUpdate()
@@ -3301,7 +3300,7 @@ public class MainAct extends BaseActivityChild implements RadioGroup.OnCheckedCh
 		try
 		{
 			String action = "BusinessCenter/GetMemberValueNote";
-			final Object[] results = NetworkService.getRemoteClient().Call(action, new Object[] { memberGuid, currentPage, 20, "" });
+			final Object[] results = NetworkService.getRemoteClient().Call(action, new Object[] { memberGuid, currentPage, pageSize, "" });
 			if (results.length > 1)
 			{
 				UpdateView(new ViewUpdate()
@@ -3343,7 +3342,7 @@ public class MainAct extends BaseActivityChild implements RadioGroup.OnCheckedCh
 		try
 		{
 			String action = "BusinessCenter/GetMemberCountLastNote";
-			final Object[] results = NetworkService.getRemoteClient().Call(action, new Object[] { memberGuid, currentPage, 20, "" });
+			final Object[] results = NetworkService.getRemoteClient().Call(action, new Object[] { memberGuid, currentPage, pageSize, "" });
 			if (results.length > 1)
 			{
 				UpdateView(new ViewUpdate()
@@ -3387,7 +3386,7 @@ public class MainAct extends BaseActivityChild implements RadioGroup.OnCheckedCh
 		try
 		{
 			String action = "BusinessCenter/GetMemberAddCountNote";
-			final Object[] results = NetworkService.getRemoteClient().Call(action, new Object[] { memberGuid, currentPage, 20, "" });
+			final Object[] results = NetworkService.getRemoteClient().Call(action, new Object[] { memberGuid, currentPage, pageSize, "" });
 			if (results.length > 1)
 			{
 				UpdateView(new ViewUpdate()
@@ -3443,7 +3442,7 @@ public class MainAct extends BaseActivityChild implements RadioGroup.OnCheckedCh
 			String action = "BusinessCenter/GetMemberTracePaged";
 			// The serialized filter goes first, then an empty string, the page and the page size,
 			// which is a different order from the other record calls.
-			final Object[] results = NetworkService.getRemoteClient().Call(action, new Object[] { drNote.toString(), "", currentPage, 20 });
+			final Object[] results = NetworkService.getRemoteClient().Call(action, new Object[] { drNote.toString(), "", currentPage, pageSize });
 			for (int i = 0; i < results.length; i++)
 			{
 				SplashScreen.myLog(i + " ---获取跟踪记录---> " + results[i]);
@@ -3802,12 +3801,12 @@ public class MainAct extends BaseActivityChild implements RadioGroup.OnCheckedCh
 
 		// Requests go out in pages of 20 rows. The offset passed to the loaders below is pageIndex
 		// * pageSize, for example page 2 becomes offset 40.
-		consumeLv.setPageSize(20);
-		addPointLv.setPageSize(20);
-		giftExchangeLv.setPageSize(20);
-		addValueLv.setPageSize(20);
-		addCountLv.setPageSize(20);
-		followRecordLv.setPageSize(20);
+		consumeLv.setPageSize(pageSize);
+		addPointLv.setPageSize(pageSize);
+		giftExchangeLv.setPageSize(pageSize);
+		addValueLv.setPageSize(pageSize);
+		addCountLv.setPageSize(pageSize);
+		followRecordLv.setPageSize(pageSize);
 
 		consumeLv.setAdapter(consumeAdapter);
 		addPointLv.setAdapter(adpPoint);
@@ -4387,10 +4386,10 @@ public class MainAct extends BaseActivityChild implements RadioGroup.OnCheckedCh
 	// 更换会员照片
 	public void tipChooseMemberPhoto() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		String[] photoBuilder = { getResources().getString(R.string.pick_photo),
+		String[] photoOptions = { getResources().getString(R.string.pick_photo),
 				getResources().getString(R.string.take_photo) };
 
-		builder.setItems(photoBuilder, new DialogInterface.OnClickListener() {
+		builder.setItems(photoOptions, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				switch (which) {
@@ -4514,7 +4513,7 @@ public class MainAct extends BaseActivityChild implements RadioGroup.OnCheckedCh
 		Button startTimeBtn = (Button) view.findViewById(R.id.search_time_start_btn);
 		Button endTimeBtn = (Button) view.findViewById(R.id.search_time_end_btn);
 
-		final Spinner useAccountEd = (Spinner) view
+		final Spinner userAccountSp = (Spinner) view
 				.findViewById(R.id.buiness_centen_folllowrecord_search_layout_user_ed);
 		final EditText contentEd = (EditText) view
 				.findViewById(R.id.buiness_centen_folllowrecord_search_layout_content_ed); // 内容
@@ -4527,7 +4526,7 @@ public class MainAct extends BaseActivityChild implements RadioGroup.OnCheckedCh
 		termSpAdapter = new ArrayAdapter<String>(MainAct.this, android.R.layout.simple_spinner_item, termSpinnerStr);
 		termSpAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		// 设置Spinner的适配器
-		useAccountEd.setAdapter(termSpAdapter);
+		userAccountSp.setAdapter(termSpAdapter);
 
 		// 从服务器获取操作员帐号集合
 		getUserList();
@@ -4610,10 +4609,10 @@ public class MainAct extends BaseActivityChild implements RadioGroup.OnCheckedCh
 				} else {
 					// For an ArrayAdapter the item id equals the position. Index 0 is the "不限"
 					// entry added first by getUserList, which maps to an empty account filter.
-					if ((int) useAccountEd.getSelectedItemId() == 0)
+					if ((int) userAccountSp.getSelectedItemId() == 0)
 						recordUseAccount = "";
 					else
-						recordUseAccount = termSpinnerStr.get((int) useAccountEd.getSelectedItemId());
+						recordUseAccount = termSpinnerStr.get((int) userAccountSp.getSelectedItemId());
 
 					recordContent = contentEd.getText().toString();
 					new Thread(new Runnable() {

@@ -140,8 +140,8 @@ public class GoodsSwipeMenuLayout extends FrameLayout {
             @Override
             public void onGlobalLayout() {
                 //设置侧边菜单View的高度跟与之关联的条目对象中的contentView高度一致
-                LayoutParams lppp = (LayoutParams) menuView.getLayoutParams();
-                lppp.height = contentView.getHeight();
+                LayoutParams layoutParams = (LayoutParams) menuView.getLayoutParams();
+                layoutParams.height = contentView.getHeight();
                 menuView.setLayoutParams(menuView.getLayoutParams());
                 //获取视图树  移除监听器
                 getViewTreeObserver().removeGlobalOnLayoutListener(this);

@@ -87,8 +87,8 @@ public class MainAct extends BaseActivityChild implements View.OnClickListener {
 			@Override
 			public void run() {
 				try {
-					Object getLkalaAction = NetworkService.getRemoteClient().Call("Lakala/GetLkalaAction", new Object[0])[0];
-					DataRecord dr = DataRecord.Parse(getLkalaAction.toString());
+					Object actionData = NetworkService.getRemoteClient().Call("Lakala/GetLkalaAction", new Object[0])[0];
+					DataRecord dr = DataRecord.Parse(actionData.toString());
 					
 					List<String> keys = dr.getColumns();
 					// Only five label slots exist, so a sixth column would overrun nameTv.
@@ -96,10 +96,10 @@ public class MainAct extends BaseActivityChild implements View.OnClickListener {
 						Map<String, String> paramMap = dr.getRow(0);
 						for (int i = 0; i < keys.size(); i++) {
 							SplashScreen.myLog(keys.get(i) + " ==获取拉卡拉事件----> " + paramMap.get(keys.get(i)));
-							String key0 = keys.get(i);
-							String value1 = paramMap.get(keys.get(i));
+							String key = keys.get(i);
+							String value = paramMap.get(keys.get(i));
 							
-							String[] actionItem = {key0, value1};
+							String[] actionItem = {key, value};
 							actionName.add(actionItem);
 						}
 						

@@ -209,20 +209,20 @@ public class PaymentCalculatorActivity extends BaseActivityChild implements OnCl
 
             @Override
             public void onClick(View v) {
-                // Visibility 0 is VISIBLE and 4 is INVISIBLE. An empty visible field is hidden. A
-                // field with text stays visible and only the keyboard is dropped, so the note
-                // stays on screen. GONE matches no branch.
-                if (menu_et.getVisibility() == 0
+                // An empty visible field is made INVISIBLE. A field with text stays visible and
+                // only the keyboard is dropped, so the note stays on screen. An INVISIBLE field is
+                // shown again. GONE matches no branch.
+                if (menu_et.getVisibility() == View.VISIBLE
                         && "".equals(menu_et.getText().toString())) {
-                    menu_et.setVisibility(4);
+                    menu_et.setVisibility(View.INVISIBLE);
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(menu_et.getWindowToken(), 0);
-                } else if (menu_et.getVisibility() == 0
+                } else if (menu_et.getVisibility() == View.VISIBLE
                         && menu_et.getText().toString().length() > 0) {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(menu_et.getWindowToken(), 0);
-                } else if (4 == menu_et.getVisibility()) {
-                    menu_et.setVisibility(0);
+                } else if (View.INVISIBLE == menu_et.getVisibility()) {
+                    menu_et.setVisibility(View.VISIBLE);
                     UtilTool.getFocus(menu_et);
                     UtilTool.showSoftInputFromWindow(
                             PaymentCalculatorActivity.this);

@@ -711,13 +711,13 @@ public class PaymentSerachAct extends BaseActivityChild {
 						pageSize = 20;
 					}
 
-					Object[] s = null;
+					Object[] results = null;
 
 					// 分页的where字段
 					String where = "";
 
-					boolean b1 = TextUtils.isEmpty(selectedType);
-					boolean b2 = TextUtils.isEmpty(type);
+					boolean selectedTypeEmpty = TextUtils.isEmpty(selectedType);
+					boolean typeEmpty = TextUtils.isEmpty(type);
 
 					SplashScreen.myLog("selectedType--->" + selectedType
 							+ "   type--->" + type);
@@ -729,23 +729,23 @@ public class PaymentSerachAct extends BaseActivityChild {
 						// selectedType is the status code and type the channel key. An empty value
 						// drops that condition, and both empty leave where as "", which is also
 						// what the first load in onCreate sends.
-						if (b1 == true && b2 != true) {
+						if (selectedTypeEmpty == true && typeEmpty != true) {
 							where = "Status = '" + type + "'";
-						} else if (b1 != true && b2 == true) {
+						} else if (selectedTypeEmpty != true && typeEmpty == true) {
 							where = "PayChannelKeyName = '" + selectedType
 									+ "'";
-						} else if (b1 != true && b2 != true) {
+						} else if (selectedTypeEmpty != true && typeEmpty != true) {
 							where = "PayChannelKeyName = '" + selectedType
 									+ "' AND Status = '" + type + "'";
 						}
 
 					} else if ("right".equals(orientationType)) {
 
-						if (b1 == true && b2 != true) {
+						if (selectedTypeEmpty == true && typeEmpty != true) {
 							where = "PayChannelKeyName = '" + type + "'";
-						} else if (b1 != true && b2 == true) {
+						} else if (selectedTypeEmpty != true && typeEmpty == true) {
 							where = "Status = '" + selectedType + "'";
-						} else if (b1 != true && b2 != true) {
+						} else if (selectedTypeEmpty != true && typeEmpty != true) {
 							where = "PayChannelKeyName = '" + type
 									+ "' AND Status = '" + selectedType + "'";
 						}
@@ -754,19 +754,19 @@ public class PaymentSerachAct extends BaseActivityChild {
 
 					SplashScreen.myLog("获取收款单据的where语句是------>" + where);
 
-					s = NetworkService.getRemoteClient().Call(
+					results = NetworkService.getRemoteClient().Call(
 							action,
 							new Object[] { where,
 									pageIndex, pageSize });
 
-					if (s.length < 2) {
+					if (results.length < 2) {
 						DismissProDlg();
 						return;
 					}
 
 					// The reply is [total count, row data]. The count goes to message 1 and the
 					// rows are parsed from the second element.
-					DataRecord dr = DataRecord.Parse(s[1].toString());
+					DataRecord dr = DataRecord.Parse(results[1].toString());
 
 					final ArrayList<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 					for (int i = 0; i < dr.getRows().size(); i++) {
@@ -802,7 +802,7 @@ public class PaymentSerachAct extends BaseActivityChild {
 						rows.add(map);
 					}
 
-					final Object[] result = s;
+					final Object[] result = results;
 
 					UpdateView(new ViewUpdate() {
 						@Override

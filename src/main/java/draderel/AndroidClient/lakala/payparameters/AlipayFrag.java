@@ -94,9 +94,7 @@ public class AlipayFrag extends BaseFragment {
 
     @Override
     protected View initView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = LayoutInflater.from(mActivity).inflate(R.layout.fragment_alipay, container, false);
-
-        return view;
+        return LayoutInflater.from(mActivity).inflate(R.layout.fragment_alipay, container, false);
     }
 
     @Override
@@ -182,15 +180,15 @@ public class AlipayFrag extends BaseFragment {
         mActivity.getLayoutInflater();
         View view = LayoutInflater.from(mActivity).inflate(R.layout.pop_alipay_qrcode, null);
         DisplayMetrics displayMetrics=mActivity.getResources().getDisplayMetrics();
-        int wint=displayMetrics.widthPixels;
+        int screenWidth=displayMetrics.widthPixels;
         popQrcode = new PopupWindow(view,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT,true);
         ImageView qrcode=(ImageView)view.findViewById(R.id.alipay_qrcode_huge);
-        SplashScreen.myLog(" width = "+wint);
-        LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams((int)(wint * .8), (int)(wint*.8));
+        SplashScreen.myLog(" width = "+screenWidth);
+        LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams((int)(screenWidth * .8), (int)(screenWidth*.8));
         if(!alipayMap.get("AlipayAuthAddress").equals(""))
         {
             BitmapDrawable qrCode = new BitmapDrawable(
-                    UtilTool.createImage(alipayMap.get("AlipayAuthAddress"), (int)(wint*.8), (int)(wint*.8)));
+                    UtilTool.createImage(alipayMap.get("AlipayAuthAddress"), (int)(screenWidth*.8), (int)(screenWidth*.8)));
             qrcode.setBackground(qrCode);
         }
         qrcode.setLayoutParams(ll);

@@ -31,8 +31,7 @@ public class BaiduFrag extends BaseFragment {
     }
     @Override
     protected View initView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = LayoutInflater.from(mActivity).inflate(R.layout.fragment_baidupay, container, false);
-        return view;
+        return LayoutInflater.from(mActivity).inflate(R.layout.fragment_baidupay, container, false);
     }
     @Override
     protected void initData(){

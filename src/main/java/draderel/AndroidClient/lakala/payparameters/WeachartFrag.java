@@ -63,8 +63,7 @@ public class WeachartFrag extends BaseFragment {
 
 	@Override
 	protected View initView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = LayoutInflater.from(mActivity).inflate(R.layout.fragment_weachatpay, container, false);
-		return view;
+		return LayoutInflater.from(mActivity).inflate(R.layout.fragment_weachatpay, container, false);
 	}
 
 	@Override
