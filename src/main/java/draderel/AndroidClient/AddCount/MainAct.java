@@ -469,7 +469,7 @@ public class MainAct extends BaseActivityChild {
 					bundle.putString("phoneNumber",
 							(String) memberInfo.getRow(0).get("Mobile"));
 
-					bundle.putString("memberGuid", (String) memberGuid);
+					bundle.putString("memberGuid", memberGuid);
 					bundle.putBoolean("IsSingleSelection", false);
 					bundle.putBoolean("IsEnabledMeno", false);
 					bundle.putDouble("EnablePoint", Double.parseDouble((String) memberInfo
@@ -1077,7 +1077,7 @@ public class MainAct extends BaseActivityChild {
 							linearLayout.setLayoutParams(new LinearLayout.LayoutParams(
 									LinearLayout.LayoutParams.MATCH_PARENT,
 									LinearLayout.LayoutParams.MATCH_PARENT));
-							linearLayout.setOrientation(0);
+							linearLayout.setOrientation(LinearLayout.HORIZONTAL);
 							LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 									LinearLayout.LayoutParams.MATCH_PARENT,
 									LinearLayout.LayoutParams.WRAP_CONTENT);

@@ -1,5 +1,6 @@
 package draderel.AndroidClient.BillManagement;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -51,8 +52,8 @@ public class SearchAct extends BaseActivityChild
     private LinearLayout lLayout_7;
     private EditText consumeTime_1;
     private EditText consumeTime_2;
-    private ArrayAdapter<String> typeAdapter;
-    private List<String> typeList;
+    private ArrayAdapter<String> operatorAdapter;
+    private List<String> operatorList;
     private Bundle bundle;
     
     // 初始化界面控件
@@ -103,13 +104,13 @@ public class SearchAct extends BaseActivityChild
         setTitle("查 询");
         
         // 初始化操作员
-        typeList =new Vector<String>();
+        operatorList =new Vector<String>();
         operator_sp = (Spinner) this.findViewById(R.id.search_operator_sp);
-        // typeList starts empty and is filled by the operator-list callback. The adapter shares
+        // operatorList starts empty and is filled by the operator-list callback. The adapter shares
         // the same list, so a notifyDataSetChanged call is enough to show new items.
-        typeAdapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item,typeList);
-        typeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        operator_sp.setAdapter(typeAdapter);
+        operatorAdapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item,operatorList);
+        operatorAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        operator_sp.setAdapter(operatorAdapter);
         
         // 初始化单据号并获取焦点
         billNumber=(EditText) findViewById(R.id.search_billNumber);
@@ -223,9 +224,9 @@ public class SearchAct extends BaseActivityChild
                 Intent intent = new Intent();
                 intent.putExtra("DataRecord", string);
                 // The request code is forwarded from the caller, defaulting to -1. The result code
-                // is always -1.
+                // is always RESULT_OK.
                 intent.putExtra("RequestCode", getIntent().getIntExtra("RequestCode",-1));
-                intent.putExtra("ResultCode",-1);
+                intent.putExtra("ResultCode",Activity.RESULT_OK);
                 ((NewBaseActivityGroup) getParent()).startSubActivity(mainActClass, intent, false, true);
             }
         });
@@ -488,8 +489,8 @@ public class SearchAct extends BaseActivityChild
 
         } catch (Exception e){
             e.printStackTrace();
-            typeList.add("请选择");
-            typeAdapter.notifyDataSetChanged();
+            operatorList.add("请选择");
+            operatorAdapter.notifyDataSetChanged();
             menuOk.setEnabled(true);
             Toast.makeText(this, "获取操作员列表失败", Toast.LENGTH_SHORT).show();
         }
@@ -508,10 +509,10 @@ public class SearchAct extends BaseActivityChild
            // the items 请选择, a, b.
            String[] rows=((String) dataRecord.getColumns().get(0)).toString().split(",");
             // The placeholder goes first so it is the spinner's initial selection.
-            typeList.add("请选择");
+            operatorList.add("请选择");
             for (int i = 0; i < rows.length; i++)
             {
-                typeList.add(rows[i]);
+                operatorList.add(rows[i]);
             }
             UpdateView(new ViewUpdate()
             {
@@ -520,7 +521,7 @@ public class SearchAct extends BaseActivityChild
                 {
                     // The adapter refresh and enabling OK happen together on the UI thread, once
                     // the spinner has an item to select.
-                    typeAdapter.notifyDataSetChanged();
+                    operatorAdapter.notifyDataSetChanged();
                     menuOk.setEnabled(true);
                 }
             });

@@ -50,13 +50,13 @@ public class ApplyAct extends BaseActivityChild {
 
         // Only type "0" keeps the apply button, because its target page is the AlipayApply
         // interface. All other types can only use the one-penny trial.
-        if (!thirdpayType.equals("0")) {
+        if (!thirdpayType.equals(CashierAct.ALIPAYWAY)) {
             applyBtn.setVisibility(View.GONE);
         }
 
         // Only "0", "2" and "3" are handled. Any other type leaves title null and html empty, so
         // the page shows no title and no text.
-        if (thirdpayType.equals("0")) {
+        if (thirdpayType.equals(CashierAct.ALIPAYWAY)) {
             title = "【支付宝】开通申请";
             html = ("<p>	<strong>一、交易费率</strong></p>"
                     + "<p>	&nbsp;&nbsp;&nbsp;&nbsp;所有行业：<span style=\"color:#E53333;\">0.6%</span>（手续费不封顶）。</p>"
@@ -72,7 +72,7 @@ public class ApplyAct extends BaseActivityChild {
                     + "<p>	<span>&nbsp;&nbsp;&nbsp;&nbsp;500元。<br /></span></p>"
                     + "<p>	<span><strong>七、申请所需资料</strong></span></p>"
                     + "<p>	<span>&nbsp;&nbsp;&nbsp;&nbsp;1、支付宝账户（实名认证）；<br />&nbsp;&nbsp;&nbsp;&nbsp;2、商户注册资金；<br />&nbsp;&nbsp;&nbsp;&nbsp;3、所属行业/经营内容；<br />&nbsp;&nbsp;&nbsp;&nbsp;4、商户签约负责人及手机；<br />&nbsp;&nbsp;&nbsp;&nbsp;5、商户签约公司名称（公章名称）；<br />&nbsp;&nbsp;&nbsp;&nbsp;6、商户签约公司地址及邮编；<br />&nbsp;&nbsp;&nbsp;&nbsp;7、商户员工数量；<br />&nbsp;&nbsp;&nbsp;&nbsp;8、商户办公面积；<br />&nbsp;&nbsp;&nbsp;&nbsp;9、财务联系人及电话；<br />&nbsp;&nbsp;&nbsp;&nbsp;10、门牌号照片或者高德地图定位门店位置的截图；<br />&nbsp;&nbsp;&nbsp;&nbsp;11、门店正面照片；<br />&nbsp;&nbsp;&nbsp;&nbsp;12、门店内景照片；<br />&nbsp;&nbsp;&nbsp;&nbsp;13、营业执照照片。<br /></span></p>");
-        } else if (thirdpayType.equals("2")) {
+        } else if (thirdpayType.equals(CashierAct.WEIXINPAYWAY)) {
             title = "【微信】开通申请";
             html = ("<p><strong>一、交易费率</strong></p>"
                     + "<p>	<span style=\"line-height:1.5;\">&nbsp;&nbsp;&nbsp;&nbsp;1、</span><span style=\"line-height:1.5;\">一般行业：<span style=\"color:#E53333;\">0.6%</span>;彩票类费率为<span style=\"color:#E53333;\">1%</span>；</span></p>"
@@ -96,7 +96,7 @@ public class ApplyAct extends BaseActivityChild {
                     + "<p></p>"
                     + "<p>   <span><strong>八、申请开通流程</strong></span> </p>"
                     + "<p>   <span>&nbsp;&nbsp;&nbsp;&nbsp;1、前提：有认证的服务号；<br />&nbsp;&nbsp;&nbsp;&nbsp;2、前往微信公众平台申请开通微信支付，提交相关资料，等待微信审核；<br />&nbsp;&nbsp;&nbsp;&nbsp;3、 在审核期间，签约商户的财务邮箱会收到微信下发的一封邮件，签约商户根据邮箱内容进行配置使用；<br />&nbsp;&nbsp;&nbsp;&nbsp;4、登录软件系统，在程序-系统设置-参数设置-第三方支付，填入微信支付相关的参数；<br /></span></p>");
-        } else if (thirdpayType.equals("3")) {
+        } else if (thirdpayType.equals(CashierAct.BAIDUPAYWAY)) {
             title = "【百度钱包】开通申请";
             html = ("<p>	<strong>一、交易费率</strong> "
                     + "</p><p>	<span style=\"line-height:1.5;\">&nbsp;&nbsp;&nbsp;&nbsp;所有行业：<span style=\"color:#E53333;\">0.6%</span>（手续费不封顶）。</span> </p>"
@@ -210,11 +210,11 @@ public class ApplyAct extends BaseActivityChild {
 
         // The display name is set only for types "0", "2" and "3". Any other type sends the
         // request without a pay type name.
-        if (thirdpayType.equals("0")) {
+        if (thirdpayType.equals(CashierAct.ALIPAYWAY)) {
             getPayReq.setPayTypeName("支付宝[一分钱体验]");
-        } else if (thirdpayType.equals("2")) {
+        } else if (thirdpayType.equals(CashierAct.WEIXINPAYWAY)) {
             getPayReq.setPayTypeName("微信[一分钱体验]");
-        } else if (thirdpayType.equals("3")) {
+        } else if (thirdpayType.equals(CashierAct.BAIDUPAYWAY)) {
             getPayReq.setPayTypeName("百度钱包[一分钱体验]");
         }
 

@@ -936,16 +936,16 @@ public class CashierAct extends BaseActivityChild {
 	public void packDataForPay(String thirdpayType, String payCode) {
 		
 		String payTypeName = "";
-		if (thirdpayType.equals("-1")) {
+		if (thirdpayType.equals(CASHPAYWAY)) {
 			payTypeName = "现金支付";
 		} else if (bank_paid_choose_ch.isChecked()) {
 			System.out.println("银行卡支付");
 			payTypeName = "银行卡支付";
-		} else if (thirdpayType.equals("0")) {
+		} else if (thirdpayType.equals(ALIPAYWAY)) {
 			payTypeName = "支付宝支付";
-		} else if (thirdpayType.equals("2")) {
+		} else if (thirdpayType.equals(WEIXINPAYWAY)) {
 			payTypeName = "微信支付";
-		} else if (thirdpayType.equals("3")) {
+		} else if (thirdpayType.equals(BAIDUPAYWAY)) {
 			payTypeName = "百度钱包";
 		}
 
@@ -1090,7 +1090,7 @@ public class CashierAct extends BaseActivityChild {
 
 	public void endAction(final Object[] results,final GetPayReq getPayReq,final String thirdpayType,String mode){
 		final boolean isSuc = Boolean.parseBoolean(results[0].toString().toLowerCase());
-		if(!getPayReq.getThirdpayType().equals("-1")&&getPayReq.getPayCode().equals("")&&mode.equals("")){
+		if(!getPayReq.getThirdpayType().equals(CASHPAYWAY)&&getPayReq.getPayCode().equals("")&&mode.equals("")){
 			final boolean moveParameter = !isSuc && !needTransfromPassword && getMoveParameter(thirdpayType);
 			
 			UpdateView(new ViewUpdate() {
@@ -1121,13 +1121,13 @@ public class CashierAct extends BaseActivityChild {
 						Intent intent = new Intent();
 						intent.putExtra("thirdPay", getPayReq.getPaidThirdpay());
 						intent.putExtra("title", getPayReq.getPayTypeName());
-						if (getPayReq.getThirdpayType().equals("0")) {
+						if (getPayReq.getThirdpayType().equals(ALIPAYWAY)) {
 							intent.putExtra("meno", "请使用【支付宝钱包】-【扫一扫】扫描该二维码");
 							intent.putExtra("descriptionMeno","请扫描【支付宝钱包】-【付款码】的二维码");
-						} else if (getPayReq.getThirdpayType().equals("2")) {
+						} else if (getPayReq.getThirdpayType().equals(WEIXINPAYWAY)) {
 							intent.putExtra("meno","请使用【微信】-【扫一扫】扫描该二维码");
 							intent.putExtra("descriptionMeno","请扫描【微信】-【我-钱包-刷卡】的二维码");
-						} else if (getPayReq.getThirdpayType().equals("3")) {
+						} else if (getPayReq.getThirdpayType().equals(BAIDUPAYWAY)) {
 							intent.putExtra("meno","请使用【手机百度】-【我-我的钱包-扫一扫】扫描该二维码");
 							intent.putExtra("descriptionMeno","请扫描【百度钱包-码上买】的二维码");
 						}
@@ -1152,7 +1152,7 @@ public class CashierAct extends BaseActivityChild {
 				public void OnUpdate() {
 					Intent intent = new Intent();
 					intent.setClass(getApplicationContext(), PayNoticeAct.class);
-					if(getPayReq.getThirdpayType().equals("-1")){ //现金
+					if(getPayReq.getThirdpayType().equals(CASHPAYWAY)){ //现金
 						intent.putExtra("totalPay", TotalMoney + "");
 					}else{
 						intent.putExtra("totalPay", thirdPay + "");
@@ -1214,19 +1214,19 @@ public class CashierAct extends BaseActivityChild {
 
 		if (list != null && !list.isEmpty()) {
 
-			if (thirdpayType.equals("0")) {
+			if (thirdpayType.equals(ALIPAYWAY)) {
 
 				if ((list.get(0) == null) && (list.get(1) == null)) {
 					return false;
 				}
 
-			} else if (thirdpayType.equals("3")) {
+			} else if (thirdpayType.equals(BAIDUPAYWAY)) {
 
 				if ((list.get(6) == null) && (list.get(7) == null)) {
 					return false;
 				}
 
-			} else if (thirdpayType.equals("2")) {
+			} else if (thirdpayType.equals(WEIXINPAYWAY)) {
 
 				if ((list.get(2) == null) && (list.get(3) == null)) {
 					return false;
@@ -1768,7 +1768,7 @@ public class CashierAct extends BaseActivityChild {
 				break;
 			case 15: // 设备连接失败
 
-				Toast.makeText(CashierAct.this, "连接失败,请检查设备是否开启！", 1).show();
+				Toast.makeText(CashierAct.this, "连接失败,请检查设备是否开启！", Toast.LENGTH_LONG).show();
 				break;
 			default:
 

@@ -170,11 +170,11 @@ public class CodeAct extends BaseActivityChild{
 							getPayReq.setPayCode(payCode);
 							
 							//0 支付宝；2 微信；3 百度钱包
-							if(thirdpayType.equals("0")){
+							if(thirdpayType.equals(CashierAct.ALIPAYWAY)){
 								getPayReq.setPayTypeName("支付宝[一分钱体验]扫码");
-							}else if(thirdpayType.equals("2")){
+							}else if(thirdpayType.equals(CashierAct.WEIXINPAYWAY)){
 								getPayReq.setPayTypeName("微信[一分钱体验]扫码");
-							}else if(thirdpayType.equals("3")){
+							}else if(thirdpayType.equals(CashierAct.BAIDUPAYWAY)){
 								getPayReq.setPayTypeName("百度钱包[一分钱体验]扫码");
 							}
 							CashierAct.cashierAct.payAction(getPayReq);

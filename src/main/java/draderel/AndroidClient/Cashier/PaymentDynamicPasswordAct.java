@@ -80,9 +80,9 @@ public class PaymentDynamicPasswordAct extends BaseActivityChild {
 				Intent intent = new Intent();
 				intent.putExtra("RequestCode", getIntent().getIntExtra(
 						"RequestCode", -1));
-				// ResultCode 0 tells the source activity the check was cancelled. RequestCode is
-				// echoed back, or -1 if it was absent.
-				intent.putExtra("ResultCode", 0);
+				// ResultCode RESULT_CANCELED tells the source activity the check was cancelled.
+				// RequestCode is echoed back, or -1 if it was absent.
+				intent.putExtra("ResultCode", Activity.RESULT_CANCELED);
 
 				try {
 					// SourceActivity must be a fully qualified class name. If the class is not

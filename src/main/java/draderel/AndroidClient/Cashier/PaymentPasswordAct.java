@@ -65,8 +65,9 @@ public class PaymentPasswordAct extends BaseActivityChild {
 				Intent intent = new Intent();
 				intent.putExtra("RequestCode",
 						getIntent().getIntExtra("RequestCode", -1));
-				// ResultCode 0 marks a cancel. RequestCode is echoed back, or -1 if it was absent.
-				intent.putExtra("ResultCode", 0);
+				// ResultCode RESULT_CANCELED marks a cancel. RequestCode is echoed back, or -1 if it
+				// was absent.
+				intent.putExtra("ResultCode", Activity.RESULT_CANCELED);
 				final Class<?> c;
 				try {
 					c = Class.forName(getIntent().getStringExtra(

@@ -143,7 +143,7 @@ public class GiftListItemAct extends BaseActivityChild {
 	private String [] mItems;         	// 多选的选项
 	private DataRecord giftExpInfo;    // 礼品拓展信息
 	private String [][]myItems;    // 二维数组（ 多选的选项）
-	private boolean [] isFalse;          // 中间过渡变量
+	private boolean [] checkedOptions;          // 中间过渡变量
 	private int i ;
 	private int j ;
 	private boolean isShowing = false;
@@ -974,12 +974,12 @@ public class GiftListItemAct extends BaseActivityChild {
 				}
 			}
 			// 礼品选中的拓展选项
-			final DataRecord extMemberInfo = new DataRecord();
+			final DataRecord giftExtInfo = new DataRecord();
 			if(giftExpInfo != null) {    
 				List <String> list = new ArrayList<String>();
 				int i = 0;
 				for(Map<String, String> row : giftExpInfo.getRows()) {
-					extMemberInfo.AddColumns(row.get("Name"));
+					giftExtInfo.AddColumns(row.get("Name"));
 					
 					if(Integer.valueOf(row.get("DataType")) == DataTypes_String
 							|| Integer.valueOf(row.get("DataType")) == DataTypes_Int
@@ -1023,7 +1023,7 @@ public class GiftListItemAct extends BaseActivityChild {
 				}
 
 				try {
-					extMemberInfo.AddRow(list);
+					giftExtInfo.AddRow(list);
 				} catch (Exception e) {
 					ThrowException(e);
 					e.printStackTrace();
@@ -1040,10 +1040,10 @@ public class GiftListItemAct extends BaseActivityChild {
 						}else {
 							action = "GiftList/addGift";						
 						}   
-						Object [] results = NetworkService.getRemoteClient().Call(action, new Object[]{goodsInfo,extMemberInfo});
+						Object [] results = NetworkService.getRemoteClient().Call(action, new Object[]{goodsInfo,giftExtInfo});
 
 						SplashScreen.myLog("goodsInfo--->" + goodsInfo.toString());
-						SplashScreen.myLog("extMemberInfo--->" + extMemberInfo.toString());
+						SplashScreen.myLog("extMemberInfo--->" + giftExtInfo.toString());
 						for(int i = 0; results!=null && i < results.length; i++) {
 							SplashScreen.myLog("礼品：---> "+results[i]);
 						}    
@@ -1591,11 +1591,11 @@ public class GiftListItemAct extends BaseActivityChild {
                         }
                         if (row.get("ProOptions") == null) {
                             etcommon.setHint("没有可用选项");
-                            final String temp = row.get("Caption");
+                            final String caption = row.get("Caption");
                             etcommon.setOnClickListener(new OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    ShowToast(temp + " 没有可选项，如需填写请到电脑端设置");
+                                    ShowToast(caption + " 没有可选项，如需填写请到电脑端设置");
                                 }
                             });
                         } else {
@@ -1606,7 +1606,7 @@ public class GiftListItemAct extends BaseActivityChild {
                             // handler reads it back to pick the right option array from myItems.
                             etcommon.setTag(j);
                             j++;
-                            isFalse = new boolean[mItems.length];
+                            checkedOptions = new boolean[mItems.length];
                             etcommon.setHint("点击进行多选");
                             etcommon.setOnClickListener(new OnClickListener() {
                                 @Override
@@ -1615,7 +1615,7 @@ public class GiftListItemAct extends BaseActivityChild {
                                         etcommon = (EditText) v;
                                         mItems = new String[myItems[Integer.valueOf(etcommon.getTag().toString())].length];
                                         mItems = myItems[Integer.valueOf(etcommon.getTag().toString())];
-                                        isFalse = new boolean[mItems.length];
+                                        checkedOptions = new boolean[mItems.length];
                                         if (etcommon.getText().length() > 0) {
                                             // The current text is the comma-joined list of
                                             // choices, and options whose text appears in it start
@@ -1629,13 +1629,13 @@ public class GiftListItemAct extends BaseActivityChild {
                                                         isExist = true;
                                                     }
                                                 }
-                                                isFalse[x] = isExist;
+                                                checkedOptions[x] = isExist;
                                             }
                                         }
-                                        final boolean[] sel = isFalse.clone();
+                                        final boolean[] sel = checkedOptions.clone();
                                         Builder builder = new Builder(GiftListItemAct.this);
                                         builder.setTitle("请选择");
-                                        builder.setMultiChoiceItems(mItems, isFalse,
+                                        builder.setMultiChoiceItems(mItems, checkedOptions,
                                                 new DialogInterface.OnMultiChoiceClickListener() {
                                                     public void onClick(DialogInterface dialog, int whichButton, boolean isChecked) {
                                                         if (isChecked) {
@@ -1650,8 +1650,8 @@ public class GiftListItemAct extends BaseActivityChild {
                                                     public void onClick(DialogInterface dialog, int whichButton) {
                                                         StringBuilder mstr = new StringBuilder();
                                                         int count = 0;
-                                                        for (int i = 0; i < isFalse.length; i++) {
-                                                            if (isFalse[i]) {
+                                                        for (int i = 0; i < checkedOptions.length; i++) {
+                                                            if (checkedOptions[i]) {
                                                                 mstr.append(mItems[i]);
                                                                 mstr.append(",");
                                                                 count++;

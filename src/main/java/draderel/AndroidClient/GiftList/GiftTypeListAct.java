@@ -269,13 +269,12 @@ public class GiftTypeListAct extends BaseActivityChild {
 	 * @String Guid  String Name  String Meno
 	 */
 	public void editGiftType(DataRecord dr){
-		final DataRecord finalDr = dr;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
 					final String action = "GiftList/EditGiftType";
-					Object[] results = NetworkService.getRemoteClient().Call(action, new Object[] {finalDr.toString() });
+					Object[] results = NetworkService.getRemoteClient().Call(action, new Object[] {dr.toString() });
 					for (int i=0;results!=null && i<results.length;i++) {
 						SplashScreen.myLog(i+"   ---编辑礼品类型---> "+results[i]);
 					}
@@ -298,13 +297,12 @@ public class GiftTypeListAct extends BaseActivityChild {
 	 * 新建礼品类别
 	 */	
 	public void addGiftType(DataRecord dr){
-		final DataRecord finalDr = dr;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
 					final String action = "GiftList/AddGiftType";
-					Object[] results = NetworkService.getRemoteClient().Call(action, new Object[] {finalDr.toString() });
+					Object[] results = NetworkService.getRemoteClient().Call(action, new Object[] {dr.toString() });
 					for (int i=0;results!=null && i<results.length;i++) {
 						SplashScreen.myLog(i+"   ---新建礼品类型---> "+results[i]);
 					}
@@ -324,13 +322,12 @@ public class GiftTypeListAct extends BaseActivityChild {
 	 * @param id
 	 */
 	public void delGiftTypeByGuid(String id){
-		final String strId=id;
 		new Thread(new Runnable() {		
 			@Override
 			public void run() {
 				try {
 					final String action = "GiftList/DeleteGiftTypeByIds";
-					Object[] results = NetworkService.getRemoteClient().Call(action, new Object[] {strId });
+					Object[] results = NetworkService.getRemoteClient().Call(action, new Object[] {id });
 					for (int i=0;results!=null && i<results.length;i++) {
 						SplashScreen.myLog(i+"   ---删除礼品类型---> "+results[i]);
 					}

@@ -1424,7 +1424,7 @@ public class MainAct extends BaseActivityChild {
 			} else if (param.getRow(0).get("ConsumeMoneyIndexChoice").toString().equals("抹零到元")) {
 				totalMoney = Math.floor(totalMoney);
 			} else if (param.getRow(0).get("ConsumeMoneyIndexChoice").toString().equals("抹零到角")) {
-				totalMoney = (double) Math.floor(totalMoney * 10) / 10;
+				totalMoney = Math.floor(totalMoney * 10) / 10;
 			} else {
 				String s = UtilTool.chanageNumEndTwo(totalMoney);
 				totalMoney = Double.parseDouble(s);
@@ -1552,7 +1552,7 @@ public class MainAct extends BaseActivityChild {
 				department_tv = new TextView(this);
 				department_tv.setText(postitionList.getRow(j).get("Name").toString() + ":");
 				department_tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 21);
-				department_tv.setTextColor(0xffffffff);
+				department_tv.setTextColor(Color.WHITE);
 				department_tv.setPadding(5, 0, 0, 0);
 
 				employee_sp = new Spinner(this);
@@ -1944,8 +1944,7 @@ public class MainAct extends BaseActivityChild {
 			switch (resultCode) {
 
 			case RESULT_OK:
-				CashierEventArgs cashierEventArgs = (CashierEventArgs) data.getSerializableExtra("args");
-				final CashierEventArgs e = cashierEventArgs;
+				final CashierEventArgs e = (CashierEventArgs) data.getSerializableExtra("args");
 				// Cancel or dismissing the warning re-enables the confirm button.
 				if (isRepeatSubmit(String.valueOf(e.getTotalMoney()))) {
 					this.ShowMsgBox("警告：半小时内您已提交过一笔相同的消费单据。是否继续提交本单据?", null, R.string.string_ok, new DialogInterface.OnClickListener() {
@@ -2007,10 +2006,10 @@ public class MainAct extends BaseActivityChild {
 		} else if (requestCode == 6) {
 			checkIsPrint();
 		}  else if(requestCode == 5){
-			// -1 is Activity.RESULT_OK, and a Status extra of "1" counts as success. The bill
+			// RESULT_OK with a Status extra of "1" counts as success. The bill
 			// lookup runs on a new thread because getTransactionResults makes synchronous network
 			// calls.
-			if(resultCode == -1&&data.getExtras().get("Status").toString().equals("1")){
+			if(resultCode == RESULT_OK&&data.getExtras().get("Status").toString().equals("1")){
 				new Thread(new Runnable(){
 
 					@Override public void run() {
@@ -2479,10 +2478,9 @@ public class MainAct extends BaseActivityChild {
 			intent.putExtra("memberGuid", memberGuid);
 			intent.putExtra("MemberId", cardId);
 			intent.putExtra("fromBusinessCenter", getIntent().getBooleanExtra("fromBusinessCenter", false));
-			final Intent myIntent = intent;
 			this.UpdateView(new ViewUpdate() {
 				public void OnUpdate() {
-					((NewBaseActivityGroup) getParent()).startSubActivity(NewCodeAct.class, myIntent, true);
+					((NewBaseActivityGroup) getParent()).startSubActivity(NewCodeAct.class, intent, true);
 				}
 			});
 		}
@@ -2635,9 +2633,9 @@ public class MainAct extends BaseActivityChild {
 				MemberConsumeImmediatePrintUtil.memberCardNumber = "";
 			}
 			MemberConsumeImmediatePrintUtil.billNumber = billNumber;
-			MemberConsumeImmediatePrintUtil.billFooter = (String) Global.getBillFooter();
+			MemberConsumeImmediatePrintUtil.billFooter = Global.getBillFooter();
 
-			MemberConsumeImmediatePrintUtil.otherNameOnConsume = (String) Global.getOtherNameOnConsume();
+			MemberConsumeImmediatePrintUtil.otherNameOnConsume = Global.getOtherNameOnConsume();
 
 		}
 		final Intent intent = new Intent();

@@ -186,9 +186,8 @@ public class MemberHangForm extends BaseActivityChild {
 	 */
 	protected int dp2px(int dipValue) {
 		// The result is truncated, so 10 dp at density 1.5 gives 15 px.
-		float reSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 				dipValue, getResources().getDisplayMetrics());
-		return (int) reSize;
 	}
 
 	private void LoadHangNote(String Results) {

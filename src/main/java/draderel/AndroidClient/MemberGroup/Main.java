@@ -369,8 +369,8 @@ public class Main extends BaseActivityChild {
 					"GroupName"));
 			// DiscountRate is a fraction: "0.855" becomes 85.5 and shows as "85.5%"; a missing or
 			// non-numeric value throws here.
-			float disCount = (float) (Float.parseFloat(list.get(position).get(
-					"DiscountRate")) * 100);
+			float disCount = Float.parseFloat(list.get(position).get(
+					"DiscountRate")) * 100;
 			NumberFormat nf = NumberFormat.getInstance();
 			nf.setMaximumFractionDigits(2); // 设置浮点数小数点后最多保留位数
 			disCount = Float.parseFloat(nf.format(disCount));

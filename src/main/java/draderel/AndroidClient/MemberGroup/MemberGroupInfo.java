@@ -266,23 +266,22 @@ public class MemberGroupInfo extends BaseActivityChild implements RadioGroup.OnC
 		mViewPager = (ViewPager) findViewById(R.id.membergroupinfo_pager);
 
 		mViews = new ArrayList<View>();
-		// The field names and layout numbers cross over. view_02 holds the recharge rule layout
-		// (_04), view_03 quick recharge (_05), view_04 initial counts (_02) and view_05 coupons
-		// (_03). Each initViewInfo_0N method follows the layout number, not the field name.
+		// Each initViewInfo_0N method follows the layout number: countView is _02, couponView _03,
+		// valueRuleView _04 and shortValueRuleView _05.
 		view_01 = LayoutInflater.from(this).inflate(R.layout.membergroupinfo_01, null);
-		view_02 = LayoutInflater.from(this).inflate(R.layout.membergroupinfo_04, null);
-		view_03 = LayoutInflater.from(this).inflate(R.layout.membergroupinfo_05, null);
-		view_04 = LayoutInflater.from(this).inflate(R.layout.membergroupinfo_02, null);
-		view_05 = LayoutInflater.from(this).inflate(R.layout.membergroupinfo_03, null);
+		valueRuleView = LayoutInflater.from(this).inflate(R.layout.membergroupinfo_04, null);
+		shortValueRuleView = LayoutInflater.from(this).inflate(R.layout.membergroupinfo_05, null);
+		countView = LayoutInflater.from(this).inflate(R.layout.membergroupinfo_02, null);
+		couponView = LayoutInflater.from(this).inflate(R.layout.membergroupinfo_03, null);
 		view_06 = LayoutInflater.from(this).inflate(R.layout.membergroupinfo_06, null);
 		// Page 0 is a blank placeholder, so the tab at index i in mRadioButton shows page i + 1.
 		// onCheckedChanged adds 1 and sync subtracts 1 to keep this offset.
 		mViews.add(LayoutInflater.from(this).inflate(R.layout.businesscenter_main_null, null));
 		mViews.add(view_01);
-		mViews.add(view_02);
-		mViews.add(view_03);
-		mViews.add(view_04);
-		mViews.add(view_05);
+		mViews.add(valueRuleView);
+		mViews.add(shortValueRuleView);
+		mViews.add(countView);
+		mViews.add(couponView);
 
 		mImageView = (ImageView) findViewById(R.id.membergroupinfo_img);
 		mHorizontalScrollView = (HorizontalScrollView) findViewById(R.id.membergroupinfo_hs);
@@ -300,8 +299,8 @@ public class MemberGroupInfo extends BaseActivityChild implements RadioGroup.OnC
 					mRadioButton.remove(mRadioButton3);
 					mRadioButton2.setVisibility(View.GONE);
 					mRadioButton3.setVisibility(View.GONE);
-					mViews.remove(view_02);
-					mViews.remove(view_03);
+					mViews.remove(valueRuleView);
+					mViews.remove(shortValueRuleView);
 				}
 			}
 		} else {
@@ -309,8 +308,8 @@ public class MemberGroupInfo extends BaseActivityChild implements RadioGroup.OnC
 			mRadioButton.remove(mRadioButton3);
 			mRadioButton2.setVisibility(View.GONE);
 			mRadioButton3.setVisibility(View.GONE);
-			mViews.remove(view_02);
-			mViews.remove(view_03);
+			mViews.remove(valueRuleView);
+			mViews.remove(shortValueRuleView);
 		}
 		//初始计次权限
 		if (permitionsVaule.contains("CountConsume")) {
@@ -319,13 +318,13 @@ public class MemberGroupInfo extends BaseActivityChild implements RadioGroup.OnC
 				if (!countValueList.contains("CountConsume")) {
 					mRadioButton.remove(mRadioButton4);
 					mRadioButton4.setVisibility(View.GONE);
-					mViews.remove(view_04);
+					mViews.remove(countView);
 				}
 			}
 		} else {
 			mRadioButton.remove(mRadioButton4);
 			mRadioButton4.setVisibility(View.GONE);
-			mViews.remove(view_04);
+			mViews.remove(countView);
 		}
 		// 赠送电子券权限
 		if (permitionsVaule.contains("Coupon")) {
@@ -334,13 +333,13 @@ public class MemberGroupInfo extends BaseActivityChild implements RadioGroup.OnC
 				if (!couponAddList.contains("SendCoupon")) {
 					mRadioButton.remove(mRadioButton5);
 					mRadioButton5.setVisibility(View.GONE);
-					mViews.remove(view_05);
+					mViews.remove(couponView);
 				}
 			}
 		} else {
 			mRadioButton.remove(mRadioButton5);
 			mRadioButton5.setVisibility(View.GONE);
-			mViews.remove(view_05);
+			mViews.remove(couponView);
 		}
 
 		myPagerAdapter = new MyPagerAdapter(mViews);
@@ -729,54 +728,54 @@ public class MemberGroupInfo extends BaseActivityChild implements RadioGroup.OnC
 
 
 	//---------------------------------------------------------------------------------------------
-	public void SetPanel(int temp) {
+	public void SetPanel(int tabIndex) {
 		// Each tab's views and listeners are wired on its first selection only. The flag is
 		// cleared after the init call, so later switches reuse the built page. The case numbers
 		// follow button order btn1 to btn5, not the layout names.
-		switch (temp) {
+		switch (tabIndex) {
 		case 0:
-			if (isFirstLoad.get(temp)) {
+			if (isFirstLoad.get(tabIndex)) {
 				if (id==1) {
 					ShowProDlg("正在加载 ...");
 				}
 				initViewInfo_01();
-				isFirstLoad.set(temp, false);
+				isFirstLoad.set(tabIndex, false);
 			}
 			break;
 		case 1:
-			if (isFirstLoad.get(temp)) {
+			if (isFirstLoad.get(tabIndex)) {
 				if (id==1) {
 					ShowProDlg("正在加载 ...");
 				}
 				initViewInfo_04();
-				isFirstLoad.set(temp, false);
+				isFirstLoad.set(tabIndex, false);
 			}
 			break;
 		case 2:
-			if (isFirstLoad.get(temp)) {
+			if (isFirstLoad.get(tabIndex)) {
 				if (id==1) {
 					ShowProDlg("正在加载 ...");
 				}
 				initViewInfo_05();
-				isFirstLoad.set(temp, false);
+				isFirstLoad.set(tabIndex, false);
 			}
 			break;
 		case 3:
-			if (isFirstLoad.get(temp)) {
+			if (isFirstLoad.get(tabIndex)) {
 				if (id==1) {
 					ShowProDlg("正在加载 ...");
 				}
 				initViewInfo_02();
-				isFirstLoad.set(temp, false);
+				isFirstLoad.set(tabIndex, false);
 			}
 			break;
 		case 4:
-			if (isFirstLoad.get(temp)) {
+			if (isFirstLoad.get(tabIndex)) {
 				if (id==1) {
 					ShowProDlg("正在加载 ...");
 				}
 				initViewInfo_03();
-				isFirstLoad.set(temp, false);
+				isFirstLoad.set(tabIndex, false);
 			}
 			break;
 		}
@@ -899,7 +898,7 @@ public class MemberGroupInfo extends BaseActivityChild implements RadioGroup.OnC
 	/*****************************计次*********************************************************/
 	//------------------计次
 	private MemberGroupCountAdapter countAdapter;
-	private View view_04;
+	private View countView;
 	private Spinner view_02_noSp;// 消费项目
 	private EditText view_02_noTime;// 次数
 	private EditText view_02_durationEd;//期限
@@ -917,13 +916,13 @@ public class MemberGroupInfo extends BaseActivityChild implements RadioGroup.OnC
 	private ArrayAdapter<String> termSpAdapter;
 	
 	public void initViewInfo_02() {
-		view_02_noSp = (Spinner) view_04.findViewById(R.id.membergroupinfo_02_no_sp);
-		view_02_noTime = (EditText) view_04.findViewById(R.id.membergroupinfo_02_time_ed);
-		view_02_durationEd = (EditText) view_04.findViewById(R.id.membergroupinfo_02_term_editText);
-		view_02_durationDateTypeSp = (Spinner) view_04.findViewById(R.id.membergroupinfo_02_term_sp);
-		view_02_addBtn = (Button) view_04.findViewById(R.id.membergroupinfo_02_add_btn);
-		view_02_initLv = (ListView) view_04.findViewById(R.id.membergroupinfo_02_no_lv);
-		membergroupinfo_02_no_data = (TextView) view_04.findViewById(R.id.membergroupinfo_02_no_data);
+		view_02_noSp = (Spinner) countView.findViewById(R.id.membergroupinfo_02_no_sp);
+		view_02_noTime = (EditText) countView.findViewById(R.id.membergroupinfo_02_time_ed);
+		view_02_durationEd = (EditText) countView.findViewById(R.id.membergroupinfo_02_term_editText);
+		view_02_durationDateTypeSp = (Spinner) countView.findViewById(R.id.membergroupinfo_02_term_sp);
+		view_02_addBtn = (Button) countView.findViewById(R.id.membergroupinfo_02_add_btn);
+		view_02_initLv = (ListView) countView.findViewById(R.id.membergroupinfo_02_no_lv);
+		membergroupinfo_02_no_data = (TextView) countView.findViewById(R.id.membergroupinfo_02_no_data);
 		
 		countAdapter = new MemberGroupCountAdapter(this, groupCountList);
 		view_02_initLv.setAdapter(countAdapter);
@@ -1206,7 +1205,7 @@ public class MemberGroupInfo extends BaseActivityChild implements RadioGroup.OnC
 
 	private MemberGroupAllCouponAdapter allCouponAdapter;
 	private MemberGroupCouponAdapter groupCouponAdapter;
-	private View view_05;
+	private View couponView;
 	private TextView view_03_tv;// 会员级别电子券
 	private NumericBox view_03_numEd; // 会员级别电子券数量
 	private Button view_03_addBtn;// 增加电子券
@@ -1216,12 +1215,12 @@ public class MemberGroupInfo extends BaseActivityChild implements RadioGroup.OnC
 	private TextView membergroupinfo_03_no_data;
 
 	public void initViewInfo_03() {
-		membergroupinfo_03_no_data = (TextView) view_05.findViewById(R.id.membergroupinfo_03_no_data);
-		view_03_tv = (TextView) view_05.findViewById(R.id.membergroupinfo_03_tv);
+		membergroupinfo_03_no_data = (TextView) couponView.findViewById(R.id.membergroupinfo_03_no_data);
+		view_03_tv = (TextView) couponView.findViewById(R.id.membergroupinfo_03_tv);
 		allCouponAdapter = new MemberGroupAllCouponAdapter(this, allCouponList);
-		view_03_numEd = (NumericBox) view_05.findViewById(R.id.membergroupinfo_03_num_box);
-		view_03_addBtn = (Button) view_05.findViewById(R.id.membergroupinfo_03_add_btn);
-		view_03_lv = (ListView) view_05.findViewById(R.id.membergroupinfo_03_lv);
+		view_03_numEd = (NumericBox) couponView.findViewById(R.id.membergroupinfo_03_num_box);
+		view_03_addBtn = (Button) couponView.findViewById(R.id.membergroupinfo_03_add_btn);
+		view_03_lv = (ListView) couponView.findViewById(R.id.membergroupinfo_03_lv);
 		// 依据会员级别显示会员级别电子券
 		groupCouponAdapter = new MemberGroupCouponAdapter(this, groupCouponList);
 		view_03_lv.setAdapter(groupCouponAdapter);
@@ -1417,7 +1416,7 @@ public class MemberGroupInfo extends BaseActivityChild implements RadioGroup.OnC
 	}
 
 	/****************************** 充值规则 ********************************************/
-	private View view_02;
+	private View valueRuleView;
 	private ListView view_04_lv;// 会员级别充值规则列表
 	private EditText view_04_tv01;// 充值数
 	private EditText view_04_tv02;// 赠送金额
@@ -1433,15 +1432,15 @@ public class MemberGroupInfo extends BaseActivityChild implements RadioGroup.OnC
 	private MemberGroupValueRuleAdapter valueRuleAdapter;
 
 	public void initViewInfo_04() {
-		view_04_tv01 = (EditText) view_02.findViewById(R.id.membergroupinfo_04_tv_01);
-		view_04_tv02 = (EditText) view_02.findViewById(R.id.membergroupinfo_04_tv_02);
-		view_04_tv03 = (EditText) view_02.findViewById(R.id.membergroupinfo_04_tv_03);
-		view_04_tv04 = (EditText) view_02.findViewById(R.id.membergroupinfo_04_tv_04);
-		view_04_tv05 = (EditText) view_02.findViewById(R.id.membergroupinfo_04_tv_05);
-		view_04_tv06 = (EditText) view_02.findViewById(R.id.membergroupinfo_04_tv_06);
-		view_04_addBtn = (Button) view_02.findViewById(R.id.membergroupinfo_04_add_btn);
-		membergroupinfo_04_no_data = (TextView) view_02.findViewById(R.id.membergroupinfo_04_no_data);
-		view_04_lv = (ListView) view_02.findViewById(R.id.membergroupinfo_04_lv);
+		view_04_tv01 = (EditText) valueRuleView.findViewById(R.id.membergroupinfo_04_tv_01);
+		view_04_tv02 = (EditText) valueRuleView.findViewById(R.id.membergroupinfo_04_tv_02);
+		view_04_tv03 = (EditText) valueRuleView.findViewById(R.id.membergroupinfo_04_tv_03);
+		view_04_tv04 = (EditText) valueRuleView.findViewById(R.id.membergroupinfo_04_tv_04);
+		view_04_tv05 = (EditText) valueRuleView.findViewById(R.id.membergroupinfo_04_tv_05);
+		view_04_tv06 = (EditText) valueRuleView.findViewById(R.id.membergroupinfo_04_tv_06);
+		view_04_addBtn = (Button) valueRuleView.findViewById(R.id.membergroupinfo_04_add_btn);
+		membergroupinfo_04_no_data = (TextView) valueRuleView.findViewById(R.id.membergroupinfo_04_no_data);
+		view_04_lv = (ListView) valueRuleView.findViewById(R.id.membergroupinfo_04_lv);
 
 		valueRuleAdapter = new MemberGroupValueRuleAdapter(this, groupValueRuleList, "RuleName");
 		view_04_lv.setAdapter(valueRuleAdapter);
@@ -1645,7 +1644,7 @@ public class MemberGroupInfo extends BaseActivityChild implements RadioGroup.OnC
 
 	/*****************************快速充值*********************************************************/
 	//----------------------快速充值
-	private View view_03;
+	private View shortValueRuleView;
 	private EditText view_05_ed01;// 开始充值
 	private EditText view_05_ed02;// 结束充值
 	private PercentBox view_05_nBox;// 赠送比例
@@ -1658,12 +1657,12 @@ public class MemberGroupInfo extends BaseActivityChild implements RadioGroup.OnC
 	private MemberGroupValueRuleAdapter valueShortValueRuleAdapter;
 
 	public void initViewInfo_05() {
-		view_05_ed01 = (EditText) view_03.findViewById(R.id.membergroupinfo_05_tv_01);
-		view_05_ed02 = (EditText) view_03.findViewById(R.id.membergroupinfo_05_tv_02);
-		view_05_nBox = (PercentBox) view_03.findViewById(R.id.membergroupinfo_05_nb);
-		view_05_addBtn = (Button) view_03.findViewById(R.id.membergroupinfo_05_add_btn);
-		view_05_lv = (ListView) view_03.findViewById(R.id.membergroupinfo_05_lv);
-		membergroupinfo_05_no_data = (TextView) view_03.findViewById(R.id.membergroupinfo_05_no_data);
+		view_05_ed01 = (EditText) shortValueRuleView.findViewById(R.id.membergroupinfo_05_tv_01);
+		view_05_ed02 = (EditText) shortValueRuleView.findViewById(R.id.membergroupinfo_05_tv_02);
+		view_05_nBox = (PercentBox) shortValueRuleView.findViewById(R.id.membergroupinfo_05_nb);
+		view_05_addBtn = (Button) shortValueRuleView.findViewById(R.id.membergroupinfo_05_add_btn);
+		view_05_lv = (ListView) shortValueRuleView.findViewById(R.id.membergroupinfo_05_lv);
+		membergroupinfo_05_no_data = (TextView) shortValueRuleView.findViewById(R.id.membergroupinfo_05_no_data);
 		valueShortValueRuleAdapter = new MemberGroupValueRuleAdapter(this,groupShortValueRuleList, "RuleName");
 		view_05_lv.setAdapter(valueShortValueRuleAdapter);
 		view_05_addBtn.setOnClickListener(new View.OnClickListener() {

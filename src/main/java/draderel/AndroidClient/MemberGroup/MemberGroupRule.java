@@ -138,7 +138,7 @@ public class MemberGroupRule extends BaseActivityChild {
 					long arg3) {
 				// The clicked position indexes upList directly, so this relies on upList and the
 				// list rows being in the same order.
-				Map<String, String> item=(Map<String, String>)upList.get(arg2);
+				Map<String, String> item=upList.get(arg2);
 				editUpRule(item);
 			}
 		});

@@ -1,5 +1,6 @@
 package draderel.AndroidClient.MemberList;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -19,6 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnTouchListener;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.AdapterView.OnItemLongClickListener;
@@ -83,7 +85,7 @@ public class Main extends BaseActivityChild {
 	public static final int pageSize = 20;
 
 	private MemberSwipeMenuAdapter memberListAdpater;
-	private MemberListSearchAdpater mValueRuleAdapter;
+	private MemberListSearchAdpater searchAdapter;
 
 	private List<Map<String, String>> listItems;
 	private List<Map<String, String>> searchItems;
@@ -209,7 +211,7 @@ public class Main extends BaseActivityChild {
 			couponBtn.setEnabled(false);
 		}
 
-		mValueRuleAdapter = new MemberListSearchAdpater(this, searchItems, "Title");
+		searchAdapter = new MemberListSearchAdpater(this, searchItems, "Title");
 
 		// ----------------ListView初始化----------------
 		listView = (MemberSwipeMenuListView) findViewById(R.id.memberlist_main_lv);
@@ -222,7 +224,7 @@ public class Main extends BaseActivityChild {
 			}
 		});
 
-		listView.setPageSize(20);
+		listView.setPageSize(pageSize);
 		// 初始化adapter
 		memberListAdpater = new MemberSwipeMenuAdapter(this);
 
@@ -257,7 +259,7 @@ public class Main extends BaseActivityChild {
 					Intent intent = new Intent();
 					intent.putExtra("memberGuid", listItems.get(position).get("Guid"));
 					intent.putExtra("RequestCode", getIntent().getIntExtra("RequestCode", -1));
-					intent.putExtra("ResultCode", -1);
+					intent.putExtra("ResultCode", Activity.RESULT_OK);
 					intent.putExtra("type", 1);
 					((NewBaseActivityGroup) getParent()).startSubActivity(MainAct.class, intent, true, false);
 				}
@@ -533,13 +535,13 @@ public class Main extends BaseActivityChild {
 		String where = "";
 		switch (mode) {
 		case 1:
-			StringBuffer whereSql = new StringBuffer();
+			StringBuffer cardIds = new StringBuffer();
 			for (Map<String, String> item : listItems) {
 				if (Boolean.parseBoolean(item.get("IsChecked"))) {
-					whereSql.append(item.get("CardId")).append(",");
+					cardIds.append(item.get("CardId")).append(",");
 				}
 			}
-			where = whereSql.toString().substring(0, whereSql.toString().length() - 1);
+			where = cardIds.toString().substring(0, cardIds.toString().length() - 1);
 			break;
 		case 2:
 			where = this.whereSql + Seperator.RS() + searchEditText.getText().toString();
@@ -620,7 +622,7 @@ public class Main extends BaseActivityChild {
 				listView.setSelection(currentPage * pageSize);
 				break;
 			case 1:
-				mValueRuleAdapter.notifyDataSetChanged();
+				searchAdapter.notifyDataSetChanged();
 				break;
 			case 3:
 				smsTemplateAdapter.notifyDataSetChanged();
@@ -823,11 +825,11 @@ public class Main extends BaseActivityChild {
 		} else {
 			View pView = LayoutInflater.from(this).inflate(R.layout.member_list_popupwindow, null);
 			ListView listView = (ListView) pView.findViewById(R.id.member_list_popupwindow_lv);
-			listView.setAdapter(mValueRuleAdapter);
-			mValueRuleAdapter.notifyDataSetChanged();
+			listView.setAdapter(searchAdapter);
+			searchAdapter.notifyDataSetChanged();
 			popupWindow = new PopupWindow(this);
 			popupWindow.setAnimationStyle(R.style.AnimationFade);
-			popupWindow.setHeight(-2);
+			popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 			popupWindow.setWidth(searchEditText.getWidth());
 			popupWindow.setBackgroundDrawable(getResources().getDrawable(R.color.light_gray));
 			popupWindow.setOutsideTouchable(true);
@@ -1958,11 +1960,11 @@ public class Main extends BaseActivityChild {
 		});
 	}
 
-	public void setDateTvShow(TextView dateShowTv, int arg2, int count) {
+	public void setDateTvShow(TextView dateShowTv, int dateTypeIndex, int count) {
 		Calendar ca = Calendar.getInstance();
 		ca.setTime(new Date());
 		SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd");
-		switch (arg2) {
+		switch (dateTypeIndex) {
 		case 0:
 			dateShowTv.setText("");
 			break;
