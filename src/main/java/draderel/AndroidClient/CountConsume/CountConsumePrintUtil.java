@@ -61,25 +61,25 @@ public class CountConsumePrintUtil implements IPrintUtil{
 
 		allList.add("消费项目 扣除 剩余");
 		
-		double sum1 = 0.00;
-		int sum2 = 0;
+		double totalCut = 0.00;
+		int totalRemaining = 0;
 		// allTotalNumberList.get(i) must hold every key of totalCutList.get(i); a missing index or
 		// key throws.
 		for (int i = 0; i < CountConsumePrintUtil.totalCutList.size(); i++) {
 			for (Iterator<String> it = CountConsumePrintUtil.totalCutList.get(i).keySet().iterator(); it.hasNext(); ) {
-				String o = it.next();
-				double sum = CountConsumePrintUtil.totalCutList.get(i).get(o);
-				sum1 += sum;
-				int e = CountConsumePrintUtil.allTotalNumberList.get(i).get(o);
-				sum2 += e;
+				String itemName = it.next();
+				double cutCount = CountConsumePrintUtil.totalCutList.get(i).get(itemName);
+				totalCut += cutCount;
+				int remainingCount = CountConsumePrintUtil.allTotalNumberList.get(i).get(itemName);
+				totalRemaining += remainingCount;
 				// The deducted count prints with two decimals, so a cut of 3 prints as "3.00".
-				allList.add( String.valueOf(o)  +"    " +String.format("%.2f", sum) +"    "+e);
+				allList.add( String.valueOf(itemName)  +"    " +String.format("%.2f", cutCount) +"    "+remainingCount);
 			}
 		}
 		
 		// Total of deducted counts first, then total of remaining counts, matching the header
 		// columns.
-		allList.add("合    计：  " +String.format("%.2f", sum1) +"  "+sum2);
+		allList.add("合    计：  " +String.format("%.2f", totalCut) +"  "+totalRemaining);
 		allList.add("会员卡号：" + CountConsumePrintUtil.memberCardNumber);
 		allList.add("会员姓名：" + CountConsumePrintUtil.memberName);
 		allList.add("计次时间：" + CountConsumePrintUtil.countTime);

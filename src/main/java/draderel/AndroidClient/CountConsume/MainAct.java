@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.util.TypedValue;
@@ -304,8 +305,8 @@ public class MainAct extends BaseActivityChild {
 				NetworkService.getRemoteClient().CallAsync(action,
 						new Object[] { memberGuid }, new RPCCallBack() {
 							@Override
-							public void CallBack(Object result, Object[] obj) {
-								AsyncLoadMemberInfo(result, obj);
+							public void CallBack(Object userState, Object[] results) {
+								AsyncLoadMemberInfo(userState, results);
 							}
 						}, null);
 			} catch (Exception e) {
@@ -315,11 +316,11 @@ public class MainAct extends BaseActivityChild {
 		}
 	}
 
-	private void AsyncLoadMemberInfo(Object result, Object[] obj) {
+	private void AsyncLoadMemberInfo(Object userState, Object[] results) {
 		// An empty reply leaves the earlier member info in place.
-		if (obj.length > 0) {
-			if (obj[0].toString().length() > 0) {
-				this.memberInfo = DataRecord.Parse(obj[0].toString());
+		if (results.length > 0) {
+			if (results[0].toString().length() > 0) {
+				this.memberInfo = DataRecord.Parse(results[0].toString());
 			}
 		}
 		this.UpdateView(new ViewUpdate() {
@@ -563,7 +564,7 @@ public class MainAct extends BaseActivityChild {
 				department_tv.setText(postitionList.getRow(j).get("Name").toString()
 						+ ":");
 				department_tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 21);
-				department_tv.setTextColor(0xffffffff);
+				department_tv.setTextColor(Color.WHITE);
 				department_tv.setPadding(5, 0, 0, 0);
 
 				employee_sp = new MultiSelectSpinner(this);
@@ -821,9 +822,9 @@ public class MainAct extends BaseActivityChild {
 							// set to '1'; otherwise a message box is shown and closing it returns
 							// to the previous screen.
 							Cursor cursor = getDB().query("Select count(*) from Parameters where KeyName='CountConsume' and Value='1'");
-							int result2 = cursor.getInt(0);
+							int count = cursor.getInt(0);
 							cursor.close();
-							if(result2 > 0){
+							if(count > 0){
 								SkipToPrint(billNumber);
 							}else{
 								

@@ -709,18 +709,18 @@ public class AllGoodsShowAct extends BaseActivityChild {
 		final List<Map<String, String>> packageIistItems = new ArrayList<Map<String, String>>();
 		final List<Map<String, String>> packageIistAddItems = new ArrayList<Map<String, String>>();
 		
-		final Button titleLl = (Button) view.findViewById(R.id.all_goods_package_btn);
+		final Button chooseGoodsBtn = (Button) view.findViewById(R.id.all_goods_package_btn);
 		final GoodsPackageItemAdpater goodsPackageItemAdpater = new GoodsPackageItemAdpater(
 				this, packageIistItems);
 		packageInfoLv.setAdapter(goodsPackageItemAdpater);
-		titleLl.setOnClickListener(new View.OnClickListener() {
+		chooseGoodsBtn.setOnClickListener(new View.OnClickListener() {
 			// This is replaced with the shared Global item list on each click. The IsChecked flags
 			// live in those shared maps.
 			List<Map<String, Object>> goodsItemListChooese = new ArrayList<Map<String, Object>>();//获取选择的商品
 			@Override
 			public void onClick(View v) {
 				// 防止多次点击
-				titleLl.setClickable(false);
+				chooseGoodsBtn.setClickable(false);
 				View view = LinearLayout.inflate(AllGoodsShowAct.this,
 						R.layout.goods_item_list_dialog_item, null);
 				final ListView lv = (ListView) view
@@ -826,7 +826,7 @@ public class AllGoodsShowAct extends BaseActivityChild {
 				dialog.show();
 				// show() does not block, so the button is re-enabled as soon as the dialog is
 				// built, not when it closes.
-				titleLl.setClickable(true);
+				chooseGoodsBtn.setClickable(true);
 			} 
 		});
 		

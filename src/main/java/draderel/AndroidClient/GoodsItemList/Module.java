@@ -49,13 +49,13 @@ public class Module implements IModule {
 	public void Run(Activity currentActivity, CallbackMethods callback) {
 		// The parent activity must be a NewBaseActivityGroup, or the cast throws
 		// ClassCastException. The callback runs right after the start request.
-		Intent lightIntent = new Intent();
-		lightIntent.putExtra("targetActivity", "draderel.AndroidClient.CommonModule.GoodsItemAct");
-		lightIntent.putExtra("title", getText());
-		lightIntent.putExtra("SourceActivity", "draderel.AndroidClient.AndroidClient.MainAct");
-		lightIntent.putExtra("activityId", 1);
+		Intent intent = new Intent();
+		intent.putExtra("targetActivity", "draderel.AndroidClient.CommonModule.GoodsItemAct");
+		intent.putExtra("title", getText());
+		intent.putExtra("SourceActivity", "draderel.AndroidClient.AndroidClient.MainAct");
+		intent.putExtra("activityId", 1);
 		((NewBaseActivityGroup) currentActivity.getParent()).startSubActivity(
-				GoodsItemAct.class, lightIntent, true);
+				GoodsItemAct.class, intent, true);
 		callback.Callback();
 		
 	}

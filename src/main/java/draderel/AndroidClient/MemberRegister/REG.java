@@ -79,11 +79,11 @@ public class REG {
 		boolean result = false;
 		if (str != null && !"".equals(str)) {
 			// One letter, six digits, then a letter or digit: 8 chars in total.
-			Pattern plate = Pattern.compile("[a-z|A-Z]{1}\\d{6}[a-z|A-Z|\\d]{1}");
+			Pattern pattern = Pattern.compile("[a-z|A-Z]{1}\\d{6}[a-z|A-Z|\\d]{1}");
 			//定义字符匹配形式
 			Matcher
 				mat =
-				plate.matcher(str);
+				pattern.matcher(str);
 			//定义字符串开始检测
 			if (mat.matches()) {
 				result = true;
@@ -98,11 +98,11 @@ public class REG {
 		boolean result = false;
 		if (str != null && !"".equals(str)) {
 			// Same as Hong Kong, except the first char may also be a digit.
-			Pattern plate = Pattern.compile("[a-z|A-Z|\\d]{1}\\d{6}[a-z|A-Z|\\d]{1}");
+			Pattern pattern = Pattern.compile("[a-z|A-Z|\\d]{1}\\d{6}[a-z|A-Z|\\d]{1}");
 			//定义字符匹配形式
 			Matcher
 				mat =
-				plate.matcher(str);
+				pattern.matcher(str);
 			//定义字符串开始检测
 			if (mat.matches()) {
 				result = true;
@@ -116,11 +116,11 @@ public class REG {
 		boolean result = false;
 		if (str != null && !"".equals(str)) {
 			// A letter, then 1 or 2, then seven digits, then a letter or digit: 10 chars in total.
-			Pattern plate = Pattern.compile("[a-z|A-Z]{1}[1|2]{1}\\d{7}[a-z|A-Z|\\d]{1}");
+			Pattern pattern = Pattern.compile("[a-z|A-Z]{1}[1|2]{1}\\d{7}[a-z|A-Z|\\d]{1}");
 			//定义字符匹配形式
 			Matcher
 				mat =
-				plate.matcher(str);
+				pattern.matcher(str);
 			//定义字符串开始检测
 			if (mat.matches()) {
 				result = true;

@@ -541,9 +541,9 @@ public class MessagesAlertGoActivity extends BaseActivityChild
 			{
 				case 0:// 一次性
 				{
-					final DateTimeView b = new DateTimeView(
+					final DateTimeView onceView = new DateTimeView(
 							MessagesAlertGoActivity.this);
-					b.setPositiveButton("确定", new DialogInterface.OnClickListener() 
+					onceView.setPositiveButton("确定", new DialogInterface.OnClickListener() 
 					{
 						@Override
 						public void onClick(DialogInterface dialog, int which) 
@@ -554,15 +554,15 @@ public class MessagesAlertGoActivity extends BaseActivityChild
 								public void OnUpdate() 
 								{
 									alertType = "0";
-									alertTime = b.getAddOnce();
-									tv.setText(b.getDateTimeOnShow());
-									theTime = b.getDateTimeToStr();
+									alertTime = onceView.getAddOnce();
+									tv.setText(onceView.getDateTimeOnShow());
+									theTime = onceView.getDateTimeToStr();
 								}
 							});
 						}
 					});
-					b.setNegativeButton("取消", null);
-					b.show();
+					onceView.setNegativeButton("取消", null);
+					onceView.show();
 					break;
 				}
 						

@@ -483,13 +483,13 @@ public class MainAct extends BaseActivityChild {
 				ShowMsgBox("参数获取失败!", null, R.string.string_ok,
 						new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface paramDialogInterface,
-									int paramInt) {
+							public void onClick(DialogInterface dialog,
+									int which) {
 								((NewBaseActivityGroup) getParent()).backToPreviousAct();
 							}
 						}, new DialogInterface.OnCancelListener() {
 							@Override
-							public void onCancel(DialogInterface paramDialogInterface) {
+							public void onCancel(DialogInterface dialog) {
 								((NewBaseActivityGroup) getParent()).backToPreviousAct();
 							}
 						});

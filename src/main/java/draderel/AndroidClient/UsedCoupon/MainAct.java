@@ -208,10 +208,10 @@ public class MainAct extends BaseActivityChild {
 								couponItems.add(item);
 						}
 						// 已选择的第一张券的类型
-						String blank = couponItems.get(0).get("CouponType").toString();
+						String firstCouponType = couponItems.get(0).get("CouponType").toString();
 						if(couponItems.size() > 0){
 							// 类型不一样
-							if (!blank.equals(list.get(position).get("CouponType").toString()))
+							if (!firstCouponType.equals(list.get(position).get("CouponType").toString()))
 								ShowToast("只能使用一种优惠券");
 							else
 								ShowToast("当前订单金额不足该券使用");
@@ -249,12 +249,12 @@ public class MainAct extends BaseActivityChild {
 	        			if(Boolean.valueOf(item.get("IsChecked").toString()))
 	        				selected.add(item);
 	        		}
-					// With nothing selected, the user goes back to checkout with ResultCode -1 and
+					// With nothing selected, the user goes back to checkout with ResultCode RESULT_OK and
 					// RequestCode 3, and no coupon data.
 					if(selected.size() == 0){
 						Intent intent = new Intent();
 		        		intent.putExtra("RequestCode", 3);
-		        		intent.putExtra("ResultCode", -1);
+		        		intent.putExtra("ResultCode", Activity.RESULT_OK);
 		        		((NewBaseActivityGroup)getParent()).startSubActivity(NewCheckOutAct.class, intent, false, true);						
 		        		return;
 					}
@@ -688,7 +688,7 @@ public class MainAct extends BaseActivityChild {
 							// The incoming RequestCode is passed back to checkout unchanged, or -1
 							// if none was given.
 							intent.putExtra("RequestCode", getIntent().getIntExtra("RequestCode", -1));
-							intent.putExtra("ResultCode", -1);
+							intent.putExtra("ResultCode", Activity.RESULT_OK);
 							double sumDiscount = 0;
 							for(Map<String,Object> item : selected){
 								String count = item.get("CutCount").toString();

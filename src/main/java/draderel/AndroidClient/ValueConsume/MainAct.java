@@ -387,10 +387,10 @@ public class MainAct extends BaseActivityChild {
 				Cursor cursor = getDB()
 						.query("Select count(*) from Parameters where KeyName='ValueConsume' and Value='1'");
 				cursor.getCount();
-				int count2 = cursor.getInt(0);
+				int count = cursor.getInt(0);
 				cursor.close();
 
-				if (count2 > 0) {
+				if (count > 0) {
 					SkipToPrint(valueNoteId, objResult[3].toString());
 					// The finally block still re-enables the confirm button after this return.
 					return;
