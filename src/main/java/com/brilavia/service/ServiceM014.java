@@ -123,49 +123,49 @@ public class ServiceM014 extends Service<RequestM014, ResponseM014>{
 		 * 响应码 
 		 */
         if ("responseCode".equals(name)){
-            response.setResponseCode(new StringBuilder(String.valueOf(parser.nextText())).toString());
+            response.setResponseCode("" + parser.nextText());
         	/**
         	 * 响应文本信息
         	 */
         } else if("responseMsg".equals(name)){
-            response.setResponseMsg(new StringBuilder(String.valueOf(parser.nextText())).toString());
+            response.setResponseMsg("" + parser.nextText());
         	/**
         	 * 交易ID
         	 */
         } else if("idTxn".equals(name)){
-            response.setIdTxn(new StringBuilder(String.valueOf(parser.nextText())).toString());
+            response.setIdTxn("" + parser.nextText());
         	/**交易时间
         	 * 
         	 */
         } else if("txnTime".equals(name)){
-            response.setTxnTime (new StringBuilder(String.valueOf(parser.nextText())).toString());
+            response.setTxnTime ("" + parser.nextText());
          	/**
          	 * 授权码
          	 */
         } else if("authCode".equals(name)){
-        	response.setAuthCode(new StringBuilder(String.valueOf(parser.nextText())).toString());
+        	response.setAuthCode("" + parser.nextText());
          	/**
          	 * 卡机构
          	 */
          } else if("cardOrg".equals(name)){
-        	 response.setCardOrg(new StringBuilder(String.valueOf(parser.nextText())).toString());
+        	 response.setCardOrg("" + parser.nextText());
          	/**
          	 * 发卡行
          	 */
          } else if("issuer".equals(name)){
-        	 response.setIssuer(new StringBuilder(String.valueOf(parser.nextText())).toString());     
+        	 response.setIssuer("" + parser.nextText());     
          	/**
          	 * 产品名称（第三方支付）
          	 */
          } else if("productName".equals(name)){
         	 // Only productName goes through KeyTool.exchangeSpecialString (with true) before
         	 // being stored. Every other field is stored as read.
-        	 response.setProductName(KeyTool.exchangeSpecialString(new StringBuilder(String.valueOf(parser.nextText())).toString(), true));
+        	 response.setProductName(KeyTool.exchangeSpecialString("" + parser.nextText(), true));
          	/**
          	 * 第三方的订单号
          	 */
          } else if("orderId".equals(name)){
-        	 response.setOrderId(new StringBuilder(String.valueOf(parser.nextText())).toString());       
+        	 response.setOrderId("" + parser.nextText());       
          }
 
 	}

@@ -50,82 +50,82 @@ public class ServiceM016 extends Service<RequestM016, ResponseM016>{
 		if ("responseCode".equals(name)){
 			// nextText moves the parser to this element's end tag, so each branch consumes exactly
 			// one element.
-			response.setResponseCode(new StringBuilder(String.valueOf(parser.nextText())).toString());
+			response.setResponseCode("" + parser.nextText());
 			/**
 			 * 响应文本信息
 			 */
 		} else if("responseMsg".equals(name)){
-			response.setResponseMsg(new StringBuilder(String.valueOf(parser.nextText())).toString());
+			response.setResponseMsg("" + parser.nextText());
 			/**
 			 * 总金额
 			 */
 		} else if("amt".equals(name)){
-			response.setAmt(new StringBuilder(String.valueOf(parser.nextText())).toString());
+			response.setAmt("" + parser.nextText());
 			/**
 			 * 原交易type
 			 */
 		} else if("txnType".equals(name)){
-			response.setTxnType(new StringBuilder(String.valueOf(parser.nextText())).toString());
+			response.setTxnType("" + parser.nextText());
 			/**
 			 * 原商户流水号  
 			 */
 		} else if("termTraceNo".equals(name)){
-			response.setTermTraceNo(new StringBuilder(String.valueOf(parser.nextText())).toString());
+			response.setTermTraceNo("" + parser.nextText());
         	/**
         	 * 原交易时间 
         	 */
         } else if("termTxnTime".equals(name)){
-        	response.setTermTxnTime(new StringBuilder(String.valueOf(parser.nextText())).toString());
+        	response.setTermTxnTime("" + parser.nextText());
          	/**
          	 * 结算标记
          	 */
         } else if("txnFlag".equals(name)){
-        	response.setTxnFlag(new StringBuilder(String.valueOf(parser.nextText())).toString());
+        	response.setTxnFlag("" + parser.nextText());
          	/**
          	 * 授权码
          	 */
          } else if("authCode".equals(name)){
-        	 response.setAuthCode(new StringBuilder(String.valueOf(parser.nextText())).toString());
+        	 response.setAuthCode("" + parser.nextText());
          	/**
          	 * 第三方订单号
          	 */
          } else if("orderId".equals(name)){
-        	 response.setOrderId(new StringBuilder(String.valueOf(parser.nextText())).toString());     
+        	 response.setOrderId("" + parser.nextText());     
          	/**
          	 * 原平台流水号
          	 */
          } else if("idTxn".equals(name)){
-        	 response.setIdTxn(new StringBuilder(String.valueOf(parser.nextText())).toString());      
+        	 response.setIdTxn("" + parser.nextText());      
          	/**
          	 * 原交易时间
          	 */
          } else if("txnTime".equals(name)){
-        	 response.setTxnTime(new StringBuilder(String.valueOf(parser.nextText())).toString());      
+        	 response.setTxnTime("" + parser.nextText());      
          	/**
          	 * 是否需要签名凭条的标记
          	 */
          } else if("signFlag".equals(name)){
-        	 response.setSignFlag(new StringBuilder(String.valueOf(parser.nextText())).toString());      
+        	 response.setSignFlag("" + parser.nextText());      
          	/**
          	 * 卡机构
          	 */
          } else if("cardOrg".equals(name)){
-        	 response.setCardOrg(new StringBuilder(String.valueOf(parser.nextText())).toString());      
+        	 response.setCardOrg("" + parser.nextText());      
           	/**
           	 * 错误码
           	 */
           } else if("errorCode".equals(name)){
-         	 response.setErrorCode(new StringBuilder(String.valueOf(parser.nextText())).toString());      
+         	 response.setErrorCode("" + parser.nextText());      
          	/**
          	 * 错误信息
          	 */
          } else if("errorMsg".equals(name)){
-        	 response.setErrorMsg(new StringBuilder(String.valueOf(parser.nextText())).toString());      
+        	 response.setErrorMsg("" + parser.nextText());      
          	/**
          	 * 发卡行
          	 */
          } else if("issuer".equals(name)){
-        	 response.setIssuer(new StringBuilder(String.valueOf(parser.nextText())).toString());     
+        	 response.setIssuer("" + parser.nextText());     
          }
 	}
 

@@ -52,12 +52,12 @@ public class ServiceM017 extends Service<RequestM017, ResponseM017>{
 		 * 响应码
 		 */
 		if ("responseCode".equals(name)){
-			response.setResponseCode(new StringBuilder(String.valueOf(parser.nextText())).toString());
+			response.setResponseCode("" + parser.nextText());
 			/**
 			 * 响应文本信息
 			 */
 		} else if("responseMsg".equals(name)){
-			response.setResponseMsg(new StringBuilder(String.valueOf(parser.nextText())).toString());
+			response.setResponseMsg("" + parser.nextText());
         }
 	}
 

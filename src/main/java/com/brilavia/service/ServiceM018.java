@@ -44,12 +44,12 @@ public class ServiceM018 extends Service<RequestM018, ResponseM018>{
 		 * 响应码
 		 */
 		if ("responseCode".equals(name)){
-			response.setResponseCode(new StringBuilder(String.valueOf(parser.nextText())).toString());
+			response.setResponseCode("" + parser.nextText());
 			/**
 			 * 响应文本信息
 			 */
 		} else if("responseMsg".equals(name)){
-			response.setResponseMsg(new StringBuilder(String.valueOf(parser.nextText())).toString());
+			response.setResponseMsg("" + parser.nextText());
 	 
          }
 

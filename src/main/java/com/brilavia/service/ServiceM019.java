@@ -38,33 +38,33 @@ public class ServiceM019 extends Service<RequestM019, ResponseM019>{
 		 * 响应码
 		 */
 		if ("responseCode".equals(name)){
-			response.setResponseCode(new StringBuilder(String.valueOf(parser.nextText())).toString());
+			response.setResponseCode("" + parser.nextText());
 			/**
 			 * 响应文本信息
 			 */
 		} else if("responseMsg".equals(name)){
-			response.setResponseMsg(new StringBuilder(String.valueOf(parser.nextText())).toString());
+			response.setResponseMsg("" + parser.nextText());
 			/**
 			 * 活动编号
 			 */
 		} else if("actiId".equals(name)){
 			// actiId uses the same element name that ServiceM020 and ServiceM021 send.
-			response.setActiId(new StringBuilder(String.valueOf(parser.nextText())).toString());
+			response.setActiId("" + parser.nextText());
 			/**
 			 * 终端号   
 			 */
 		} else if("termId".equals(name)){
-			response.setTermId(new StringBuilder(String.valueOf(parser.nextText())).toString());
+			response.setTermId("" + parser.nextText());
         	/**
         	 * 商户号
         	 */
         } else if("merchantId".equals(name)){
-        	response.setMerchantId(new StringBuilder(String.valueOf(parser.nextText())).toString());
+        	response.setMerchantId("" + parser.nextText());
          	/**
          	 * 商户名称
          	 */
         } else if("merName".equals(name)){
-        	response.setMerName(new StringBuilder(String.valueOf(parser.nextText())).toString());
+        	response.setMerName("" + parser.nextText());
          }
 	}
 

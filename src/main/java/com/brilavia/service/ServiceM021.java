@@ -40,17 +40,17 @@ public class ServiceM021 extends Service<RequestM021, ResponseM021>{
 		 * 响应码
 		 */
 		if ("responseCode".equals(name)){
-			response.setResponseCode(new StringBuilder(String.valueOf(parser.nextText())).toString());
+			response.setResponseCode("" + parser.nextText());
 		/**
 		 * 响应文本信息
 		 */
 		} else if("responseMsg".equals(name)){
-			response.setResponseMsg(new StringBuilder(String.valueOf(parser.nextText())).toString());
+			response.setResponseMsg("" + parser.nextText());
         /**
 	     * 商户号
 		*/
 		} else if("merchantId".equals(name)){
-			response.setMerchantId(new StringBuilder(String.valueOf(parser.nextText())).toString());
+			response.setMerchantId("" + parser.nextText());
          }
 	}
 

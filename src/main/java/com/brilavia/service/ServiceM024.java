@@ -53,49 +53,49 @@ public class ServiceM024 extends Service<RequestM024, ResponseM024>{
 		 * 响应码
 		 */
         if ("responseCode".equals(name)){
-            response.setResponseCode(new StringBuilder(String.valueOf(parser.nextText())).toString());
+            response.setResponseCode("" + parser.nextText());
         	/**
         	 * 响应文本信息
         	 */
         } else if("responseMsg".equals(name)){
-            response.setResponseMsg(new StringBuilder(String.valueOf(parser.nextText())).toString());
+            response.setResponseMsg("" + parser.nextText());
         	/**
         	 * 交易ID
         	 */
         } else if("idTxn".equals(name)){
-            response.setIdTxn(new StringBuilder(String.valueOf(parser.nextText())).toString());
+            response.setIdTxn("" + parser.nextText());
         	/**交易时间
         	 * 
         	 */
         } else if("txnTime".equals(name)){
-            response.setTxnTime (new StringBuilder(String.valueOf(parser.nextText())).toString());
+            response.setTxnTime ("" + parser.nextText());
          	/**
          	 * 授权码
          	 */
         } else if("authCode".equals(name)){
-        	response.setAuthCode(new StringBuilder(String.valueOf(parser.nextText())).toString());
+        	response.setAuthCode("" + parser.nextText());
          	/**
          	 * 卡机构
          	 */
          } else if("cardOrg".equals(name)){
-        	 response.setCardOrg(new StringBuilder(String.valueOf(parser.nextText())).toString());
+        	 response.setCardOrg("" + parser.nextText());
          	/**
          	 * 发卡行
          	 */
          } else if("issuer".equals(name)){
-        	 response.setIssuer(new StringBuilder(String.valueOf(parser.nextText())).toString());     
+        	 response.setIssuer("" + parser.nextText());     
          	/**
          	 * 产品名称
          	 */
          } else if("productName".equals(name)){
         	 // productName is stored as read, without the KeyTool.exchangeSpecialString step that
         	 // M014 applies.
-        	 response.setProductName(new StringBuilder(String.valueOf(parser.nextText())).toString());
+        	 response.setProductName("" + parser.nextText());
          	/**
          	 * 第三方的订单号
          	 */
          } else if("orderId".equals(name)){ 
-        	 response.setOrderId(new StringBuilder(String.valueOf(parser.nextText())).toString());
+        	 response.setOrderId("" + parser.nextText());
          }
 	}
 

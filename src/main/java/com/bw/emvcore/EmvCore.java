@@ -3430,7 +3430,7 @@ public class EmvCore {
 										AppList.k_AppList[AppList.k_AppNum].ContactlessOfflineTransMoneyLimit = AppList.k_TermAppList[m].ContactlessOfflineTransMoneyLimit;
 										AppList.k_AppList[AppList.k_AppNum].TermLeastTransLimit = AppList.k_TermAppList[m].TermLeastTransLimit;
 										String stmp = BCDHelper.bcdToString(tPtr_4f, 0, tPtr_4f.length * 2);
-										Log.e(null, new StringBuilder("add app:").append(stmp).toString());
+										Log.e(null, "add app:" + stmp);
 										AppList.AddAppToList(tPtrApp, tPtrApp.length);
 									}
 									flag = 0;
@@ -3496,7 +3496,7 @@ public class EmvCore {
 											AppList.k_AppList[AppList.k_AppNum].ContactlessOfflineTransMoneyLimit = AppList.k_TermAppList[idx].ContactlessOfflineTransMoneyLimit;
 											AppList.k_AppList[AppList.k_AppNum].TermLeastTransLimit = AppList.k_TermAppList[idx].TermLeastTransLimit;
 											String stmp = BCDHelper.bcdToString(tPtr_4f, 0, tPtr_4f.length * 2);
-											Log.e(null, new StringBuilder("add app:").append(stmp).toString());
+											Log.e(null, "add app:" + stmp);
 											AppList.AddAppToList(tPtrApp, tPtrApp.length);
 										}
 									} else if (MyHelper.memcmp(AppList.k_TermAppList[idx].AID, tPtr_4f,

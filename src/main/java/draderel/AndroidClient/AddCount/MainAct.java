@@ -1050,8 +1050,7 @@ public class MainAct extends BaseActivityChild {
 						for(int j = 0;j < postitionList.getRows().size();j++){
 						
 							department_tv = new TextView(MainAct.this);
-							department_tv.setText(new StringBuilder(String.valueOf(((String) postitionList.getRow(j).get("Name"))
-									.toString())).append(":").toString());
+							department_tv.setText(((String) postitionList.getRow(j).get("Name")).toString() + ":");
 							department_tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 21);
 							department_tv.setTextColor(Color.WHITE);
 							department_tv.setPadding(5, 0, 0, 0);

@@ -423,7 +423,7 @@ public class GoodsDetailsAct extends BaseActivityChild {
 							intent.putExtra("Action", "BillManagement/UnDoPrintAndroidPos");
 							intent.putExtra("Params", new String[]{billNumber,billType});
 							intent.putExtra("PrintUtilClassName","NETWORK");
-							intent.putExtra("Title", new StringBuilder(String.valueOf(name)).append("撤销").toString());
+							intent.putExtra("Title", name + "撤销");
 							// RequestCode 2 with RESULT_OK is the pair onActivityResult waits for
 							// when the undo receipt screen returns.
 							intent.putExtra("RequestCode", 2);
