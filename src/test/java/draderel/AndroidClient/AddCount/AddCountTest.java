@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
@@ -33,7 +32,6 @@ import draderel.AndroidClient.Cashier.PayNoticeAct;
 import draderel.AndroidClient.CommonModule.NewCheckOutAct;
 import draderel.AndroidClient.CommonModule.NewPrintViewAct;
 import draderel.AndroidClient.CommonModule.ReadCardAct;
-import draderel.AndroidClient.Components.DatabaseHelper;
 import draderel.AndroidClient.Components.UI.NumericBox;
 import draderel.AndroidClient.R;
 import draderel.AndroidClient.host.AppTest;
@@ -110,7 +108,7 @@ public class AddCountTest extends AppTest {
 		edit.findViewById(R.id.addcount_modify_dialog_ok).performClick();
 		Host.waitFor("the new total", () -> "114.00".equals(Host.text(add, R.id.AddCount_TotalMoney_txt)), 10);
 
-		receiptOn(group);
+		receiptOn(group, "CountAdd");
 		Host.tapMenu(add, R.id.menuConfirm);
 		Host.waitFor("the check-out", () -> current(group) instanceof NewCheckOutAct, 20);
 		Activity checkout = current(group);
@@ -182,16 +180,6 @@ public class AddCountTest extends AppTest {
 			assertEquals(1, backend.state().rows("Bill", "BillType", "4", "MemberGuid", ZHAO).size());
 			assertTrue(backend.state().rows("MemberCount", "MemberGuid", ZHAO).isEmpty());
 		}
-	}
-
-	/** The receipt of adding counts switched on in the settings (the Parameters table). */
-	private static void receiptOn(MainGroupAct group) {
-		DatabaseHelper db = DatabaseHelper.getInstanece(group);
-		db.delete("Parameters", "KeyName=?", new String[] { "CountAdd" });
-		ContentValues on = new ContentValues();
-		on.put("KeyName", "CountAdd");
-		on.put("Value", "1");
-		db.insert("Parameters", on);
 	}
 
 	/** Opens the tile and reads 赵一's card. */

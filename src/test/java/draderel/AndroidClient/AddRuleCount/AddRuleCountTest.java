@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.widget.EditText;
@@ -22,7 +21,6 @@ import draderel.AndroidClient.AndroidClient.MainGroupAct;
 import draderel.AndroidClient.CommonModule.NewCheckOutAct;
 import draderel.AndroidClient.CommonModule.OtherPrintViewAct;
 import draderel.AndroidClient.CommonModule.ReadCardAct;
-import draderel.AndroidClient.Components.DatabaseHelper;
 import draderel.AndroidClient.R;
 import draderel.AndroidClient.host.AppTest;
 import draderel.AndroidClient.host.Host;
@@ -52,7 +50,7 @@ public class AddRuleCountTest extends AppTest {
 
 		rules.performItemClick(rules.getChildAt(0), 0, 0);
 		Host.waitFor("the total", () -> "300.0".equals(Host.text(add, R.id.addrulecount_totalpaid_textview)), 10);
-		receiptOn(group);
+		receiptOn(group, "AddRuleCount");
 		final Activity[] print = new Activity[1];
 		((Application) RuntimeEnvironment.getApplication()).registerActivityLifecycleCallbacks(new Created() {
 			@Override
@@ -91,16 +89,6 @@ public class AddRuleCountTest extends AppTest {
 		assertTrue(receipt, receipt.contains("单据号：" + bill.get("BillNumber")));
 		assertTrue(receipt, receipt.contains("洗剪吹  10.00  300.00"));
 		assertTrue(receipt, receipt.contains("会员姓名：赵一"));
-	}
-
-	/** The receipt of adding counts by rules switched on in the settings (the Parameters table). */
-	private static void receiptOn(MainGroupAct group) {
-		DatabaseHelper db = DatabaseHelper.getInstanece(group);
-		db.delete("Parameters", "KeyName=?", new String[] { "AddRuleCount" });
-		ContentValues on = new ContentValues();
-		on.put("KeyName", "AddRuleCount");
-		on.put("Value", "1");
-		db.insert("Parameters", on);
 	}
 
 	/** Only the creations matter here. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -28,7 +27,6 @@ import draderel.AndroidClient.AndroidClient.MainGroupAct;
 import draderel.AndroidClient.Cashier.PayNoticeAct;
 import draderel.AndroidClient.CommonModule.NewCheckOutAct;
 import draderel.AndroidClient.CommonModule.NewPrintViewAct;
-import draderel.AndroidClient.Components.DatabaseHelper;
 import draderel.AndroidClient.R;
 import draderel.AndroidClient.host.AppTest;
 import draderel.AndroidClient.host.Host;
@@ -65,7 +63,7 @@ public class TopUpTest extends AppTest {
 	@Test
 	public void aTypedAmountWithItsBonusRaisesTheBalanceAndIsPrinted() {
 		final MainGroupAct group = loginAsAdmin();
-		receiptOn(group);
+		receiptOn(group, "AddValue");
 		final MainAct add = readCard(group);
 		EditText amount = (EditText) add.findViewById(R.id.addValue_manual_addValue_edt);
 		final EditText bonus = (EditText) add.findViewById(R.id.addValue_manual_giftValue_edt);
@@ -134,16 +132,6 @@ public class TopUpTest extends AppTest {
 		Host.waitFor("the receipt", () -> group.getLocalActivityManager().getCurrentActivity() instanceof NewPrintViewAct
 				&& ReflectionHelpers.getField(group.getLocalActivityManager().getCurrentActivity(), "messageString") != null, 20);
 		return Arrays.asList((String[]) ReflectionHelpers.getField(group.getLocalActivityManager().getCurrentActivity(), "messageString"));
-	}
-
-	/** The top-up's receipt switched on in the settings (the Parameters table). */
-	private static void receiptOn(MainGroupAct group) {
-		DatabaseHelper db = DatabaseHelper.getInstanece(group);
-		db.delete("Parameters", "KeyName=?", new String[] { "AddValue" });
-		ContentValues on = new ContentValues();
-		on.put("KeyName", "AddValue");
-		on.put("Value", "1");
-		db.insert("Parameters", on);
 	}
 
 	private static MainAct readCard(final MainGroupAct group) {

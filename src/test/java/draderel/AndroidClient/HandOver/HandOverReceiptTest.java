@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -16,7 +15,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import draderel.AndroidClient.AndroidClient.HandOverAct;
 import draderel.AndroidClient.AndroidClient.MainGroupAct;
 import draderel.AndroidClient.CommonModule.PrintViewAct;
-import draderel.AndroidClient.Components.DatabaseHelper;
 import draderel.AndroidClient.R;
 import draderel.AndroidClient.host.AppTest;
 import draderel.AndroidClient.host.Host;
@@ -30,13 +28,7 @@ public class HandOverReceiptTest extends AppTest {
 	@Test
 	public void withTheHandOverReceiptSwitchedOnConfirmingShowsTheReceipt() {
 		MainGroupAct group = loginAsAdmin();
-		// the hand-over's print switch in the settings
-		DatabaseHelper db = DatabaseHelper.getInstanece(group);
-		db.delete("Parameters", "KeyName=?", new String[] { "HandOver" });
-		ContentValues on = new ContentValues();
-		on.put("KeyName", "HandOver");
-		on.put("Value", "1");
-		db.insert("Parameters", on);
+		receiptOn(group, "HandOver");
 
 		Activity main = group.getLocalActivityManager().getCurrentActivity();
 		shadowOf((ListView) main.findViewById(R.id.content_listview)).performItemClick(1);

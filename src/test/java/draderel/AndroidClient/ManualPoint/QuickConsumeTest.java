@@ -5,7 +5,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -26,7 +25,6 @@ import draderel.AndroidClient.AndroidClient.MainGroupAct;
 import draderel.AndroidClient.Cashier.PayNoticeAct;
 import draderel.AndroidClient.CommonModule.NewCheckOutAct;
 import draderel.AndroidClient.CommonModule.NewPrintViewAct;
-import draderel.AndroidClient.Components.DatabaseHelper;
 import draderel.AndroidClient.R;
 import draderel.AndroidClient.host.AppTest;
 import draderel.AndroidClient.host.Host;
@@ -55,13 +53,7 @@ public class QuickConsumeTest extends AppTest {
 		// receipts laid out by the backend (the settings' local printing switched off)
 		RuntimeEnvironment.getApplication().getSharedPreferences("LocalPrint", 0).edit().putString("IsLocalPrint", "false").commit();
 		MainGroupAct group = loginAsAdmin();
-		// the quick consume's receipt switched on in the settings (the Parameters table)
-		DatabaseHelper db = DatabaseHelper.getInstanece(group);
-		db.delete("Parameters", "KeyName=?", new String[] { "ManuelPoint" });
-		ContentValues on = new ContentValues();
-		on.put("KeyName", "ManuelPoint");
-		on.put("Value", "1");
-		db.insert("Parameters", on);
+		receiptOn(group, "ManuelPoint");
 		Activity screen = memberScreen(group);
 		((EditText) screen.findViewById(R.id.ManualPoint_Amount_edt)).setText("100");
 		Host.tapMenu(screen, R.id.menuConfirm);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
@@ -26,7 +25,6 @@ import draderel.AndroidClient.AndroidClient.MainGroupAct;
 import draderel.AndroidClient.Cashier.PayNoticeAct;
 import draderel.AndroidClient.CommonModule.NewCheckOutAct;
 import draderel.AndroidClient.CommonModule.NewPrintViewAct;
-import draderel.AndroidClient.Components.DatabaseHelper;
 import draderel.AndroidClient.R;
 import draderel.AndroidClient.host.AppTest;
 import draderel.AndroidClient.host.Host;
@@ -61,7 +59,7 @@ public class CompleteConsumeTest extends AppTest {
 	@Test
 	public void aPaidConsumeChangesTheMembersBalanceRecordsTheBillAndPrintsTheReceipt() {
 		MainGroupAct group = loginAsAdmin();
-		receiptOn(group);
+		receiptOn(group, "MemberConsume");
 		Activity consume = checkOut(group);
 		Activity checkout = current(group);
 		checkout.findViewById(R.id.payment_click_l).performClick();
@@ -173,16 +171,6 @@ public class CompleteConsumeTest extends AppTest {
 		Activity notice = Robolectric.buildActivity(PayNoticeAct.class, intent).setup().get();
 		notice.findViewById(R.id.pay_notice_fails_btn).performClick();
 		return intent.getStringExtra("orderNo");
-	}
-
-	/** The consume's receipt switched on in the settings (the Parameters table). */
-	private static void receiptOn(MainGroupAct group) {
-		DatabaseHelper db = DatabaseHelper.getInstanece(group);
-		db.delete("Parameters", "KeyName=?", new String[] { "MemberConsume" });
-		ContentValues on = new ContentValues();
-		on.put("KeyName", "MemberConsume");
-		on.put("Value", "1");
-		db.insert("Parameters", on);
 	}
 
 	private static Map<String, String> row(String... pairs) {

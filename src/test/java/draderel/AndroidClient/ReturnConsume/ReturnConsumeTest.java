@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
@@ -26,7 +25,6 @@ import java.util.concurrent.ThreadPoolExecutor;
 
 import draderel.AndroidClient.AndroidClient.MainGroupAct;
 import draderel.AndroidClient.CommonModule.OtherPrintViewAct;
-import draderel.AndroidClient.Components.DatabaseHelper;
 import draderel.AndroidClient.Components.ThreadPoolUtil;
 import draderel.AndroidClient.R;
 import draderel.AndroidClient.host.AppTest;
@@ -53,16 +51,6 @@ public class ReturnConsumeTest extends AppTest {
 		note.put("ShiftTime", "2024-01-05 20:00:00");
 		note.put("HandAmount", "0.00");
 		backend.state().table("ShiftNote").add(note);
-	}
-
-	/** The return's receipt switched on in the settings (the Parameters table). */
-	private static void receiptOn(MainGroupAct group) {
-		DatabaseHelper db = DatabaseHelper.getInstanece(group);
-		db.delete("Parameters", "KeyName=?", new String[] { "ReturnConsume" });
-		ContentValues on = new ContentValues();
-		on.put("KeyName", "ReturnConsume");
-		on.put("Value", "1");
-		db.insert("Parameters", on);
 	}
 
 	private static ListView bills(Activity main) {
@@ -108,7 +96,7 @@ public class ReturnConsumeTest extends AppTest {
 	public void aHandedOverBillIsReturnedWithItsRefundPointsAndReceiptButNotMoreThanWasBought() throws Exception {
 		final MainGroupAct group = loginAsAdmin();
 		handOver();
-		receiptOn(group);
+		receiptOn(group, "ReturnConsume");
 		final ThreadPoolExecutor printing = ReflectionHelpers.getStaticField(ThreadPoolUtil.class, "threadPool");
 		final long printed = printing.getCompletedTaskCount();
 		final OtherPrintViewAct[] print = new OtherPrintViewAct[1];
@@ -163,7 +151,7 @@ public class ReturnConsumeTest extends AppTest {
 		backend.state().table("Bill").add(copy);
 		final MainGroupAct group = loginAsAdmin();
 		handOver();
-		receiptOn(group);
+		receiptOn(group, "ReturnConsume");
 		final Activity main = openTile(group, "顾客退货");
 		final ListView list = (ListView) main.findViewById(R.id.ReturnConsume_lv);
 		Host.waitFor("the bill to return", () -> Host.texts(list, R.id.billNumber_txt).contains(bill), 10);

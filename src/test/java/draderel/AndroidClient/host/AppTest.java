@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import backend.BackendServer;
 import draderel.AndroidClient.AndroidClient.LoginAct;
 import draderel.AndroidClient.AndroidClient.MainGroupAct;
 import draderel.AndroidClient.Components.Communication.ServiceSocketClient;
+import draderel.AndroidClient.Components.DatabaseHelper;
 import draderel.AndroidClient.R;
 import draderel.AndroidClient.Services.NetworkService;
 
@@ -96,6 +98,16 @@ public abstract class AppTest {
 	}
 
 	/** Logs in as demo/admin and returns the main screen's group once the menu has loaded. */
+	/** The receipt of the module with this key switched on in the settings (the Parameters table). */
+	protected static void receiptOn(MainGroupAct group, String keyName) {
+		DatabaseHelper db = DatabaseHelper.getInstanece(group);
+		db.delete("Parameters", "KeyName=?", new String[] { keyName });
+		ContentValues on = new ContentValues();
+		on.put("KeyName", keyName);
+		on.put("Value", "1");
+		db.insert("Parameters", on);
+	}
+
 	protected static MainGroupAct loginAsAdmin() {
 		LoginAct login = Robolectric.buildActivity(LoginAct.class).setup().get();
 		typeLogin(login, "demo", "admin", "123456");
