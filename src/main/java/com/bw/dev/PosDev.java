@@ -22,9 +22,13 @@ public class PosDev {
 	public static SysCmd sys = SysCmd.getInstance();
 	public static Ped ped = Ped.getInstance();
 
+	/** The app's own folder, where the card layer keeps the transactions it records. */
+	public static String dataDir;
+
 	/** Opens the magnetic reader; the contactless reader opens on its first PiccDetect. */
 	public static void DevInit(Context context)
 	{
+		dataDir = context.getFilesDir().getPath();
 		MagCard.getInstance().InitDev();
 	}
 

@@ -579,6 +579,19 @@ public class CapkPara {
 				System.arraycopy(pBuf, posi, CAPKList[i].ExpDate, 0, 3); posi+=3;
 				System.arraycopy(pBuf, posi, CAPKList[i].CheckSum, 0, 20); posi+=20;
 				
+				// As in EMVAddCAPK: a key whose checksum is not the SHA-1 of its RID, index,
+				// modulus and exponent is not loaded.
+				if( CAPKList[i].ModulLen != 0 ) {
+					byte[] hashed = new byte[6 + CAPKList[i].ModulLen + CAPKList[i].ExponentLen];
+					byte[] ucSha1 = new byte[20];
+					System.arraycopy(CAPKList[i].RID, 0, hashed, 0, 5);
+					hashed[5] = CAPKList[i].KeyID;
+					System.arraycopy(CAPKList[i].Modul, 0, hashed, 6, CAPKList[i].ModulLen);
+					System.arraycopy(CAPKList[i].Exponent, 0, hashed, 6 + CAPKList[i].ModulLen, CAPKList[i].ExponentLen);
+					new SRsa().Hash(hashed, hashed.length, ucSha1);
+					if( MyHelper.memcmp(CAPKList[i].CheckSum, ucSha1, 20) != 0 )
+						CAPKList[i].ModulLen = 0;
+				}
 				
 				if( CAPKList[i].ModulLen != 0 ) {
 					

@@ -1,9 +1,9 @@
 package com.bw.emvcore;
 
 import android.annotation.SuppressLint;
-import android.os.Environment;
 import android.util.Log;
 
+import com.bw.dev.PosDev;
 import com.bw.help.appfun.Socket;
 import com.bw.utils.helper.BCDHelper;
 import com.bw.utils.helper.FileService;
@@ -1270,7 +1270,7 @@ public class Msg {
         int offset;
         int ret;
         FileService fd = new FileService();
-        fd.open(Environment.getExternalStorageDirectory().getPath() + "/Bwbatchdata.dat", "rw");
+        fd.open(PosDev.dataDir + "/Bwbatchdata.dat", "rw");
         pTr = fd.read(2);
         recordnum = pTr[0] & 0xFF;
         recordnum <<= 8;
@@ -1387,7 +1387,7 @@ public class Msg {
             return -1;
         }
 
-        fd.delete(Environment.getExternalStorageDirectory().getPath() + "/Bwbatchdata.dat");
+        fd.delete(PosDev.dataDir + "/Bwbatchdata.dat");
         fd.close();
         Arrays.fill(TermPara.TermInfo.AmtNet, (byte) 0);
         Arrays.fill(TermPara.TermInfo.AmtTrans, (byte) 0);
@@ -1508,7 +1508,7 @@ public class Msg {
         AddMsg(MV_EcAuthCode, (short) 0x9F74);
 
         FileService fd = new FileService();
-        fd.open(Environment.getExternalStorageDirectory().getPath() + "/Bwbatchdata.dat", "rw");
+        fd.open(PosDev.dataDir + "/Bwbatchdata.dat", "rw");
 
         byte[] pTr;
         int recordnum;

@@ -1,7 +1,6 @@
 package com.bw.emvcore;
 
-import android.os.Environment;
-
+import com.bw.dev.PosDev;
 import com.bw.utils.helper.BCDHelper;
 import com.bw.utils.helper.FileService;
 import com.bw.utils.helper.MyHelper;
@@ -114,10 +113,10 @@ public class TransLog {
 		if(ClearFlag!=0)
 		{
 			LogFd.close();
-			LogFd.delete(Environment.getExternalStorageDirectory().getPath() + "/BwEMVTransLog.dat");
+			LogFd.delete(PosDev.dataDir + "/BwEMVTransLog.dat");
 		}
 
-		LogFd.open(Environment.getExternalStorageDirectory().getPath() + "/BwEMVTransLog.dat", "rw");
+		LogFd.open(PosDev.dataDir + "/BwEMVTransLog.dat", "rw");
 
 		int i;
 		for(i=0; i<MAX_TRANS_NUM; i++)

@@ -2,7 +2,11 @@ package com.bw.emvcore;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Environment;
 
 import com.bw.dev.PosDev;
 import com.bw.spdev.IccReader;
@@ -10,6 +14,8 @@ import com.bw.spdev.Ped;
 import com.bw.spdev.PiccReader;
 import com.bw.utils.helper.BCDHelper;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -200,6 +206,9 @@ public class EmvTransactionTest {
 		assertEquals(0x40, cid());
 		assertEquals("Y1", new String(emv.EmvGetTlvData((short) 0x8A), "US-ASCII"));
 		assertArrayEquals(new byte[5], tvr());
+		// the log of card numbers and amounts is the app's own, not on shared storage
+		assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "BwEMVTransLog.dat").exists());
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "BwEMVTransLog.dat").exists());
 
 		// the terminal starts again from the settings it saved
 		emv.EmvEnvInit(RuntimeEnvironment.getApplication());
@@ -207,6 +216,23 @@ public class EmvTransactionTest {
 		assertEquals(0x40, cid());
 		assertArrayEquals(new byte[5], tvr());
 		assertArrayEquals(new byte[] { 0, 2 }, card.data(0x9F36));
+	}
+
+	@Test
+	public void aCaKeyWhoseSavedChecksumNoLongerMatchesIsNotTrustedAfterARestart() throws Exception {
+		File keys = new File(Environment.getExternalStorageDirectory(), "BwemvCAPK.dat");
+		byte[] saved = Files.readAllBytes(keys.toPath());
+		int at = 0;
+		while (saved[at] != card.caRid()[0] || saved[at + 5] != (byte) card.caIndex()) {
+			at += CapkPara.SIZE_EMV_CAPK;
+		}
+		saved[at + CapkPara.SIZE_EMV_CAPK - 1] ^= 0x01; // the checksum's last byte
+		Files.write(keys.toPath(), saved);
+
+		emv.EmvEnvInit(RuntimeEnvironment.getApplication());
+		// without the CA key the card is not authenticated offline, so the amount goes online
+		assertEquals(-31, contactTransaction("10000", "1234"));
+		assertEquals(0x80, cid());
 	}
 
 	@Test
