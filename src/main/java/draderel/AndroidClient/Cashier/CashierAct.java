@@ -1298,7 +1298,7 @@ public class CashierAct extends BaseActivityChild {
 	public void downloadApp(){
 		DownloadUtil downloadUtil = new DownloadUtil(cashierAct,
 				"lakala_id", "lakala.apk",
-				"http://downloads.example/management/download/lakala.apk");
+				"https://downloads.example/management/download/lakala.apk");
 		downloadUtil.init();
 		downloadUtil.download();
 	}
@@ -1331,7 +1331,7 @@ public class CashierAct extends BaseActivityChild {
 			public void run() {
 
 				if (Utility.DownFile("【拉卡拉】下载中", "lakala.apk", CashierAct.this,
-						"http://downloads.example/management/download/lakala.apk",
+						"https://downloads.example/management/download/lakala.apk",
 						new DialogInterface.OnCancelListener() {
 							@Override
 							public void onCancel(DialogInterface dialog) {

@@ -1515,7 +1515,7 @@ private void InitComponents() {
 				}		
 				//只取第一张券判断券类型
 				Map<String, Object> map = selectList.get(0);
-				if(map.get("CouponType").toString().equals("1")){//全免
+				if(map.get("CouponType").toString().equals("1")){//普通券
 					edtTotalPaid.setText(String.valueOf(totalMoney));
 					edtCash.setText(String.valueOf(totalMoney));
 					break;
@@ -1752,7 +1752,7 @@ private void InitComponents() {
 			public void run() {
 
 				if(Utility.DownFile("【拉卡拉】下载中", "lakala.apk", CheckOutAct.this, 
-						 "http://files.download.example/management/download/lakala.apk",
+						 "https://files.download.example/management/download/lakala.apk",
 						new DialogInterface.OnCancelListener() {
 							@Override
 							public void onCancel(DialogInterface dialog) {

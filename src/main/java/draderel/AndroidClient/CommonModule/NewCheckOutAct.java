@@ -2633,7 +2633,7 @@ public class NewCheckOutAct extends BaseActivityChild implements View.OnClickLis
 	}
 
 	public void downloadApp() {
-		DownloadUtil downloadUtil = new DownloadUtil(NewCheckOutAct.context, "lakala_id", "lakala.apk", "http://files.vendor.example/management/download/lakala.apk");
+		DownloadUtil downloadUtil = new DownloadUtil(NewCheckOutAct.context, "lakala_id", "lakala.apk", "https://files.vendor.example/management/download/lakala.apk");
 		downloadUtil.init();
 		downloadUtil.download();
 	}
@@ -2657,7 +2657,7 @@ public class NewCheckOutAct extends BaseActivityChild implements View.OnClickLis
 		Thread trdDown = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String url = "http://files.vendor.example/management/download/lakala.apk";
+				String url = "https://files.vendor.example/management/download/lakala.apk";
 				if (Utility.DownFile("【拉卡拉】下载中", "lakala.apk", NewCheckOutAct.this, url, new DialogInterface.OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface dialog) {
