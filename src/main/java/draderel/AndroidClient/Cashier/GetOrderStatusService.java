@@ -146,7 +146,8 @@ public class GetOrderStatusService extends Service {
 					Object[] results= NetworkService.getRemoteClient().Call("Cashier/GetOrderStatus",new Object[] { orderNo}) ;
 					// Status "1" means success and "2" means failure. Any other status keeps the
 					// loop polling. Elements read, in order: status, message, order time, order
-					// number, points earned.
+					// number, points earned; without the last two the polled order number and no
+					// points are reported.
 					if((results.length >= 3)&&(results[0].toString().equals("1")||results[0].toString().equals("2")))
 					{
 						HashMap<String, Object> paidCardData = new HashMap<String, Object>();
@@ -154,9 +155,9 @@ public class GetOrderStatusService extends Service {
 						paidCardData.put("msg", results[1].toString());
 						paidCardData.put("orderTime", results[2].toString());
 						paidCardData.put("totalPay", totalPay);
-						paidCardData.put("orderNo", results[3].toString());
+						paidCardData.put("orderNo", results.length > 3 ? results[3].toString() : orderNo);
 						paidCardData.put("payType", payType);
-						paidCardData.put("getPoint", results[4].toString());
+						paidCardData.put("getPoint", results.length > 4 ? results[4].toString() : "0");
 						if(MemberConsume){
 							paidCardData.put("couponDR", couponDR);
 							paidCardData.put("type", type);
