@@ -32,9 +32,14 @@ public class AddCountRecord extends BaseActivityChild {
 		
 		try {
 			InitComponents();
-			// Loads synchronously inside onCreate. Any failure in the view setup or the load goes
-			// to ThrowException.
-			this.loadDetail(this.getIntent().getStringExtra("CountNoteId"));
+			// Loads on a worker thread, as network calls may not run on the UI thread. A failure
+			// in the view setup or the load goes to ThrowException.
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					loadDetail(getIntent().getStringExtra("CountNoteId"));
+				}
+			}).start();
 		} catch (Exception ex) {
 			ThrowException(ex);
 		}
@@ -79,24 +84,22 @@ public class AddCountRecord extends BaseActivityChild {
 		try {
 			String Action = "BillManagement/GetCountItemList"; //请求的接口
 			Object[] res = NetworkService.getRemoteClient().Call(Action, new Object[] { id }); //发送请求&获取特定结果
-			DataRecord dr;
 			// An empty result leaves the list empty, and the adapter is never notified.
 			if(res.length > 0) { //结果行数
-				dr = DataRecord.Parse(res[0].toString());//处理结果为相应的表
+				final DataRecord dr = DataRecord.Parse(res[0].toString());//处理结果为相应的表
 				for (Map<String, String> rows : dr.getRows())
 				{
 					//四舍五入取两位小数
 					rows.put("Point",String.format("%.2f", Double.valueOf(rows.get("Point"))));
 					rows.put("GoodsPrice",String.format("%.2f", Double.valueOf(rows.get("GoodsPrice"))));
 					rows.put("PaidPrice",String.format("%.2f", Double.valueOf(rows.get("PaidPrice"))));
-					// The DataRecord row map is changed in place and added as-is, so its keys must
-					// match the adapter's from-array.
-					list.add(rows); //添加数据
 				}
-				// The adapter is notified once, after all rows have been added.
+				// The DataRecord row maps are changed in place and added as-is on the UI thread, so
+				// their keys must match the adapter's from-array; the adapter is notified once.
 				UpdateView(new ViewUpdate() {
 					@Override
 					public void OnUpdate() {
+						list.addAll(dr.getRows()); //添加数据
 						adapter.notifyDataSetChanged();//刷新
 					}
 				});
