@@ -200,7 +200,8 @@ public class HandOverHistoryAct extends BaseActivityChild {
 
 					// The result must hold the page rows as DataRecord text and then the total
 					// count. With fewer entries nothing is added, but message 0 is still sent so
-					// the progress dialog closes.
+					// the progress dialog closes. The rows go to the list on the UI thread, in the message.
+					List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 					if (result.length >= 2) {
 						DataRecord dr = DataRecord.Parse(result[0].toString());
 						// Running count of rows loaded across all pages; it is shown as the loaded
@@ -208,12 +209,12 @@ public class HandOverHistoryAct extends BaseActivityChild {
 						currentNum += dr.getRows().size();
 
 						for (int i = 0; i < dr.getRows().size(); i++) {
-							listItems.add(dr.getRow(i));
+							rows.add(dr.getRow(i));
 						}
 						total = Integer.parseInt(result[1].toString());
 					}
 
-					uihanHandler.sendEmptyMessage(0);
+					uihanHandler.obtainMessage(0, rows).sendToTarget();
 				} catch (Exception ex) {
 					ex.printStackTrace();
 					ThrowException(ex);
@@ -264,6 +265,7 @@ public class HandOverHistoryAct extends BaseActivityChild {
 			case 0:
 				// The server total drives the list's paging; totalNumTv and loadingNumTv show the
 				// total and how many rows are loaded.
+				listItems.addAll((List<Map<String, String>>) msg.obj);
 				listView.setTotalCount(total);
 				totalNumTv.setText(total + "");
 				loadingNumTv.setText(currentNum + "");

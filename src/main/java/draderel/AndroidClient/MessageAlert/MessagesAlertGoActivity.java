@@ -226,14 +226,15 @@ public class MessagesAlertGoActivity extends BaseActivityChild
 					String action = "MessageAlert/GetServiceNoteList";
 					Object[] result = NetworkService.getRemoteClient().Call(
 							action, new Object[] { searchTv.getText().toString() });
+					// The rows go to the list on the UI thread, in the message.
+					List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 					if (result.length >= 1)
 					{
 						DataRecord dr = DataRecord
 								.Parse(result[0].toString());
-						currentNum += dr.getRows().size();
 						for (int i = 0; i < dr.getRows().size(); i++)
 						{
-							listItems.add(dr.getRow(i));
+							rows.add(dr.getRow(i));
 						}
 						// total is the row count of this one response, not a server total. After
 						// reset() it equals currentNum; for example, 7 rows gives 7 and 7.
@@ -242,7 +243,7 @@ public class MessagesAlertGoActivity extends BaseActivityChild
 					
 					// Sent even when the call returns no elements, so the progress dialog is
 					// always dismissed after a successful call.
-					uihanHandler.sendEmptyMessage(0);
+					uihanHandler.obtainMessage(0, rows).sendToTarget();
 				}
 				catch (Exception e)
 				{
@@ -778,9 +779,16 @@ public class MessagesAlertGoActivity extends BaseActivityChild
 						NetworkService.getRemoteClient().Call(action,
 								new Object[] { id });
 						// The delete reply is not inspected. The list is cleared and reloaded
-						// whether or not the server removed the item.
-						reset();
-						getServiceNoteList();
+						// whether or not the server removed the item, from the UI thread.
+						UpdateView(new ViewUpdate()
+						{
+							@Override
+							public void OnUpdate()
+							{
+								reset();
+								getServiceNoteList();
+							}
+						});
 					}
 					catch (Exception e)
 					{
@@ -874,6 +882,11 @@ public class MessagesAlertGoActivity extends BaseActivityChild
 			{
 			case 0:
 			{
+				// Each load answers the whole list for the search, so its rows replace the shown
+				// ones, also when an earlier load answers later.
+				listItems.clear();
+				listItems.addAll((List<Map<String, String>>) msg.obj);
+				currentNum = listItems.size();
 				totalNumTv.setText(total + "");
 				loadingNumTv.setText(currentNum + "");
 				listView.setTotalCount(total);

@@ -38,7 +38,7 @@ import draderel.AndroidClient.host.Host;
 public class HandOverHistoryTest extends AppTest {
 
 	@Test
-	public void theHistoryPagesFiltersAndReprintsAHandOver() {
+	public void theHistoryPagesFiltersAndReprintsAHandOver() throws Exception {
 		// 21 hand-overs of the cashier in January, one of the manager on 2024-02-03
 		for (int i = 1; i <= 21; i++) {
 			note(String.valueOf(i), "0001", String.format("2024-01-%02d 18:00:00", i), "100");
@@ -75,6 +75,10 @@ public class HandOverHistoryTest extends AppTest {
 		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Host.waitFor("the day", () -> "2024-02-03".equals(Host.text(history, R.id.handoverhistoryact_search_time_tv)), 5);
 		history.findViewById(R.id.handoverhistoryact_search_btn).performClick();
+		// the answer reaches the list on the UI thread, not while the loader has it
+		int shown = list.getAdapter().getCount();
+		Host.loaded(HandOverHistoryAct.class);
+		assertEquals(shown, list.getAdapter().getCount());
 		Host.waitFor("the manager's hand-over", () -> "1".equals(Host.text(history, R.id.list_pages_total_textview)), 20);
 		assertEquals("1", Host.text(history, R.id.list_pages_loading_tv));
 

@@ -159,6 +159,29 @@ public class MessageAlertTest extends AppTest {
 	}
 
 	@Test
+	public void searchingTwiceShowsEachNoteOnce() throws Exception {
+		MainGroupAct group = loginAsAdmin();
+		Activity screen = tapMenu(group, openTile(group, "当日提醒"), R.id.menuConfirm_go);
+		ListView list = (ListView) screen.findViewById(R.id.messagesalertgoactivity_main_lv);
+		Host.loaded(MessagesAlertGoActivity.class);
+		screen.findViewById(R.id.search_time_btn).performClick();
+		AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+		((DatePicker) picker.findViewById(R.id.datetime_datePicker)).updateDate(2024, 5, 1);
+		press(picker);
+
+		// the user taps search again before the first answer is shown
+		screen.findViewById(R.id.search_btn).performClick();
+		screen.findViewById(R.id.search_btn).performClick();
+		Host.loaded(MessagesAlertGoActivity.class);
+		// the answers reach the list on the UI thread, not while the loaders have them
+		assertEquals(0, notes(list).size());
+		Host.waitFor("the notes of the day", () -> idle() && notes(list).size() > 0, 10);
+		assertEquals("[[未完成, 回访会员赵一, 2024-06-01 10:00:00]]", notes(list).toString());
+		assertEquals("1", Host.text(screen, R.id.list_pages_total_textview));
+		assertEquals("1", Host.text(screen, R.id.list_pages_loading_tv));
+	}
+
+	@Test
 	public void aNoteNeedsItsSubjectTimeAndReminder() {
 		MainGroupAct group = loginAsAdmin();
 		tapMenu(group, openTile(group, "当日提醒"), R.id.menuConfirm_go);

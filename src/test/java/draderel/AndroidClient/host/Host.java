@@ -40,6 +40,18 @@ public final class Host {
 	}
 
 	/**
+	 * Waits for the threads that the screen's own classes started to end, without running the main
+	 * looper, so what they handed to it is not shown yet.
+	 */
+	public static void loaded(Class<?> screen) throws InterruptedException {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getClass().getEnclosingClass() == screen) {
+				thread.join(20000);
+			}
+		}
+	}
+
+	/**
 	 * The texts of the views with the given id in the tree under root.
 	 */
 	public static java.util.List<String> texts(android.view.View root, int id) {
