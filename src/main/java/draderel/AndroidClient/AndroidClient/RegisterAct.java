@@ -2,10 +2,13 @@ package draderel.AndroidClient.AndroidClient;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -77,6 +80,7 @@ public class RegisterAct extends BaseActivity {
     }
 
     //注册成功后由网页JS调用，提示后自动登录
+    @JavascriptInterface
     public void loginFunction(String BusinessAccount,String passWords){
 
         AlertDialog.Builder ab = new AlertDialog.Builder(RegisterAct.this);
@@ -120,6 +124,11 @@ public class RegisterAct extends BaseActivity {
 
          @Override
          public boolean shouldOverrideUrlLoading(WebView view, String url) {
+             // 只在注册服务器的页面内跳转，其他网站交给浏览器打开
+             if (!Uri.parse(RegisterAct.this.url).getHost().equals(Uri.parse(url).getHost())) {
+                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                 return true;
+             }
              view.loadUrl(url);
              progressBar.setVisibility(View.VISIBLE);
              return true;

@@ -139,6 +139,11 @@ public class MainAct extends BaseActivityChild {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			// 只在服务器的页面内跳转，其他网站交给浏览器打开
+			if (!Uri.parse(MainAct.this.url).getHost().equals(Uri.parse(url).getHost())) {
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				return true;
+			}
 			view.loadUrl(url);
 			progressBar.setVisibility(View.VISIBLE); // 显示进度条
 			return true;

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -41,6 +43,16 @@ public class RegisterTest extends AppTest {
 		String url = shadowOf(web).getLastLoadedUrl();
 		assertEquals("http://127.0.0.1:18080/Management/Business/BusinessRegisterWeiPos.aspx", url);
 
+		// a link to another site opens in the browser, not in the view that has the bridge; one on
+		// the server stays in the view
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.example.com/");
+		assertEquals(url, shadowOf(web).getLastLoadedUrl());
+		Intent browser = shadowOf(register).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals(Uri.parse("https://www.example.com/"), browser.getData());
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1:18080/");
+		assertEquals("http://127.0.0.1:18080/", shadowOf(web).getLastLoadedUrl());
+
 		// the page as the web view gets it, and the merchant's form as it posts it
 		String form = http(url, null);
 		assertTrue(form, form.contains("name=\"Mobile\"") && form.contains("name=\"Password\""));
@@ -55,6 +67,9 @@ public class RegisterTest extends AppTest {
 		Matcher call = Pattern.compile("window\\.login\\.loginFunction\\('([^']*)','([^']*)'\\)").matcher(done);
 		assertTrue(done, call.find());
 		RegisterAct bridge = (RegisterAct) shadowOf(web).getJavascriptInterface("login");
+		// scripts reach only the bridge's methods marked for them
+		assertNotNull(bridge.getClass().getMethod("loginFunction", String.class, String.class)
+				.getAnnotation(JavascriptInterface.class));
 		bridge.loginFunction(call.group(1), call.group(2));
 		Host.waitFor("the welcome", () -> "恭喜您，注册成功。\n首次登录请修改商家信息。"
 				.equals(Host.message(ShadowAlertDialog.getLatestAlertDialog())), 5);

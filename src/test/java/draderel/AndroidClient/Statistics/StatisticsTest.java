@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -66,6 +68,14 @@ public class StatisticsTest extends AppTest {
 		assertTrue(bills, bills.contains("<tr><td>快速消费</td><td>1</td><td>35.00</td></tr>"));
 		assertTrue(bills, bills.contains("<tr><td>会员充值</td><td>1</td><td>500.00</td></tr>"));
 		assertTrue(bills, bills.contains("撤销单据：1 笔"));
+
+		// a link to another site opens in the browser instead
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.example.com/");
+		assertEquals(next, shadowOf(web).getLastLoadedUrl());
+		assertEquals(View.GONE, progress.getVisibility());
+		Intent browser = shadowOf(group).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals(Uri.parse("https://www.example.com/"), browser.getData());
 
 		group.findViewById(R.id.btnBack).performClick();
 		Host.waitFor("the main menu", () -> group.getLocalActivityManager().getCurrentActivity()

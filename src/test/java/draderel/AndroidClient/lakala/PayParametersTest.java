@@ -1,11 +1,15 @@
 package draderel.AndroidClient.lakala;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -19,6 +23,7 @@ import draderel.AndroidClient.AndroidClient.MainGroupAct;
 import draderel.AndroidClient.R;
 import draderel.AndroidClient.host.AppTest;
 import draderel.AndroidClient.host.Host;
+import draderel.AndroidClient.lakala.payparameters.AlipayDirectory;
 import draderel.AndroidClient.lakala.payparameters.PayParameterSetAct;
 
 /**
@@ -36,6 +41,22 @@ public class PayParametersTest extends AppTest {
 		// nothing set yet, the authorisation pending
 		assertEquals(View.GONE, screen.findViewById(R.id.alipay_line_emSuc).getVisibility());
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.alipay_line_aboutAsk).getVisibility());
+
+		// 如何签约？ opens the guide; its links to other sites open in the browser
+		screen.findViewById(R.id.alipay_text_howask).performClick();
+		Host.waitFor("the guide", () -> CalculatorTest.current(group) instanceof AlipayDirectory, 10);
+		WebView guide = (WebView) CalculatorTest.current(group).findViewById(R.id.service_webview);
+		String page = "https://www.vendor.example/Interface/Unionpay/alipay_apply.html";
+		assertEquals(page, shadowOf(guide).getLastLoadedUrl());
+		shadowOf(guide).getWebViewClient().shouldOverrideUrlLoading(guide, "https://www.example.com/");
+		assertEquals(page, shadowOf(guide).getLastLoadedUrl());
+		Intent browser = shadowOf(group).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals(Uri.parse("https://www.example.com/"), browser.getData());
+		shadowOf(guide).getWebViewClient().shouldOverrideUrlLoading(guide, "https://www.vendor.example/");
+		assertEquals("https://www.vendor.example/", shadowOf(guide).getLastLoadedUrl());
+		group.backToPreviousAct();
+		Host.waitFor("the parameters again", () -> CalculatorTest.current(group) instanceof PayParameterSetAct, 10);
 
 		((CheckBox) screen.findViewById(R.id.weachatpay_chx_merchant)).setChecked(true);
 		((EditText) screen.findViewById(R.id.weachart_edit_gzh)).setText("wx0123456789");

@@ -1,7 +1,9 @@
 package draderel.AndroidClient.lakala.payparameters;
 
 import android.annotation.SuppressLint;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -19,7 +21,7 @@ public class AlipayDirectory extends BaseActivityChild {
 
     private WebView webView;
     private ProgressBar progressBar;
-    private String url="http://www.vendor.example/Interface/Unionpay/alipay_apply.html";
+    private String url="https://www.vendor.example/Interface/Unionpay/alipay_apply.html";
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -92,6 +94,12 @@ public class AlipayDirectory extends BaseActivityChild {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url)
         {
+            // 只在指南所在网站内跳转，其他网站交给浏览器打开
+            if (!Uri.parse(AlipayDirectory.this.url).getHost().equals(Uri.parse(url).getHost()))
+            {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                return true;
+            }
             view.loadUrl(url);
             progressBar.setVisibility(View.VISIBLE);
             return true;
