@@ -10,6 +10,7 @@ import draderel.AndroidClient.AndroidClient.MainGroupAct;
 import draderel.AndroidClient.Cashier.bean.GetPayReq;
 import draderel.AndroidClient.Components.BaseActivityChild;
 import draderel.AndroidClient.Components.Mglobal;
+import draderel.AndroidClient.Components.ViewUpdate;
 import draderel.AndroidClient.R;
 import draderel.AndroidClient.Statistics.MainAct;
 
@@ -128,8 +129,8 @@ public class ApplyAct extends BaseActivityChild {
     }
 
     /**
-     * The page content loads on a separate thread. The loading dialog stays up about one second
-     * before the WebView is shown.
+     * A separate thread waits while the page content loads; the WebView itself is loaded and
+     * shown on the UI thread. The loading dialog stays up about one second before it is shown.
      */
     public void showTime() {
         new Thread() {
@@ -137,12 +138,22 @@ public class ApplyAct extends BaseActivityChild {
             public void run() {
 
                 try {
-                    applyWebView.loadDataWithBaseURL("", html,
-                            "text/html", "UTF-8", "");
+                    UpdateView(new ViewUpdate() {
+                        @Override
+                        public void OnUpdate() {
+                            applyWebView.loadDataWithBaseURL("", html,
+                                    "text/html", "UTF-8", "");
+                        }
+                    });
                     // This is a fixed one-second wait, so the dialog is visible for at least 1000
                     // ms even when the html loads instantly.
                     Thread.sleep(1000);
-                    applyWebView.setVisibility(View.VISIBLE);
+                    UpdateView(new ViewUpdate() {
+                        @Override
+                        public void OnUpdate() {
+                            applyWebView.setVisibility(View.VISIBLE);
+                        }
+                    });
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
