@@ -1067,7 +1067,7 @@ public class GiftListItemAct extends BaseActivityChild {
 								values.put("Point",needPointEd.getText().toString());
 								values.put("GiftNumber",numBox.getText().toString());
 								String where="GiftId=? and BusinessAccount=?";
-								getDB().update("Gift", values, where, new String[] { item.get("Id"),Mglobal.getBusinessAccount() });
+								getDB().update("Gift", values, where, new String[] { item.get("Barcode"),Mglobal.getBusinessAccount() });
 							}
 							ShowMsgBox(results[1].toString(), "提示", "确定", new DialogInterface.OnClickListener() {
 								@Override

@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import draderel.AndroidClient.AndroidClient.MainGroupAct;
+import draderel.AndroidClient.Components.DatabaseHelper;
 import draderel.AndroidClient.R;
 import draderel.AndroidClient.Swipemenu.SwipeMenuView;
 import draderel.AndroidClient.host.AppTest;
@@ -149,6 +152,14 @@ public class GiftListTest extends AppTest {
 					"ImagePath", "/Upload/demo/lamp.jpg", "MemberGroupGuids", GOLD, "IsHide", "False", "Field.Origin", "宁波"));
 		}
 		Activity screen = openGiftList();
+		// the local copy the app keeps of a gift it added
+		ContentValues local = new ContentValues();
+		local.put("GiftId", "200010");
+		local.put("GiftName", "台灯");
+		local.put("Point", "300");
+		local.put("GiftNumber", "3");
+		local.put("BusinessAccount", "demo");
+		DatabaseHelper.getInstanece(screen).insert("Gift", local);
 		ListView list = (ListView) screen.findViewById(R.id.giftlist_listview);
 		int at = position(list, "Name", "台灯");
 		list.performItemClick(list.getChildAt(at - list.getFirstVisiblePosition()), at, at);
@@ -179,6 +190,11 @@ public class GiftListTest extends AppTest {
 		assertEquals("/Upload/demo/lamp.jpg", gift.get("ImagePath"));
 		assertEquals(GOLD, gift.get("MemberGroupGuids"));
 		assertEquals("宁波", gift.get("Field.Origin"));
+		Cursor row = DatabaseHelper.getInstanece(screen).query("select Point, GiftNumber from Gift where GiftId = ?",
+				new String[] { "200010" });
+		assertEquals("350", row.getString(0));
+		assertEquals("4", row.getString(1));
+		row.close();
 	}
 
 	@Test
