@@ -748,9 +748,8 @@ public class AllGoodsShowAct extends BaseActivityChild {
 										//选择的商品项 遍历显示
 										boolean isOld = false;
 										// Items are matched by Barcode. On a match the existing
-										// row's Number goes up by one and Price is set to the new
-										// Number times the stored Price. For example, Number "1"
-										// and Price "5.0" become Number "2" and Price "10.0".
+										// row's Number goes up by one and Price stays the unit
+										// price, which the totals multiply by Number.
 										for(int j=0;j<goodsPackageItemAdpater.getList().size();j++){
 											SplashScreen.myLog(j+"  ----对比-----------------> "+goodsPackageItemAdpater.getList().get(j).get("Barcode")+" --- "+item.get("Barcode").toString());
 											//重复商品判断 true老商品，false新商品 
@@ -758,7 +757,6 @@ public class AllGoodsShowAct extends BaseActivityChild {
 												int num = Integer.parseInt(goodsPackageItemAdpater.getList().get(j).get("Number").toString());
 												float Price =Float.parseFloat(goodsPackageItemAdpater.getList().get(j).get("Price").toString());
 												goodsPackageItemAdpater.getList().get(j).put("Number", (++num)+ "");
-												goodsPackageItemAdpater.getList().get(j).put("Price", (num *Price)+ "");
 												SplashScreen.myLog("重复商品添加---------> "+num+" --- "+(num *Price));
 												isOld = true;
 												break;

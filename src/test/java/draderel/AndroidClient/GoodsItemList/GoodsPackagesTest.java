@@ -98,13 +98,28 @@ public class GoodsPackagesTest extends AppTest {
 				Arrays.asList("洗剪吹", "染发")), 10);
 		assertEquals("236.00", ((EditText) form.findViewById(R.id.add_goods_item_package_price_ed)).getText().toString());
 
+		// 洗剪吹 picked again: two of it, each at its own price
+		form.findViewById(R.id.all_goods_package_btn).performClick();
+		AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+		ListView more = (ListView) again.findViewById(R.id.goods_item_dialog_item_ls);
+		Host.waitFor("the goods to pick", () -> Host.texts(more, R.id.goodsName_txt).size() == 3, 10);
+		((android.view.View) Host.find(more, R.id.goodsName_txt, "洗剪吹").getParent()).performClick();
+		again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.waitFor("two of 洗剪吹", () -> Host.texts(goods, R.id.goodsPackageitem_num_tv).equals(Arrays.asList("2", "1")), 10);
+		assertEquals(Arrays.asList("38.00", "198.00"), Host.texts(goods, R.id.goodsPackageitem_price_tv));
+		assertEquals("274.00", ((EditText) form.findViewById(R.id.add_goods_item_package_price_ed)).getText().toString());
+
 		form.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Host.waitForMessage("添加成功", 20).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Host.waitFor("the new package", () -> names(list).equals(Arrays.asList("洗护套餐", "染烫套餐")), 20);
 		synchronized (backend.state()) {
 			Map<String, String> pack = backend.state().row("GoodsPackage", "PackageName", "染烫套餐");
-			assertEquals("236.00", pack.get("Price"));
+			assertEquals("274.00", pack.get("Price"));
 			assertEquals(2, backend.state().rows("GoodsPackageItem", "GoodsPackageGuid", pack.get("Guid")).size());
+			Map<String, String> twice = backend.state().row("GoodsPackageItem", "GoodsPackageGuid", pack.get("Guid"),
+					"GoodsItemGuid", "7f5c3b00-0000-4000-8000-000000000001");
+			assertEquals("2", twice.get("Number"));
+			assertEquals("76.00", twice.get("TotalPrice"));
 		}
 	}
 
