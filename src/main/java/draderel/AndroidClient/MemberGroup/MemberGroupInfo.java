@@ -1546,11 +1546,10 @@ public class MemberGroupInfo extends BaseActivityChild implements RadioGroup.OnC
 						}
 					}
 					// Worked example: ValueAdd 100, ValuePlus 20, IntervalDays 30, IntervalPlus
-					// 10, IntervalCount 3. This gives first 120.0 and total 30*10*3+20 = 920.0.
+					// 10, IntervalCount 3. This gives first 120.0 and total 10*3+20 = 50.0.
 					// Both are doubles, so the text shows ".0".
 					Double frist = Double.parseDouble(str01)+Double.parseDouble(str02);
-					Double total =Double.parseDouble(str04)
-							*Double.parseDouble(str05)
+					Double total =Double.parseDouble(str05)
 							*Double.parseDouble(str06)
 							+Double.parseDouble(str02);
 					String temp = "充值 "+str01+" 元，首次到账 "+frist+" 元和 "+str03+" 积分，后续每隔 "

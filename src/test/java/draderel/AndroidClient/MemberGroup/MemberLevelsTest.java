@@ -21,6 +21,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import draderel.AndroidClient.AndroidClient.MainGroupAct;
 import draderel.AndroidClient.R;
@@ -142,6 +143,40 @@ public class MemberLevelsTest extends AppTest {
 		assertEquals("1a0f0e00-0000-4000-8000-000000000002|2", coupon.get("CouponGuid") + "|" + coupon.get("Count"));
 		group.findViewById(R.id.btnBack).performClick();
 		Host.waitFor("the list with the new discount", () -> Host.texts(list, R.id.goodsTypeMeno_txt).contains("85%"), 10);
+	}
+
+	@Test
+	public void aRechargeRuleRefusedForALevelDeletedMeanwhileStaysListedWithItsRefundsAddedUp() {
+		MainGroupAct group = loginAsAdmin();
+		final Main main = (Main) openTile(group, "会员级别");
+		final ListView list = (ListView) main.findViewById(R.id.menbergroup_listview);
+		Host.waitFor("the levels", () -> list.getAdapter().getCount() == 2, 10);
+		list.performItemClick(null, 1, 1);
+		final MemberGroupInfo info = (MemberGroupInfo) shown(group, MemberGroupInfo.class);
+		Host.waitFor("the level's base info", () -> info.findViewById(R.id.membergroupinfo_01_name_tv) != null
+				&& "金卡会员".equals(Host.text(info, R.id.membergroupinfo_01_name_tv)), 10);
+		// another till deletes the level meanwhile
+		Map<String, String> gold = level("金卡会员");
+		synchronized (backend.state()) {
+			backend.state().table("MemberGroup").remove(gold);
+		}
+
+		find(info, R.id.membergroupinfo_btn2).performClick();
+		type(info, R.id.membergroupinfo_04_tv_01, "100");
+		type(info, R.id.membergroupinfo_04_tv_02, "20");
+		type(info, R.id.membergroupinfo_04_tv_03, "5");
+		type(info, R.id.membergroupinfo_04_tv_04, "30");
+		type(info, R.id.membergroupinfo_04_tv_05, "10");
+		type(info, R.id.membergroupinfo_04_tv_06, "3");
+		find(info, R.id.membergroupinfo_04_add_btn).performClick();
+		Host.waitFor("the refusal", () -> "会员级别不存在".equals(ShadowToast.getTextOfLatestToast()), 10);
+		synchronized (backend.state()) {
+			backend.state().table("MemberGroup").add(gold);
+		}
+		ListView rules = (ListView) find(info, R.id.membergroupinfo_04_lv);
+		assertEquals(1, rules.getAdapter().getCount());
+		assertEquals("充值 100 元，首次到账 120.0 元和 5 积分，后续每隔 30 天，每次赠送 10 元，共返赠 3 次，合计赠送 50.0 元。",
+				((Map<?, ?>) rules.getAdapter().getItem(0)).get("RuleName"));
 	}
 
 	static Activity shown(final MainGroupAct group, final Class<?> screen) {
