@@ -152,7 +152,8 @@ public class MainAct extends BaseActivityChild {
             public void onClick(View v) {
 
                 ShowProDlg("正在搜索...");
-                String billSearch = edtBillNumber.getText().toString().trim();
+                // 单引号转义，防止拼接条件被篡改
+                String billSearch = edtBillNumber.getText().toString().trim().replace("'", "''");
                 where = "1=1";
                 if (billSearch.length() > 0) {
                     where = where + " AND BillNumber like '%" + billSearch + "%'";

@@ -1,12 +1,14 @@
 package draderel.AndroidClient.ReturnConsume;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
@@ -15,6 +17,7 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -90,6 +93,15 @@ public class ReturnConsumeTest extends AppTest {
 		((EditText) main.findViewById(R.id.ReturnConsume_billNumber_edt)).setText("0105112");
 		main.findViewById(R.id.ReturnConsume_search_btn).performClick();
 		Host.waitFor("the bill found", () -> Host.texts(list, R.id.billNumber_txt).equals(Arrays.asList(BILL)), 10);
+
+		// a quote typed after it is searched for as it is: no bill has it
+		((EditText) main.findViewById(R.id.ReturnConsume_billNumber_edt)).setText(BILL + "'");
+		main.findViewById(R.id.ReturnConsume_search_btn).performClick();
+		Host.waitFor("no bill found", () -> Host.texts(list, R.id.billNumber_txt).isEmpty()
+				&& "总记录:0".equals(Host.text(main, R.id.return_consume_total_tv)), 10);
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog instanceof AlertDialog && "查询条件有误".equals(Host.message((AlertDialog) dialog)));
+		}
 	}
 
 	@Test
