@@ -60,6 +60,10 @@ public class PotSwitcher extends LinearLayout {
 	
 	public PotSwitcher(Context context, int potCount, boolean hasBackground){
 		this(context, null);
+		// The default count's icons and background go, so that init adds the requested ones alone.
+		this.removeAllViews();
+		this.setBackground(null);
+		mTagCount = 0;
 		mPotCount = potCount;
 		this.hasBackground = hasBackground;
 		
