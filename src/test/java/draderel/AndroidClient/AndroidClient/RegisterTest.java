@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -45,11 +44,7 @@ public class RegisterTest extends AppTest {
 
 		// a link to another site opens in the browser, not in the view that has the bridge; one on
 		// the server stays in the view
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.example.com/");
-		assertEquals(url, shadowOf(web).getLastLoadedUrl());
-		Intent browser = shadowOf(register).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, browser.getAction());
-		assertEquals(Uri.parse("https://www.example.com/"), browser.getData());
+		Host.opensInBrowser(web, register, "https://www.example.com/");
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1:18080/");
 		assertEquals("http://127.0.0.1:18080/", shadowOf(web).getLastLoadedUrl());
 

@@ -67,27 +67,15 @@ public class MemberLevelsTest extends AppTest {
 	@Test
 	public void aLevelIsEditedWithItsRechargeCountAndCouponRules() {
 		MainGroupAct group = loginAsAdmin();
-		final Main main = (Main) openTile(group, "会员级别");
-		final ListView list = (ListView) main.findViewById(R.id.menbergroup_listview);
-		Host.waitFor("the levels", () -> list.getAdapter().getCount() == 2, 10);
-		list.performItemClick(null, 1, 1);
-		final MemberGroupInfo info = (MemberGroupInfo) shown(group, MemberGroupInfo.class);
-		Host.waitFor("the level's base info", () -> info.findViewById(R.id.membergroupinfo_01_name_tv) != null
-				&& "金卡会员".equals(Host.text(info, R.id.membergroupinfo_01_name_tv)), 10);
+		final ListView list = (ListView) openTile(group, "会员级别").findViewById(R.id.menbergroup_listview);
+		final MemberGroupInfo info = openGold(group, list);
 		assertEquals("90", boxText(info, R.id.membergroupinfo_01_discount_box));
 		assertEquals("150", boxText(info, R.id.membergroupinfo_01_point_box));
 		typeBox(info, R.id.membergroupinfo_01_discount_box, "85");
 		type(info, R.id.membergroupinfo_01_member_rigth_ed, "生日双倍积分");
 
 		// 充值规则 and 快速充值 are saved as soon as they are added
-		find(info, R.id.membergroupinfo_btn2).performClick();
-		type(info, R.id.membergroupinfo_04_tv_01, "100");
-		type(info, R.id.membergroupinfo_04_tv_02, "20");
-		type(info, R.id.membergroupinfo_04_tv_03, "5");
-		type(info, R.id.membergroupinfo_04_tv_04, "30");
-		type(info, R.id.membergroupinfo_04_tv_05, "10");
-		type(info, R.id.membergroupinfo_04_tv_06, "3");
-		find(info, R.id.membergroupinfo_04_add_btn).performClick();
+		addRechargeRule(info);
 		final ListView rules = (ListView) find(info, R.id.membergroupinfo_04_lv);
 		final String rule = "充值 100 元，首次到账 120 元和 5 积分，后续每隔 30 天，每次赠送 10 元，共返赠 3 次，合计赠送 50 元。";
 		Host.waitFor("the rule as the server words it", () -> rules.getAdapter().getCount() == 1
@@ -148,27 +136,14 @@ public class MemberLevelsTest extends AppTest {
 	@Test
 	public void aRechargeRuleRefusedForALevelDeletedMeanwhileStaysListedWithItsRefundsAddedUp() {
 		MainGroupAct group = loginAsAdmin();
-		final Main main = (Main) openTile(group, "会员级别");
-		final ListView list = (ListView) main.findViewById(R.id.menbergroup_listview);
-		Host.waitFor("the levels", () -> list.getAdapter().getCount() == 2, 10);
-		list.performItemClick(null, 1, 1);
-		final MemberGroupInfo info = (MemberGroupInfo) shown(group, MemberGroupInfo.class);
-		Host.waitFor("the level's base info", () -> info.findViewById(R.id.membergroupinfo_01_name_tv) != null
-				&& "金卡会员".equals(Host.text(info, R.id.membergroupinfo_01_name_tv)), 10);
+		MemberGroupInfo info = openGold(group, (ListView) openTile(group, "会员级别").findViewById(R.id.menbergroup_listview));
 		// another till deletes the level meanwhile
 		Map<String, String> gold = level("金卡会员");
 		synchronized (backend.state()) {
 			backend.state().table("MemberGroup").remove(gold);
 		}
 
-		find(info, R.id.membergroupinfo_btn2).performClick();
-		type(info, R.id.membergroupinfo_04_tv_01, "100");
-		type(info, R.id.membergroupinfo_04_tv_02, "20");
-		type(info, R.id.membergroupinfo_04_tv_03, "5");
-		type(info, R.id.membergroupinfo_04_tv_04, "30");
-		type(info, R.id.membergroupinfo_04_tv_05, "10");
-		type(info, R.id.membergroupinfo_04_tv_06, "3");
-		find(info, R.id.membergroupinfo_04_add_btn).performClick();
+		addRechargeRule(info);
 		Host.waitFor("the refusal", () -> "会员级别不存在".equals(ShadowToast.getTextOfLatestToast()), 10);
 		synchronized (backend.state()) {
 			backend.state().table("MemberGroup").add(gold);
@@ -177,6 +152,28 @@ public class MemberLevelsTest extends AppTest {
 		assertEquals(1, rules.getAdapter().getCount());
 		assertEquals("充值 100 元，首次到账 120.0 元和 5 积分，后续每隔 30 天，每次赠送 10 元，共返赠 3 次，合计赠送 50.0 元。",
 				((Map<?, ?>) rules.getAdapter().getItem(0)).get("RuleName"));
+	}
+
+	/** Adds on the 充值规则 tab: top up 100, 20 and 5 points at once, then 10 every 30 days, 3 times. */
+	private static void addRechargeRule(MemberGroupInfo info) {
+		find(info, R.id.membergroupinfo_btn2).performClick();
+		type(info, R.id.membergroupinfo_04_tv_01, "100");
+		type(info, R.id.membergroupinfo_04_tv_02, "20");
+		type(info, R.id.membergroupinfo_04_tv_03, "5");
+		type(info, R.id.membergroupinfo_04_tv_04, "30");
+		type(info, R.id.membergroupinfo_04_tv_05, "10");
+		type(info, R.id.membergroupinfo_04_tv_06, "3");
+		find(info, R.id.membergroupinfo_04_add_btn).performClick();
+	}
+
+	/** Opens 金卡会员 from the levels list and waits for its form. */
+	private static MemberGroupInfo openGold(MainGroupAct group, final ListView list) {
+		Host.waitFor("the levels", () -> list.getAdapter().getCount() == 2, 10);
+		list.performItemClick(null, 1, 1);
+		final MemberGroupInfo info = (MemberGroupInfo) shown(group, MemberGroupInfo.class);
+		Host.waitFor("the level's base info", () -> info.findViewById(R.id.membergroupinfo_01_name_tv) != null
+				&& "金卡会员".equals(Host.text(info, R.id.membergroupinfo_01_name_tv)), 10);
+		return info;
 	}
 
 	static Activity shown(final MainGroupAct group, final Class<?> screen) {

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -70,12 +68,8 @@ public class StatisticsTest extends AppTest {
 		assertTrue(bills, bills.contains("撤销单据：1 笔"));
 
 		// a link to another site opens in the browser instead
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.example.com/");
-		assertEquals(next, shadowOf(web).getLastLoadedUrl());
+		Host.opensInBrowser(web, group, "https://www.example.com/");
 		assertEquals(View.GONE, progress.getVisibility());
-		Intent browser = shadowOf(group).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, browser.getAction());
-		assertEquals(Uri.parse("https://www.example.com/"), browser.getData());
 
 		group.findViewById(R.id.btnBack).performClick();
 		Host.waitFor("the main menu", () -> group.getLocalActivityManager().getCurrentActivity()

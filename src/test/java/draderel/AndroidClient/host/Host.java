@@ -52,6 +52,19 @@ public final class Host {
 	}
 
 	/**
+	 * Follows a link on the web view's page to the given site, and checks that the view stays on its
+	 * page and the browser is started for the link from the given screen.
+	 */
+	public static void opensInBrowser(android.webkit.WebView web, android.app.Activity from, String link) {
+		String page = shadowOf(web).getLastLoadedUrl();
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link);
+		org.junit.Assert.assertEquals(page, shadowOf(web).getLastLoadedUrl());
+		Intent browser = shadowOf(from).getNextStartedActivity();
+		org.junit.Assert.assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		org.junit.Assert.assertEquals(android.net.Uri.parse(link), browser.getData());
+	}
+
+	/**
 	 * The texts of the views with the given id in the tree under root.
 	 */
 	public static java.util.List<String> texts(android.view.View root, int id) {
