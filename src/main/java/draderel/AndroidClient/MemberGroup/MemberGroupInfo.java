@@ -125,6 +125,10 @@ public class MemberGroupInfo extends BaseActivityChild implements RadioGroup.OnC
 				}
 				break;
 			case 2://充值规则
+				// the loader's rows; a rule added locally sends none
+				if (msg.obj != null) {
+					groupValueRuleList.addAll((List<Map<String, String>>) msg.obj);
+				}
 				valueRuleAdapter.notifyDataSetChanged();
 				if (valueRuleAdapter.getCount() == 0) {
 					membergroupinfo_04_no_data.setVisibility(View.VISIBLE);
@@ -133,6 +137,11 @@ public class MemberGroupInfo extends BaseActivityChild implements RadioGroup.OnC
 				}
 				break;
 			case 3://快速充值
+				// the loader's rows, when it got any; a rule added locally sends none
+				if (msg.obj != null) {
+					groupShortValueRuleList.clear();
+					groupShortValueRuleList.addAll((List<Map<String, String>>) msg.obj);
+				}
 				valueShortValueRuleAdapter.notifyDataSetChanged();
 				if (valueShortValueRuleAdapter.getCount() == 0) {
 					membergroupinfo_05_no_data.setVisibility(View.VISIBLE);
@@ -673,7 +682,13 @@ public class MemberGroupInfo extends BaseActivityChild implements RadioGroup.OnC
 						SplashScreen.myLog(i + " --- 编辑充值规则--- "+ obj[i]);
 					}
 					if (Boolean.valueOf(obj[0].toString())) {
-						getMemberGroupValueRule();
+						// reloaded from the UI thread, which owns the rule list
+						UpdateView(new ViewUpdate() {
+							@Override
+							public void OnUpdate() {
+								getMemberGroupValueRule();
+							}
+						});
 					}
 					ShowToast(obj[1].toString());
 				}
@@ -712,7 +727,13 @@ public class MemberGroupInfo extends BaseActivityChild implements RadioGroup.OnC
 						SplashScreen.myLog(i + " --- 编辑快速充值--- "+ obj[i]);
 					}
 					if (Boolean.valueOf(obj[0].toString())) {
-						getShortValueRule();
+						// reloaded from the UI thread, which owns the rule list
+						UpdateView(new ViewUpdate() {
+							@Override
+							public void OnUpdate() {
+								getShortValueRule();
+							}
+						});
 					}
 					ShowToast(obj[1].toString());
 				}
@@ -1574,7 +1595,12 @@ public class MemberGroupInfo extends BaseActivityChild implements RadioGroup.OnC
 						uiHandler.sendEmptyMessage(2);
 					} else if (id == 1){
 						// 编辑会员 充值规则保存
-						saveMemberView03();
+						// the save calls the server, so it runs off the UI thread
+						new Thread() {
+							public void run() {
+								saveMemberView03();
+							}
+						}.start();
 					}
 				}
 			}
@@ -1592,7 +1618,12 @@ public class MemberGroupInfo extends BaseActivityChild implements RadioGroup.OnC
 									int which) {
 								// In edit mode, deleting resends the remaining list.
 								valueRuleAdapter.getList().remove(arg2);
-								saveMemberView03();
+								// the save calls the server, so it runs off the UI thread
+								new Thread() {
+									public void run() {
+										saveMemberView03();
+									}
+								}.start();
 							}
 						}, "取消", null);
 				return false;
@@ -1617,13 +1648,15 @@ public class MemberGroupInfo extends BaseActivityChild implements RadioGroup.OnC
 					for (int i = 0; i < obj.length; i++) {
 						SplashScreen.myLog(i + " --- 获取充值规则--- " + obj[i]);
 					}
+					// the rows join the list on the UI thread, in message 2
+					List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 					if (Integer.parseInt(obj[0].toString()) > 0) {
 						DataRecord data = DataRecord.Parse(obj[1].toString());
 						// 遍历每一行
 						for (int i = 0; i < data.getRows().size(); i++) {
 							SplashScreen.myLog(i + " 初始充值规则---> "
 									+ data.getRow(i));
-							groupValueRuleList.add(data.getRow(i));
+							rows.add(data.getRow(i));
 							// 遍历每一列
 							for (String key : data.getRow(i).keySet()) {
 								SplashScreen.myLog(i + "  ---充值规则键值对---> " + key
@@ -1631,7 +1664,7 @@ public class MemberGroupInfo extends BaseActivityChild implements RadioGroup.OnC
 							}
 						}
 					}
-					uiHandler.sendEmptyMessage(2);
+					uiHandler.obtainMessage(2, rows).sendToTarget();
 				} catch (Exception ex) {
 					ThrowException(ex);
 					ex.printStackTrace();
@@ -1706,7 +1739,12 @@ public class MemberGroupInfo extends BaseActivityChild implements RadioGroup.OnC
 						uiHandler.sendEmptyMessage(3);
 					} else if (id == 1){
 						// 编辑会员
-						saveMemberView04();
+						// the save calls the server, so it runs off the UI thread
+						new Thread() {
+							public void run() {
+								saveMemberView04();
+							}
+						}.start();
 					}
 				}
 
@@ -1724,7 +1762,12 @@ public class MemberGroupInfo extends BaseActivityChild implements RadioGroup.OnC
 							public void onClick(DialogInterface dialog,
 									int which) {
 								valueShortValueRuleAdapter.getList().remove(arg2);
-								saveMemberView04();
+								// the save calls the server, so it runs off the UI thread
+								new Thread() {
+									public void run() {
+										saveMemberView04();
+									}
+								}.start();
 							}
 						}, "取消", null);
 				return false;
@@ -1748,14 +1791,16 @@ public class MemberGroupInfo extends BaseActivityChild implements RadioGroup.OnC
 						SplashScreen.myLog(i + " --- 获取快速充值规则--- " + obj[i]);
 					}
 					// The list is cleared only when rows come back. A zero result keeps the
-					// current rows and still sends message 3.
+					// current rows and still sends message 3. The rows replace the list's on the UI
+					// thread, in the message.
+					List<Map<String, String>> rows = null;
 					if (Integer.parseInt(obj[0].toString()) > 0) {
-						groupShortValueRuleList.clear();
+						rows = new ArrayList<Map<String, String>>();
 						DataRecord data = DataRecord.Parse(obj[1].toString());
 						// 遍历每一行
 						for (int i = 0; i < data.getRows().size(); i++) {
 							SplashScreen.myLog(i + " 快速充值规则---> "+ data.getRow(i));
-							groupShortValueRuleList.add(data.getRow(i));
+							rows.add(data.getRow(i));
 							// 遍历每一列
 							for (String key : data.getRow(i).keySet()) {
 								SplashScreen.myLog(i+ "  ---快速充值规则键值对---> "
@@ -1764,7 +1809,7 @@ public class MemberGroupInfo extends BaseActivityChild implements RadioGroup.OnC
 							}
 						}
 					}
-					uiHandler.sendEmptyMessage(3);
+					uiHandler.obtainMessage(3, rows).sendToTarget();
 				} catch (Exception ex) {
 					ThrowException(ex);
 					ex.printStackTrace();
