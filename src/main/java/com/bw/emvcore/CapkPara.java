@@ -579,19 +579,9 @@ public class CapkPara {
 				System.arraycopy(pBuf, posi, CAPKList[i].ExpDate, 0, 3); posi+=3;
 				System.arraycopy(pBuf, posi, CAPKList[i].CheckSum, 0, 20); posi+=20;
 				
-				// As in EMVAddCAPK: a key whose checksum is not the SHA-1 of its RID, index,
-				// modulus and exponent is not loaded.
-				if( CAPKList[i].ModulLen != 0 ) {
-					byte[] hashed = new byte[6 + CAPKList[i].ModulLen + CAPKList[i].ExponentLen];
-					byte[] ucSha1 = new byte[20];
-					System.arraycopy(CAPKList[i].RID, 0, hashed, 0, 5);
-					hashed[5] = CAPKList[i].KeyID;
-					System.arraycopy(CAPKList[i].Modul, 0, hashed, 6, CAPKList[i].ModulLen);
-					System.arraycopy(CAPKList[i].Exponent, 0, hashed, 6 + CAPKList[i].ModulLen, CAPKList[i].ExponentLen);
-					new SRsa().Hash(hashed, hashed.length, ucSha1);
-					if( MyHelper.memcmp(CAPKList[i].CheckSum, ucSha1, 20) != 0 )
-						CAPKList[i].ModulLen = 0;
-				}
+				// As in EMVAddCAPK: a key whose checksum no longer matches is not loaded.
+				if( CAPKList[i].ModulLen != 0 && !CheckSumMatches( CAPKList[i] ) )
+					CAPKList[i].ModulLen = 0;
 				
 				if( CAPKList[i].ModulLen != 0 ) {
 					
@@ -623,13 +613,12 @@ public class CapkPara {
 		return(0);
 	};
 	
-	static	int EMVAddCAPK( EMV_CAPK capk )
+	/** Whether the key's checksum is the SHA-1 of its RID, index, modulus and exponent. */
+	static boolean CheckSumMatches( EMV_CAPK capk )
 	{
 		SRsa myRsa = new SRsa();
 		byte 	ucSha1[] = new byte[20];
 		byte[]	buff= new byte[500];
-		int i;
-		int posi;
 		MyHelper.memcpy( buff, capk.RID, 5 );
 		buff[5] = capk.KeyID;
 		int len=0;
@@ -640,7 +629,15 @@ public class CapkPara {
 		len+=capk.ExponentLen ;
 		myRsa.Hash( buff, len, ucSha1 );
 
-		if( MyHelper.memcmp( capk.CheckSum, ucSha1, 20 ) != 0 )
+		return MyHelper.memcmp( capk.CheckSum, ucSha1, 20 ) == 0;
+	}
+
+	static	int EMVAddCAPK( EMV_CAPK capk )
+	{
+		byte[]	buff= new byte[500];
+		int i;
+		int posi;
+		if( !CheckSumMatches( capk ) )
 			return -15;
 		for( i=0; i<MAX_KEY_NUM; i++ )
 		{
