@@ -79,24 +79,27 @@ public class RegisterAct extends BaseActivity {
         im.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
-    //注册成功后由网页JS调用，提示后自动登录
+    //注册成功后由网页JS调用（在WebView的桥线程上），提示后自动登录；对话框在UI线程上建
     @JavascriptInterface
-    public void loginFunction(String BusinessAccount,String passWords){
-
-        AlertDialog.Builder ab = new AlertDialog.Builder(RegisterAct.this);
-        ab.setTitle("提示");
-        ab.setMessage("恭喜您，注册成功。\n首次登录请修改商家信息。");
-        ab.setPositiveButton("确定", new DialogInterface.OnClickListener() {
-            //responding to "OK" button
+    public void loginFunction(final String BusinessAccount,final String passWords){
+        runOnUiThread(new Runnable() {
             @Override
-            public void onClick(DialogInterface dialog, int which) {
-                LoginAct.context.Login(BusinessAccount,"10000",passWords);
-                finish();
+            public void run() {
+                AlertDialog.Builder ab = new AlertDialog.Builder(RegisterAct.this);
+                ab.setTitle("提示");
+                ab.setMessage("恭喜您，注册成功。\n首次登录请修改商家信息。");
+                ab.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                    //responding to "OK" button
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        LoginAct.context.Login(BusinessAccount,"10000",passWords);
+                        finish();
+                    }
+                });
+
+                ab.create().show();
             }
         });
-
-        ab.create().show();
-
     }
     
     

@@ -2,6 +2,7 @@ package draderel.AndroidClient.AndroidClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,7 +66,18 @@ public class RegisterTest extends AppTest {
 		// scripts reach only the bridge's methods marked for them
 		assertNotNull(bridge.getClass().getMethod("loginFunction", String.class, String.class)
 				.getAnnotation(JavascriptInterface.class));
-		bridge.loginFunction(call.group(1), call.group(2));
+		// the web view calls the bridge on a thread of its own
+		final Throwable[] failed = new Throwable[1];
+		Thread script = new Thread(() -> {
+			try {
+				bridge.loginFunction(call.group(1), call.group(2));
+			} catch (Throwable e) {
+				failed[0] = e;
+			}
+		});
+		script.start();
+		script.join();
+		assertNull(String.valueOf(failed[0]), failed[0]);
 		Host.waitFor("the welcome", () -> "恭喜您，注册成功。\n首次登录请修改商家信息。"
 				.equals(Host.message(ShadowAlertDialog.getLatestAlertDialog())), 5);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
