@@ -79,8 +79,7 @@ public class GetOrderStatusService extends Service {
 
 		SplashScreen.myLog(" GetOrderStatusService  销毁了---");
 
-		// The handler also calls onDestroy directly. The list is nulled and checked so that a
-		// second call does not iterate again.
+		// The list is nulled and checked so that a second call does not iterate again.
 		if (threadList != null) {
 			for (CheckThread checkThread : threadList) {
 				checkThread.interrupt();
@@ -234,7 +233,8 @@ public class GetOrderStatusService extends Service {
 			intent.putExtra("getPoint", String.valueOf(data.get("getPoint")));
 			startActivity(intent);
 		
-			GetOrderStatusService.this.onDestroy();
+			// The service stops, so a later start creates it again with a new thread list.
+			stopSelf();
 		}
 	};
 }

@@ -76,9 +76,12 @@ public class WalletPayTest extends AppTest {
 		synchronized (backend.state()) {
 			order.put("Status", "1");
 		}
-		Robolectric.buildService(GetOrderStatusService.class, poll).create().startCommand(0, 2);
+		ServiceController<GetOrderStatusService> second = Robolectric.buildService(GetOrderStatusService.class, poll);
+		second.create().startCommand(0, 2);
 		final Intent[] notice = new Intent[1];
 		Host.waitFor("the notice", () -> (notice[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 20);
+		// the service stops itself once the order is settled, so a later start creates it again
+		Host.waitFor("the service to stop", () -> shadowOf(second.get()).isStoppedBySelf(), 5);
 		assertEquals(PayNoticeAct.class.getName(), notice[0].getComponent().getClassName());
 		assertTrue(notice[0].getBooleanExtra("status", false));
 		String billNumber;
