@@ -1184,10 +1184,7 @@ private void InitComponents() {
 					
 				total += Double.parseDouble(edThirdPay.getText().toString());
 			}
-			if(couponDr!=null&&couponDr.getRows().size()>0)
-			{
-				total += Double.parseDouble(couponDr.getRow(0).get("CouponMoney"));
-			}
+			// 电子券抵扣的金额已从实付金额(edtTotalPaid)中减去，不再计入支付合计
 			if (total < Double.parseDouble(edtTotalPaid.getText().toString())) {
 				ShowMsgBox("支付金额不足!", "提示", "确定", null);
 				return false;

@@ -11,6 +11,11 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -24,7 +29,8 @@ import draderel.AndroidClient.host.Host;
  * The check-out as the consuming modules open it (the extras MemberConsume's CheckBill hands it,
  * for the seed member 赵一 with 500.00 stored value): cash and stored value together, the change it
  * shows, stored value filled with what the other payments leave, a payment short of the total or
- * mixing in more than it needs refused, a paid one handed back to the screen that asked.
+ * mixing in more than it needs refused, a coupon's share not counted twice, a paid one handed
+ * back to the screen that asked.
  */
 public class CheckOutTest extends AppTest {
 
@@ -76,8 +82,27 @@ public class CheckOutTest extends AppTest {
 		assertEquals("无需支付多余的金额！", ShadowToast.getTextOfLatestToast());
 		assertSame(checkout, group.getLocalActivityManager().getCurrentActivity());
 
-		cash.setText("40");
-		assertEquals("0.00", Host.text(checkout, R.id.checkout_meno_return_tv));
+		// An 80% discount coupon, as the coupon screen hands it back, takes 20.00 off the amount to
+		// pay; that 20.00 is not counted a second time among the payments.
+		Intent coupon = new Intent();
+		coupon.putExtra("RequestCode", 2);
+		coupon.putExtra("ResultCode", Activity.RESULT_OK);
+		coupon.putExtra("sumDiscount", 0.8);
+		HashMap<String, Object> picked = new HashMap<String, Object>();
+		picked.put("Id", "1");
+		picked.put("CutCount", "1");
+		picked.put("CouponType", "3");
+		picked.put("CouponValue", "0.8");
+		coupon.putExtra("data", new ArrayList<Map<String, Object>>(Collections.singletonList(picked)));
+		group.startSubActivity(CheckOutAct.class, coupon, false);
+		assertEquals("80.00", Host.text(checkout, R.id.checkout_totalPaid_edt));
+		value.setText("0");
+		cash.setText("60");
+		Host.tapMenu(checkout, R.id.menuConfirm);
+		Host.waitForMessage("支付金额不足!", 5).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertSame(checkout, group.getLocalActivityManager().getCurrentActivity());
+
+		cash.setText("80");
 		Host.tapMenu(checkout, R.id.menuConfirm);
 		Host.waitFor("the screen that asked", () -> group.getLocalActivityManager().getCurrentActivity() == asking, 20);
 	}
