@@ -1285,7 +1285,15 @@ private void InitComponents() {
 				case 2://每次判断操作员验证
 					((NewBaseActivityGroup) this.getParent()).startSubActivity(CheckTokenActivity.class, resultIntent, true);
 					break;
-				case 3://不需要操作员验证
+				case 3://不需要操作员验证，与无需验证时一样支付完成
+					if(thirdPayName.equals("拉卡拉") && ckThirdPay.isChecked()){
+						checkLakalaApp(e);
+					}else{
+						isCheckToken=false;
+						resultIntent.putExtra("RequestCode",getIntent().getIntExtra("RequestCode", -1));
+						resultIntent.putExtra("ResultCode", Activity.RESULT_OK);
+						goInitialActivity(e);
+					}
 					break;
 				case 4://每次显示
 					break;

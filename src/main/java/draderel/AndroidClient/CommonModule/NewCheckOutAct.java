@@ -1827,7 +1827,12 @@ public class NewCheckOutAct extends BaseActivityChild implements View.OnClickLis
 			case 2:
 				((NewBaseActivityGroup) getParent()).startSubActivity(CheckTokenActivity.class, resultIntent, true);
 				break;
-			case 3:
+			case 3: // 不需要操作员验证，与无需验证时一样完成
+				isCheckToken = false;
+				resultIntent.putExtra("RequestCode", getIntent().getIntExtra("RequestCode", -1));
+				resultIntent.putExtra("ResultCode", RESULT_OK);
+				goInitialActivity(e);
+				break;
 			case 4:
 			case 5:
 				break;
