@@ -230,8 +230,9 @@ public class ServiceSocketClient implements Runnable{
 						// next read. The lock is only taken after this check.
 						Message message = Message.FromBytes(receiveBuffer, currentBufferIndex);
 						if (message == null)	break;
-						// signal.signal() needs lockObj held; it is released once per handled
-						// message.
+						// signal.signalAll() needs lockObj held; it is released once per handled
+						// message. Every waiting call wakes and waits on while its own request is
+						// still pending.
 						lockObj.lock();
 						try {
 						switch (message.type()) {
@@ -250,7 +251,7 @@ public class ServiceSocketClient implements Runnable{
 										} else {
 											result = message.body();
 											isError = false;											    
-											signal.signal();
+											signal.signalAll();
 										}
 										requests.remove(i);
 									}
@@ -277,7 +278,7 @@ public class ServiceSocketClient implements Runnable{
 										} else {
 											result = message.body();
 											isError = true;
-											signal.signal();
+											signal.signalAll();
 										}
 										requests.remove(i);
 									}
@@ -330,6 +331,8 @@ public class ServiceSocketClient implements Runnable{
 					synchronized (requests) {
 						requests.add(new Request(identity,false, null,null,null));
 					}
+				Object[] reply;
+				boolean failed;
 				try {
 					lockObj.lock();
 					ByteBuffer b = ByteBuffer.wrap(message.ToBytes());
@@ -348,6 +351,10 @@ public class ServiceSocketClient implements Runnable{
 						// The pending entry is removed first, so a late reply matches nothing.
 						throw new Exception("连接超时!");
 					}
+					// Read while the lock is held: the listener sets result for the next reply
+					// only after it has the lock again.
+					reply = result;
+					failed = isError;
 				} catch (InterruptedException e) {
 				
 					e.printStackTrace();
@@ -356,13 +363,13 @@ public class ServiceSocketClient implements Runnable{
 					lockObj.unlock();
 				}
 				// Exception replies carry the error text in body[0].
-				if (isError == true) {
-					SplashScreen.myLog("返回结果--->"+result[0].toString());
-					throw new Exception(result[0].toString());
+				if (failed == true) {
+					SplashScreen.myLog("返回结果--->"+reply[0].toString());
+					throw new Exception(reply[0].toString());
 				}
-				for (int i=0;i<result.length;i++) {
+				for (int i=0;i<reply.length;i++) {
 				}
-				return result;
+				return reply;
 			} catch (InterruptedException e) {
 				synchronized (requests)  {
 					for (int i=0;i<requests.size();i++) {
