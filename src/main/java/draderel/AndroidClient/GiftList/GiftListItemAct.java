@@ -851,29 +851,12 @@ public class GiftListItemAct extends BaseActivityChild {
 			ShowMsgBox("所需积分不能为空", "提示", "确定", null);
 		}else {
 			ShowProDlg("加载中...");
-			// A new picture (non-empty base64 in fileStream) is uploaded first, so the path
-			// returned in the second result can be sent with the gift.
-			if(fileStream !=null && !"".equals(fileStream)) {
-				try {
-					String action = "GoodsItemList/AddGoodsItemPhoto";
-					Object []results = NetworkService.getRemoteClient().Call(action, new Object[]{fileStream});
-					for(int i = 0; i < results.length; i++) {
-						SplashScreen.myLog("上传图片结果：---> "+results[i]);
-					}
-					if("true".equals(results[0].toString())) {
-						ImagePath = results[1].toString();
-					}
-					
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-				
-			}else {
-				if (type == 0){
-					ImagePath = "";
-				}else{
-					ImagePath = item.get("ImagePath");
-				}
+			// The gift keeps its picture unless a new one (non-empty base64 in fileStream) is
+			// uploaded: the save thread does that first and sends the returned path instead.
+			if (type == 0){
+				ImagePath = "";
+			}else{
+				ImagePath = item.get("ImagePath");
 			}
 			
 			final DataRecord goodsInfo = new DataRecord();  
@@ -1040,6 +1023,16 @@ public class GiftListItemAct extends BaseActivityChild {
 						}else {
 							action = "GiftList/addGift";						
 						}   
+						// A failed upload throws, which stops the save before the gift is sent.
+						if(fileStream !=null && !"".equals(fileStream)) {
+							Object []photo = NetworkService.getRemoteClient().Call("GoodsItemList/AddGoodsItemPhoto", new Object[]{fileStream});
+							for(int i = 0; i < photo.length; i++) {
+								SplashScreen.myLog("上传图片结果：---> "+photo[i]);
+							}
+							if("true".equals(photo[0].toString())) {
+								goodsInfo.getRow(0).put("ImagePath", photo[1].toString());
+							}
+						}
 						Object [] results = NetworkService.getRemoteClient().Call(action, new Object[]{goodsInfo,giftExtInfo});
 
 						SplashScreen.myLog("goodsInfo--->" + goodsInfo.toString());
