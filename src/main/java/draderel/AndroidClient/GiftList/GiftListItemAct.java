@@ -480,14 +480,16 @@ public class GiftListItemAct extends BaseActivityChild {
 			@Override
 			public void run() {
 				try {
-					// The cached goods list is shown at once. Then the full list is fetched again
-					// (page 0, Integer.MAX_VALUE rows) and the selection is reapplied when it
-					// arrives.
+					// The cached goods list is shown at once, copied into the adapter's list. Then
+					// the full list is fetched again (page 0, Integer.MAX_VALUE rows) into a list of
+					// its own, which replaces the shown rows on the UI thread, and the selection is
+					// reapplied.
 					UpdateView(new ViewUpdate() {
 						@Override
 						public void OnUpdate() {
 							if(Global.getGoodsList().size() != 0) {
-								goodsList = Global.getGoodsList();
+								goodsList.clear();
+								goodsList.addAll(Global.getGoodsList());
 								mAdpater.notifyDataSetChanged();
 								for(int i = 0; i < goodsList.size(); i++) {
 									// The saved goods item is matched by "GoodsItemId" against the
@@ -501,7 +503,7 @@ public class GiftListItemAct extends BaseActivityChild {
 							}
 						}
 					});
-					goodsList.clear();
+					final List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 					String action = "MemberConsume/GetGoodsItemPaged";
 					Object[] results = NetworkService.getRemoteClient().Call(action, new Object[]{0,Integer.MAX_VALUE});
 					// The first result is the row count. Rows are parsed only when it is positive
@@ -510,13 +512,15 @@ public class GiftListItemAct extends BaseActivityChild {
 						DataRecord data = DataRecord.Parse(results[1].toString());
 						for (int j = 0; j < data.getRows().size(); j++) {
 							Map<String, String> item = data.getRow(j);
-							goodsList.add(item);
+							rows.add(item);
 						}
 					}  
 					UpdateView(new ViewUpdate() {
 						@Override
 						public void OnUpdate() {
-							Global.setGoodsList(goodsList);
+							goodsList.clear();
+							goodsList.addAll(rows);
+							Global.setGoodsList(rows);
 							mAdpater.notifyDataSetChanged();
 							for(int i = 0; i < goodsList.size(); i++) {
 								if(goodsList.get(i).get("GoodsItemId").equals(item.get("GoodsItemGuid"))) {

@@ -1132,37 +1132,41 @@ public class MemberGroupInfo extends BaseActivityChild implements RadioGroup.OnC
 		new Thread() {
 			public void run() {
 				try {
-					// The cached Global goods list is shown at once. The list is then cleared and
-					// the full list reloaded as page 0 with size Integer.MAX_VALUE.
+					// The cached Global goods list is shown at once, copied into the adapter's list.
+					// The full list is then reloaded as page 0 with size Integer.MAX_VALUE into a
+					// list of its own, which replaces the shown rows on the UI thread.
 					UpdateView(new ViewUpdate() {
 						@Override
 						public void OnUpdate() {
 							if (Global.getGoodsList().size() != 0) {
-								goodsList = Global.getGoodsList();
+								goodsList.clear();
+								goodsList.addAll(Global.getGoodsList());
 								mAdpater.notifyDataSetChanged();
 							}
 						}
 					});
-					goodsList.clear();
+					final List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 					String methodName="MemberConsume/GetGoodsItemPaged";
 					Object[] obj = NetworkService.getRemoteClient().Call(methodName, new Object[] {0,Integer.MAX_VALUE});
 					for (int i = 0; i < obj.length; i++) {
 						SplashScreen.myLog(i + " --- 获取所有消费项目--- "+ obj[i]);
 					}
-					// Rows are added only when the count is positive and the reply has exactly two
-					// parts. Otherwise goodsList stays empty.
+					// Rows are shown only when the count is positive and the reply has exactly two
+					// parts. Otherwise the cached rows stay.
 					if (Integer.parseInt(obj[0].toString()) > 0 && obj.length == 2) {
 						DataRecord data = DataRecord.Parse(obj[1].toString());
 						for (int i = 0; i < data.getRows().size(); i++) {
 							Map<String, String> item = data.getRow(i);
-							goodsList.add(item);
+							rows.add(item);
 						}
 						UpdateView(new ViewUpdate() {
 							@Override
 							public void OnUpdate() {
-								// The fresh list is stored back in Global so later screens can
-								// show it right away.
-								Global.setGoodsList(goodsList);
+								goodsList.clear();
+								goodsList.addAll(rows);
+								// The fresh list is stored in Global so later screens can show it
+								// right away.
+								Global.setGoodsList(rows);
 								mAdpater.notifyDataSetChanged();
 							}
 						});
