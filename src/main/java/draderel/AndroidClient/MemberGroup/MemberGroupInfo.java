@@ -988,6 +988,11 @@ public class MemberGroupInfo extends BaseActivityChild implements RadioGroup.OnC
 				String Barcode = goodsList.get((int) view_02_noSp.getSelectedItemId()).get("Barcode");
 				String GoodsItemName = goodsList.get((int) view_02_noSp.getSelectedItemId()).get("GoodsName");
 				String Count = view_02_noTime.getText().toString();
+				// Empty or zero counts are refused, as in the edit dialog.
+				if ("".equals(Count) || Integer.parseInt(Count) <= 0) {
+					ShowToast("次数必须大于0!");
+					return;
+				}
 				String Duration = view_02_durationEd.getText().toString();
 				String DurationDateType = (int) view_02_durationDateTypeSp.getSelectedItemId() + "";
 				// A row with the same item, duration and duration type is merged by adding counts,
@@ -1079,9 +1084,9 @@ public class MemberGroupInfo extends BaseActivityChild implements RadioGroup.OnC
 				okBtn.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						// Zero or negative counts are refused. Accepted edits change the row in
-						// place and refresh through message 0.
-						if (Integer.parseInt(count.getText().toString()) <= 0) {
+						// Empty, zero or negative counts are refused. Accepted edits change the
+						// row in place and refresh through message 0.
+						if ("".equals(count.getText().toString()) || Integer.parseInt(count.getText().toString()) <= 0) {
 							ShowToast("次数必须大于0!");
 						} else {
 							countAdapter.getList().get(arg2).put("GoodsItemName", goodsList.get((int) goodsItemSp.getSelectedItemId()).get("GoodsName"));

@@ -96,12 +96,18 @@ public class MemberLevelsTest extends AppTest {
 		final Spinner goods = (Spinner) find(info, R.id.membergroupinfo_02_no_sp);
 		Host.waitFor("the goods items", () -> goods.getAdapter().getCount() == 3, 10);
 		goods.setSelection(1); // 染发
+		final ListView counts = (ListView) find(info, R.id.membergroupinfo_02_no_lv);
+		// no count, or none at all, adds no row
+		find(info, R.id.membergroupinfo_02_add_btn).performClick();
+		type(info, R.id.membergroupinfo_02_time_ed, "0");
+		find(info, R.id.membergroupinfo_02_add_btn).performClick();
+		Host.waitFor("the refusal", () -> "次数必须大于0!".equals(ShadowToast.getTextOfLatestToast()), 5);
+		assertEquals(0, counts.getAdapter().getCount());
 		type(info, R.id.membergroupinfo_02_time_ed, "5");
 		((Spinner) find(info, R.id.membergroupinfo_02_term_sp)).setSelection(3); // 月
 		Host.waitFor("the term", () -> "1".equals(Host.text(info, R.id.membergroupinfo_02_term_editText)), 5);
 		type(info, R.id.membergroupinfo_02_term_editText, "6");
 		find(info, R.id.membergroupinfo_02_add_btn).performClick();
-		final ListView counts = (ListView) find(info, R.id.membergroupinfo_02_no_lv);
 		Host.waitFor("the count row", () -> Host.texts(counts, R.id.groupCountName_txt).equals(Arrays.asList("染发")), 5);
 		assertEquals("[5]", Host.texts(counts, R.id.groupCountTimes_txt).toString());
 		assertEquals("[6 月]", Host.texts(counts, R.id.groupCountTerm_txt).toString());
