@@ -949,11 +949,11 @@ public class AllGoodsShowAct extends BaseActivityChild {
 										} else if ("".equals(price)) {
 											ShowToast("价格输入有误!");
 										} else {	
-											// The edited amount is stored under "TotalPrice" while
-											// "Price" keeps its old value, so the total below is
-											// recomputed from the old Price × the new Number.
+											// The edited amount is stored as the unit "Price"
+											// (amount / Number, two decimals), from which the
+											// total below and the save compute Price × Number.
 											goodsPackageItemAdpater.getList().get(arg2).put("Number",num);
-											goodsPackageItemAdpater.getList().get(arg2).put("TotalPrice",price);
+											goodsPackageItemAdpater.getList().get(arg2).put("Price",String.valueOf(UtilTool.getDivReslut(price, num)));
 											goodsPackageItemAdpater.notifyDataSetChanged();
 											
 											UpdateView(new ViewUpdate() {
@@ -1051,11 +1051,10 @@ public class AllGoodsShowAct extends BaseActivityChild {
 										float tatalPriceShow = 0;
 										for(int i=0;i<goodsPackageItemAdpater.getList().size();i++){
 											String itemPrice = goodsPackageItemAdpater.getList().get(i).get("Price").toString();
-											// After a row is removed, the total is the plain sum
-											// of each remaining row's Price, with no Number
-											// factor. For example, Prices 10.0 and 3.5 give
-											// "13.50".
-											tatalPriceShow +=  Float.parseFloat(itemPrice);
+											// After a row is removed, the total is the sum of
+											// each remaining row's Price × Number, as after an
+											// edit.
+											tatalPriceShow +=  Float.parseFloat(itemPrice)*Double.parseDouble(goodsPackageItemAdpater.getList().get(i).get("Number").toString());
 										}
 										packagePriceEd.setText(String.format("%.2f",tatalPriceShow));
 										UtilTool.setListViewHeightBasedOnChildren(packageInfoLv);

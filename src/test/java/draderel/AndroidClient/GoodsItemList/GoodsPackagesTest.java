@@ -19,6 +19,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import draderel.AndroidClient.AndroidClient.MainGroupAct;
 import draderel.AndroidClient.R;
@@ -107,19 +108,33 @@ public class GoodsPackagesTest extends AppTest {
 		again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Host.waitFor("two of 洗剪吹", () -> Host.texts(goods, R.id.goodsPackageitem_num_tv).equals(Arrays.asList("2", "1")), 10);
 		assertEquals(Arrays.asList("38.00", "198.00"), Host.texts(goods, R.id.goodsPackageitem_price_tv));
-		assertEquals("274.00", ((EditText) form.findViewById(R.id.add_goods_item_package_price_ed)).getText().toString());
+		final EditText total = (EditText) form.findViewById(R.id.add_goods_item_package_price_ed);
+		assertEquals("274.00", total.getText().toString());
+
+		// the two of 洗剪吹 for 70.00 together: 35.00 each, and the total follows
+		goods.performItemClick(null, 0, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		Host.waitFor("the item's dialog", () -> ShadowDialog.getLatestDialog().findViewById(R.id.goods_packages_item_price_tv) != null, 5);
+		android.app.Dialog edit = ShadowDialog.getLatestDialog();
+		((EditText) edit.findViewById(R.id.goods_packages_item_price_tv)).setText("70");
+		edit.findViewById(R.id.goodspackage_item_dialog_view_ok_btn).performClick();
+		Host.waitFor("the edited total", () -> "268.00".equals(total.getText().toString()), 10);
+		// 染发 taken out: the total still counts the two of 洗剪吹
+		goods.performItemClick(null, 1, 1);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		Host.waitFor("the total without 染发", () -> "70.00".equals(total.getText().toString()), 10);
 
 		form.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Host.waitForMessage("添加成功", 20).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Host.waitFor("the new package", () -> names(list).equals(Arrays.asList("洗护套餐", "染烫套餐")), 20);
 		synchronized (backend.state()) {
 			Map<String, String> pack = backend.state().row("GoodsPackage", "PackageName", "染烫套餐");
-			assertEquals("274.00", pack.get("Price"));
-			assertEquals(2, backend.state().rows("GoodsPackageItem", "GoodsPackageGuid", pack.get("Guid")).size());
+			assertEquals("70.00", pack.get("Price"));
+			assertEquals(1, backend.state().rows("GoodsPackageItem", "GoodsPackageGuid", pack.get("Guid")).size());
 			Map<String, String> twice = backend.state().row("GoodsPackageItem", "GoodsPackageGuid", pack.get("Guid"),
 					"GoodsItemGuid", "7f5c3b00-0000-4000-8000-000000000001");
 			assertEquals("2", twice.get("Number"));
-			assertEquals("76.00", twice.get("TotalPrice"));
+			assertEquals("70.00", twice.get("TotalPrice"));
 		}
 	}
 
