@@ -194,27 +194,36 @@ public class CheckOperateAlterGoodsItemAct extends BaseActivityChild {
 	 * 
 	 * @param batchNumber 批次码
 	 */
-	private void loadGoodsItem(String batchNumber) {
-		// Sets the views directly, so it is only called from the spinner callback on the UI
-		// thread.
-		try {
-			String action =
-				"Inventory/GetInventoryCheckByBarcode_Batch";
-			Object[] res =
-				NetworkService.getRemoteClient().Call(action,
-					new Object[] { chainStoreId, barcode, batchNumber });
-			if (res.length > 0) {
-				DataRecord dr = DataRecord.Parse(res[0].toString());
-				// Every returned row overwrites the same fields, so the last row's values are the
-				// ones shown.
-				for (Map<String, String> rows : dr.getRows()) {
-					checkNumber_et.setText(rows.get("CheckNumber"));
-					inventoryNumber_tv.setText(rows.get("InventoryNumber"));
+	private void loadGoodsItem(final String batchNumber) {
+		// The request runs on a worker thread; the views are set on the UI thread.
+		new Thread() {
+			public void run() {
+				try {
+					String action =
+						"Inventory/GetInventoryCheckByBarcode_Batch";
+					Object[] res =
+						NetworkService.getRemoteClient().Call(action,
+							new Object[] { chainStoreId, barcode, batchNumber });
+					if (res.length > 0) {
+						final DataRecord dr = DataRecord.Parse(res[0].toString());
+						UpdateView(new ViewUpdate() {
+
+							@Override
+							public void OnUpdate() {
+								// Every returned row overwrites the same fields, so the last row's
+								// values are the ones shown.
+								for (Map<String, String> rows : dr.getRows()) {
+									checkNumber_et.setText(rows.get("CheckNumber"));
+									inventoryNumber_tv.setText(rows.get("InventoryNumber"));
+								}
+							}
+						});
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+					ThrowException(e);
 				}
 			}
-		} catch (Exception e) {
-			e.printStackTrace();
-			ThrowException(e);
-		}
+		}.start();
 	}
 }
