@@ -330,78 +330,100 @@ public class ProOperateAct extends BaseActivityChild {
 		return isExist;
 	}
 
-	private void loadGoodsItem(String barcode) {
+	private void loadGoodsItem(final String barcode) {
 
 		try {
 			String action = "Inventory/GetProcurementByBarcode";
-			Object[] res = NetworkService.getRemoteClient().Call(action, new Object[] { barcode });
-			if (res.length > 0) {
-				// The server is queried before the duplicate check. addByGuid checks first and
-				// skips the call for items already listed.
-				if (checkExistence(barcode) == false) {
-					DataRecord dr = DataRecord.Parse(res[0].toString());
-					// New rows start with empty batch, unique-number and memo fields and a
-					// UniqueCount of "0", so the list adapter and AddRow always find these keys.
-					dr.AddColumns("BatchNumber", "UniqueNumbers", "UniqueCount", "Meno");
+			final Object[] res = NetworkService.getRemoteClient().Call(action, new Object[] { barcode });
+			// The rows join the list on the UI thread, which the list view draws from.
+			UpdateView(new ViewUpdate() {
+				@Override
+				public void OnUpdate() {
+					try {
+						if (res.length > 0) {
+							// The server is queried before the duplicate check. addByGuid checks first and
+							// skips the call for items already listed.
+							if (checkExistence(barcode) == false) {
+								DataRecord dr = DataRecord.Parse(res[0].toString());
+								// New rows start with empty batch, unique-number and memo fields and a
+								// UniqueCount of "0", so the list adapter and AddRow always find these keys.
+								dr.AddColumns("BatchNumber", "UniqueNumbers", "UniqueCount", "Meno");
 
-					for (Map<String, String> rows : dr.getRows()) {
-						rows.put("BatchNumber", "");
-						rows.put("UniqueNumbers", "");
-						rows.put("UniqueCount", "0");
-						rows.put("InventoryNumber", "");
-						rows.put("Meno", "");
+								for (Map<String, String> rows : dr.getRows()) {
+									rows.put("BatchNumber", "");
+									rows.put("UniqueNumbers", "");
+									rows.put("UniqueCount", "0");
+									rows.put("InventoryNumber", "");
+									rows.put("Meno", "");
 
-						proOperateList.add(rows);
-						dataRecord.AddRow(rows.get("Id"), 
-											rows.get("Barcode"), 
-											rows.get("ChainStoreId"), 
-											rows.get("Number"), 
-											rows.get("BatchNumber"), 
-											rows.get("UniqueNumbers"), 
-											rows.get("Meno"));
+									proOperateList.add(rows);
+									dataRecord.AddRow(rows.get("Id"), 
+														rows.get("Barcode"), 
+														rows.get("ChainStoreId"), 
+														rows.get("Number"), 
+														rows.get("BatchNumber"), 
+														rows.get("UniqueNumbers"), 
+														rows.get("Meno"));
+								}
+								// This raises the total by exactly one per lookup, however many rows the
+								// response held.
+								refreshListView(lv.getTotalCount());
+							}
+						} else {
+							ShowToast("消费项目不存在！");
+						}
+					} catch (Exception e) {
+						ThrowException(e);
+						e.printStackTrace();
 					}
-					// This raises the total by exactly one per lookup, however many rows the
-					// response held.
-					refreshListView(lv.getTotalCount());
 				}
-			} else {
-				ShowToast("消费项目不存在！");
-			}
+			});
 		} catch (Exception e) {
 			ThrowException(e);
 			e.printStackTrace();
 		}
 	}
 
-	private void addByGuid(String goodsItemGuid) {
+	private void addByGuid(final String goodsItemGuid) {
 		try {
 			String action = "Inventory/GetProcurementByGoodsItemsGuid";
 			if (checkExistByGoodsItemGuid(goodsItemGuid) == false) {
-				Object[] res = NetworkService.getRemoteClient().Call(action, new Object[] { goodsItemGuid });
-				if (res.length > 0) {
-					DataRecord dr = DataRecord.Parse(res[0].toString());
-					dr.AddColumns("BatchNumber", "UniqueNumbers", "UniqueCount", "Meno");
+				final Object[] res = NetworkService.getRemoteClient().Call(action, new Object[] { goodsItemGuid });
+				// The rows join the list on the UI thread, which the list view draws from.
+				UpdateView(new ViewUpdate() {
+					@Override
+					public void OnUpdate() {
+						try {
+							if (res.length > 0) {
+								DataRecord dr = DataRecord.Parse(res[0].toString());
+								dr.AddColumns("BatchNumber", "UniqueNumbers", "UniqueCount", "Meno");
 
-					for (Map<String, String> rows : dr.getRows()) {
-						rows.put("BatchNumber", "");
-						rows.put("UniqueNumbers", "");
-						rows.put("UniqueCount", "0");
-						rows.put("InventoryNumber", "");
-						rows.put("Meno", "");
+								for (Map<String, String> rows : dr.getRows()) {
+									rows.put("BatchNumber", "");
+									rows.put("UniqueNumbers", "");
+									rows.put("UniqueCount", "0");
+									rows.put("InventoryNumber", "");
+									rows.put("Meno", "");
 
-						proOperateList.add(rows);
-						dataRecord.AddRow(rows.get("Id"), 
-											rows.get("Barcode"), 
-											rows.get("ChainStoreId"), 
-											rows.get("Number"), 
-											rows.get("BatchNumber"), 
-											rows.get("UniqueNumbers"), 
-											rows.get("Meno"));
+									proOperateList.add(rows);
+									dataRecord.AddRow(rows.get("Id"), 
+														rows.get("Barcode"), 
+														rows.get("ChainStoreId"), 
+														rows.get("Number"), 
+														rows.get("BatchNumber"), 
+														rows.get("UniqueNumbers"), 
+														rows.get("Meno"));
+								}
+								refreshListView(lv.getTotalCount());
+							} else {
+								ShowToast("消费项目不存在！");
+							}
+						} catch (Exception e) {
+							ThrowException(e);
+							e.printStackTrace();
+						}
 					}
-					refreshListView(lv.getTotalCount());
-				} else {
-					ShowToast("消费项目不存在！");
-				}
+				});
 			}
 		} catch (Exception e) {
 			ThrowException(e);
@@ -491,24 +513,35 @@ public class ProOperateAct extends BaseActivityChild {
 	private void getBarcodes(String procureId) {
 		try {
 			String action = "Inventory/GetProcurementInfoByProcureId_Batch";
-			Object[] res = NetworkService.getRemoteClient().Call(action, new Object[] { procureId });
-			// An empty or blank response adds nothing and leaves the list as it was.
-			if (res.length > 0 && res[0].toString().trim().length() > 0) {
-				DataRecord dr = DataRecord.Parse(res[0].toString());
-				int count = 0;
-				for (Map<String, String> rows : dr.getRows()) {
-					count++;
-					proOperateList.add(rows);
-					dataRecord.AddRow(rows.get("Id"), 
-										rows.get("Barcode"), 
-										rows.get("ChainStoreId"), 
-										rows.get("Number"), 
-										rows.get("BatchNumber"), 
-										rows.get("UniqueNumbers"), 
-										rows.containsKey("Meno") ? rows.get("Meno") : "");
+			final Object[] res = NetworkService.getRemoteClient().Call(action, new Object[] { procureId });
+			// The rows join the list on the UI thread, which the list view draws from.
+			UpdateView(new ViewUpdate() {
+				@Override
+				public void OnUpdate() {
+					try {
+						// An empty or blank response adds nothing and leaves the list as it was.
+						if (res.length > 0 && res[0].toString().trim().length() > 0) {
+							DataRecord dr = DataRecord.Parse(res[0].toString());
+							int count = 0;
+							for (Map<String, String> rows : dr.getRows()) {
+								count++;
+								proOperateList.add(rows);
+								dataRecord.AddRow(rows.get("Id"), 
+													rows.get("Barcode"), 
+													rows.get("ChainStoreId"), 
+													rows.get("Number"), 
+													rows.get("BatchNumber"), 
+													rows.get("UniqueNumbers"), 
+													rows.containsKey("Meno") ? rows.get("Meno") : "");
+							}
+							refreshListView(count - 1);
+						}
+					} catch (Exception e) {
+						ThrowException(e);
+						e.printStackTrace();
+					}
 				}
-				refreshListView(count - 1);
-			}
+			});
 		} catch (Exception e) {
 			e.printStackTrace();
 			ThrowException(e);
