@@ -204,11 +204,10 @@ public class MessagesAlertAdActivity extends BaseActivityChild {
 										"UTF-8", "");
 							}
 						});
-
-						// The progress dialog opened on item click is closed only when the reply
-						// is non-empty.
-						DismissProDlg();
 					}
+					// The progress dialog opened on item click is closed also when the reply is
+					// empty.
+					DismissProDlg();
 				} catch (Exception e) {
 					e.printStackTrace();
 					ThrowException(e);
