@@ -165,11 +165,10 @@ public class HandOverHistoryAct extends BaseActivityChild {
 			@Override
 			public void onClick(View v) {
 				ShowProDlg("正在查找...");
-				// ArrayAdapter reports an item's position as its id, so the cast id indexes
-				// termSpinnerStr directly. The "不限" entry is sent as an empty account.
-				useAccount = termSpinnerStr.get((int) searchSp.getSelectedItemId())
-						.equals("不限") ? "" : termSpinnerStr.get((int) searchSp
-						.getSelectedItemId());
+				// The "不限" entry is sent as an empty account, and so is no entry, before the user
+				// list has come or when it failed.
+				Object chosen = searchSp.getSelectedItem();
+				useAccount = chosen == null || chosen.equals("不限") ? "" : chosen.toString();
 				handOverTime = searchTimeTv.getText().toString();
 
 				SplashScreen.myLog("查找---> " + useAccount + " == "
