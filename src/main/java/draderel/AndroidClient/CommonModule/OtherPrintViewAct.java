@@ -167,6 +167,7 @@ public class OtherPrintViewAct extends BaseActivityChild {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         System.out.println("OtherPrintViewAct");
+        Mytitle = getIntent().getStringExtra("Title");
 
         setContentView(R.layout.commonmodule_print_loading);
         SplashScreen.myLog("是否为POS--->" + Mglobal.whichMachine);
