@@ -21,14 +21,16 @@ public class CalendarLunarToSolar {
 
 	/**
 	 * Keys each day of month m by the date CalendarSolarToLunar gives for it. Returns the solar
-	 * date whose key equals dateStr. If no key matches, it retries with the next month.
+	 * date whose key equals dateStr. If no key matches, it retries with the next month, up to two
+	 * months on.
 	 */
 	public String toSolarDate(int y, int m, int d) {
 		Map<String, String> map = new HashMap<String, String>();
 		map.clear();
 		Calendar c = Calendar.getInstance();
-		// Calendar months are zero-based, so m is shifted down by one.
-		c.set(y, m - 1, d);
+		// Calendar months are zero-based, so m is shifted down by one. The month is set from its
+		// first day: day 30 of February would roll into March and skip February.
+		c.set(y, m - 1, 1);
 		int month = c.get(Calendar.MONTH);
 		// Rewinds to day 1. The loop then walks the whole month and stops when adding a day rolls
 		// into the next month.
@@ -63,6 +65,12 @@ public class CalendarLunarToSolar {
 			}
 		}
 		in_m = in_m + 1;
+		// A lunar date falls in its own solar month or one of the next two. A date found in none
+		// of them, such as day 30 of a 29-day lunar month, gives "", which the caller leaves
+		// unused.
+		if (in_m > in_m_seach + 2) {
+			return "";
+		}
 		// The retry uses the in_y and in_m fields, not the y and m arguments.
 		return toSolarDate(in_y, in_m, in_d);
 	}
