@@ -1265,8 +1265,8 @@ private void InitComponents() {
 					
 			SplashScreen.myLog("授权验证码---> "+operateType+" --- "+isUserToken+" --- "+userTokenValue+" --->totalMoney: "+totalMoney);
 			SplashScreen.myLog("isCheckToken的值------>"+isCheckToken);
-			//操作前验证管理员
-			if(!isCheckToken && isUserToken){	
+			//操作前验证管理员；类型3不需要验证，与无需验证时一样支付完成
+			if(!isCheckToken && isUserToken && operateType != 3){	
 				resultIntent.putExtra("RequestCode", 0);//回调当前功能,二次调用后无验证码
 				resultIntent.putExtra("SourceActivity", CheckOutAct.class.getName());
 				switch (operateType) {
@@ -1285,15 +1285,7 @@ private void InitComponents() {
 				case 2://每次判断操作员验证
 					((NewBaseActivityGroup) this.getParent()).startSubActivity(CheckTokenActivity.class, resultIntent, true);
 					break;
-				case 3://不需要操作员验证，与无需验证时一样支付完成
-					if(thirdPayName.equals("拉卡拉") && ckThirdPay.isChecked()){
-						checkLakalaApp(e);
-					}else{
-						isCheckToken=false;
-						resultIntent.putExtra("RequestCode",getIntent().getIntExtra("RequestCode", -1));
-						resultIntent.putExtra("ResultCode", Activity.RESULT_OK);
-						goInitialActivity(e);
-					}
+				case 3://不需要操作员验证
 					break;
 				case 4://每次显示
 					break;

@@ -1810,7 +1810,8 @@ public class NewCheckOutAct extends BaseActivityChild implements View.OnClickLis
 		resultIntent.putExtras(bResult);
 
 		SplashScreen.myLog(" operateType = " + operateType + " isUserToken =" + isUserToken + " userTokenValue =" + userTokenValue + " totalMoney = " + totalMoney);
-		if (!isCheckToken && isUserToken) {
+		// Operate type 3 needs no verification: it completes as when none is needed.
+		if (!isCheckToken && isUserToken && operateType != 3) {
 			resultIntent.putExtra("RequestCode", 0);
 			resultIntent.putExtra("SourceActivity","draderel.AndroidClient.CommonModule.NewCheckOutAct");
 			switch (operateType) {
@@ -1827,12 +1828,7 @@ public class NewCheckOutAct extends BaseActivityChild implements View.OnClickLis
 			case 2:
 				((NewBaseActivityGroup) getParent()).startSubActivity(CheckTokenActivity.class, resultIntent, true);
 				break;
-			case 3: // 不需要操作员验证，与无需验证时一样完成
-				isCheckToken = false;
-				resultIntent.putExtra("RequestCode", getIntent().getIntExtra("RequestCode", -1));
-				resultIntent.putExtra("ResultCode", RESULT_OK);
-				goInitialActivity(e);
-				break;
+			case 3:
 			case 4:
 			case 5:
 				break;
