@@ -32,9 +32,7 @@ public class CalendarLunarToSolar {
 		// first day: day 30 of February would roll into March and skip February.
 		c.set(y, m - 1, 1);
 		int month = c.get(Calendar.MONTH);
-		// Rewinds to day 1. The loop then walks the whole month and stops when adding a day rolls
-		// into the next month.
-		c.set(Calendar.DATE, 1);
+		// The loop walks the whole month and stops when adding a day rolls into the next month.
 		for (; c.get(Calendar.MONTH) == month;) {
 			String day;
 			int i = c.get(Calendar.DAY_OF_MONTH);
