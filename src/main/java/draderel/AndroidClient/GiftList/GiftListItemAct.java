@@ -948,6 +948,7 @@ public class GiftListItemAct extends BaseActivityChild {
 							EditText checkETT = (EditText)findViewById(checkIndex+1000);
 							if(checkETT.getText().length() == 0) {
 								checkETT.findFocus();  //获取焦点
+								DismissProDlg();
 								ShowMsgBox((String)myRow.get("Caption")+"不能为空", "提示", "确定", null);
 								return;
 							}

@@ -5,22 +5,27 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import draderel.AndroidClient.AndroidClient.MainGroupAct;
 import draderel.AndroidClient.R;
 import draderel.AndroidClient.host.AppTest;
 import draderel.AndroidClient.host.Host;
 
-/** What the gift and gift-type forms refuse: an empty name, points that are no number. */
+/** What the gift and gift-type forms refuse: an empty name or required field, points that are no number. */
 public class GiftRefusalTest extends AppTest {
 
 	@Test
 	public void anEmptyNameOrPointsThatAreNoNumberAreRefused() {
+		synchronized (backend.state()) {
+			backend.state().row("GiftField", "Name", "Origin").put("Nullable", "False");
+		}
 		MainGroupAct group = loginAsAdmin();
 		Activity gifts = openTile(group, "礼品管理");
 		Host.tapMenu(gifts, R.id.giftlist_add_btn);
@@ -34,6 +39,12 @@ public class GiftRefusalTest extends AppTest {
 		Host.waitForMessage("名称不能为空", 5).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
 		((EditText) form.findViewById(R.id.giftlist_item_act_name_ed)).setText("纸巾");
+		Host.waitFor("the extension field", () -> form.findViewById(1000) != null, 20);
+		Host.tapMenu(form, R.id.giftlist_item_act_ok_btn);
+		Host.waitForMessage("产地不能为空", 5).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.waitFor("the form's progress closed", () -> !((ProgressDialog) ReflectionHelpers.getField(form, "pDialog")).isShowing(), 5);
+
+		((EditText) form.findViewById(1000)).setText("杭州");
 		((EditText) form.findViewById(R.id.giftlist_item_act_point_ed)).setText(".");
 		Host.tapMenu(form, R.id.giftlist_item_act_ok_btn);
 		Host.waitForMessage("编辑失败", 20).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
