@@ -64,7 +64,8 @@ class Gifts
 	/**
 	 * Checks the gift's fields as the form sent them (record row 0) and copies them into the gift:
 	 * barcode and name must not be empty, the barcode not another gift's, the type one of the
-	 * business, the points a number not below 0, the stock and the count whole numbers. Answers
+	 * business or one of the kinds (GiftKind), the points a number not below 0, the stock and the
+	 * count whole numbers. Answers
 	 * the refusal's message, or null when the gift was changed.
 	 */
 	static String apply(Call call, Map<String, String> form, Map<String, String> gift)
@@ -80,7 +81,8 @@ class Gifts
 		{
 			return "编码[" + barcode + "]已存在";
 		}
-		if (call.state.row("GiftType", "BusinessAccount", call.session.business, "Guid", text(form, "GiftTypeGuid")) == null)
+		if (call.state.row("GiftType", "BusinessAccount", call.session.business, "Guid", text(form, "GiftTypeGuid")) == null
+				&& call.state.row("GiftKind", "Guid", text(form, "GiftTypeGuid")) == null)
 		{
 			return "礼品类别不存在";
 		}

@@ -908,10 +908,8 @@ public class GiftListItemAct extends BaseActivityChild {
 			// 根据礼品类别添加关联的项目
 			if(typeSp.getSelectedItemId() == 1){
 				goodsInfoList.add(goodsList.get((int)typeItemSp.getSelectedItemId()).get("GoodsItemId"));
-			}else if(typeSp.getSelectedItemId() == 3) {
-				if(allCouponList.size()!=0) {
-					goodsInfoList.add(allCouponList.get((int)typeItemSp.getSelectedItemId()).get("Id"));
-				}
+			}else if(typeSp.getSelectedItemId() == 3 && allCouponList.size()!=0) {
+				goodsInfoList.add(allCouponList.get((int)typeItemSp.getSelectedItemId()).get("Id"));
 			}else {
 				goodsInfoList.add("");
 			}

@@ -144,6 +144,33 @@ public class GiftListTest extends AppTest {
 	}
 
 	@Test
+	public void aCouponGiftWhileNoCouponCanBeGivenIsSavedWithoutOne() throws Exception {
+		List<Map<String, String>> coupons;
+		synchronized (backend.state()) {
+			coupons = new java.util.ArrayList<Map<String, String>>(backend.state().table("Coupon"));
+			backend.state().table("Coupon").clear();
+		}
+		Activity screen = openGiftList();
+		Host.tapMenu(screen, R.id.giftlist_add_btn);
+		GiftListItemAct form = openedForm(screen);
+		((Spinner) form.findViewById(R.id.giftlist_item_act_type_sp)).setSelection(3);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		Host.loaded(GiftListItemAct.class);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		((EditText) form.findViewById(R.id.giftlist_item_act_barcode_ed)).setText("300003");
+		((EditText) form.findViewById(R.id.giftlist_item_act_name_ed)).setText("兑换券");
+		((EditText) form.findViewById(R.id.giftlist_item_act_point_ed)).setText("100");
+
+		Host.tapMenu(form, R.id.giftlist_item_act_ok_btn);
+		Host.waitForMessage("添加礼品成功", 20);
+		assertEquals("", gift("300003").get("GoodsItemGuid"));
+		synchronized (backend.state()) {
+			backend.state().table("Coupon").addAll(coupons);
+			backend.state().table("Gift").remove(backend.state().row("Gift", "Barcode", "300003"));
+		}
+	}
+
+	@Test
 	public void editingAGiftShowsItAndKeepsItsPhotoAndLevel() {
 		synchronized (backend.state()) {
 			backend.state().table("Photo").add(row("Path", "/Upload/demo/lamp.jpg", "BusinessAccount", "demo", "Stream", PNG));
