@@ -1003,6 +1003,8 @@ public class GiftListItemAct extends BaseActivityChild {
 					case DataTypes_Dropdown:
 						if(spinner!=null && spinner.getSelectedItem()!=null) {
 							list.add(spinner.getSelectedItem().toString());
+						}else {
+							list.add("");
 						}
 						break;
 					}
