@@ -543,11 +543,14 @@ public class GiftListItemAct extends BaseActivityChild {
 			@Override
 			public void run() {
 				try {
+					// The cached coupons are copied into the adapter's list; the reload fills a list
+					// of its own, which replaces them on the UI thread.
 					UpdateView(new ViewUpdate() {
 						@Override
 						public void OnUpdate() {
 							if(Global.getCouponList().size() != 0) {
-								allCouponList = Global.getCouponList();
+								allCouponList.clear();
+								allCouponList.addAll(Global.getCouponList());
 								allCouponAdapter.notifyDataSetChanged();
 								for(int j = 0; j < allCouponList.size(); j++) {
 									// Coupons are matched by "Id" against the same "GoodsItemGuid"
@@ -560,7 +563,7 @@ public class GiftListItemAct extends BaseActivityChild {
 							}
 						}
 					});
-					allCouponList.clear();
+					final List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 					String action =   "MemberGroup/GetCanSendCouponSendPaged";
 					Object[] results = NetworkService.getRemoteClient().Call(action, new Object[]{0,Integer.MAX_VALUE});  
 					if(Integer.parseInt(results[0].toString()) > 0) {
@@ -573,13 +576,15 @@ public class GiftListItemAct extends BaseActivityChild {
 							for(String key:data.getRow(j).keySet()) {
 								item.put(key, data.getRow(j).get(key).toString());
 							}
-							allCouponList.add(item);
+							rows.add(item);
 						}
 					}
 					UpdateView(new ViewUpdate() {
 						@Override
 						public void OnUpdate() {
-							Global.setCouponList(allCouponList);
+							allCouponList.clear();
+							allCouponList.addAll(rows);
+							Global.setCouponList(rows);
 							allCouponAdapter.notifyDataSetChanged();
 							for(int j = 0; j < allCouponList.size(); j++) {
 								if(allCouponList.get(j).get("Id").equals(item.get("GoodsItemGuid"))) {

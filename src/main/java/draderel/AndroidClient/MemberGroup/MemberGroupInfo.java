@@ -1358,16 +1358,19 @@ public class MemberGroupInfo extends BaseActivityChild implements RadioGroup.OnC
 		new Thread() {
 			public void run() {
 				try {
+					// The cached coupons are copied into the adapter's list; the reload fills a list
+					// of its own, which replaces them on the UI thread.
 					UpdateView(new ViewUpdate() {
 						@Override
 						public void OnUpdate() {
 							if (Global.getCouponList().size() != 0) {
-								allCouponList = Global.getCouponList();
+								allCouponList.clear();
+								allCouponList.addAll(Global.getCouponList());
 								allCouponAdapter.notifyDataSetChanged();
 							}
 						}
 					});
-					allCouponList.clear();
+					final List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 					String methodName="MemberGroup/GetCanSendCouponSendPaged";
 					Object[] obj = NetworkService.getRemoteClient().Call(methodName, new Object[] {0,Integer.MAX_VALUE});
 					for (int i = 0; i < obj.length; i++) {
@@ -1384,12 +1387,14 @@ public class MemberGroupInfo extends BaseActivityChild implements RadioGroup.OnC
 								// Each value is copied through toString into a fresh map.
 								item.put(key, data.getRow(i).get(key).toString());
 							}
-							allCouponList.add(item);
+							rows.add(item);
 						}
 						UpdateView(new ViewUpdate() {
 							@Override
 							public void OnUpdate() {
-								Global.setCouponList(allCouponList);
+								allCouponList.clear();
+								allCouponList.addAll(rows);
+								Global.setCouponList(rows);
 								allCouponAdapter.notifyDataSetChanged();
 								// The first coupon is selected by default, so the add button has
 								// an Id before the list is ever opened.
