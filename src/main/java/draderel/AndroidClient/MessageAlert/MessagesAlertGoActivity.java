@@ -438,7 +438,7 @@ public class MessagesAlertGoActivity extends BaseActivityChild
 									: "False");
 							item.add(tellContentWeb.getText().toString());
 							item.add(stateSp.getSelectedItemId() + "");
-							// theTime comes from the loaded ServiceTime, or from the last
+							// theTime comes from the loaded AlertTime, or from the last
 							// confirmed reminder picker. The reminder type is taken from the
 							// spinner position rather than alertType.
 							item.add(theTime);
@@ -493,7 +493,7 @@ public class MessagesAlertGoActivity extends BaseActivityChild
 								@Override
 								public void OnUpdate() {
 									itemTitleTv.setText(dr.getRow(0).get("Title"));
-									theTime = dr.getRow(0).get("ServiceTime");
+									theTime = dr.getRow(0).get("AlertTime");
 									itemTimeTv.setText(dr.getRow(0)
 											.get("ServiceTime"));
 									// Mirrors the save mapping: "True" selects position 0 and

@@ -149,6 +149,10 @@ public class MessageAlertTest extends AppTest {
 		confirm("修改成功");
 		Host.waitFor("the changed note", () -> idle() && notes(list).size() == 2 && notes(list).get(1).get(0).equals("完成"), 10);
 		assertEquals("[完成, 回访会员钱二：已续次, 2024-06-01 15:30:00]", notes(list).get(1).toString());
+		// the reminder, not picked again, keeps its time
+		synchronized (backend.state()) {
+			assertEquals("2024-06-01 15:00:00", backend.state().row("ServiceNote", "Title", "回访会员钱二：已续次").get("AlertTime"));
+		}
 
 		// Delete it with a long press, once the user confirms.
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
