@@ -1589,7 +1589,9 @@ private void InitComponents() {
 							List<String> item = new ArrayList<String>();
 							item.add(selectList.get(i).get("Id").toString());
 							item.add(selectList.get(i).get("CutCount").toString());
-							item.add(UtilTool.chanageNumEndTwo(couponV));//只保留两位小数
+							// each voucher records its own amount, CutCount × CouponValue
+							item.add(UtilTool.chanageNumEndTwo(Integer.parseInt(selectList.get(i).get("CutCount").toString())
+									* Double.parseDouble(selectList.get(i).get("CouponValue").toString())));//只保留两位小数
 							couponDr.AddRow(item);	
 						}						
 						UpdateView(new ViewUpdate() {							

@@ -2497,11 +2497,14 @@ public class NewCheckOutAct extends BaseActivityChild implements View.OnClickLis
 								item.add(selectList.get(i).get("Id").toString());
 								item.add(selectList.get(i).get("CutCount").toString());
 								
+								// each voucher records its own amount, CutCount × CouponValue
+								double rowV = Integer.parseInt(selectList.get(i).get("CutCount").toString())
+										* Double.parseDouble(selectList.get(i).get("CouponValue").toString());
 								Double payforstr = Double.valueOf(edtTotalPaid.getText().toString());
-								if(payforstr < couponV){
-									couponV = payforstr;
+								if(payforstr < rowV){
+									rowV = payforstr;
 								}
-								item.add(UtilTool.chanageNumEndTwo(couponV));
+								item.add(UtilTool.chanageNumEndTwo(rowV));
 								couponDr.AddRow(item);
 							}
 							UpdateView(new ViewUpdate() {
