@@ -117,10 +117,10 @@ public class AllGoodsShowAct extends BaseActivityChild {
 	public void getAllGoosType() {
 		new Thread() {
 			public void run() {
-				// Both the local list and the shared ConsumeTypeUtil list are cleared before the
-				// call, so a refresh replaces rows rather than appending to them.
-				goodsTypeList.clear();
-				ConsumeTypeUtil.allList.clear();
+				// The rows are read into a list of their own. Both the local list and the shared
+				// ConsumeTypeUtil list, which the shown list reads, are replaced on the UI thread,
+				// so a refresh replaces rows rather than appending to them.
+				final ArrayList<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 				try {
 					String action = "GoodsItemList/GetAllGoodsItemType";
 
@@ -150,12 +150,22 @@ public class AllGoodsShowAct extends BaseActivityChild {
 							// to Global and ConsumeTypeUtil.
 							if (!"计时类别".equals(data.getRow(i).get("Name"))) {
 								Map<String, String> row = data.getRow(i);
-								goodsTypeList.add(row);
+								rows.add(row);
 							}
 						}
-						Global.setGoodsTypeList(goodsTypeList);
-						ConsumeTypeUtil.addList(goodsTypeList);
 					}
+					UpdateView(new ViewUpdate() {
+						@Override
+						public void OnUpdate() {
+							goodsTypeList.clear();
+							ConsumeTypeUtil.allList.clear();
+							goodsTypeList.addAll(rows);
+							if (rows.size() > 0) {
+								Global.setGoodsTypeList(goodsTypeList);
+								ConsumeTypeUtil.addList(goodsTypeList);
+							}
+						}
+					});
 
 					// The message code equals the mode, so the handler refreshes the list view
 					// that matches the current mode.
@@ -175,10 +185,9 @@ public class AllGoodsShowAct extends BaseActivityChild {
 	public void getPackages() {
 		new Thread() {
 			public void run() {
-				// The package list and the shared ConsumePackageUtil list are cleared before the
-				// call, so a refresh replaces rows.
-				goodsPackageList.clear();
-				ConsumePackageUtil.allList.clear();
+				// The rows are read into a list of their own; the package list and the shared
+				// ConsumePackageUtil list are replaced on the UI thread, so a refresh replaces rows.
+				final ArrayList<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 				try {
 					String action = "GoodsItemList/GetAllPackages";
 					Object[] results = NetworkService.getRemoteClient().Call(
@@ -192,11 +201,21 @@ public class AllGoodsShowAct extends BaseActivityChild {
 
 						for (int i = 0; i < data.getRows().size(); i++) {
 							Map<String, String> row = data.getRow(i);
-							goodsPackageList.add(row);
+							rows.add(row);
 						}
-						Global.setGoodsPackageList(goodsPackageList);
-						ConsumePackageUtil.addList(goodsPackageList);
 					}
+					UpdateView(new ViewUpdate() {
+						@Override
+						public void OnUpdate() {
+							goodsPackageList.clear();
+							ConsumePackageUtil.allList.clear();
+							goodsPackageList.addAll(rows);
+							if (rows.size() > 0) {
+								Global.setGoodsPackageList(goodsPackageList);
+								ConsumePackageUtil.addList(goodsPackageList);
+							}
+						}
+					});
 					Uihandler.sendEmptyMessage(id);
 				} catch (Exception ex) {
 					ex.printStackTrace();
