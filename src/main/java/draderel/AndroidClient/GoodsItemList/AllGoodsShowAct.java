@@ -877,6 +877,7 @@ public class AllGoodsShowAct extends BaseActivityChild {
 						for (int i = 0; i < results.length; i++) {
 							SplashScreen.myLog("获取套餐详情：---> " + results[i]);
 						}
+						final List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 						// Unlike the list calls, this call returns the DataRecord itself in
 						// results[0], with no count in front.
 						if (results != null && results.length > 0) {
@@ -890,16 +891,16 @@ public class AllGoodsShowAct extends BaseActivityChild {
 								for (String key : keys) {
 									SplashScreen.myLog(key + " ------> "+ row.get(key));
 								}
-								// Rows go into packageIistItems, the list backing
-								// goodsPackageItemAdpater, and are shown after the notify in
-								// UpdateView.
-								packageIistItems.add(data.getRow(i));
+								// Rows join packageIistItems, the list backing
+								// goodsPackageItemAdpater, on the UI thread in UpdateView.
+								rows.add(data.getRow(i));
 							}
 						}
 						UpdateView(new ViewUpdate() {
 
 							@Override
 							public void OnUpdate() {
+								packageIistItems.addAll(rows);
 								UtilTool.setListViewHeightBasedOnChildren(packageInfoLv);
 								goodsPackageItemAdpater.notifyDataSetChanged();
 							}
