@@ -1183,6 +1183,7 @@ public class AllGoodsShowAct extends BaseActivityChild {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							ThrowException(e);
 						}
 					}
 				}).setNegativeButton("取消", null).create().show();
