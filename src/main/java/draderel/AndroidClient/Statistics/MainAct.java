@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -105,11 +106,19 @@ public class MainAct extends BaseActivityChild {
 		webView.setWebViewClient(wvc);
 		webView.loadUrl(url);
 
+		// The page's script calls the bridge on the web view's own thread; the dialog is shown on
+		// the UI thread.
 		webView.addJavascriptInterface(new Object() {
+			@JavascriptInterface
 			public String takePhotoByAndroid(String id) {
 				photoId = id;
 				newFilePath();
-				showTakePhotoDialog();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						showTakePhotoDialog();
+					}
+				});
 				return "";
 			}
 		}, "test");

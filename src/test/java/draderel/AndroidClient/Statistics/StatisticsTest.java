@@ -1,6 +1,7 @@
 package draderel.AndroidClient.Statistics;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import draderel.AndroidClient.AndroidClient.MainGroupAct;
 import draderel.AndroidClient.R;
@@ -66,6 +68,26 @@ public class StatisticsTest extends AppTest {
 		assertTrue(bills, bills.contains("<tr><td>快速消费</td><td>1</td><td>35.00</td></tr>"));
 		assertTrue(bills, bills.contains("<tr><td>会员充值</td><td>1</td><td>500.00</td></tr>"));
 		assertTrue(bills, bills.contains("撤销单据：1 笔"));
+
+		// the page asks for a photo through the bridge, on the web view's own thread
+		Object bridge = shadowOf(web).getJavascriptInterface("test");
+		Thread script = new Thread(() -> {
+			try {
+				bridge.getClass().getMethod("takePhotoByAndroid", String.class).invoke(bridge, "1");
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
+		final Throwable[] failed = new Throwable[1];
+		script.setUncaughtExceptionHandler((thread, e) -> failed[0] = e);
+		script.start();
+		script.join();
+		assertNull(String.valueOf(failed[0]), failed[0]);
+		Host.waitFor("the photo source", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& ShadowAlertDialog.getLatestAlertDialog().getListView() != null
+				&& screen.getString(R.string.pick_photo).equals(ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getItem(0)), 5);
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
 		// a link to another site opens in the browser instead
 		Host.opensInBrowser(web, group, "https://www.example.com/");
