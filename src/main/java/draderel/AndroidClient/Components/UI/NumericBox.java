@@ -147,8 +147,9 @@ public class NumericBox extends LinearLayout{
 					try{
 						count=Integer.valueOf(e.toString());
 					}catch(NumberFormatException ex){
+						// A decimal, as a decimal input type lets the user type, stays as typed.
 						if(!e.toString().matches("-?\\d+")){
-							throw ex;
+							return;
 						}
 						e.replace(0, e.length(), String.valueOf(e.charAt(0)=='-'?minNumber:maxNumber));
 						return;
