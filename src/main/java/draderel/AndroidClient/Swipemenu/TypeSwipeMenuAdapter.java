@@ -63,6 +63,8 @@ public abstract class TypeSwipeMenuAdapter extends BaseAdapter implements SwipeM
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
+			// 复用的Item可能还开着菜单，先关上
+			holder.layout.closeMenu();
 		}
 		// 复用的Item也要更新位置
 		holder.layout.setPosition(position);

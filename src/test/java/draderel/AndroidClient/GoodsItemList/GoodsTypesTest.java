@@ -1,8 +1,10 @@
 package draderel.AndroidClient.GoodsItemList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -22,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import draderel.AndroidClient.AndroidClient.MainGroupAct;
 import draderel.AndroidClient.R;
+import draderel.AndroidClient.Swipemenu.SwipeMenuLayout;
 import draderel.AndroidClient.host.AppTest;
 import draderel.AndroidClient.host.Host;
 
@@ -55,6 +58,12 @@ public class GoodsTypesTest extends AppTest {
 		Host.waitForMessage("删除成功", 20).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Host.waitFor("the list without it", () -> names(list).equals(Arrays.asList("服务", "商品")), 20);
 		assertNull(type("美容"));
+
+		// a row left open by a swipe comes back closed when the list reuses it for another type
+		Host.swipeLeft(list, 0);
+		SwipeMenuLayout open = (SwipeMenuLayout) list.getChildAt(0 - list.getFirstVisiblePosition());
+		assertTrue(open.isOpen());
+		assertFalse(((SwipeMenuLayout) list.getAdapter().getView(1, open, list)).isOpen());
 	}
 
 	@Test
