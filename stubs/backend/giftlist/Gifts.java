@@ -65,8 +65,7 @@ class Gifts
 	 * Checks the gift's fields as the form sent them (record row 0) and copies them into the gift:
 	 * barcode and name must not be empty, the barcode not another gift's, the type one of the
 	 * business or one of the kinds (GiftKind), the points a number not below 0, the stock and the
-	 * count whole numbers. Answers
-	 * the refusal's message, or null when the gift was changed.
+	 * count whole numbers. Answers the refusal's message, or null when the gift was changed.
 	 */
 	static String apply(Call call, Map<String, String> form, Map<String, String> gift)
 	{
